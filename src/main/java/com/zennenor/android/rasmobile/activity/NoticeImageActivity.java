@@ -1,0 +1,156 @@
+package com.zennenor.android.rasmobile.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.zennenor.android.rasmobile.OemBranding;
+import com.zennenor.android.rasmobile.activity.widget.ToggleView;
+import com.zennenor.android.rasmobile.data.AppSettings;
+import com.zennenor.android.rasmobile.util.DisplayUtil;
+import com.tbeye.android.tbmobile.R;
+
+/**
+ * Notice image with two buttons along the bottom and a toggle row above them. The toggle is saved
+ * when the activity is destroyed.
+ */
+public class NoticeImageActivity extends BaseActivity {
+    Button mFirstButton;
+    Button mSecondButton;
+    ToggleView mToggleView;
+
+    @Override
+    protected ViewGroup createContainer() {
+        return null;
+    }
+
+    @Override
+    protected int getBackgroundResId() {
+        return 0;
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // 1 is portrait.
+        setRequestedOrientation(1);
+        setReleaseOnDestroy(false);
+        RelativeLayout relativeLayout = new RelativeLayout(this);
+        setContentView(relativeLayout);
+        relativeLayout.setBackgroundResource(R.drawable.kt_notice_back);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        ImageView imageView = new ImageView(this);
+        imageView.setImageResource(R.drawable.kt_notice);
+        imageView.setBackgroundColor(0);
+        imageView.setLayoutParams(layoutParams);
+        relativeLayout.addView(imageView);
+        setFullscreen(false);
+        // The panel is exactly two buttons wide: 2 × (160 + 5 + 5) = 340 dp.
+        int panelWidth = DisplayUtil.dpToPixels2(340.0f);
+        int buttonWidth = DisplayUtil.dpToPixels2(160.0f);
+        int buttonHeight = DisplayUtil.dpToPixels2(50.0f);
+        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(panelWidth, buttonHeight);
+        // Rules 12 and 14 pin the panel to the parent's bottom and center it horizontally.
+        layoutParams2.addRule(12);
+        layoutParams2.addRule(14);
+        layoutParams2.setMargins(0, 0, 0, DisplayUtil.dpToPixels2(10.0f));
+        LinearLayout linearLayout = new LinearLayout(this);
+        // The toggle row at layoutParams5 refers to this id to place itself.
+        linearLayout.setId(15880112);
+        linearLayout.setLayoutParams(layoutParams2);
+        relativeLayout.addView(linearLayout);
+        Button button = new Button(this);
+        button.setSingleLine();
+        button.setGravity(17);
+        button.setBackgroundResource(R.drawable.mint_default_btn);
+        button.setTextColor(getResources().getColorStateList(R.color.mint_default_btn_text));
+        button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17.0f);
+        button.setFocusable(true);
+        button.setSelected(true);
+        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(buttonWidth, buttonHeight);
+        layoutParams3.rightMargin = DisplayUtil.dpToPixels2(5.0f);
+        layoutParams3.leftMargin = DisplayUtil.dpToPixels2(5.0f);
+        button.setLayoutParams(layoutParams3);
+        linearLayout.addView(button);
+        mFirstButton = button;
+        Button button2 = new Button(this);
+        button2.setSingleLine();
+        button2.setGravity(17);
+        button2.setBackgroundResource(R.drawable.mint_default_btn);
+        button2.setTextColor(getResources().getColorStateList(R.color.mint_default_btn_text));
+        button2.setText(getString(R.string.RS_OK));
+        button2.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17.0f);
+        button2.setFocusable(true);
+        button2.setSelected(true);
+        LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(buttonWidth, buttonHeight);
+        layoutParams4.rightMargin = DisplayUtil.dpToPixels2(5.0f);
+        layoutParams4.leftMargin = DisplayUtil.dpToPixels2(5.0f);
+        button2.setLayoutParams(layoutParams4);
+        linearLayout.addView(button2);
+        mSecondButton = button2;
+        RelativeLayout.LayoutParams layoutParams5 = new RelativeLayout.LayoutParams(panelWidth, DisplayUtil.dpToPixels2(28.0f));
+        // Rules 2 and 5 put the toggle row above the button panel, left-aligned with it.
+        layoutParams5.addRule(2, linearLayout.getId());
+        layoutParams5.addRule(5, linearLayout.getId());
+        layoutParams5.setMargins(0, 0, 0, DisplayUtil.dpToPixels2(10.0f));
+        LinearLayout linearLayout2 = new LinearLayout(this);
+        linearLayout2.setBackgroundColor(0);
+        linearLayout2.setLayoutParams(layoutParams5);
+        relativeLayout.addView(linearLayout2);
+        LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(DisplayUtil.dpToPixels2(26.0f), DisplayUtil.dpToPixels2(26.0f));
+        layoutParams6.gravity = 16;
+        mToggleView = new ToggleView(this);
+        mToggleView.setClickable(true);
+        mToggleView.setLayoutParams(layoutParams6);
+        linearLayout2.addView(mToggleView);
+        LinearLayout.LayoutParams layoutParams7 = new LinearLayout.LayoutParams(-2, -1);
+        layoutParams7.gravity = 16;
+        TextView textView = new TextView(this);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
+        textView.setGravity(16);
+        textView.setPadding(DisplayUtil.dpToPixels2(10.0f), 0, 0, 0);
+        // Opaque black.
+        textView.setTextColor(-16777216);
+        textView.setLayoutParams(layoutParams7);
+        linearLayout2.addView(textView);
+        mFirstButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Opens the branding's service URL in whatever app handles ACTION_VIEW.
+                String serviceAppUrl = OemBranding.current.getServiceAppUrl();
+                Intent intent = new Intent("android.intent.action.VIEW");
+                intent.setData(Uri.parse(serviceAppUrl));
+                startActivity(intent);
+            }
+        });
+        mSecondButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+        mToggleView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mToggleView.toggle();
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // This runs after super.onDestroy. The toggle's value is inverted: a checked toggle passes
+        // false.
+        AppSettings.getInstance().updateNoticeTime(!mToggleView.isChecked());
+        AppSettings.getInstance().save(this);
+    }
+}

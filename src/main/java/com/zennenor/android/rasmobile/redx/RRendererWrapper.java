@@ -1,0 +1,227 @@
+package com.zennenor.android.rasmobile.redx;
+
+import android.graphics.RectF;
+import android.util.Log;
+
+import com.zennenor.android.redx.RSize;
+import com.zennenor.android.redx.RVideoDewarpInfo;
+import com.zennenor.android.redx.renderer.RRenderer;
+import com.zennenor.android.redx.renderer.RRendererListener;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Forwards renderer events to one RendererCallback and caches render status and dewarp info per
+ * index. Every setter acts only when its channel equals the selected channel. That channel starts
+ * at -1, so nothing reaches the renderer before setSelectedChannel.
+ */
+public class RRendererWrapper implements RRendererListener {
+	public interface RendererCallback {
+		void onRenderStatusChanged(int index, int renderStatus);
+		void onVideoDewarpInfoLoaded(int index, RVideoDewarpInfo dewarpInfo);
+		void onScreenCaptured2(int cameraIndex, long cameraId, int maxBufferSize, RSize screenSize);
+		void onTextureUpdated2(int direction);
+		void onTextureUpdateFailed2(int futureat);
+	}
+
+	private static final String TAG = RRendererWrapper.class.getSimpleName();
+	private static RRendererWrapper instance = null;
+
+	private RRenderer renderer = null;
+	private RendererStatusStore statusStore = new RendererStatusStore();
+	private RendererCallback listener = null;
+	private AtomicInteger selectedChannel = new AtomicInteger(-1);
+
+	/**
+	 * Fixed 64 slots. Out-of-range indices are logged and ignored; reads then return -1 for status
+	 * and false for dewarp. Each array is its own lock.
+	 */
+	public class RendererStatusStore {
+		private int[] renderStatuses = new int[64];
+		private RVideoDewarpInfo[] dewarpInfos = new RVideoDewarpInfo[64];
+
+		public void setRenderStatus(int index, int renderStatus) {
+			synchronized (renderStatuses) {
+				if (renderStatuses == null || index >= renderStatuses.length || index < 0) {
+					Log.w(TAG, "wrong call for setRenderStatus with " + index);
+				}
+				else {
+					renderStatuses[index] = renderStatus;
+				}
+			}
+		}
+
+		public void setDewarpInfo(int index, RVideoDewarpInfo dewarpInfo) {
+			synchronized (dewarpInfos) {
+				if (dewarpInfos == null || index >= dewarpInfos.length || index < 0) {
+					Log.w(TAG, "wrong call for setVideoDewarpInfo with " + index);
+				}
+				else {
+					dewarpInfos[index] = dewarpInfo;
+				}
+			}
+		}
+
+		public final int getRenderStatus(int index) {
+			int ret = -1;
+
+			synchronized (renderStatuses) {
+				if (renderStatuses == null || index >= renderStatuses.length || index < 0) {
+					Log.w(TAG, "wrong call for getRenderStatus with " + index);
+				}
+				else {
+					ret = renderStatuses[index];
+				}
+			}
+
+			return ret;
+		}
+
+		public final boolean isDewarpEnabled(int index) {
+			boolean ret = false;
+
+			synchronized (dewarpInfos) {
+				if (dewarpInfos == null || index >= dewarpInfos.length || index < 0) {
+					Log.w(TAG, "wrong call for getDewarpingEnabled with " + index);
+				}
+				else {
+					// A slot with no dewarp info yet counts as disabled.
+					if (dewarpInfos[index] != null && dewarpInfos[index].isDewarpingEnabled()) {
+						ret = true;
+					}
+				}
+			}
+
+			return ret;
+		}
+	}
+
+	public RRendererWrapper() {
+		renderer = new RRenderer();
+	}
+	
+	public static final RRendererWrapper getInstance() {
+		if (instance == null) {
+			instance = new RRendererWrapper();
+		}
+		
+		return instance;
+	}
+
+	public void setSelectedChannel(int channel) {
+		selectedChannel.set(channel);
+	}
+
+	public void setRenderParam(int channel, int param) {
+		if (selectedChannel.get() == channel) {
+			renderer.captureCamera(param);
+		}
+	}
+
+	public void setRenderRegion(int channel, int cameraIndex, RectF srcRect, RectF dstRect) {
+		if (selectedChannel.get() == channel) {
+			renderer.setCameraRect(cameraIndex, srcRect, dstRect);
+		}
+	}
+
+	public void setRenderFlag(int channel, int cameraIndex, boolean render) {
+		if (selectedChannel.get() == channel) {
+			renderer.draw(cameraIndex, render);
+		}
+	}
+
+	public void setDisplayRect(int channel, RectF rect) {
+		if (selectedChannel.get() == channel) {
+			renderer.setScreenRect(rect);
+		}
+	}
+
+	/**
+	 * A call for a non-selected channel keeps the previous callback.
+	 */
+	public void setRendererCallback(int channel, RendererCallback callback) {
+		if (selectedChannel.get() == channel) {
+			listener = callback;
+		}
+	}
+
+	public void setRenderEnabled(int channel, boolean enable) {
+		if (selectedChannel.get() == channel) {
+			renderer.setPiPEnable(enable);
+		}
+	}
+
+	public void setRenderTargets(int channel, int[] targetIndices) {
+		if (selectedChannel.get() == channel) {
+			renderer.setCameraList(targetIndices);
+		}
+	}
+
+	// 512 when dewarping is enabled for the render target, otherwise 0
+	public int getDewarpFlag(int channel, int renderTarget) {
+		if (selectedChannel.get() != channel) {
+			return 0;
+		}
+		return getStatusStore(channel).isDewarpEnabled(renderTarget) ? 512 : 0;
+	}
+
+	/**
+	 * Returns null for any channel other than the selected one, so callers must check.
+	 */
+	public RendererStatusStore getStatusStore(int channel) {
+		if (selectedChannel.get() != channel) {
+			return null;
+		}
+		return statusStore;
+	}
+
+	public void startRenderer(int channel) {
+		if (selectedChannel.get() == channel) {
+			renderer.reset();
+			// This is the only place the wrapper registers itself as the renderer's listener.
+			renderer.setListener(this);
+		}
+	}
+
+	public void stopRenderer(int channel) {
+		if (selectedChannel.get() == channel) {
+			renderer.captureScreen();
+		}
+	}
+
+	/**
+	 * The store is written before the callback runs, so a callback reading the store sees the new
+	 * value. Renderer events are not channel-gated.
+	 */
+	public void onRenderStatusLoaded(int index, int renderStatus) {
+		statusStore.setRenderStatus(index, renderStatus);
+		if (listener != null) {
+			listener.onRenderStatusChanged(index, renderStatus);
+		}
+	}
+
+	public void onVideoDewarpInfoLoaded(int index, RVideoDewarpInfo dewarpInfo) {
+		statusStore.setDewarpInfo(index, dewarpInfo);
+		if (listener != null) {
+			listener.onVideoDewarpInfoLoaded(index, dewarpInfo);
+		}
+	}
+
+	public void onScreenCaptured(int cameraIndex, long cameraId, int maxBufferSize, RSize screenSize) {
+		if (listener != null) {
+			listener.onScreenCaptured2(cameraIndex, cameraId, maxBufferSize, screenSize);
+		}
+	}
+
+	public void onTextureUpdated(int direction) {
+		if (listener != null) {
+			listener.onTextureUpdated2(direction);
+		}
+	}
+
+	public void onTextureUpdateFailed(int futureat) {
+		if (listener != null) {
+			listener.onTextureUpdateFailed2(futureat);
+		}
+	}
+}

@@ -1,0 +1,660 @@
+package com.zennenor.android.rasmobile.redx;
+
+import android.util.Log;
+
+import com.zennenor.android.redx.RAudioFormat;
+import com.zennenor.android.redx.RDateTime;
+import com.zennenor.android.redx.RDisconnectInfo;
+import com.zennenor.android.redx.REvent;
+import com.zennenor.android.redx.RMotionCommand;
+import com.zennenor.android.redx.RNetworkUsage;
+import com.zennenor.android.redx.RPtzPreset;
+import com.zennenor.android.redx.RSize;
+import com.zennenor.android.redx.RStatus;
+import com.zennenor.android.redx.RString;
+import com.zennenor.android.redx.RUpgradeDevice;
+import com.zennenor.android.redx.RUpgradeFile;
+import com.zennenor.android.redx.watcher.RWatcher;
+import com.zennenor.android.redx.watcher.RWatcherListener;
+
+import java.util.Arrays;
+
+/**
+ * A ConnectionSession backed by one RWatcher. Frame, audio, status and PTZ preset callbacks are
+ * forwarded to listener2, tagged with this session's channel id.
+ */
+public class WatcherSession extends ConnectionSession implements RWatcherListener
+{
+    //==============================================================================================
+    // Constants
+    //==============================================================================================
+    public static final String TAG = WatcherSession.class.getSimpleName();
+
+    //==============================================================================================
+    // Types
+    //==============================================================================================
+    public interface WatcherListener
+    {
+        void onFrameReceived(int id, int paneIndex, RString hashedID, RDateTime captureTime,
+                             long frameNumber, RSize frameSize, RSize frameResolution);
+        void onAudioFormatReceived(int id, int paneIndex, RAudioFormat audioFormat);
+        void onAudioDataReceived(int id, int paneIndex, byte[] data);
+        void onPresetsReceived(int id, int paneIndex, String[] presets);
+        void onStatusChanged(int id, RStatus status);
+        void onAudioChannelConnected(int id, int paneIndex);
+        void onAudioChannelDisconnected(int id, int paneIndex, int disconnectedCameraCount);
+        void onSendingAudioFormat(int id, int paneIndex, RAudioFormat audioFormat);
+    }
+
+    //==============================================================================================
+    // Factory Methods
+    //==============================================================================================
+    public static WatcherSession create(int id, ConnectionListener listener, WatcherListener watchListener)
+    {
+        return new WatcherSession(id, listener, watchListener);
+    }
+
+    //==============================================================================================
+    // Attributes
+    //==============================================================================================
+    private RWatcher watcher;
+    /**
+     * Set in the constructor and cleared in onStop. Every forward checks it for null.
+     */
+    private WatcherListener listener2;
+    /**
+     * Read from watcher.e() on connect and reset to 0 by resetState. The enable and disable
+     * methods use it as the boundary between pane indexes and higher indexes.
+     */
+    private int paneCount;
+    /**
+     * Index of the first selected pane. Audio callbacks and isRecordingChannel use it as their
+     * pane index.
+     */
+    private int channelIndex;
+    private RStatus status;
+    /**
+     * Set when a connect reports zero panes, so that the forced disconnect that follows is
+     * reported as -1000.
+     */
+    private boolean awaitingRetry;
+
+    /**
+     * Video and audio have separate locks, so toggling one does not wait on the other.
+     */
+    private final Object audioLock = new Object();
+    private boolean audioEnabled;
+    private final Object videoLock = new Object();
+    private boolean videoEnabled;
+    /**
+     * Set when enableVideo succeeds for an index at or past paneCount. Cleared by disableVideo and
+     * by an audio disconnect.
+     */
+    private boolean ptzActive;
+    /**
+     * While true, sendAudioData sends with paneCount instead of the caller's range.
+     */
+    private boolean recordingActive;
+
+    //==============================================================================================
+    // Properties
+    //==============================================================================================
+    public RStatus getStatus()
+    {
+        return status;
+    }
+
+    public int getPaneCount()
+    {
+        return paneCount;
+    }
+
+    public boolean isVideoEnabled()
+    {
+        synchronized (videoLock)
+        {
+            return videoEnabled;
+        }
+    }
+
+    public boolean isAudioEnabled()
+    {
+        synchronized (audioLock)
+        {
+            return audioEnabled;
+        }
+    }
+
+    public boolean isPtzActive()
+    {
+        return ptzActive;
+    }
+
+    //==============================================================================================
+    // Constructor
+    //==============================================================================================
+    private WatcherSession(int id, ConnectionListener connListener, WatcherListener watchListener)
+    {
+        super(id, connListener);
+
+        watcher = null;
+        listener2 = null;
+        paneCount = 0;
+        channelIndex = 0;
+        status = null;
+        awaitingRetry = false;
+
+        audioEnabled = false;
+        videoEnabled = false;
+        ptzActive = false;
+        recordingActive = false;
+
+        watcher = new RWatcher();
+        // The id is handed to the watcher before this object is attached as its listener.
+        watcher.a(id);
+        watcher.a(this);
+        listener2 = watchListener;
+
+        Log.i(TAG, String.format("[%d] getBasePaneIndex = %d", id, watcher.b()));
+    }
+
+    //==============================================================================================
+    // Methods
+    //==============================================================================================
+    @Override
+    protected boolean startChannel(int remoteSupportType)
+    {
+        // handleConnected calls this once per support type. A true return adds that type to the
+        // remote support set.
+        return watcher.b(remoteSupportType);
+    }
+
+    public void stopWatching()
+    {
+        // Does nothing once onStop has cleared watcher, or while watcher.d() is false. The methods
+        // below use the same guard and return false in that case.
+        if(watcher != null && watcher.d())
+            watcher.g();
+    }
+
+    public boolean setOption(int optType, int value)
+    {
+        boolean result = false;
+        if(watcher != null && watcher.d())
+            result = watcher.a(optType, value);
+        return result;
+    }
+
+    public boolean setOptionValue(int option, int index, int value)
+    {
+        boolean result = false;
+        if(watcher != null && watcher.d())
+            result = watcher.a(option, index, value);
+        return result;
+    }
+
+    public boolean sendMotionCommand(int motionValue, RMotionCommand motionCommand)
+    {
+        boolean result = false;
+        if(watcher != null && watcher.d())
+            result = watcher.a(motionValue, motionCommand);
+        return result;
+    }
+
+    public boolean setFlag(int flag, boolean enabled)
+    {
+        boolean result = false;
+        if(watcher != null && watcher.d())
+            result = watcher.a(flag, enabled);
+        return result;
+    }
+
+    public boolean setNetworkUsage(RNetworkUsage networkUsage)
+    {
+        boolean result = false;
+        if(watcher != null && watcher.d())
+            result = watcher.a(networkUsage);
+        return result;
+    }
+
+    public boolean setEnabled(boolean enable)
+    {
+        boolean result = false;
+        if(watcher != null && watcher.d())
+            result = watcher.a(enable);
+        return result;
+    }
+
+    public boolean sendAudioData(byte[] data, int size, int range)
+    {
+        boolean result = false;
+        // While recordingActive is set, the pane count replaces range. For example, with 4 panes
+        // and range 1, 4 is sent.
+        if(watcher != null && watcher.d())
+            result = watcher.a(data, size, recordingActive ? getPaneCount() : range);
+        return result;
+    }
+
+    public boolean selectChannels(boolean[] selection, int range)
+    {
+        boolean result = false;
+        if(watcher != null && watcher.d())
+        {
+            // Remember the first selected pane as the current channel
+            for(int i = 0; i < selection.length; ++i)
+            {
+                if(selection[i])
+                {
+                    this.channelIndex = i;
+                    break;
+                }
+            }
+            // If no entry is true, channelIndex keeps its previous value. selection and range are
+            // passed on as given, even if range differs from selection.length.
+            result = watcher.a(selection, range);
+        }
+        return result;
+    }
+
+    public boolean removeChannel(int channelIndex)
+    {
+        boolean result = false;
+        if(watcher != null && watcher.d())
+            result = watcher.d(channelIndex);
+        return result;
+    }
+
+    public boolean setDualOption(int A, int B, int C)
+    {
+        boolean result = false;
+        if(watcher != null && watcher.d())
+            result = watcher.b(A, B, C);
+        return result;
+    }
+
+    public boolean enableVideo(int index)
+    {
+        boolean result = false;
+        synchronized (videoLock)
+        {
+            if (watcher != null && watcher.d())
+            {
+                // The flag is set first and then replaced by the call's result, so it ends false
+                // if the watcher refuses.
+                videoEnabled = true;
+                videoEnabled = watcher.e(index);
+                // Only indexes at or past paneCount mark PTZ active. With 4 panes, index 4 sets it
+                // and index 3 does not.
+                if (videoEnabled && paneCount <= index)
+                    ptzActive = true;
+                result = videoEnabled;
+            }
+        }
+        return result;
+    }
+
+    public void disableVideo(int index)
+    {
+        synchronized (videoLock)
+        {
+            // Cleared even when the watcher is not usable, so a disable request always leaves
+            // videoEnabled false.
+            videoEnabled = false;
+            // With 4 panes, indexes 0 to 4 clear ptzActive here. Larger indexes clear it only
+            // after watcher.f runs.
+            if(paneCount >= index)
+                ptzActive = false;
+            if (watcher != null && watcher.d())
+            {
+                watcher.f(index);
+                if(paneCount <= index)
+                    ptzActive = false;
+            }
+        }
+    }
+
+    public boolean enableAudio(int index)
+    {
+        boolean result = false;
+        synchronized (audioLock)
+        {
+            if (watcher != null && watcher.d())
+            {
+                audioEnabled = true;
+                audioEnabled = watcher.g(index);
+                // Uses the same boundary as video: with 4 panes, index 4 or higher sets
+                // recordingActive, which changes what sendAudioData sends.
+                if(audioEnabled && paneCount <= index)
+                    recordingActive = true;
+                result = audioEnabled;
+            }
+        }
+        return result;
+    }
+
+    public void disableAudio(int index)
+    {
+        synchronized (audioLock)
+        {
+            // audioEnabled is cleared up front, but recordingActive is cleared only when the
+            // watcher is usable.
+            audioEnabled = false;
+            if (watcher != null && watcher.d())
+            {
+                watcher.h(index);
+                if(paneCount <= index)
+                    recordingActive = false;
+            }
+        }
+    }
+
+    @Override
+    protected void resetState() {
+        // Called from ConnectionSession.start. getStatus returns null before the first start and a
+        // fresh RStatus after it.
+        paneCount = 0;
+        channelIndex = 0;
+        status = new RStatus();
+
+        awaitingRetry = false;
+    }
+
+    @Override
+    protected void onStop()
+    {
+        if(watcher != null)
+        {
+            // listener2 is dropped and the listener is detached before watcher.a(). watcher is
+            // nulled last, so every later guarded call becomes a no-op.
+            listener2 = null;
+            watcher.a((RWatcherListener) null);
+            watcher.a();
+            watcher = null;
+        }
+    }
+
+    @Override
+    protected int doConnect()
+    {
+        // After onStop, connect and reconnect get -1 here, with the state already set to
+        // CONNECTING or RECONNECTING.
+        if(watcher == null)
+            return -1;
+
+        // The stopwatch is reset for each attempt and started again in onConnected.
+        getTracker().reset();
+        // isUsedVrns() is passed as 1 or 0. getConfig() is not null-checked, so start must have
+        // been called with a config first.
+        return watcher.a(getConfig().isUsedVrns() ? 1 : 0, getConfig().getAddress(), getConfig().getPort(),
+                getConfig().getUserId(), getConfig().getPassword(), getConfig().isUnity(), getConfig().isPasswordEncrypted());
+    }
+
+    @Override
+    protected void doDisconnect()
+    {
+        if(watcher != null)
+        {
+            // The selection is cleared before watcher.f(), while the guard in clearSelection can
+            // still pass.
+            clearSelection();
+            watcher.f();
+        }
+    }
+
+    @Override
+    protected int getChannelCount()
+    {
+        // watcher is not null-checked here. In this code it is only reached through
+        // handleConnected from onConnected, while watcher is set.
+        return watcher.e();
+    }
+
+    //==============================================================================================
+    // Methods
+    //==============================================================================================
+    public void clearSelection()
+    {
+        if(watcher != null && watcher.d())
+        {
+            // The array length follows paneCount, so with 0 panes an empty selection and a range
+            // of 0 are sent.
+            boolean[] selection = new boolean[paneCount];
+            Arrays.fill(selection, false);
+            watcher.a(selection, selection.length);
+        }
+    }
+
+    public boolean isRecordingChannel()
+    {
+        boolean result = false;
+        // Uses the pane remembered by selectChannels, which is 0 after every connect.
+        if(watcher != null && watcher.d())
+            result = watcher.c(channelIndex);
+        return result;
+    }
+
+    //==============================================================================================
+    // RWatcherListener Interface
+    //==============================================================================================
+    @Override
+    public void onConnected()
+    {
+        channelIndex = 0;
+        // paneCount is read before handleConnected, so it is already current when listeners are
+        // notified.
+        paneCount = watcher.e();
+        handleConnected();
+        getTracker().start();
+
+        if(paneCount == 0)
+        {
+            // No panes reported yet: mark the session for a retry and force a disconnect
+            awaitingRetry = true;
+            // disconnect() acts here only because handleConnected has just set the state to
+            // CONNECTED.
+            disconnect();
+        }
+    }
+
+    @Override
+    public void onDisconnected(int cameraId, int disconnectedCameraCount, RDisconnectInfo disconnectInfo)
+    {
+        // A disconnect after an empty pane list is reported with its own error code
+        if(cameraId == 1 && awaitingRetry)
+        {
+            // handleDisconnect stores -1000 as the session error code. A first report with any
+            // code other than 1 leaves awaitingRetry set.
+            cameraId = -1000;
+            awaitingRetry = false;
+        }
+        handleDisconnect(cameraId, disconnectedCameraCount, disconnectInfo);
+        // The stopwatch is stopped and then reset, so the next connect measures from zero.
+        getTracker().stop();
+        getTracker().reset();
+    }
+
+    @Override
+    public void onAudioConnected()
+    {
+        if(listener2 != null)
+            listener2.onAudioChannelConnected(getChannelId(), channelIndex);
+    }
+
+    @Override
+    public void onAudioDisconnected(int cameraId)
+    {
+        if(listener2 != null)
+            listener2.onAudioChannelDisconnected(getChannelId(), channelIndex, cameraId);
+        // The flags are cleared after the listener call, so during onAudioChannelDisconnected,
+        // isAudioEnabled and isVideoEnabled still report their old values.
+        audioEnabled = false;
+        videoEnabled = false;
+        ptzActive = false;
+        recordingActive = false;
+    }
+
+    @Override
+    public void onEventLoaded(REvent rEvent) {
+    }
+
+    @Override
+    public void onFrameLoaded(int paneIndex, RString hashedID, RDateTime captureTime, long seqNumber,
+                              RSize frameSize, RSize frameResolution)
+    {
+        if(listener2 != null)
+            listener2.onFrameReceived(getChannelId(), paneIndex, hashedID, captureTime, seqNumber,
+                    frameSize, frameResolution);
+    }
+
+    @Override
+    public void onStatusLoaded(RStatus rStatus)
+    {
+        // The status is stored before notifying, so getStatus matches what the listener receives.
+        this.status = rStatus;
+        if(listener2 != null)
+            listener2.onStatusChanged(getChannelId(), this.status);
+    }
+
+    @Override
+    public void onReceiveReceivingAudioFormat(RAudioFormat rAudioFormat)
+    {
+        if(listener2 != null)
+            listener2.onAudioFormatReceived(getChannelId(), channelIndex, rAudioFormat);
+    }
+
+    @Override
+    public void onReceiveAudioData(byte[] bytes)
+    {
+        if(listener2 != null)
+            listener2.onAudioDataReceived(getChannelId(), channelIndex, bytes);
+    }
+
+    @Override
+    public void onReceiveSendingAudioFormat(RAudioFormat rAudioFormat)
+    {
+        if(listener2 != null)
+            listener2.onSendingAudioFormat(getChannelId(), channelIndex, rAudioFormat);
+    }
+
+    @Override
+    public void onReceiveFormatResult(int errorCode)
+    {
+    }
+
+    @Override
+    public void onReceivePasswordResetResponse(int errorCode, int[] errorInfo)
+    {
+    }
+
+    @Override
+    public void onReceivePasswordResetStartResponse(RString userId)
+    {
+    }
+
+    @Override
+    public void onReceivePasswordReissueResponse(int errorCode, RString oldPassword, RString newPassword)
+    {
+    }
+
+    @Override
+    public void onReceivePasswordReissueStatusResponse(int errorCode, RString otp, int expireTime)
+    {
+    }
+
+    @Override
+    public void onReceivePasswordReissueCancelResponse(int errorCode, RString reason)
+    {
+    }
+
+    @Override
+    public void onReceivePasswordReissueStartResponse(int errorCode, RString otp, int expireTime)
+    {
+    }
+
+    @Override
+    public void onReceivePasswordReissueAuthConfirmResponse(int errorCode, RString reason, RString expire)
+    {
+    }
+
+    @Override
+    public void onReceiveTwoFactorAuthenticationVerificationResult(int errorCode, int retryCount)
+    {
+    }
+
+    @Override
+    public void onReceiveTwoFactorAuthenticationRegisterResult(int errorCode, int retryCount)
+    {
+    }
+
+    @Override
+    public void onReceiveRemoteUpgradeDeviceCheck(int errorCode, RUpgradeDevice[] rUpgradeDevices)
+    {
+    }
+
+    @Override
+    public void onReceiveRemoteUpgradeStatus(int errorCode, int upgradeState, boolean isDownloading, int percent)
+    {
+    }
+
+    @Override
+    public void onReceiveRemoteUpgradeDeviceCancel(int cameraId, int deviceId)
+    {
+    }
+
+    @Override
+    public void onReceiveRemoteUpgradeDeviceFileInfos(RUpgradeFile[] rUpgradeFiles)
+    {
+    }
+
+    @Override
+    public void onReceivePushEnabledStatus(boolean enabled)
+    {
+    }
+
+    @Override
+    public void onReceivePushEnabledResult(int errorCode)
+    {
+    }
+
+    @Override
+    public void onReceivePtzPreset(int paneIndex, RPtzPreset[] rPtzPresets)
+    {
+        // A null preset array becomes an empty array, so the listener never gets null. Elements
+        // are not checked and must be non-null.
+        String[] presets = new String[(rPtzPresets != null) ? rPtzPresets.length : 0];
+        for(int i = 0; i < presets.length; ++i)
+            presets[i] = rPtzPresets[i].a();
+        if(listener2 != null)
+            listener2.onPresetsReceived(getChannelId(), paneIndex, presets);
+    }
+
+    @Override
+    public void onReceivePtzAutoFocusBegin(int errorCode)
+    {
+    }
+
+    @Override
+    public void onReceivePtzAutoFocusEnd(int errorCode)
+    {
+    }
+
+    @Override
+    public void onReceiveRawProtocol(long seqNumber, int responseCode)
+    {
+    }
+
+    @Override
+    public void onReceiveResponseGpbSetup(long seqNumber, int gpString)
+    {
+    }
+
+    @Override
+    public void onReceiveResponseModifyGpbSetupResult(long seqNumber, int responseCode)
+    {
+    }
+
+    @Override
+    public void onReceiveUwbCommandResponse(long seqNumber, int responseCode)
+    {
+    }
+}
