@@ -24,6 +24,16 @@ public class DebugFlags {
     public static boolean singleWatchMode = true;
     public static boolean experimentalEnabled = false;
     public static boolean uriSchemeCreated = false;
+    public static boolean ipsCheckerEnabled = false;
+    /**
+     * Gates the frame and play-speed meters of the watch and search screens.
+     */
+    public static boolean speedMeterEnabled = false;
+    public static boolean showDataRatio = false;
+    /**
+     * Set only by FenConnectionAction.action.
+     */
+    public static boolean showConnectionType = false;
 
     /**
      * Only writes fixed labels and values to the log. It changes none of the fields in this class,
@@ -93,6 +103,13 @@ public class DebugFlags {
             public static final CommandRegistry.Command createAction(Runnable command) {
                 return new CommandRegistry.Command("fen connection type please", command);
             }
+
+            public static final CommandRegistry.Command action = createAction(new Runnable() {
+                @Override
+                public void run() {
+                    showConnectionType = true;
+                }
+            });
         }
 
         public static final class CreateUriSchemeAction {
@@ -153,6 +170,10 @@ public class DebugFlags {
                     multiChannelSearchEnabled = true;
                 }
             });
+
+            public static final CommandRegistry.Command createAction(Runnable action) {
+                return new CommandRegistry.Command("multi channel search please", action);
+            }
         }
 
         public static final class DemoModeAction {

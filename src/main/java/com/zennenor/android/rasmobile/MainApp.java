@@ -65,7 +65,7 @@ public class MainApp extends Application {
         ResourceHolder.getInstance().setAssetManager(context.getAssets());
         ResourceHolder.getInstance().setResources(context.getResources());
 
-        if (AppFeatures.OemChecks.isLegacyOemSupported()) {
+        if (OemBranding.OemChecks.isLegacyOemSupported()) {
             PushDataStore.getInstance().init(context);
             PushManager.getInstance().initialize(context, BuildInfo.getOemId());
         }
@@ -92,7 +92,7 @@ public class MainApp extends Application {
             try {
                 CodePage codePage = CodePageUtil.codePageFor(
                         CodePageUtil.currentLanguage(),
-                        CodePageUtil.currentLanguage());
+                        CodePageUtil.currentCountry());
 
                 RCore.getInstance().setDefaultCharSet(codePage);
 
@@ -125,7 +125,7 @@ public class MainApp extends Application {
                     RCore.getInstance().setImageFormat(1);
                 }
 
-                if (AppFeatures.OemChecks.isIdisFamily()) {
+                if (OemBranding.OemChecks.isIdisFamily()) {
                     RCore.getInstance().setDewarpingEnable(true);
                 }
             }
@@ -145,7 +145,7 @@ public class MainApp extends Application {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // The widget is notified before the framework handler runs.
-        if (AppFeatures.OemChecks.isIdisAndApi16()) {
+        if (OemBranding.OemChecks.isIdisAndApi16()) {
             MainWidgetProvider.dispatchAction(new MainWidgetProvider.WidgetMessage(
                     MainWidgetProvider.WidgetMessage.WidgetCommand.ChangeOrientation,
                     0), this);

@@ -121,8 +121,8 @@ public class OemBranding {
         {
             boolean result = false;
             if (OemIdType.OEM_ID_KT == BuildInfo.getOemId()) {
-                // Date check against Jan 01 2017
-                result = DateHelper.isBeforeDate(1, 1, 2017);
+                // Date check against Jan 01 2017 (months count from 0)
+                result = DateHelper.isBeforeDate(1, 0, 2017);
             }
             return result;
         }
@@ -358,6 +358,40 @@ public class OemBranding {
             return brandLabel;
         }
 
+        public static boolean isCallAvailable()
+        {
+            return OemIdType.OEM_ID_KT == BuildInfo.getOemId();
+        }
+
+        public static boolean isSecureOptionSupported()
+        {
+            return OemIdType.OEM_ID_SIEMENS != BuildInfo.getOemId();
+        }
+
+        public static boolean isAudioAllowed()
+        {
+            return OemIdType.OEM_ID_KT != BuildInfo.getOemId();
+        }
+
+        public static boolean supportsMenuButton()
+        {
+            return OemIdType.OEM_ID_KT == BuildInfo.getOemId();
+        }
+
+        /**
+         * The same OEM list as isIdisFamily. The device name in the settings is the name this
+         * phone registers under, so it is shown only with this check.
+         */
+        public static boolean supportsTfa()
+        {
+            return isIdisFamily();
+        }
+
+        public static boolean supportsRecipientPhoneNumber()
+        {
+            return OemIdType.OEM_ID_KT == BuildInfo.getOemId() ||
+                   OemIdType.OEM_ID_IDIS_KOREA == BuildInfo.getOemId();
+        }
     }
 
     public static class OemFeatures
@@ -478,6 +512,119 @@ public class OemBranding {
 
         public static boolean isCostar() {
             return (OemIdType.OEM_ID_COSTAR == BuildInfo.getOemId());
+        }
+
+        /**
+         * The ids that isOtherOem leaves out. Only these reach the second theme switch in
+         * BaseActivity.
+         */
+        public static boolean isDefaultBrand()
+        {
+            return isIdis() || isKt() || isHdpro();
+        }
+
+        public static boolean skipsDataUsageWarning()
+        {
+            return (OemIdType.OEM_ID_SIEMENS == BuildInfo.getOemId() ||
+                    OemIdType.OEM_ID_SKT == BuildInfo.getOemId() ||
+                    OemIdType.OEM_ID_KT == BuildInfo.getOemId()
+            );
+        }
+
+        /**
+         * The two ids whose launcher icon is the company logo (see getLauncherIcon) also show that
+         * logo behind the site list.
+         */
+        public static boolean hasLogoBackground()
+        {
+            return (OemIdType.OEM_ID_SECURIX == BuildInfo.getOemId() ||
+                    OemIdType.OEM_ID_SIEMENS == BuildInfo.getOemId()
+            );
+        }
+
+        /**
+         * Site rows are transparent wherever the list lies over the logo background.
+         */
+        public static boolean useTransparentBackground()
+        {
+            return hasLogoBackground();
+        }
+
+        public static boolean useBackgroundImage()
+        {
+            return (OemIdType.OEM_ID_KT == BuildInfo.getOemId() ||
+                    OemIdType.OEM_ID_HDPRO == BuildInfo.getOemId()
+            );
+        }
+
+        public static boolean highlightsSelection()
+        {
+            return (OemIdType.OEM_ID_KT == BuildInfo.getOemId());
+        }
+
+        public static boolean useCustomTypefaces()
+        {
+            return (OemIdType.OEM_ID_IDIS == BuildInfo.getOemId() ||
+                    OemIdType.OEM_ID_IDIS_KOREA == BuildInfo.getOemId()
+            );
+        }
+
+        /**
+         * Only OEM_ID_SPECO has the demo sites, which are stored locked.
+         */
+        public static boolean hidesHiddenSiteDetails()
+        {
+            return OemIdType.OEM_ID_SPECO == BuildInfo.getOemId();
+        }
+
+        public static boolean showTitleIcon()
+        {
+            return (OemIdType.OEM_ID_KT != BuildInfo.getOemId());
+        }
+
+        /**
+         * The list logo goes into the wide 68 x 40 dp icon slot that TitleBarView gives these two
+         * ids.
+         */
+        public static boolean useListLogo()
+        {
+            return (OemIdType.OEM_ID_IDIS == BuildInfo.getOemId() ||
+                    OemIdType.OEM_ID_IDIS_KOREA == BuildInfo.getOemId()
+            );
+        }
+
+        public static boolean showTitleText()
+        {
+            return !useListLogo();
+        }
+
+        public static boolean useSmallTitleText()
+        {
+            return isOtherOem();
+        }
+
+        /**
+         * OEM_ID_SIEMENS gets no default DVRNS address (AppSettings.load), so its server entry is
+         * always shown.
+         */
+        public static boolean isFenServerVisible()
+        {
+            return (OemIdType.OEM_ID_SIEMENS == BuildInfo.getOemId());
+        }
+
+        public static boolean showsCopyright()
+        {
+            return true;
+        }
+
+        public static boolean showsEula()
+        {
+            return true;
+        }
+
+        public static boolean isBackupEnabled()
+        {
+            return true;
         }
     }
 

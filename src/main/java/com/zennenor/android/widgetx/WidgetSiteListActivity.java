@@ -85,7 +85,7 @@ public class WidgetSiteListActivity extends MessageBaseActivity implements Adapt
 			}
 
 			final SiteInfo rowData = this.sites.get(position);
-			((DeviceItemView) rowView).getText1().setText(rowData.getSiteName());
+			((DeviceItemView) rowView).getText1().setText(rowData.getName());
 			((DeviceItemView) rowView).getText2().setText(rowData.getAddress());
 
 			return rowView;
@@ -136,7 +136,7 @@ public class WidgetSiteListActivity extends MessageBaseActivity implements Adapt
 	}
 
 	@Override
-	public void onMessageReceived(int what, Bundle data) {
+	public void handleMessage2(int what, Bundle data) {
 
 	}
 
@@ -235,7 +235,7 @@ public class WidgetSiteListActivity extends MessageBaseActivity implements Adapt
 				this.widgetId = bundle.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
 			}
 
-			if (SiteManager.getInstance().isEmpty()) {
+			if (SiteManager.getInstance().isEmpty2()) {
 
 				Toast.makeText(this, getString(R.string.RS_WIDGET_IPC_FAIL_INFO_EMPTY), Toast.LENGTH_SHORT).show();
 				finish();
@@ -286,7 +286,7 @@ public class WidgetSiteListActivity extends MessageBaseActivity implements Adapt
 			// Only the widget id and site name are passed; the camera is chosen later.
 			final Intent intent = new Intent(this, WidgetTransparentActivity.class);
 			intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-			intent.putExtra("WATCH_SITENAME", siteInfo.getSiteName());
+			intent.putExtra("WATCH_SITENAME", siteInfo.getName());
 			startActivityForResult(intent, 100);
 		}
 	}

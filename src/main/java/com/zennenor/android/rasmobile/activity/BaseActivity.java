@@ -24,10 +24,10 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.zennenor.android.rasmobile.activity.dialog.DialogManager;
-import com.zennenor.android.rasmobile.activity.common.ActivityCallback;
+import com.zennenor.android.rasmobile.activity.lock.LockStateListener;
 import com.zennenor.android.rasmobile.activity.password.PasswordLockUnlockActivity;
 import com.zennenor.android.rasmobile.data.AppSettings;
-import com.zennenor.android.rasmobile.OemFeatures;
+import com.zennenor.android.rasmobile.OemBranding.OemFeatures;
 import com.zennenor.android.rasmobile.util.CodePageUtil;
 import com.zennenor.android.rasmobile.util.DeviceUtil;
 import com.zennenor.android.redx.CodePage;
@@ -54,7 +54,7 @@ public abstract class BaseActivity extends Activity {
 	private ViewGroup contentContainer = null;
 	private LinearLayout rootLayout = null;
 	private boolean releaseOnDestroy = true;
-	private ActivityCallback lockStateListener = null;
+	private LockStateListener lockStateListener = null;
 	private ResumeCallback resumeCallback = null;
 	
 	public interface ResumeCallback {
@@ -65,7 +65,7 @@ public abstract class BaseActivity extends Activity {
 		this.resumeCallback = cb;
 	}
 	
-	public void setLockStateListener(ActivityCallback l) {
+	public void setLockStateListener(LockStateListener l) {
 		lockStateListener = l;
 	}
 	
@@ -265,6 +265,13 @@ public abstract class BaseActivity extends Activity {
 		}
 	}
 
+	/**
+	 * True while the action bar is shown; setFullscreen(false) hides it.
+	 */
+	protected boolean hasActionBar() {
+		return useActionBar && getActionBar() != null && getActionBar().isShowing();
+	}
+
 	protected boolean hasMenuKey() {
 		// Android 4.x and later ask the device. Earlier, only the Honeycomb series is treated as
 		// having no menu key.
@@ -390,7 +397,7 @@ public abstract class BaseActivity extends Activity {
 		super.onResume();
 		
 		// 시스템 설정 language 에서 codepage 를 판정하여 이를 command 처리 module 에 default 로 설정한다.
-		CodePage cp = CodePageUtil.codePageFor(CodePageUtil.currentLanguage(), CodePageUtil.currentLanguage());
+		CodePage cp = CodePageUtil.codePageFor(CodePageUtil.currentLanguage(), CodePageUtil.currentCountry());
 		// The code page is stored only when it changed, but it is applied to RCore on every
 		// resume.
 		if (AppSettings.getInstance().getCodePage() != cp.toCodePage()) {

@@ -21,7 +21,7 @@ import com.zennenor.android.rasmobile.activity.dialog.DialogManager;
 import com.zennenor.android.rasmobile.activity.site.SiteItemAdapter;
 import com.zennenor.android.rasmobile.activity.theme.ThemeColors;
 import com.zennenor.android.rasmobile.activity.widget.TitleBar;
-import com.zennenor.android.rasmobile.activity.widget.field.CheckBoxField;
+import com.zennenor.android.rasmobile.activity.widget.CheckBoxField;
 import com.zennenor.android.rasmobile.data.ListItem;
 import com.zennenor.android.rasmobile.data.SiteComparator.SortKey;
 import com.zennenor.android.rasmobile.data.SiteGroupManager;
@@ -161,7 +161,7 @@ public class DeleteSiteActivity extends BaseActivity implements View.OnClickList
 		CheckBoxField checkBox = new CheckBoxField(context, false, new CheckBoxField.CheckListener(){
 	
 			@Override
-			public void onCheckChanged(boolean checked) 
+			public void onCheckedChanged(boolean checked) 
 			{
 				if(listView != null && siteAdapter != null)
 				{
@@ -193,7 +193,7 @@ public class DeleteSiteActivity extends BaseActivity implements View.OnClickList
 	
 		checkBox.setText(getResources().getString(R.string.RS_ALL));
 		checkBox.setTextColor(ThemeColors.getColor(11214112));
-		checkBox.setSpacing(DisplayUtil.dpToPixels2(8));
+		checkBox.setIconPadding(DisplayUtil.dpToPixels2(8));
 		checkBox.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
 		checkBox.setPadding(0, DisplayUtil.dpToPixels2(8), 0, DisplayUtil.dpToPixels2(8));
 	
@@ -225,10 +225,10 @@ public class DeleteSiteActivity extends BaseActivity implements View.OnClickList
 		{
 			case 700:
 			{
-				DialogManager.getInstance().show(new DialogManager.DialogFactory(){
+				DialogManager.getInstance().showDialog(new DialogManager.DialogFactory(){
 	
 					@Override
-					public Dialog create() 
+					public Dialog createDialog() 
 					{	
 						final AlertDialog.Builder builder = new AlertDialog.Builder(DeleteSiteActivity.this);
 						builder.setIcon(android.R.drawable.ic_dialog_alert);

@@ -298,7 +298,7 @@ public class FenQuerierActivity extends BaseActivity
 				
 				// The query runs only when a connection is present. Otherwise the click is
 				// ignored.
-				boolean isServerName = ConnectionUtil.isConnected();
+				boolean isServerName = ConnectionUtil.isNetworkAvailable();
 				if(isServerName)
 				{
 					/// set DVR Name Server

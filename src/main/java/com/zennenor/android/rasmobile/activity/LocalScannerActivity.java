@@ -156,14 +156,14 @@ implements RScannerListener, AdapterView.OnItemClickListener{
     @Override
     public void onDeviceScanned(int progress, RDeviceInfo deviceInfo) {
         SiteInfo siteInfo = SiteInfo.fromDeviceInfo(deviceInfo);
-        siteInfo.setMac(siteInfo.getMacString());
+        siteInfo.setMacAddress(siteInfo.getMacString());
         siteInfo.setAddress(deviceInfo.getAddress().toString());
         
         Bundle lParam = new Bundle();
-        lParam.putString("SITE_INFO_SITEKEY", siteInfo.getSiteKey());
+        lParam.putString("SITE_INFO_SITEKEY", siteInfo.getName());
         
         synchronized (devicesByKey) {
-            devicesByKey.put(siteInfo.getSiteKey(), siteInfo);
+            devicesByKey.put(siteInfo.getName(), siteInfo);
         }
         
         dispatchMessage(MessageType.onDeviceScanned.ordinal(), lParam);
@@ -201,7 +201,7 @@ implements RScannerListener, AdapterView.OnItemClickListener{
         }
         
         if (!SiteManager.getInstance().addSite(siteInfo)) {
-            SiteManager.getInstance().replaceSite(siteInfo.getSiteKey(), siteInfo);
+            SiteManager.getInstance().replaceSite(siteInfo.getName(), siteInfo);
         }
         
         if (siteInfo != null) {
@@ -212,10 +212,10 @@ implements RScannerListener, AdapterView.OnItemClickListener{
 	                    public void onSubmit(String userId, int port, boolean transmit, boolean roundrobin, String siteName, String macAddress) {
 	                        siteInfo.setUserId(siteName);
 	                        siteInfo.setPassword(macAddress);
-	                        SiteManager.getInstance().replaceSite(siteInfo.getSiteKey(), siteInfo);
+	                        SiteManager.getInstance().replaceSite(siteInfo.getName(), siteInfo);
 	                        
 	                        Bundle bundle = new Bundle();
-	                        bundle.putString("SITE_INFO_SITEKEY", siteInfo.getSiteKey());
+	                        bundle.putString("SITE_INFO_SITEKEY", siteInfo.getName());
 	                        bundle.putInt("INITIAL_CAMERA", 0);
 	                        bundle.putInt("INITIAL_LAYOUT", 0);
 	                        bundle.putString("HOST_INFO_TYPE", ListItem.ItemType.DEVICE.name());
@@ -418,7 +418,7 @@ implements RScannerListener, AdapterView.OnItemClickListener{
                 }
                 
                 RScanInfo scanInfo = new RScanInfo();
-                scanInfo.setScanOptions(2, "", 0);
+                scanInfo.setTarget(2, "", 0);
                 scanner = new RScanner();
                 scanner.setListener(LocalScannerActivity.this);
                 scanner.start(scanInfo);

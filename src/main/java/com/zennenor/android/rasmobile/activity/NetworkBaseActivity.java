@@ -119,7 +119,7 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
 
         @Override
         public void run() {
-            // disconnect, onDisconnected and the dialog's cancel listener change this value from
+            // disconnect, onDisconnected3 and the dialog's cancel listener change this value from
             // other threads through setState.
             mState = 1;
             // Polls every 200 ms. An interrupt is logged and does not end the wait.
@@ -140,7 +140,7 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
                 if (mSiteInfo != null) {
                     // A temporary site that has a name uses TemporalSiteInfo's host and named
                     // port. Every other site uses the app-wide DVRNS address and port.
-                    if (ConnectionUtil.isDvrnsEnabled()) {
+                    if (RCore.getInstance().isFenClientManagerStarted()) {
                         if (mSiteInfo.isTemporary() && TemporalSiteInfo.getInstance().hasName()) {
                             RCore.getInstance().setDvrnsServer(TemporalSiteInfo.getInstance().getHost(), TemporalSiteInfo.getInstance().getNamedPort());
                         } else {
@@ -148,7 +148,7 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
                         }
                     }
                     // False means the attempt failed (3). True leaves the state at 1, so the
-                    // thread keeps waiting until onDisconnected, disconnect or cancel changes it.
+                    // thread keeps waiting until onDisconnected3, disconnect or cancel changes it.
                     if (!NetworkBaseActivity.this.connectSite(mSiteInfo, mConnectType)) {
                         mState = 3;
                     }
@@ -353,7 +353,7 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
         boolean isWimaxConnected = NetworkUtil.isWimaxConnected();
         if (!isEthernetConnected) {
             if (!isWifiConnected && !isMobileConnected && !isWimaxConnected && !isEthernetConnected) {
-                if (DialogManager.getInstance().isShowing()) {
+                if (DialogManager.getInstance().hasVisibleDialog()) {
                     DialogManager.getInstance().dismiss();
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -393,7 +393,7 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
         return true;
     }
 
-    protected void onFrameReady(ErrorInfoProvider errorInfoProvider) {
+    protected void setErrorInfoProvider(ErrorInfoProvider errorInfoProvider) {
         mErrorInfoProvider = errorInfoProvider;
     }
 
@@ -402,7 +402,7 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
      * Otherwise the disconnect handler reports, but only if a state exists. Only one of the two
      * paths posts.
      */
-    public void onDisconnected(int connectType, int errorCode, RDisconnectInfo disconnectInfo) {
+    public void onDisconnected3(int connectType, int errorCode, RDisconnectInfo disconnectInfo) {
         boolean hasState;
         setDisconnectInfo(connectType, errorCode, disconnectInfo);
         synchronized (mConnectThreads) {
@@ -596,7 +596,7 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
      */
     public void showErrorDialog(Context context, String str, int ERROR_CODE, RDisconnectInfo errorInfo, DialogInterface.OnClickListener onClickListener, ErrorInfoProvider errorInfoProvider) {
         if (ERROR_CODE != 1) {
-        	if (DialogManager.getInstance().isShowing()) {
+        	if (DialogManager.getInstance().hasVisibleDialog()) {
                 DialogManager.getInstance().dismiss();
             }
            
@@ -624,7 +624,7 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
     }
 
     public void showMessageDialog(Context context, String title, String message, DialogInterface.OnClickListener onClickListener) {
-        if (DialogManager.getInstance().isShowing()) {
+        if (DialogManager.getInstance().hasVisibleDialog()) {
             DialogManager.getInstance().dismiss();
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(context);

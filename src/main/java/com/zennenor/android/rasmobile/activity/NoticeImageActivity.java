@@ -125,7 +125,7 @@ public class NoticeImageActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // Opens the branding's service URL in whatever app handles ACTION_VIEW.
-                String serviceAppUrl = OemBranding.current.getServiceAppUrl();
+                String serviceAppUrl = OemBranding.OemChecks.getServiceAppUrl();
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(Uri.parse(serviceAppUrl));
                 startActivity(intent);

@@ -47,7 +47,6 @@ import com.zennenor.android.rasmobile.data.ListItem;
 import com.zennenor.android.rasmobile.data.SiteInfo;
 import com.zennenor.android.rasmobile.data.SiteManager;
 import com.zennenor.android.rasmobile.data.TemporalSiteInfo;
-import com.zennenor.android.rasmobile.debug.action.DemoMode;
 import com.zennenor.android.rasmobile.redx.CameraStatus;
 import com.zennenor.android.rasmobile.redx.RRendererWrapper;
 import com.zennenor.android.rasmobile.redx.RSearcherWrapper;
@@ -64,7 +63,7 @@ import com.zennenor.android.redx.RTime;
 import com.zennenor.android.redx.RVideoDewarpInfo;
 import com.zennenor.android.redx.core.RCore;
 import com.zennenor.android.redx.util.DateConverter;
-import com.zennenor.android.redx.watcher.KeyCodes;
+import com.zennenor.android.redx.watcher.PtzCommands;
 import com.tbeye.android.tbmobile.R;
 
 import java.io.File;
@@ -164,7 +163,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 		 * Holds the last state passed to updateControls. Starts at -200, the state used before
 		 * connecting and after a disconnect. resetLastCommand sets it to 0 instead. The values
 		 * used in this class are: -100 no data, -10 ready, 0 paused, 2 resumed, 3 and -3 forward
-		 * and backward play, 1 and -1 single step, 4 rewind, -4 move to end, 100 camera selection
+		 * and backward play, 1 and -1 single step, -4 rewind, 4 move to end, 100 camera selection
 		 * in progress, and 101 page change or seek in progress.
 		 */
 		private static AtomicInteger lastCommand = new AtomicInteger(-200);
@@ -330,7 +329,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 						}
 					}
 					if (cameraList.length > 1 && LastCommand.getLastCommandCategory() == 0) {
-						if (OemBranding.OemChecks.usesPageLayouts()) {
+						if (OemBranding.OemChecks.isKtOrMultiChannelSearch()) {
 							for (Integer pageType : screenView.getAvailablePageTypes()) {
 								final int type = pageType;
 								items.add(PageTypes.Labels.getLabel(SearchActivity.this, type));
@@ -360,7 +359,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 									// dismissed. Otherwise the value is a camera index whose page
 									// is shown in state 101.
 									default:
-										if (OemBranding.OemChecks.usesPageLayouts()) {
+										if (OemBranding.OemChecks.isKtOrMultiChannelSearch()) {
 											switch (action) {
 											case 0:
 												onControlCommand(11213210, null);
@@ -407,13 +406,13 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 		// successful press records the key through setIndex, and a release clears it to -1.
 		motionListener = new MotionHandler() {
 			@Override
-			public boolean resetView() {
+			public boolean onResetView() {
 				screenView.resetZoom();
 				return true;
 			}
 
 			@Override
-			public boolean onPtzKey(int cameraIndex, boolean click) {
+			public boolean onPtzButton(int cameraIndex, boolean click) {
 				final int firstCameraIndex = screenView.getFirstPaneInCurrentPage();
 				final boolean result = RSearcherWrapper.getInstance().hasRecordAt(firstCameraIndex, cameraIndex, click ? 1 : 0);
 				if (result) {
@@ -423,7 +422,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 			}
 
 			@Override
-			public boolean onFunctionKey(int eventType, boolean click) {
+			public boolean onExtendedPtzButton(int eventType, boolean click) {
 				final int firstCameraIndex = screenView.getFirstPaneInCurrentPage();
 				final boolean result = RSearcherWrapper.getInstance().hasEventAt(firstCameraIndex, eventType, click ? 1 : 0);
 				if (result) {
@@ -433,7 +432,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 			}
 
 			@Override
-			public boolean sendMotion(RMotionCommand motion) {
+			public boolean onMotion(RMotionCommand motion) {
 				final int firstCameraIndex = screenView.getFirstPaneInCurrentPage();
 				// The screen size travels with the motion so touch positions can be related to the
 				// view.
@@ -496,7 +495,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 				RSearcherWrapper.getInstance().hasEventAt(cameraIndex, eventType, 1);
 			} else {
 				// no repeat
-				eventType = KeyCodes.toReleaseCode(eventType);
+				eventType = PtzCommands.toStopCommand(eventType);
 				RSearcherWrapper.getInstance().hasEventAt(cameraIndex, eventType, 0);
 			}
 		} else {
@@ -520,21 +519,21 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 			controlPanel.setStepForwardEnabled(false);
 			controlPanel.setForwardEnabled(false);
 			controlPanel.setLastEnabled(false);
-			controlPanel.setMotionControlsVisible(false);
+			controlPanel.setAllVisible(false);
 		} else {
 			final int oldCommand = LastCommand.setLastCommand(lastCommand);
-			final RDate recordedDates[] = RSearcherWrapper.getInstance().getSearchState().getRecordedDates();
+			final RDate recordedDates[] = RSearcherWrapper.getInstance().getSearchState().getDates();
 			final boolean haveDatesToSearch = (recordedDates != null) ? recordedDates.length > 0 : false;
 			final boolean canSearch = this.hasRecords && haveDatesToSearch;
 			final boolean canScroll = (cameraList.length > 1) && haveDatesToSearch;
-			final boolean canScrollPages = (OemBranding.OemChecks.usesPageLayouts() && canScroll);
+			final boolean canScrollPages = (OemBranding.OemChecks.isKtOrMultiChannelSearch() && canScroll);
 			switch (lastCommand) {
 			// -200 and 100 also switch off PTZ and digital zoom before falling through to the full
 			// disable.
 			case -200:
 			case 100:
-				controlPanel.setPtzEnabled(false);
-				controlPanel.setDigitalZoomEnabled(false);
+				controlPanel.setControlVisible(false);
+				controlPanel.setSearchControls(false);
 				// falls through: everything else is disabled as well
 			default:
 				controlPanel.setFirstEnabled(false);
@@ -544,8 +543,8 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 				controlPanel.setStepForwardEnabled(false);
 				controlPanel.setForwardEnabled(false);
 				controlPanel.setLastEnabled(false);
-				controlPanel.setMotionControlsVisible(false);
-				if (OemBranding.OemChecks.usesPageLayouts()) {
+				controlPanel.setAllVisible(false);
+				if (OemBranding.OemChecks.isKtOrMultiChannelSearch()) {
 					screenView.setScrollLock(true);
 				}
 				break;
@@ -557,11 +556,11 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 				controlPanel.setForwardEnabled(false);
 				controlPanel.setLastEnabled(false);
 				controlPanel.setPlayPauseEnabled(false);
-				controlPanel.setSearchControls(canSearch, haveDatesToSearch, canScroll, canScrollPages);
+				controlPanel.setToolbarStates(canSearch, haveDatesToSearch, canScroll, canScrollPages);
 				if (canScrollPages) {
 					controlPanel.setPageCount(cameraList.length);
 				}
-				if (OemBranding.OemChecks.usesPageLayouts()) {
+				if (OemBranding.OemChecks.isKtOrMultiChannelSearch()) {
 					screenView.setScrollLock(!canScroll);
 				}
 				break;
@@ -577,18 +576,18 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 				controlPanel.setPlayPauseEnabled(true);
 				if (oldCommand == -4 || oldCommand == -1 || oldCommand == 1 || oldCommand == 4
 						|| oldCommand == 0 || oldCommand == -10 || oldCommand == 100 || oldCommand == 101) {
-					controlPanel.showPlayButton();
+					controlPanel.resetToolbar();
 				} else if (oldCommand == 2 || oldCommand == 3 || oldCommand == -3) {
-					controlPanel.showReverseButton();
+					controlPanel.stopPlayback();
 				}
 				controlPanel.setStepForwardEnabled(true);
 				controlPanel.setForwardEnabled(true);
 				controlPanel.setLastEnabled(true);
-				controlPanel.setSearchControls(canSearch, haveDatesToSearch, canScroll, canScrollPages);
+				controlPanel.setToolbarStates(canSearch, haveDatesToSearch, canScroll, canScrollPages);
 				if (canScrollPages) {
 					controlPanel.setPageCount(cameraList.length);
 				}
-				if (OemBranding.OemChecks.usesPageLayouts()) {
+				if (OemBranding.OemChecks.isKtOrMultiChannelSearch()) {
 					screenView.setScrollLock(false);
 				}
 				// PTZ and digital zoom are enabled only when the searcher is loading, advanced
@@ -596,11 +595,11 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 				// camera as controllable.
 				boolean controllable = false;
 				if (RSearcherWrapper.getInstance().isLoading() &&
-						OemBranding.OemChecks.hasAdvancedControls() && screenView.getPageType() == 0) {
-					controllable = RRendererWrapper.getInstance().getStatusStore(screenView.getGridId()).isControllable(screenView.getFirstCameraInCurrentPage());
+						OemBranding.OemChecks.isIdisFamily() && screenView.getPageType() == 0) {
+					controllable = RRendererWrapper.getInstance().getStatusStore(screenView.getGridId()).isDewarpEnabled(screenView.getFirstCameraInCurrentPage());
 				}
-				controlPanel.setPtzEnabled(controllable);
-				controlPanel.setDigitalZoomEnabled(controllable);
+				controlPanel.setControlVisible(controllable);
+				controlPanel.setSearchControls(controllable);
 				break;
 			}
 			// Step and jump states disable every button until the next frame moves the state to
@@ -616,8 +615,8 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 				controlPanel.setStepForwardEnabled(false);
 				controlPanel.setForwardEnabled(false);
 				controlPanel.setLastEnabled(false);
-				controlPanel.setMotionControlsVisible(false);
-				if (OemBranding.OemChecks.usesPageLayouts()) {
+				controlPanel.setAllVisible(false);
+				if (OemBranding.OemChecks.isKtOrMultiChannelSearch()) {
 					screenView.setScrollLock(false);
 				}
 				break;
@@ -633,8 +632,8 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 				controlPanel.setStepForwardEnabled(false);
 				controlPanel.setForwardEnabled(lastCommand == 3);
 				controlPanel.setLastEnabled(false);
-				controlPanel.setMotionControlsVisible(false);
-				if (OemBranding.OemChecks.usesPageLayouts()) {
+				controlPanel.setAllVisible(false);
+				if (OemBranding.OemChecks.isKtOrMultiChannelSearch()) {
 					screenView.setScrollLock(true);
 				}
 				break;
@@ -760,7 +759,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 			// The list index maps to a speed of 10 × the multiplier: HALF gives 5, x1 gives 10,
 			// and x4 gives 40. An index outside 0 to 5 sends 0.
 			final String items[] = new String[] { "HALF", "x1" , "x2", "x4", "x8", "x16" };
-			DialogManager.getInstance().show(new DialogManager.DialogFactory() {
+			DialogManager.getInstance().showDialog(new DialogManager.DialogFactory() {
 				@Override
 				public Dialog createDialog() {
 					AlertDialog.Builder builder = new AlertDialog.Builder(SearchActivity.this);
@@ -911,7 +910,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 		}
 		case 100160010:
 		{
-			if (acceptingEvents && RSearcherWrapper.getInstance().getSearchState().getRecordedDates().length <= 0) {
+			if (acceptingEvents && RSearcherWrapper.getInstance().getSearchState().getDates().length <= 0) {
 				applyCommand(-100);
 			}
 			break;
@@ -920,7 +919,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 		{
 			if (acceptingEvents) {
                 boolean hasTimeData = false;
-                final boolean[] cam = RSearcherWrapper.getInstance().getSearchState().getTimeAvailability();
+                final boolean[] cam = RSearcherWrapper.getInstance().getSearchState().getHourAvailability();
 				for (boolean aCam : cam) {
 					if (aCam) {
 						hasTimeData = true;
@@ -969,8 +968,8 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 	}
 
 	@Override
-	public void onDewarpInfoLoaded(final int cameraIndex, final RVideoDewarpInfo info) {
-		if (OemBranding.OemChecks.hasAdvancedControls()) {
+	public void onVideoDewarpInfoLoaded(final int cameraIndex, final RVideoDewarpInfo info) {
+		if (OemBranding.OemChecks.isIdisFamily()) {
 			screenView.setDewarpInfo(cameraIndex, info);
 			dispatchMessage(100160060, null);
 		}
@@ -1088,7 +1087,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 			RRendererWrapper.getInstance().setRendererCallback(screenView.getGridId(), this);
 			int errorCode = RSearcherWrapper.getInstance().startSearch(siteInfo, getIntent().getExtras());
 			if (errorCode < 0) {
-				RSearcherWrapper.getInstance().startPlayback();
+				RSearcherWrapper.getInstance().stopPlayback();
 				if (siteInfo.isUsedVrns()) {
 					setDisconnectInfo(flags, errorCode, (RDisconnectInfo) null);
 				} else {
@@ -1121,7 +1120,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				final SiteInfo siteInfo = RSearcherWrapper.getInstance().getSearchState().getSiteInfo();
+				final SiteInfo siteInfo = RSearcherWrapper.getInstance().getSearchState().getParams();
 				if (initialMode.equals(WatchMode.NONE)) {
 					setConnectingMessage(getString(R.string.RS_TFA_WAITING_MSG_IF_NOT_REGISTERED));
 				}
@@ -1130,7 +1129,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 						twoFactorAuth = new TwoFactorAuthenticator();
 					}
 					twoFactorAuth.setListener(twoFactorListener);
-					twoFactorAuth.verify(RSearcherWrapper.getInstance().getSearchState().getSiteInfo());
+					twoFactorAuth.startWatcher(RSearcherWrapper.getInstance().getSearchState().getParams());
 				} else {
 					setConnectingMessage(getString(R.string.RS_TFA_WAITING_MSG_IF_NOT_REGISTERED));
 				}
@@ -1144,7 +1143,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 	TwoFactorAuthenticator.TwoFactorListener	twoFactorListener = new TwoFactorAuthenticator.TwoFactorListener()
 	{
 		@Override
-		public void onRegistrationRequired()
+		public void onWatcherConnected()
 		{
 			runOnUiThread(new Runnable()
 			{
@@ -1156,7 +1155,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 			});
 		}
 		@Override
-		public void onVerifyResult(final int status, int repeat)
+		public void onVerificationResult(final int status, int repeat)
 		{
 			runOnUiThread(new Runnable()
 			{
@@ -1172,16 +1171,16 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 		
 			if (null != twoFactorAuth)
 			{
-				twoFactorAuth.stop();
+				twoFactorAuth.cancelRequest();
 			}
 		}
 		@Override
-		public void onRegistrationResult(int type, int code)
+		public void onRegisterResult(int type, int code)
 		{
 			
 		}
 		@Override
-		public void onDisconnected(int type, int code, RDisconnectInfo extra)
+		public void onWatcherDisconnected(int type, int code, RDisconnectInfo extra)
 		{
 			
 		}
@@ -1356,7 +1355,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 					RSearcherWrapper.getInstance().setDate(DateConverter.toRDate(screenView.getLastFrameTime()), true);
 					skipRequired = false;
 				} else {
-					CameraListDialog.show(this, screenView.getFirstPaneInCurrentPage(),
+					CameraListDialog.show2(this, screenView.getFirstPaneInCurrentPage(),
 							screenView.getPaneListInCurrentPage().length, RSearcherWrapper.getInstance().getSearchState().getCameraNames(),
 							new CameraListDialog.CameraListCallback() {
 								@Override
@@ -1383,13 +1382,13 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 			case 11213515:
 			{
 				scrollLocked = !scrollLocked;
-				if (OemBranding.OemChecks.usesPageLayouts()) {
+				if (OemBranding.OemChecks.isKtOrMultiChannelSearch()) {
 					screenView.setScrollLock(scrollLocked);
 				}
 				final int cameraIndex = lastCameraIndex = screenView.getFirstCameraInCurrentPage();
-				if (RRendererWrapper.getInstance().getStatusStore(screenView.getGridId()).isControllable(cameraIndex)) {
+				if (RRendererWrapper.getInstance().getStatusStore(screenView.getGridId()).isDewarpEnabled(cameraIndex)) {
 					final RMotionCommand motion = !scrollLocked ? RMotionCommand.createReset() : RMotionCommand.createHold();
-					motionListener.sendMotion(motion);
+					motionListener.onMotion(motion);
 				}
 				break;
 			}
@@ -1397,7 +1396,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 			{
 				if (skipRequired) {
 					if (data != null) {
-						RSearcherWrapper.getInstance().moveToEnd();
+						RSearcherWrapper.getInstance().rewind();
 						skipRequired = false;
 						break;
 					}
@@ -1409,7 +1408,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 				// The state is recorded before the searcher call, so frames produced by the jump
 				// are seen as a step or jump and then return to ready.
 				applyCommand(-4);
-				RSearcherWrapper.getInstance().moveToEnd();
+				RSearcherWrapper.getInstance().rewind();
 				break;
 			}
 			case 11213612:
@@ -1447,7 +1446,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 					boolean playFlag = data.getBoolean("SEARCH_PLAY_OR_PAUSE");
 					if(playFlag) {
 						applyCommand(2);
-						RSearcherWrapper.getInstance().resumePlayback();
+						RSearcherWrapper.getInstance().startPlayback();
 						if (DebugFlags.speedMeterEnabled) { speedMeter.start(); }
 						break;
 					}
@@ -1473,7 +1472,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 					overlayView.showSpeed(speed, super.getMainHandler());
 				}
 				if (last != 3) {
-					RSearcherWrapper.getInstance().playForward();
+					RSearcherWrapper.getInstance().fastForward();
 					if (DebugFlags.speedMeterEnabled) { speedMeter.start(); }
 					break;
 				}
@@ -1491,7 +1490,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 				if (skipRequired) {
 					if (data != null) {
 						skipRequired = false;
-						RSearcherWrapper.getInstance().rewind();
+						RSearcherWrapper.getInstance().moveToEnd();
 						break;
 					}
 					applyCommand(4);
@@ -1500,7 +1499,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 					break;
 				}
 				applyCommand(4);
-				RSearcherWrapper.getInstance().rewind();
+				RSearcherWrapper.getInstance().moveToEnd();
 				break;
 			}
 			}
@@ -1585,12 +1584,12 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 	}
 
 	@Override
-	public boolean disconnectSite(int flags) {
+	public boolean onConnectionClosed(int flags) {
 		boolean result = false;
 		if (flags == 2) {
 			RRendererWrapper.getInstance().setRendererCallback(screenView.getGridId(), (RRendererWrapper.RendererCallback) null);
 			if (RSearcherWrapper.getInstance().isLoading() || RSearcherWrapper.getInstance().isBusy()) {
-				RSearcherWrapper.getInstance().startPlayback();
+				RSearcherWrapper.getInstance().stopPlayback();
 				result = true;
 			}
 		}
@@ -1598,7 +1597,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 	}
 
 	@Override
-	public void onSiteConnected(int flags) {
+	public void onConnectionEnded(int flags) {
 		if (flags == 2) {
 			dataUsageView.startUpdating();
 			dismissConnectingDialog();
@@ -1659,7 +1658,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 			{
 				if (resultCode == RESULT_OK) {
 					RTime time = new RTime();
-					time.set(data.getExtras().getInt("SEARCH_TIME_HOUR"),
+					time.setTime(data.getExtras().getInt("SEARCH_TIME_HOUR"),
 							data.getExtras().getInt("SEARCH_TIME_MINUTES"),
 							data.getExtras().getInt("SEARCH_TIME_SECONDS"));
 					// The calendar returns an hour, minute and second. State 101 is recorded
@@ -1742,7 +1741,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 			if (bundle != null) {
 				String info = bundle.getString("SITE_INFO_SITEKEY");
 				initialCamera = bundle.getInt("INITIAL_CAMERA", -1);
-				initialLayout = OemBranding.OemChecks.usesPageLayouts() ?
+				initialLayout = OemBranding.OemChecks.isKtOrMultiChannelSearch() ?
 						bundle.getInt("INITIAL_LAYOUT", -1) : 0;
 				// use temporal site information
 				if (ListItem.ItemType.TEMPORAL_DEVICE.name().equalsIgnoreCase(bundle
@@ -1758,7 +1757,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 		initViews();
 		titleView.setText(!siteInfo.isTemporary() ? siteInfo.getName() : "");
 
-		controlPanel.setMotionControlsVisible(false);
+		controlPanel.setAllVisible(false);
 		applyCommand(-200);
 
 		// setup sockets & connect
@@ -1766,13 +1765,13 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 			startConnection(this, 2, siteInfo);
 			setErrorInfoProvider(new NetworkBaseActivity.ErrorInfoProvider() {
 				@Override
-				public int getLastErrorCode() {
-					return RCore.getInstance().getLastErrorCode();
+				public int getErrorCode() {
+					return RCore.getInstance().getNatType();
 				}
 
 				@Override
-				public int getHostErrorCode() {
-					return RCore.getInstance().getErrorCode(siteInfo.getAddress());
+				public int getDisconnectReason() {
+					return RCore.getInstance().getLocalNatType(siteInfo.getAddress());
 				}
 			});
 		}
@@ -1792,7 +1791,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 		RSearcherWrapper.getInstance().setCallback((RSearcherWrapper.SearcherCallback) null);
 		if (twoFactorAuth != null) {
 			twoFactorAuth.setListener((TwoFactorAuthenticator.TwoFactorListener) null);
-			twoFactorAuth.release();
+			twoFactorAuth.stopWatcher();
 			twoFactorAuth = null;
 		}
 
@@ -1937,7 +1936,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 			final RNetworkUsage networkUsage = new RNetworkUsage();
 
 			@Override
-			public long getUsedBytes() {
+			public long getTotalBytes() {
 				if (RSearcherWrapper.getInstance().applyNetworkUsage(networkUsage)) {
 					return networkUsage.getTotalBytes();
 				}
@@ -1945,7 +1944,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 			}
 
 			@Override
-			public float getPlayRatio() {
+			public float getRatio() {
 				final float playbackSpeed = speedMeter.getRate();
 				if (playbackSpeed != 0) {
 					lastRatio = playbackSpeed;
@@ -1954,9 +1953,9 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 			}
 
 			@Override
-			public int getStreamCount() {
+			public int getConnectionType() {
 				// Relay sites report the relay count; all others report 1.
-				return siteInfo.isUsedVrns()? RCore.getInstance().getRelayCount() : 1;
+				return siteInfo.isUsedVrns()? RCore.getInstance().getLastConnectionType() : 1;
 			}
 		});
 		final int dataUsageViewWidth = DisplayUtil.getScreenWidth();
@@ -1965,13 +1964,13 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 		dataUsageViewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		dataUsageViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		rootView.addView(dataUsageView, dataUsageViewParams);
-		CommandRegistry.getInstance().dispatch(DemoMode.first, DemoMode.second);
+		CommandRegistry.getInstance().register(DebugFlags.ActionFactories.DemoModeAction.className, DebugFlags.ActionFactories.DemoModeAction.action);
 		dataUsageView.setClickable(true);
 		dataUsageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (!CommandRegistry.getInstance().isDone(DemoMode.first)) {
-					CommandRegistry.getInstance().fire(DemoMode.first);
+				if (!CommandRegistry.getInstance().isDone(DebugFlags.ActionFactories.DemoModeAction.className)) {
+					CommandRegistry.getInstance().fire(DebugFlags.ActionFactories.DemoModeAction.className);
 				}
 			}
 		});
@@ -1993,7 +1992,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 	}
 
 	@Override
-	public void onMenuAction(int featureId) {
+	public void onFrameStopped2(int featureId) {
 		if (DebugFlags.speedMeterEnabled) { speedMeter.reset(); }
 		dispatchMessage(100160040, null);
 	}

@@ -30,7 +30,7 @@ import android.widget.Toast;
 
 import com.zennenor.android.rasmobile.BuildInfo;
 import com.zennenor.android.rasmobile.DebugFlags;
-import com.zennenor.android.rasmobile.Oem;
+import com.zennenor.android.rasmobile.OemBranding;
 import com.zennenor.android.rasmobile.OemIdType;
 import com.zennenor.android.rasmobile.activity.common.CommandRegistry;
 import com.zennenor.android.rasmobile.activity.dialog.DialogManager;
@@ -39,7 +39,7 @@ import com.zennenor.android.rasmobile.activity.theme.ThemeColors;
 import com.zennenor.android.rasmobile.activity.widget.CopyrightView;
 import com.zennenor.android.rasmobile.activity.widget.TitleBar;
 import com.zennenor.android.rasmobile.activity.widget.item.ActionItemView;
-import com.zennenor.android.rasmobile.activity.widget.item.CheckBoxField;
+import com.zennenor.android.rasmobile.activity.widget.CheckBoxField;
 import com.zennenor.android.rasmobile.activity.widget.item.DeviceItemView;
 import com.zennenor.android.rasmobile.activity.widget.item.DeviceNameHeader;
 import com.zennenor.android.rasmobile.activity.widget.item.DualTextItemView;
@@ -141,7 +141,7 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 			return;
 		}
 		
-		File settingsFile = new File(setupFilePath + "." + Oem.Profile.getBrandName());
+		File settingsFile = new File(setupFilePath + "." + OemBranding.OemChecks.getBrandName());
 		
 		// write
 		try {
@@ -180,7 +180,7 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 		emailIntent.putExtra(Intent.EXTRA_TEXT, message);
 		emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
 		
-		emailIntent.setType(Oem.Profile.getMimeType());
+		emailIntent.setType(OemBranding.OemChecks.getMimeType());
 		
 		startActivityForResult(
 			Intent.createChooser(emailIntent, getString(R.string.RS_EXPORT_SETTINGS_CONFIRM))
@@ -235,7 +235,7 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 	
 	private View createDivider() {
 		View divider = new View(this);
-		if (Oem.Features.isOtherOem() == true) {
+		if (OemBranding.OemFeatures.isOtherOem() == true) {
 			divider.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, 2));
 			divider.setBackgroundResource(R.drawable.mint_list_divider);
 		} else {
@@ -265,7 +265,7 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 		layout.setOrientation(LinearLayout.VERTICAL);
 		layout.setBackgroundColor(Color.TRANSPARENT);
 		
-		layout.addView(createTextItem(11218031, Oem.Labels.getFenName() + " " + getString(R.string.RS_SERVER)));
+		layout.addView(createTextItem(11218031, OemBranding.OemLabels.getFenName() + " " + getString(R.string.RS_SERVER)));
 		
 		layout.addView(createDivider());
 		
@@ -347,7 +347,7 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 									, getString(R.string.RS_VIBRATE)
 									, new CheckBoxField.CheckListener() {
 										@Override
-										public void onCheckedChange(boolean checked) {
+										public void onCheckedChanged(boolean checked) {
 											AppSettings.getInstance().setUsePushVibrate(checked);
 										}
 									});
@@ -357,7 +357,7 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 									, getString(R.string.RS_SOUND)
 									, new CheckBoxField.CheckListener() {
 										@Override
-										public void onCheckedChange(boolean checked) {
+										public void onCheckedChanged(boolean checked) {
 											AppSettings.getInstance().setUsePushSound(checked);
 										}
 									});
@@ -367,7 +367,7 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 			@Override
 			public void onClick(View arg0) {
 				CommandRegistry.getInstance().fire(
-						DebugFlags.ActionFactories.DEFERRED_RUNNABLE_FACTORY.key);
+						DebugFlags.ActionFactories.DeferredRunnableAction.className);
 			}
 		});
 		
@@ -378,7 +378,7 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 		
 		layout.addView(headerText);
 
-		if (Oem.Profile.supportsRecipientPhoneNumber() == true) {				
+		if (OemBranding.OemChecks.supportsRecipientPhoneNumber() == true) {				
 			layout.addView(createDivider());
 			layout.addView(createValueItem(11218064, getString(R.string.RS_EDIT_RECIPIENT_PHONE_NUMBER), this));
 		}
@@ -403,7 +403,7 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 									, getString(R.string.RS_CELLULAR_DATA)
 									, new CheckBoxField.CheckListener() {
 										@Override
-										public void onCheckedChange(boolean checked) {
+										public void onCheckedChanged(boolean checked) {
 											AppSettings.getInstance().setIsWifiOnly(checked);
 										}
 									});
@@ -413,7 +413,7 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 									, getString(R.string.RS_BANDWIDTH_LIMIT)
 									, new CheckBoxField.CheckListener() {
 										@Override
-										public void onCheckedChange(boolean checked) {
+										public void onCheckedChanged(boolean checked) {
 											AppSettings.getInstance().setUseLowNetwork(checked);
 											RCore.getInstance().setLowNetwork(checked);
 										}
@@ -425,12 +425,12 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 		layout.setBackgroundColor(Color.TRANSPARENT);
 		
 		DeviceNameHeader headerText = createTextItem(11218081, getString(R.string.RS_NETWORK));
-		if (Oem.Features.isFenServerVisible() == false) {
+		if (OemBranding.OemFeatures.isFenServerVisible() == false) {
 			headerText.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
 					CommandRegistry.getInstance().fire(
-							DebugFlags.ActionFactories.PLAIN_RUNNABLE_FACTORY.key);
+							DebugFlags.ActionFactories.PlainRunnableAction.className);
 				}
 			});
 		}
@@ -455,7 +455,7 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 									, getString(R.string.RS_REVERSE)
 									, new CheckBoxField.CheckListener() {
 										@Override
-										public void onCheckedChange(boolean checked) {
+										public void onCheckedChanged(boolean checked) {
 											AppSettings.getInstance().setUsePtzReverseGesture(checked);
 										}
 									});
@@ -530,7 +530,7 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 		
 		layout.addView(createDivider());
 		
-		if (Oem.Profile.supportsDeviceName() == true) {
+		if (OemBranding.OemChecks.supportsTfa() == true) {
 			final DeviceItemView deviceName = createValueItem(11218116, getString(R.string.RS_DEVICE_NAME), this);
 			deviceName.getText2().setText(AppSettings.getInstance().getDeviceName());
 			
@@ -539,12 +539,12 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 			layout.addView(createDivider());
 		}
 		
-		if (Oem.Features.showsCopyright() == true) {
+		if (OemBranding.OemFeatures.showsCopyright() == true) {
 			layout.addView(createActionItem(11218112, getString(R.string.RS_COPYRIGHT)));
 			layout.addView(createDivider());
 		}
 		
-		if (Oem.Features.showsEula() == true) {
+		if (OemBranding.OemFeatures.showsEula() == true) {
 			layout.addView(createActionItem(11218113, getString(R.string.RS_EULA)));
 			layout.addView(createDivider());
 		}
@@ -581,7 +581,7 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 		int fenPort = AppSettings.getInstance().getDvrnsPort();
 		
 		// FEN 
-		if (Oem.Features.isFenServerVisible() == true) {
+		if (OemBranding.OemFeatures.isFenServerVisible() == true) {
 			DeviceItemView itemFenAddress = (DeviceItemView)findViewById(11218032);
 			if (itemFenAddress != null)
 				itemFenAddress.getText2().setText(fenAddress);
@@ -600,7 +600,7 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 		reverseItem.setChecked(AppSettings.getInstance().isUsePtzReverseGesture());
 		
 		// OEM Push Server
-		if (Oem.Profile.isLegacyOemSupported() == true) {
+		if (OemBranding.OemChecks.isLegacyOemSupported() == true) {
 			String oemServerAddress = PushManager.getInstance().getOemInfo().getAddress();
 			
 			DeviceItemView itemOemPushServerAddress = (DeviceItemView)findViewById(11218042);
@@ -609,7 +609,7 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 		}
 		
 		// Recipient phone number
-		if (Oem.Profile.supportsRecipientPhoneNumber() == true) {
+		if (OemBranding.OemChecks.supportsRecipientPhoneNumber() == true) {
 			String recipientPhoneNumber = AppSettings.getInstance().getPhoneNumber();
 			
 			DeviceItemView itemEditRecipientPhoneNumber = (DeviceItemView)findViewById(11218064);
@@ -626,7 +626,7 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 		}
 		
 		// Device Name
-		if (Oem.Profile.supportsDeviceName() == true) {
+		if (OemBranding.OemChecks.supportsTfa() == true) {
 			String deviceName = AppSettings.getInstance().getDeviceName();
 			
 			DeviceItemView itemDeviceName = (DeviceItemView)findViewById(11218116);
@@ -729,11 +729,11 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 			
 			fenAddressLayout.addView(inputAddress);
 			
-			DialogManager.getInstance().show(new DialogManager.DialogFactory() {
+			DialogManager.getInstance().showDialog(new DialogManager.DialogFactory() {
 				@Override
-				public Dialog create() {
+				public Dialog createDialog() {
 					AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
-					builder.setTitle(Oem.Labels.getEditFenAddressText());					
+					builder.setTitle(OemBranding.OemLabels.getEditFenAddressText());					
 					builder.setView(fenAddressLayout);
 
 					builder.setPositiveButton(getString(R.string.RS_OK), new DialogInterface.OnClickListener() {
@@ -809,11 +809,11 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 			
 			fenPortLayout.addView(inputPort);
 			
-			DialogManager.getInstance().show(new DialogManager.DialogFactory() {
+			DialogManager.getInstance().showDialog(new DialogManager.DialogFactory() {
 				@Override
-				public Dialog create() {
+				public Dialog createDialog() {
 					AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
-					builder.setTitle(Oem.Labels.getEditFenPortText());					
+					builder.setTitle(OemBranding.OemLabels.getEditFenPortText());					
 					builder.setView(fenPortLayout);
 
 					builder.setPositiveButton(getString(R.string.RS_OK), new DialogInterface.OnClickListener() {
@@ -899,7 +899,7 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 			
 			DialogManager.DialogFactory dialogAddressManager = new DialogManager.DialogFactory() {
 				@Override
-				public Dialog create() {
+				public Dialog createDialog() {
 					AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
 					builder.setTitle("Edit push address");					
 					builder.setView(oemPushServerLayout);
@@ -955,7 +955,7 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 				}
 			};
 
-			DialogManager.getInstance().show(dialogAddressManager);
+			DialogManager.getInstance().showDialog(dialogAddressManager);
 			break;
 			
 		/* 11218052
@@ -963,7 +963,7 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 		case 11218052:
 			DialogManager.DialogFactory charsetManager = new DialogManager.DialogFactory() {
 				@Override
-				public Dialog create() {
+				public Dialog createDialog() {
 					String[] label = CodePageUtil.codePageNames();
 					
 					AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
@@ -988,7 +988,7 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 				}
 			};
 			
-			DialogManager.getInstance().show(charsetManager);
+			DialogManager.getInstance().showDialog(charsetManager);
 			break;
 		
 		/* 11218062
@@ -1023,7 +1023,7 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 			
 			DialogManager.DialogFactory dialogNumberManager = new DialogManager.DialogFactory() {
 				@Override
-				public Dialog create() {
+				public Dialog createDialog() {
 					AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
 					builder.setTitle(getString(R.string.RS_EDIT_RECIPIENT_PHONE_NUMBER));					
 					builder.setView(recipientNumberLayout);
@@ -1079,7 +1079,7 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 				}
 			};
 
-			DialogManager.getInstance().show(dialogNumberManager);
+			DialogManager.getInstance().showDialog(dialogNumberManager);
 			break;
 			
 		/* 11218072
@@ -1111,7 +1111,7 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 		case 11218112:
 			DialogManager.DialogFactory copyrightManager = new DialogManager.DialogFactory() {
 				@Override
-				public Dialog create() {
+				public Dialog createDialog() {
 					AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
 					builder.setTitle(getString(R.string.RS_COPYRIGHT));					
 					builder.setView(new CopyrightView(SettingsActivity.this));
@@ -1126,7 +1126,7 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 				}
 			};
 
-			DialogManager.getInstance().show(copyrightManager);
+			DialogManager.getInstance().showDialog(copyrightManager);
 			break;
 			
 		/* 11218113
@@ -1169,7 +1169,7 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 			
 			DialogManager.DialogFactory deviceNameManager = new DialogManager.DialogFactory() {
 				@Override
-				public Dialog create() {
+				public Dialog createDialog() {
 					AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
 					builder.setTitle(getString(R.string.RS_DEVICE_NAME));					
 					builder.setView(deviceNameLayout);
@@ -1225,7 +1225,7 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 				}
 			};
 
-			DialogManager.getInstance().show(deviceNameManager);
+			DialogManager.getInstance().showDialog(deviceNameManager);
 			break;
 			
 		/* 11218121
@@ -1261,8 +1261,8 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 		}
 		
 		// Init.
-		CommandRegistry.getInstance().register(DebugFlags.ActionFactories.DEFERRED_RUNNABLE_FACTORY.key
-				, DebugFlags.ActionFactories.DEFERRED_RUNNABLE_FACTORY.createAction(new Runnable() {
+		CommandRegistry.getInstance().register(DebugFlags.ActionFactories.DeferredRunnableAction.className
+				, DebugFlags.ActionFactories.DeferredRunnableAction.createAction(new Runnable() {
 			@Override
 			public void run() {
 				if (pushServerLayout != null)
@@ -1270,8 +1270,8 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 			}
 		}));
 		
-		CommandRegistry.getInstance().register(DebugFlags.ActionFactories.PLAIN_RUNNABLE_FACTORY.key
-				, DebugFlags.ActionFactories.PLAIN_RUNNABLE_FACTORY.createAction(new Runnable() {
+		CommandRegistry.getInstance().register(DebugFlags.ActionFactories.PlainRunnableAction.className
+				, DebugFlags.ActionFactories.PlainRunnableAction.createAction(new Runnable() {
 			@Override
 			public void run() {
 				if (serverLayout != null)
@@ -1279,8 +1279,8 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 			}
 		}));
 		
-		CommandRegistry.getInstance().register(DebugFlags.ActionFactories.QUERY_FACTORY.key
-				, DebugFlags.ActionFactories.QUERY_FACTORY.createAction(new Runnable() {
+		CommandRegistry.getInstance().register(DebugFlags.ActionFactories.QueryAction.className
+				, DebugFlags.ActionFactories.QueryAction.createAction(new Runnable() {
 			@Override
 			public void run() {
 				if (fenQuerierLayout != null)
@@ -1288,8 +1288,8 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 			}
 		}));
 
-		CommandRegistry.getInstance().register(DebugFlags.ActionFactories.HOWAMI_FACTORY.key
-				, DebugFlags.ActionFactories.HOWAMI_FACTORY.createAction(new Runnable() {
+		CommandRegistry.getInstance().register(DebugFlags.ActionFactories.HowAmIAction.className
+				, DebugFlags.ActionFactories.HowAmIAction.createAction(new Runnable() {
 			@Override
 			public void run() {
 				if (natDiscoveryLayout != null)
@@ -1297,8 +1297,8 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 			}
 		}));
 
-		CommandRegistry.getInstance().register(DebugFlags.ActionFactories.SCANNER_FACTORY.key
-				, DebugFlags.ActionFactories.SCANNER_FACTORY.createAction(new Runnable() {
+		CommandRegistry.getInstance().register(DebugFlags.ActionFactories.ScannerAction.className
+				, DebugFlags.ActionFactories.ScannerAction.createAction(new Runnable() {
 			@Override
 			public void run() {
 				if (etcLayout != null)
@@ -1306,8 +1306,8 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 			}
 		}));
 		
-		CommandRegistry.getInstance().register(DebugFlags.ActionFactories.IP_CHECK_FACTORY.key
-				, DebugFlags.ActionFactories.IP_CHECK_FACTORY.createAction(new Runnable() {
+		CommandRegistry.getInstance().register(DebugFlags.ActionFactories.IpsAction.className
+				, DebugFlags.ActionFactories.IpsAction.createAction(new Runnable() {
 					@Override
 					public void run() {
 						if (DebugFlags.ipsCheckerEnabled == false) {
@@ -1321,8 +1321,8 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 					}
 			}));
 		
-		CommandRegistry.getInstance().register(DebugFlags.ActionFactories.MULTI_CHANNEL_SEARCH_FACTORY.key
-				, DebugFlags.ActionFactories.MULTI_CHANNEL_SEARCH_FACTORY.createAction(new Runnable() {
+		CommandRegistry.getInstance().register(DebugFlags.ActionFactories.MultiChannelSearchAction.className
+				, DebugFlags.ActionFactories.MultiChannelSearchAction.createAction(new Runnable() {
 					@Override
 					public void run() {
 						if (DebugFlags.multiChannelSearchEnabled == false) {
@@ -1331,17 +1331,17 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 					}
 			}));
 		
-		CommandRegistry.getInstance().register(DebugFlags.ActionFactories.MULTI_CAMERA_WATCH_FACTORY.key
-				, DebugFlags.ActionFactories.MULTI_CAMERA_WATCH_FACTORY.command);
+		CommandRegistry.getInstance().register(DebugFlags.ActionFactories.MultiCameraWatchAction.className
+				, DebugFlags.ActionFactories.MultiCameraWatchAction.action);
 		
-		CommandRegistry.getInstance().register(DebugFlags.ActionFactories.MULTI_DEVICE_WATCH_FACTORY.key
-				, DebugFlags.ActionFactories.MULTI_DEVICE_WATCH_FACTORY.command);
+		CommandRegistry.getInstance().register(DebugFlags.ActionFactories.MultiDeviceWatchAction.className
+				, DebugFlags.ActionFactories.MultiDeviceWatchAction.action);
 		
-		CommandRegistry.getInstance().register(DebugFlags.ActionFactories.FEN_CONNECTIVITY_FACTORY.key
-				, DebugFlags.ActionFactories.FEN_CONNECTIVITY_FACTORY.command);
+		CommandRegistry.getInstance().register(DebugFlags.ActionFactories.FenConnectionAction.className
+				, DebugFlags.ActionFactories.FenConnectionAction.action);
 			
-		CommandRegistry.getInstance().register(DebugFlags.ActionFactories.PIMPMYRED_FACTORY.key
-				, DebugFlags.ActionFactories.PIMPMYRED_FACTORY.createAction(new CommandRegistry.ListArgCallback() {
+		CommandRegistry.getInstance().register(DebugFlags.ActionFactories.PimpMyRedAction.className
+				, DebugFlags.ActionFactories.PimpMyRedAction.createAction(new CommandRegistry.ListArgCallback() {
 			@Override
 			public void onArguments(List<String> argList) {
 				OemIdType oemId = BuildInfo.getOemId();
@@ -1374,8 +1374,8 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 				Toast.makeText(SettingsActivity.this, oemId.name(), Toast.LENGTH_SHORT).show();
 			}}));
 		
-		CommandRegistry.getInstance().register(DebugFlags.ActionFactories.CREATEURISCHEME_FACTORY.key
-				, DebugFlags.ActionFactories.CREATEURISCHEME_FACTORY.command);
+		CommandRegistry.getInstance().register(DebugFlags.ActionFactories.CreateUriSchemeAction.className
+				, DebugFlags.ActionFactories.CreateUriSchemeAction.action);
 		
 		final LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
@@ -1415,41 +1415,41 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 		aboutLayout = createAboutSection();
 		etcLayout = createEtcSection();
 		
-		if (Oem.Features.isFeatureDisabled() == false) {
+		if (OemBranding.OemFeatures.isFeatureDisabled() == false) {
 			howToUseLayout.setVisibility(View.GONE);
 		}
 		
-		if (Oem.Features.isFenServerVisible() == false) {
+		if (OemBranding.OemFeatures.isFenServerVisible() == false) {
 			serverLayout.setVisibility(View.GONE);
-			if (CommandRegistry.getInstance().isDone(DebugFlags.ActionFactories.PLAIN_RUNNABLE_FACTORY.key) == true)
+			if (CommandRegistry.getInstance().isDone(DebugFlags.ActionFactories.PlainRunnableAction.className) == true)
 				serverLayout.setVisibility(View.VISIBLE);
 		}
 
-		if (CommandRegistry.getInstance().isDone(DebugFlags.ActionFactories.QUERY_FACTORY.key) == false)
+		if (CommandRegistry.getInstance().isDone(DebugFlags.ActionFactories.QueryAction.className) == false)
 			fenQuerierLayout.setVisibility(View.GONE);
 
-		if (CommandRegistry.getInstance().isDone(DebugFlags.ActionFactories.HOWAMI_FACTORY.key) == false)
+		if (CommandRegistry.getInstance().isDone(DebugFlags.ActionFactories.HowAmIAction.className) == false)
 			natDiscoveryLayout.setVisibility(View.GONE);
 		
-		if (Oem.Profile.isLegacyOemSupported() == false) {
+		if (OemBranding.OemChecks.isLegacyOemSupported() == false) {
 			pushLayout.setVisibility(View.GONE);
 			pushServerLayout.setVisibility(View.GONE);
 		} else {
 			pushServerLayout.setVisibility(View.GONE);
-			if (CommandRegistry.getInstance().isDone(DebugFlags.ActionFactories.DEFERRED_RUNNABLE_FACTORY.key) == true)
+			if (CommandRegistry.getInstance().isDone(DebugFlags.ActionFactories.DeferredRunnableAction.className) == true)
 				pushServerLayout.setVisibility(View.VISIBLE);
 		}
 		
-		if (Oem.Features.isBackupEnabled() == false) {
+		if (OemBranding.OemFeatures.isBackupEnabled() == false) {
 			backupLayout.setVisibility(View.GONE);
 		}
 		
-		if (Oem.Features.isPasswordLockEnabled() == false) {
+		if (OemBranding.OemFeatures.isAlwaysEnabled() == false) {
 			passwordLayout.setVisibility(View.GONE);
 		}
 		
-		if ((Oem.Profile.isInitOem() == false)
-		&& (CommandRegistry.getInstance().isDone(DebugFlags.ActionFactories.SCANNER_FACTORY.key) == false)) {
+		if ((OemBranding.OemChecks.isInitOem() == false)
+		&& (CommandRegistry.getInstance().isDone(DebugFlags.ActionFactories.ScannerAction.className) == false)) {
 			etcLayout.setVisibility(View.GONE);
 		}
 		
@@ -1477,7 +1477,7 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 	public void onDestroy() {
 		BusyGuard.release();
 		
-		AppSettings.getInstance().removeListener(this);
+		AppSettings.getInstance().setListener(null);
 		super.onDestroy();
 	}
 
@@ -1486,7 +1486,7 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 	 */
 	@Override
 	public void onPause() {
-		AppSettings.getInstance().removeListener(this);
+		AppSettings.getInstance().setListener(null);
 		super.onPause();
 	}
 
@@ -1536,58 +1536,58 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 	private boolean applyDebugCommand(final String commandLine) {
 		boolean commandHit = false;
 		
-		if (CommandRegistry.getInstance().isDone(DebugFlags.ActionFactories.QUERY_FACTORY.key) == false) {
-			CommandRegistry.getInstance().dispatch(DebugFlags.ActionFactories.QUERY_FACTORY.key, commandLine);
-			commandHit = CommandRegistry.getInstance().isDone(DebugFlags.ActionFactories.QUERY_FACTORY.key) ? true : false;
+		if (CommandRegistry.getInstance().isDone(DebugFlags.ActionFactories.QueryAction.className) == false) {
+			CommandRegistry.getInstance().dispatch(DebugFlags.ActionFactories.QueryAction.className, commandLine);
+			commandHit = CommandRegistry.getInstance().isDone(DebugFlags.ActionFactories.QueryAction.className) ? true : false;
 		}
 
-		if (CommandRegistry.getInstance().isDone(DebugFlags.ActionFactories.SCANNER_FACTORY.key) == false) {
-			CommandRegistry.getInstance().dispatch(DebugFlags.ActionFactories.SCANNER_FACTORY.key, commandLine);
-			commandHit = CommandRegistry.getInstance().isDone(DebugFlags.ActionFactories.SCANNER_FACTORY.key) ? true : commandHit;
+		if (CommandRegistry.getInstance().isDone(DebugFlags.ActionFactories.ScannerAction.className) == false) {
+			CommandRegistry.getInstance().dispatch(DebugFlags.ActionFactories.ScannerAction.className, commandLine);
+			commandHit = CommandRegistry.getInstance().isDone(DebugFlags.ActionFactories.ScannerAction.className) ? true : commandHit;
 		}
 		
-		if (CommandRegistry.getInstance().isDone(DebugFlags.ActionFactories.HOWAMI_FACTORY.key) == false) {
-			CommandRegistry.getInstance().dispatch(DebugFlags.ActionFactories.HOWAMI_FACTORY.key, commandLine);
-			commandHit = CommandRegistry.getInstance().isDone(DebugFlags.ActionFactories.HOWAMI_FACTORY.key) ? true : commandHit;
+		if (CommandRegistry.getInstance().isDone(DebugFlags.ActionFactories.HowAmIAction.className) == false) {
+			CommandRegistry.getInstance().dispatch(DebugFlags.ActionFactories.HowAmIAction.className, commandLine);
+			commandHit = CommandRegistry.getInstance().isDone(DebugFlags.ActionFactories.HowAmIAction.className) ? true : commandHit;
 		}
 		
-		if (CommandRegistry.getInstance().isDone(DebugFlags.ActionFactories.IP_CHECK_FACTORY.key) == false) {
-			CommandRegistry.getInstance().dispatch(DebugFlags.ActionFactories.IP_CHECK_FACTORY.key, commandLine);
-			commandHit = CommandRegistry.getInstance().isDone(DebugFlags.ActionFactories.IP_CHECK_FACTORY.key) ? true : commandHit;
+		if (CommandRegistry.getInstance().isDone(DebugFlags.ActionFactories.IpsAction.className) == false) {
+			CommandRegistry.getInstance().dispatch(DebugFlags.ActionFactories.IpsAction.className, commandLine);
+			commandHit = CommandRegistry.getInstance().isDone(DebugFlags.ActionFactories.IpsAction.className) ? true : commandHit;
 		}
 		
-		if (CommandRegistry.getInstance().isDone(DebugFlags.ActionFactories.MULTI_CAMERA_WATCH_FACTORY.key) == false) {
-			CommandRegistry.getInstance().dispatch(DebugFlags.ActionFactories.MULTI_CAMERA_WATCH_FACTORY.key, commandLine);
-			commandHit = CommandRegistry.getInstance().isDone(DebugFlags.ActionFactories.MULTI_CAMERA_WATCH_FACTORY.key) ? true : commandHit;
+		if (CommandRegistry.getInstance().isDone(DebugFlags.ActionFactories.MultiCameraWatchAction.className) == false) {
+			CommandRegistry.getInstance().dispatch(DebugFlags.ActionFactories.MultiCameraWatchAction.className, commandLine);
+			commandHit = CommandRegistry.getInstance().isDone(DebugFlags.ActionFactories.MultiCameraWatchAction.className) ? true : commandHit;
 		}
 		
-		if (CommandRegistry.getInstance().isDone(DebugFlags.ActionFactories.MULTI_DEVICE_WATCH_FACTORY.key) == false) {
-			CommandRegistry.getInstance().dispatch(DebugFlags.ActionFactories.MULTI_DEVICE_WATCH_FACTORY.key, commandLine);
-			commandHit = CommandRegistry.getInstance().isDone(DebugFlags.ActionFactories.MULTI_DEVICE_WATCH_FACTORY.key) ? true : commandHit;
+		if (CommandRegistry.getInstance().isDone(DebugFlags.ActionFactories.MultiDeviceWatchAction.className) == false) {
+			CommandRegistry.getInstance().dispatch(DebugFlags.ActionFactories.MultiDeviceWatchAction.className, commandLine);
+			commandHit = CommandRegistry.getInstance().isDone(DebugFlags.ActionFactories.MultiDeviceWatchAction.className) ? true : commandHit;
 		}
 		
-		if (CommandRegistry.getInstance().isDone(DebugFlags.ActionFactories.FEN_CONNECTIVITY_FACTORY.key) == false) {
-			CommandRegistry.getInstance().dispatch(DebugFlags.ActionFactories.FEN_CONNECTIVITY_FACTORY.key, commandLine);
-			commandHit = CommandRegistry.getInstance().isDone(DebugFlags.ActionFactories.FEN_CONNECTIVITY_FACTORY.key) ? true : commandHit;
+		if (CommandRegistry.getInstance().isDone(DebugFlags.ActionFactories.FenConnectionAction.className) == false) {
+			CommandRegistry.getInstance().dispatch(DebugFlags.ActionFactories.FenConnectionAction.className, commandLine);
+			commandHit = CommandRegistry.getInstance().isDone(DebugFlags.ActionFactories.FenConnectionAction.className) ? true : commandHit;
 		}
 			
-		if (CommandRegistry.getInstance().isDone(DebugFlags.ActionFactories.PIMPMYRED_FACTORY.key) == false) {
-			CommandRegistry.getInstance().dispatch(DebugFlags.ActionFactories.PIMPMYRED_FACTORY.key, commandLine);
-			if (CommandRegistry.getInstance().isDone(DebugFlags.ActionFactories.PIMPMYRED_FACTORY.key) == true) {
+		if (CommandRegistry.getInstance().isDone(DebugFlags.ActionFactories.PimpMyRedAction.className) == false) {
+			CommandRegistry.getInstance().dispatch(DebugFlags.ActionFactories.PimpMyRedAction.className, commandLine);
+			if (CommandRegistry.getInstance().isDone(DebugFlags.ActionFactories.PimpMyRedAction.className) == true) {
 				// reset so the command can be used again
-				CommandRegistry.getInstance().reset(DebugFlags.ActionFactories.PIMPMYRED_FACTORY.key);
+				CommandRegistry.getInstance().reset(DebugFlags.ActionFactories.PimpMyRedAction.className);
 				commandHit = true;
 			}
 		}
 		
-		if (CommandRegistry.getInstance().isDone(DebugFlags.ActionFactories.CREATEURISCHEME_FACTORY.key) == false) {
-			CommandRegistry.getInstance().dispatch(DebugFlags.ActionFactories.CREATEURISCHEME_FACTORY.key, commandLine);
-			commandHit = CommandRegistry.getInstance().isDone(DebugFlags.ActionFactories.CREATEURISCHEME_FACTORY.key) ? true : commandHit;
+		if (CommandRegistry.getInstance().isDone(DebugFlags.ActionFactories.CreateUriSchemeAction.className) == false) {
+			CommandRegistry.getInstance().dispatch(DebugFlags.ActionFactories.CreateUriSchemeAction.className, commandLine);
+			commandHit = CommandRegistry.getInstance().isDone(DebugFlags.ActionFactories.CreateUriSchemeAction.className) ? true : commandHit;
 		}
 		
-		if (CommandRegistry.getInstance().isDone(DebugFlags.ActionFactories.MULTI_CHANNEL_SEARCH_FACTORY.key) == false) {
-			CommandRegistry.getInstance().dispatch(DebugFlags.ActionFactories.MULTI_CHANNEL_SEARCH_FACTORY.key, commandLine);
-			commandHit = CommandRegistry.getInstance().isDone(DebugFlags.ActionFactories.MULTI_CHANNEL_SEARCH_FACTORY.key) ? true : commandHit;
+		if (CommandRegistry.getInstance().isDone(DebugFlags.ActionFactories.MultiChannelSearchAction.className) == false) {
+			CommandRegistry.getInstance().dispatch(DebugFlags.ActionFactories.MultiChannelSearchAction.className, commandLine);
+			commandHit = CommandRegistry.getInstance().isDone(DebugFlags.ActionFactories.MultiChannelSearchAction.className) ? true : commandHit;
 		}
 		
 		if (commandLine.startsWith("ping;") == true) {

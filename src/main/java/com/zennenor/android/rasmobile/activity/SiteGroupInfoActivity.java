@@ -29,8 +29,8 @@ import com.zennenor.android.rasmobile.activity.site.SiteFieldFactory;
 import com.zennenor.android.rasmobile.activity.theme.FontStyles;
 import com.zennenor.android.rasmobile.activity.theme.ThemeColors;
 import com.zennenor.android.rasmobile.activity.widget.TitleBar;
-import com.zennenor.android.rasmobile.activity.widget.row.CameraItemView;
-import com.zennenor.android.rasmobile.activity.widget.row.InputRow;
+import com.zennenor.android.rasmobile.activity.widget.list.TwoLineCheckView;
+import com.zennenor.android.rasmobile.activity.widget.field.InputRow;
 import com.zennenor.android.rasmobile.data.SiteGroup;
 import com.zennenor.android.rasmobile.data.SiteGroup.SiteEntry;
 import com.zennenor.android.rasmobile.data.SiteGroupManager;
@@ -140,7 +140,7 @@ public class SiteGroupInfoActivity extends BaseActivity implements View.OnClickL
 		// every call, so it can show on each keystroke.
 		boolean validation = false;
 		EditText editName = (EditText) findViewById(R.id.input_description)
-				.findViewById(R.id.widget_content_text);
+				.findViewById(R.id.edit_text_field);
 		if (editName != null && editName.getText() != null
 				&& editName.length() > 0) {
 			String newKey = editName.getText().toString();
@@ -251,12 +251,12 @@ public class SiteGroupInfoActivity extends BaseActivity implements View.OnClickL
 		/*********************************************************
 		 * body layout
 		 *********************************************************/
-		layout.addView(SiteFieldFactory.createField(this, R.id.group_info_general_title, getString(R.string.RS_GENERAL)));
-		layout.addView(SiteFieldFactory.createField(this, R.id.input_description, getString(R.string.RS_NAME), getString(R.string.RS_DESCRIPTION_HINT), descriptionWatcher));
-		layout.addView(SiteFieldFactory.createField(this, R.id.group_info_selected_cameras_title, getString(R.string.RS_SELECTED_CAMERAS)));
+		layout.addView(SiteFieldFactory.createGroupHeader(this, R.id.group_info_general_title, getString(R.string.RS_GENERAL)));
+		layout.addView(SiteFieldFactory.createInputRow(this, R.id.input_description, getString(R.string.RS_NAME), getString(R.string.RS_DESCRIPTION_HINT), descriptionWatcher));
+		layout.addView(SiteFieldFactory.createGroupHeader(this, R.id.group_info_selected_cameras_title, getString(R.string.RS_SELECTED_CAMERAS)));
 		selectedList = createSelectedList(this);
 		layout.addView(selectedList);
-		layout.addView(SiteFieldFactory.createField(this, R.id.group_info_all_cameras_title, getString(R.string.RS_ALL_CAMERAS)));
+		layout.addView(SiteFieldFactory.createGroupHeader(this, R.id.group_info_all_cameras_title, getString(R.string.RS_ALL_CAMERAS)));
 		cameraList = createCameraList(this, selectionListener);
 		layout.addView(cameraList);
 
@@ -300,7 +300,7 @@ public class SiteGroupInfoActivity extends BaseActivity implements View.OnClickL
 			super.onBackPressed();
 		}
 
-		EditText editName = (EditText) v.findViewById(R.id.widget_content_text);
+		EditText editName = (EditText) v.findViewById(R.id.edit_text_field);
 		if (editName != null) {
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			// Hides the soft keyboard before leaving so it does not stay open over the previous
@@ -625,11 +625,11 @@ public class SiteGroupInfoActivity extends BaseActivity implements View.OnClickL
 				SiteEntry info = cameras.get(position);
 				SiteInfo site = SiteManager.getInstance().getSite(info.getName());
 				
-				CameraItemView itemView;
+				TwoLineCheckView itemView;
 				if (convertView != null) {
-					itemView = (CameraItemView) convertView;
+					itemView = (TwoLineCheckView) convertView;
 				} else {
-					itemView = new CameraItemView(SiteGroupInfoActivity.this);
+					itemView = new TwoLineCheckView(SiteGroupInfoActivity.this);
 				}
 				
 				itemView.getText1().setText(info.toString());

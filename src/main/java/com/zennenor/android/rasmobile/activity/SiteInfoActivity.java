@@ -27,7 +27,7 @@ import android.widget.Toast;
 import com.zennenor.android.rasmobile.activity.site.SiteFieldFactory;
 import com.zennenor.android.rasmobile.activity.theme.ThemeColors;
 import com.zennenor.android.rasmobile.activity.widget.TitleBar;
-import com.zennenor.android.rasmobile.activity.widget.field.CheckBoxField;
+import com.zennenor.android.rasmobile.activity.widget.CheckBoxField;
 import com.zennenor.android.rasmobile.activity.widget.field.InputRow;
 import com.zennenor.android.rasmobile.data.AppSettings;
 import com.zennenor.android.rasmobile.data.DeviceInfoStore;
@@ -35,8 +35,8 @@ import com.zennenor.android.rasmobile.data.SiteGroupManager;
 import com.zennenor.android.rasmobile.data.SiteInfo;
 import com.zennenor.android.rasmobile.data.SiteManager;
 import com.zennenor.android.rasmobile.data.TemporalSiteInfo;
-import com.zennenor.android.rasmobile.OemChecks;
-import com.zennenor.android.rasmobile.OemLabels;
+import com.zennenor.android.rasmobile.OemBranding.OemChecks;
+import com.zennenor.android.rasmobile.OemBranding.OemLabels;
 import com.zennenor.android.rasmobile.push.PushSyncTask;
 import com.zennenor.android.rasmobile.util.DeviceUtil;
 import com.zennenor.android.rasmobile.util.DisconnectMessage;
@@ -192,7 +192,7 @@ public class SiteInfoActivity extends MessageBaseActivity implements View.OnClic
                     if (addSite) {
                         pushRegistrar = new PushSyncTask(PushSyncTask.SyncMode.REGISTRATION, this);
                         pushRegistrar.enqueue(siteKey, info.getAddress(), mac, true);
-                        pushRegistrar.start2();
+                        pushRegistrar.start();
                     }
                     else {
                         runOnUiThread(new Runnable() {
@@ -229,7 +229,7 @@ public class SiteInfoActivity extends MessageBaseActivity implements View.OnClic
                 if (addSite) {
                     final PushSyncTask syncTask = new PushSyncTask(PushSyncTask.SyncMode.REGISTRATION, this);
                     syncTask.enqueue(siteKey, info.getAddress(), mac, false);
-                    syncTask.start2();             
+                    syncTask.start();             
                 }
                 else {
                     runOnUiThread(new Runnable() {
@@ -436,7 +436,7 @@ public class SiteInfoActivity extends MessageBaseActivity implements View.OnClic
                 try {                    
                     // The DVRNS server from AppSettings is set only for connection type 1 and only
                     // when the network is usable.
-                    if ((pendingSite.scanInfo.getConnectionType() == 1) && ConnectionUtil.isNetworkUsable()) {
+                    if ((pendingSite.scanInfo.getConnectionType() == 1) && ConnectionUtil.isNetworkAvailable()) {
                         RCore.getInstance().setDvrnsServer(dvrnsAddress, dvrnsPort);
                     }
                     scanner.startScan(pendingSite.scanInfo);
@@ -690,7 +690,7 @@ public class SiteInfoActivity extends MessageBaseActivity implements View.OnClic
                 // The site is replaced under its old key. Group membership is renamed only when
                 // the name changed and an old key exists, which new sites do not have.
                 SiteManager.getInstance().replaceSite(siteKey, editInfo);
-                if (((OemChecks.isSiteGroupSupported() == true)) && (!siteKey.isEmpty())) {
+                if (((OemChecks.isKtOrMultiCameraWatch() == true)) && (!siteKey.isEmpty())) {
                     if(siteKey.compareTo(editInfo.getName()) != 0 ) {
                         SiteGroupManager.getInstance().renameSite(siteKey, editInfo.getName());
                         SiteGroupManager.getInstance().save(this);
@@ -729,7 +729,7 @@ public class SiteInfoActivity extends MessageBaseActivity implements View.OnClic
                         // loop in connectScanner so registration can go on. A save scan instead
                         // logs in with the entered account, which leads to 32780.
                         if (ScanMode.getMode() == ScanMode.ScanningMode) {
-                            getSiteInfo().setSupportsPush(pendingSite.deviceInfo.supportsPush());
+                            getSiteInfo().setSupportsPush(pendingSite.deviceInfo.isSupportsPush());
                             ScanMode.markComplete();
                         }
                         else {

@@ -41,9 +41,9 @@ import com.zennenor.android.rasmobile.data.SiteInfo;
 import com.zennenor.android.rasmobile.data.SiteListCodec;
 import com.zennenor.android.rasmobile.data.SiteManager;
 import com.zennenor.android.rasmobile.data.TemporalSiteInfo;
-import com.zennenor.android.rasmobile.OemChecks;
-import com.zennenor.android.rasmobile.OemFeatures;
-import com.zennenor.android.rasmobile.OemLabels;
+import com.zennenor.android.rasmobile.OemBranding.OemChecks;
+import com.zennenor.android.rasmobile.OemBranding.OemFeatures;
+import com.zennenor.android.rasmobile.OemBranding.OemLabels;
 import com.zennenor.android.rasmobile.util.DeviceUtil;
 import com.zennenor.android.rasmobile.util.DisplayUtil;
 import com.tbeye.android.tbmobile.R;
@@ -304,7 +304,7 @@ public class SiteListActivity extends MessageBaseActivity
 				Intent intent;
 				// With site groups enabled, args must carry HOST_INFO_TYPE; a device opens the
 				// site editor and anything else opens the group editor.
-				if (OemChecks.isSiteGroupEnabled()) 
+				if (OemChecks.isKtOrMultiCameraWatch()) 
 				{
 					if (args.getString("HOST_INFO_TYPE").equalsIgnoreCase(ListItem.ItemType.DEVICE.name()))
 						intent = new Intent(SiteListActivity.this, SiteInfoActivity.class); 
@@ -519,7 +519,7 @@ public class SiteListActivity extends MessageBaseActivity
 	{
 		// The chooser is offered only when site groups are enabled and an IP camera site exists;
 		// otherwise the device editor opens directly.
-		if (!OemChecks.isSiteGroupEnabled() || !SiteManager.getInstance().hasIpCameraSite())
+		if (!OemChecks.isKtOrMultiCameraWatch() || !SiteManager.getInstance().hasIpCameraSite())
 		{
 			Bundle bundle = new Bundle();
 			bundle.putInt("SITE_INFO_TYPE", 0);
@@ -917,7 +917,7 @@ public class SiteListActivity extends MessageBaseActivity
 	{
 	    super.onActivityResult(requestCode, resultCode, returnedIntent);
 		
-	    if (OemChecks.isNoticeCheckEnabled())
+	    if (OemChecks.isKtAfterDate())
 	    {
 	    	// Returned from the notice image
 	    	noticeState.noticeShown = requestCode == 15880112;
@@ -1004,7 +1004,7 @@ public class SiteListActivity extends MessageBaseActivity
 			if (TemporalSiteInfo.getInstance().getRoute() == TemporalSiteInfo.SiteType.REGISTER)
 			{
 				// An encrypted register route only shows a toast; a plain one opens the editor at
-				// once rather than waiting for onReady.
+				// once rather than waiting for onNotLocked.
 				if (TemporalSiteInfo.getInstance().isEncrypted())
 				{
 					// Show toast
@@ -1127,7 +1127,7 @@ public class SiteListActivity extends MessageBaseActivity
 			}
 
 			@Override
-			public void onReady()
+			public void onNotLocked()
 			{
 				// The notice is checked first, and the pending action is cleared after it runs so
 				// it fires only once.

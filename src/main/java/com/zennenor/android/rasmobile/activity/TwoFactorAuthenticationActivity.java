@@ -20,8 +20,8 @@ import com.zennenor.android.rasmobile.activity.dialog.DialogManager;
 import com.zennenor.android.rasmobile.activity.site.SiteListAdapter2;
 import com.zennenor.android.rasmobile.activity.theme.ThemeColors;
 import com.zennenor.android.rasmobile.activity.widget.TitleBar;
-import com.zennenor.android.rasmobile.activity.widget.cell.DeviceNameHeader;
-import com.zennenor.android.rasmobile.activity.widget.cell.SiteItemView;
+import com.zennenor.android.rasmobile.activity.widget.item.DeviceNameHeader;
+import com.zennenor.android.rasmobile.activity.widget.list.SiteItemView;
 import com.zennenor.android.rasmobile.data.AppContexts;
 import com.zennenor.android.rasmobile.data.AppSettings;
 import com.zennenor.android.rasmobile.data.SiteComparator;
@@ -153,7 +153,7 @@ public class TwoFactorAuthenticationActivity extends MessageBaseActivity impleme
 							// 주소 유형이 1인 사이트는 RCore에 서버 정보를 설정한다.
 							if (site.getAddressType() == 1) {
 								RCore.getInstance().setDvrnsServer(
-										AppSettings.getInstance().getDvrnsHost(),
+										AppSettings.getInstance().getDvrnsAddress(),
 										AppSettings.getInstance().getDvrnsPort());
 							}
 
@@ -172,11 +172,11 @@ public class TwoFactorAuthenticationActivity extends MessageBaseActivity impleme
 						SiteInfo site = SiteManager.getInstance()
 								.getSite(siteKey);
 						if (site != null) {
-							DialogManager.getInstance().show(
+							DialogManager.getInstance().showDialog(
 									new DialogManager.DialogFactory() {
 
 										@Override
-										public Dialog create() {
+										public Dialog createDialog() {
 											AlertDialog.Builder builder = new AlertDialog.Builder(
 													TwoFactorAuthenticationActivity.this);
 											builder.setIcon(android.R.drawable.ic_dialog_alert);
@@ -351,9 +351,9 @@ public class TwoFactorAuthenticationActivity extends MessageBaseActivity impleme
 			// A site whose status is 0 has not registered this device yet, so it registers. Any
 			// other status verifies.
 			if (authenticator.getConfig().getTfaStatus() == 0) {
-				authenticator.register(AppContexts.get(this), devName);
+				authenticator.register(AppContexts.getDeviceId(this), devName);
 			} else {
-				authenticator.verify(AppContexts.get(this), devName);
+				authenticator.verify(AppContexts.getDeviceId(this), devName);
 			}
 		} else if (msgId == MSG_DISCONNECTED) {
 			progressDialog.hide();

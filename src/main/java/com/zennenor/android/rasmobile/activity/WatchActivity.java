@@ -21,7 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.Toast;
 
-import com.zennenor.android.rasmobile.AppConfig;
+import com.zennenor.android.rasmobile.DebugFlags;
 import com.zennenor.android.rasmobile.activity.common.CommandRegistry;
 import com.zennenor.android.rasmobile.activity.common.LaunchTarget;
 import com.zennenor.android.rasmobile.activity.common.MotionHandler;
@@ -53,9 +53,9 @@ import com.zennenor.android.rasmobile.data.SiteGroupManager;
 import com.zennenor.android.rasmobile.data.SiteInfo;
 import com.zennenor.android.rasmobile.data.SiteManager;
 import com.zennenor.android.rasmobile.data.TemporalSiteInfo;
-import com.zennenor.android.rasmobile.OemChecks;
-import com.zennenor.android.rasmobile.OemFeatures;
-import com.zennenor.android.rasmobile.OemLabels;
+import com.zennenor.android.rasmobile.OemBranding.OemChecks;
+import com.zennenor.android.rasmobile.OemBranding.OemFeatures;
+import com.zennenor.android.rasmobile.OemBranding.OemLabels;
 import com.zennenor.android.rasmobile.redx.CameraStateTable;
 import com.zennenor.android.rasmobile.redx.CameraStatus;
 import com.zennenor.android.rasmobile.redx.RRendererWrapper;
@@ -191,7 +191,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
     @Override
     public void onSessionInfo(int cameraCount, RemoteSupportSet support)
     {
-        if (AppConfig.measureFrameRate)
+        if (DebugFlags.speedMeterEnabled)
         {
             // Each new session restarts frame-rate measurement from zero.
             audioMonitor.reset();
@@ -214,7 +214,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
     {
         // The dewarp info is set on the calling thread, and controls are refreshed on the UI
         // thread.
-        if (OemChecks.isAdvancedViewEnabled())
+        if (OemChecks.isIdisFamily())
         {
             videoScreen.setDewarpInfo(cameraIndex, dewarpInfo);
             runOnUiThread(new Runnable()
@@ -238,7 +238,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
     @Override
     public void onFrameReady(CaptureInfo info)
     {
-        if (AppConfig.measureFrameRate)
+        if (DebugFlags.speedMeterEnabled)
         {
             // The first frame after a reset starts the meter, and later frames update it.
             if (!audioMonitor.isRunning())
@@ -247,7 +247,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
             }
             else
             {
-                audioMonitor.update();
+                audioMonitor.increment();
             }
         }
 
@@ -261,7 +261,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
 
         videoScreen.onFrame(info);
 
-        if (OemChecks.isAdvancedViewEnabled())
+        if (OemChecks.isIdisFamily())
         {
             pageState.notifyFrame(info.index);
         }
@@ -305,14 +305,14 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
                     pendingAudioStart = cameraLayout;
                     refreshOptionsMenu();
                 }
-                dataUsageView.start();
+                dataUsageView.startUpdating();
                 break;
             }
 
             // 연결 끊김.
             case 80160002:
             {
-                dataUsageView.stop();
+                dataUsageView.stopUpdating();
                 RDisconnectInfo errorInfo = null;
                 int disconnectReason = 0;
                 if (data != null)
@@ -357,7 +357,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
             {
                 // Active cameras are narrowed to the current page only under selective streaming
                 // or a layout session.
-                if (AppSettings.getInstance().isSelectiveStreaming() || WatcherManager.getInstance().isLayoutSession())
+                if (AppSettings.getInstance().isUseLowNetwork() || WatcherManager.getInstance().isLayoutSession())
                 {
                     updateCameraSelection();
                 }
@@ -423,7 +423,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
                 if (info.getType() == ItemType.DEVICE)
                 {
                     SiteInfo siteInfo = (SiteInfo) info;
-                    remote = siteInfo.isRemote();
+                    remote = siteInfo.isUsedVrns();
                 }
                 // The negative connect result is passed on only for remote devices. Local devices
                 // and non-device items report 0.
@@ -486,7 +486,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
             dispatchMessage(80160002, data);
         }
 
-        if (AppConfig.measureFrameRate)
+        if (DebugFlags.speedMeterEnabled)
         {
             audioMonitor.reset();
         }
@@ -626,7 +626,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
                     }
                 });
 
-                DialogManager.getInstance().show(new DialogManager.DialogFactory()
+                DialogManager.getInstance().showDialog(new DialogManager.DialogFactory()
                 {
                     @Override
                     public Dialog createDialog()
@@ -1004,11 +1004,11 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
             controlBar.applyOrientation(newConfig.orientation);
             // The talk button is 192 dp wide. In portrait it sits at the parent bottom, lifted by
             // the control panel height.
-            RelativeLayout.LayoutParams btnParam = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(192) , RelativeLayout.LayoutParams.WRAP_CONTENT);
+            RelativeLayout.LayoutParams btnParam = new RelativeLayout.LayoutParams(DisplayUtil.dpToPixels2(192) , RelativeLayout.LayoutParams.WRAP_CONTENT);
             btnParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             btnParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
             final float bottomMargin = LiveControlLayout.getFixedHeight();
-            btnParam.setMargins(0, 0, 0, DisplayUtil.dpToPx(bottomMargin));
+            btnParam.setMargins(0, 0, 0, DisplayUtil.dpToPixels2(bottomMargin));
             touchableButtons.setLayoutParams(btnParam);
         }
         else if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE)
@@ -1019,11 +1019,11 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
             controlBar.applyOrientation(newConfig.orientation);
             // In landscape the talk button aligns to the video bottom, because the spacer and
             // usage bar are hidden.
-            RelativeLayout.LayoutParams btnParam = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(192) , RelativeLayout.LayoutParams.WRAP_CONTENT);
+            RelativeLayout.LayoutParams btnParam = new RelativeLayout.LayoutParams(DisplayUtil.dpToPixels2(192) , RelativeLayout.LayoutParams.WRAP_CONTENT);
             btnParam.addRule(RelativeLayout.ALIGN_BOTTOM, videoScreen.getId());
             btnParam.addRule(RelativeLayout.CENTER_HORIZONTAL);
             final float bottomMargin = 24.0f;
-            btnParam.setMargins(0, 0, 0, DisplayUtil.dpToPx(bottomMargin));
+            btnParam.setMargins(0, 0, 0, DisplayUtil.dpToPixels2(bottomMargin));
             touchableButtons.setLayoutParams(btnParam);
         }
     }
@@ -1056,15 +1056,15 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
                 // then no layout is built and no connection starts.
                 if (ItemType.LAYOUT.name().equalsIgnoreCase(itemTypeName))
                 {
-                    siteInfo = SiteGroupManager.getInstance().find(siteKey);
+                    siteInfo = SiteGroupManager.getInstance().getGroup(siteKey);
                 }
                 else if (ItemType.DEVICE.name().equalsIgnoreCase(itemTypeName))
                 {
-                    siteInfo = SiteManager.getInstance().find(siteKey);
+                    siteInfo = SiteManager.getInstance().getSite(siteKey);
                 }
                 else if (ItemType.TEMPORAL_DEVICE.name().equalsIgnoreCase(itemTypeName))
                 {
-                    siteInfo = TemporalSiteInfo.getInstance().getSiteInfo();
+                    siteInfo = TemporalSiteInfo.getInstance().getSite();
                 }
                 backwardDestination = LaunchTarget.fromInt(
                         bundle.getInt("BACKWARD_ACTIVITY_DESTINATION"));
@@ -1076,7 +1076,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
             buildLayout();
 
             // An anonymous site shows an empty title.
-            String title = (!siteInfo.isAnonymous()) ? siteInfo.getSiteKey() : "";
+            String title = (!siteInfo.isTemporary()) ? siteInfo.getName() : "";
             titleView.setText(title);
             startConnection(this, 1, siteInfo);
 
@@ -1089,7 +1089,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
                     @Override
                     public int getErrorCode()
                     {
-                        return RCore.getInstance().getLastError();
+                        return RCore.getInstance().getNatType();
                     }
 
                     @Override
@@ -1097,7 +1097,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
                     {
                         SiteInfo devInfo = (SiteInfo)siteInfo;
                         RCore core = RCore.getInstance();
-                        return  core.getSiteError(devInfo.getCoreInfo());
+                        return  core.getLocalNatType(devInfo.getAddress());
                     }
                 };
 
@@ -1241,7 +1241,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
             {
                 // Search opens only with a non-empty site key and carries the current camera and
                 // page type. Otherwise the site list opens.
-                String siteKey = (siteInfo != null)? siteInfo.getSiteKey() : "";
+                String siteKey = (siteInfo != null)? siteInfo.getName() : "";
                 Intent startAct;
                 if (siteKey.length() > 0)
                 {
@@ -1285,7 +1285,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
 
     private void saveImage()
     {
-        videoScreen.captureImage(this, siteInfo.getSiteKey(), new ImageCapture.ResultCallback()
+        videoScreen.captureImage(this, siteInfo.getName(), new ImageCapture.ResultCallback()
         {
             @Override
             public void onResult(boolean success, String fullPath)
@@ -1331,9 +1331,9 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
         menu.clear();
         if (!WatcherManager.getInstance().isLayoutSession())
         {
-            if (siteInfo != null && siteInfo.getType() == ItemType.DEVICE && !siteInfo.isAnonymous())
+            if (siteInfo != null && siteInfo.getType() == ItemType.DEVICE && !siteInfo.isTemporary())
             {
-                menu.add(0, 1000, 0, OemLabels.getSearchLabel())
+                menu.add(0, 1000, 0, OemLabels.getSearchOrPlayLabel())
                         .setIcon(R.drawable.common_menu_search);
             }
         }
@@ -1459,14 +1459,14 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
             relativeParam.addRule(RelativeLayout.CENTER_IN_PARENT);
             wrapLayout.addView(relativeLayout, relativeParam);
 
-            RelativeLayout.LayoutParams touchParams = new RelativeLayout.LayoutParams(DisplayUtil.dpToPx(192) , RelativeLayout.LayoutParams.WRAP_CONTENT);
+            RelativeLayout.LayoutParams touchParams = new RelativeLayout.LayoutParams(DisplayUtil.dpToPixels2(192) , RelativeLayout.LayoutParams.WRAP_CONTENT);
             touchParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
             if (DisplayUtil.isPortrait())
             {
                 touchParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 final float bottomMargin = LiveControlLayout.getFixedHeight();
-                // Portrait scales by density directly. Landscape uses dpToPx with a fixed 24 dp
+                // Portrait scales by density directly. Landscape uses dpToPixels2 with a fixed 24 dp
                 // above the video bottom.
                 touchParams.setMargins(0, 0, 0, (int) (metrics.density * bottomMargin));
             }
@@ -1474,7 +1474,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
             {
                 touchParams.addRule(RelativeLayout.ALIGN_BOTTOM, videoScreen.getId());
                 final float bottomMargin = 24.0f;
-                touchParams.setMargins(0, 0, 0, DisplayUtil.dpToPx(bottomMargin));
+                touchParams.setMargins(0, 0, 0, DisplayUtil.dpToPixels2(bottomMargin));
             }
 
             touchableButtons = new PushToTalkButton(this);
@@ -1510,7 +1510,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
                         SiteInfo localInfo = (SiteInfo)siteInfo;
                         // A local device reports type 1, a remote device asks the core, and
                         // non-device items report 0.
-                        type = (localInfo.isRemote())? RCore.getInstance().getConnectionType() : 1;
+                        type = (localInfo.isUsedVrns())? RCore.getInstance().getLastConnectionType() : 1;
                     }
                     return type;
                 }
@@ -1543,9 +1543,9 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
             });
             // The data usage action is registered once at build time. A click fires it only while
             // it is not done.
-            CommandRegistry.getInstance().dispatch(
-                    AppConfig.ActionFactories.DataUsageAction.id,
-                    AppConfig.ActionFactories.DataUsageAction.factory);
+            CommandRegistry.getInstance().register(
+                    DebugFlags.ActionFactories.DemoModeAction.className,
+                    DebugFlags.ActionFactories.DemoModeAction.action);
             dataUsageView.setClickable(true);
             dataUsageView.setOnClickListener(new View.OnClickListener()
             {
@@ -1553,10 +1553,10 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
                 public void onClick(View v)
                 {
                     if (!CommandRegistry.getInstance().isDone(
-                                AppConfig.ActionFactories.DataUsageAction.id))
+                                DebugFlags.ActionFactories.DemoModeAction.className))
                     {
                         CommandRegistry.getInstance().fire(
-                                AppConfig.ActionFactories.DataUsageAction.id);
+                                DebugFlags.ActionFactories.DemoModeAction.className);
                     }
                 }
             });
@@ -1564,7 +1564,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
             // The usage bar spans the full screen width, is 20 dp high and is pinned to the top
             // right.
             final int totalWidth = DisplayUtil.getScreenWidth();
-            LayoutParams dataParam = new RelativeLayout.LayoutParams(totalWidth , DisplayUtil.dpToPx(20));
+            LayoutParams dataParam = new RelativeLayout.LayoutParams(totalWidth , DisplayUtil.dpToPixels2(20));
             dataParam.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             dataParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             root.addView(dataUsageView, dataParam);
@@ -1594,7 +1594,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
     private void stopVideo()
     {
         WatcherManager.getInstance().stopStreaming();
-        if (AppConfig.measureFrameRate)
+        if (DebugFlags.speedMeterEnabled)
         {
             audioMonitor.reset();
         }
@@ -1618,7 +1618,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
         }
         WatcherManager.getInstance().setActiveCameras(cameras);
 
-        if (AppConfig.measureFrameRate)
+        if (DebugFlags.speedMeterEnabled)
         {
             audioMonitor.reset();
             audioMonitor.start();
@@ -1866,7 +1866,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
                                     (state & 0x20) != 0 ||
                                     (state & 2) != 0 ||
                                     (state & 0x200) != 0 ||
-                                    (OemChecks.isLensControlEnabled() &&
+                                    (OemChecks.isInitOem() &&
                                             ((state & 4) != 0 ||
                                             (state & 8) != 0 ||
                                             (state & 0x100) != 0))));
@@ -2080,7 +2080,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
                     {
                         if (!WatcherManager.getInstance().isLayoutSession())
                         {
-                            names.add(OemLabels.getSearchLabel());
+                            names.add(OemLabels.getSearchOrPlayLabel());
                             // Menu positions map to actions: 1000 and 1010 are menu actions, 0 to
                             // 3 are page types, and 11213112 is audio. These ranges must not
                             // overlap, because the click handler switches on the value.

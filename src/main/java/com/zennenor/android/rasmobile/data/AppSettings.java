@@ -4,11 +4,11 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.zennenor.android.rasmobile.OemBranding;
+import com.zennenor.android.rasmobile.BuildInfo;
 import com.zennenor.android.rasmobile.OemIdType;
 import com.zennenor.android.rasmobile.activity.password.PasswordCodec;
-import com.zennenor.android.rasmobile.OemChecks;
-import com.zennenor.android.rasmobile.OemFeatures;
+import com.zennenor.android.rasmobile.OemBranding.OemChecks;
+import com.zennenor.android.rasmobile.OemBranding.OemFeatures;
 import com.zennenor.android.rasmobile.push.OemPushConfig;
 import com.zennenor.android.rasmobile.push.PushManager;
 import com.zennenor.android.rasmobile.util.CodePageUtil;
@@ -344,7 +344,7 @@ public class AppSettings implements XmlElementHandler.ElementCallback<AppSetting
                 appendElement(sb, "PHONE_NUMBER", settings.phoneNumber);
                 appendElement(sb, "DEVICE_NAME", settings.deviceName);
 
-                if (OemChecks.isNoticeSupported()){
+                if (OemChecks.isKtAfterDate()){
                     appendLongElement(sb, "NOTICE_DISABLED_TIME", settings.noticeDisabledTime);
                 }
 
@@ -361,14 +361,14 @@ public class AppSettings implements XmlElementHandler.ElementCallback<AppSetting
             // Makes the handler hand each parsed item to accept on this singleton.
             SettingsXmlHandler.getInstance().setListener(this);
             if (SiteFileStore.loadXml(context, SettingsXmlHandler.getInstance(), "settings.xml")) {
-                if (OemBranding.getOemId() == OemIdType.OEM_ID_ATV) {
+                if (BuildInfo.getOemId() == OemIdType.OEM_ID_ATV) {
                     // During loadXml, accept has already copied the file's values into the
                     // singleton.
                     int oldVersion = AppSettings.getInstance().getVersion();
                     String oldDvrns = AppSettings.getInstance().getDvrnsAddress();
                     String defaultDvrns = context.getString(R.string.APP_DVRNS_ADDRESS);
 
-                    if (OemChecks.isDvrnsAddressOutdated(oldVersion, oldDvrns, defaultDvrns)) {
+                    if (OemChecks.isAtvOutdated(oldVersion, oldDvrns, defaultDvrns)) {
                         Log.i(tag, "oldVersion = " + oldVersion);
                         Log.i(tag, "newVersion = 112");
                         Log.i(tag, "oldDvrns = " + oldDvrns);
@@ -385,7 +385,7 @@ public class AppSettings implements XmlElementHandler.ElementCallback<AppSetting
             else {
                 // On this branch no settings file was loaded, so defaults come from resources and
                 // are saved right away. The next load then takes the other branch.
-                if (OemBranding.getOemId() != OemIdType.OEM_ID_SIEMENS) {
+                if (BuildInfo.getOemId() != OemIdType.OEM_ID_SIEMENS) {
                     // Load App default values.
                     setDvrnsAddress(context.getString(R.string.APP_DVRNS_ADDRESS));
 
@@ -393,7 +393,7 @@ public class AppSettings implements XmlElementHandler.ElementCallback<AppSetting
                     setDvrnsPort(Integer.valueOf(context.getString(R.string.APP_DVRNS_PORT)));
                 }
 
-                if (OemBranding.getOemId() != OemIdType.OEM_ID_SECURIX) {
+                if (BuildInfo.getOemId() != OemIdType.OEM_ID_SECURIX) {
                     setDisclaimerAccepted(true);
                 } else {
                     setDisclaimerAccepted(false);
@@ -668,7 +668,7 @@ public class AppSettings implements XmlElementHandler.ElementCallback<AppSetting
      * again from midnight.
      */
     public boolean isNoticeNeeded(){
-        if(!OemChecks.isNoticeSupported())
+        if(!OemChecks.isKtAfterDate())
             return false;
 
         if(noticeDisabledTime == 0L)

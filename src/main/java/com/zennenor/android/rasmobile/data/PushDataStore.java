@@ -3,8 +3,7 @@ package com.zennenor.android.rasmobile.data;
 import android.content.Context;
 
 import com.zennenor.android.rasmobile.MainApp;
-import com.zennenor.android.rasmobile.activity.PushMessageActivity;
-import com.zennenor.android.rasmobile.activity.SiteListActivity;
+import com.zennenor.android.rasmobile.activity.MessageBaseActivity;
 import com.zennenor.android.rasmobile.push.PushManager.PushMessage;
 
 import java.io.DataInputStream;
@@ -61,6 +60,8 @@ public class PushDataStore {
 	 */
 	private synchronized void loadFromFile(Context context) {
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		// PushDataXmlHandler matches on localName, which a parser fills only when namespace-aware.
+		spf.setNamespaceAware(true);
         if (hasSavedFile(context)) {
             try {
                 SAXParser sp = spf.newSAXParser();
@@ -202,8 +203,9 @@ public class PushDataStore {
 		
 		PushSourceCache.getInstance().addDevice(pushMsg);
 		
-		PushMessageActivity.notifyEvent(908531225, null);
-		SiteListActivity.notifyEvent(908531225, null);
+		// dispatchMessage is shared by every MessageBaseActivity, so one call reaches both the push
+		// message list and the site list.
+		MessageBaseActivity.dispatchMessage(908531225, null);
 		
 		scheduleSave();
 		

@@ -29,6 +29,8 @@ public class SiteFileStore {
 
         if (SiteFileStore.fileExists(context, filename)) {
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            // The handlers match on localName, which a parser fills only when namespace-aware.
+            spf.setNamespaceAware(true);
 
             try {
                 dis = SiteFileStore.openFile(context, filename);

@@ -180,9 +180,9 @@ public final class SiteGroup extends ListItem {
 
             appendOpenTag(sb, "SITEGROUPINFO");
             {
-                // Names are written through REncryptor.a and read back through REncryptor.b in
+                // Names are written through REncryptor.encodeBase64 and read back through decodeBase64 in
                 // readValue.
-                appendElement(sb, "_NAME_WITH_BASE64", REncryptor.a(g.getName()));
+                appendElement(sb, "_NAME_WITH_BASE64", REncryptor.encodeBase64(g.getName()));
 
                 appendOpenTag(sb, "_SITEINFO_KEY_LIST");
                 {
@@ -194,7 +194,7 @@ public final class SiteGroup extends ListItem {
                         appendOpenTag(sb, "_SITEINFO_KEY_ELEMENT");
                         {
                             appendElement(sb, "_SITEINFO_KEY_ELEMENT_NAME_WITH_BASE64",
-                                    REncryptor.a(e.getName()));
+                                    REncryptor.encodeBase64(e.getName()));
                             appendElement(sb, "_SITEINFO_KEY_ELEMENT_CAMERA",
                                     Integer.toString(e.getCamera()));
                         }
@@ -232,7 +232,7 @@ public final class SiteGroup extends ListItem {
             }
 
             if (currentName.equalsIgnoreCase("_NAME_WITH_BASE64")) {
-                output.setName(REncryptor.b(value));
+                output.setName(REncryptor.decodeBase64(value));
             }
             else
             if (currentName.equalsIgnoreCase("_SITEINFO_KEY_ELEMENT_NAME"))
@@ -242,7 +242,7 @@ public final class SiteGroup extends ListItem {
             else
             if (currentName.equalsIgnoreCase("_SITEINFO_KEY_ELEMENT_NAME_WITH_BASE64"))
             {
-                name = REncryptor.b(value);
+                name = REncryptor.decodeBase64(value);
             }
             else
             if (currentName.equalsIgnoreCase("_SITEINFO_KEY_ELEMENT_INDEX")) {

@@ -146,7 +146,7 @@ public final class SiteInfo extends ListItem {
         site.setUnity(deviceInfo.isUnity());
         site.setSupportsPush(deviceInfo.isSupportsPush());
         site.setCameraCount(deviceInfo.getCameraCount());
-        site.setProductName(deviceInfo.getProduct().toString());
+        site.setProductName(deviceInfo.getProductName());
         site.setDeviceType(deviceInfo.getDeviceType());
         site.setSupportsTfa(deviceInfo.isSupportsTfa());
     }
@@ -156,7 +156,7 @@ public final class SiteInfo extends ListItem {
 	}
     
     // Parses a 12-digit hex MAC, with or without dashes; anything else becomes all zeros.
-    private void setMacAddress(String mac) {
+    public void setMacAddress(String mac) {
 
         // A MAC with dashes, such as "00-11-22-33-44-55", becomes 12 characters once the dashes
         // are removed.
@@ -361,6 +361,14 @@ public final class SiteInfo extends ListItem {
     
     public boolean isPasswordEncrypted() {
         return this.passwordEncrypted;
+    }
+
+    /**
+     * Enabled means using the push service with a known MAC, the same test SiteManager keeps its
+     * enabled names by.
+     */
+    public boolean isEnabled() {
+        return this.usePushService && hasMac();
     }
 
 	// Passwords are stored encrypted together with the site name as prefix.
@@ -587,7 +595,7 @@ public final class SiteInfo extends ListItem {
 		}
 
 		@Override
-		protected void parseField(Object item, String fieldname, String value) {
+		protected void applyText(Object item, String fieldname, String value) {
 			// The item must be a SiteInfo; anything else throws ClassCastException.
 			parseField((SiteInfo) item, fieldname, value);
 		}
@@ -607,12 +615,12 @@ public final class SiteInfo extends ListItem {
 		protected void beginSection(SiteInfo siteinfo, String sectionName){}
 
 		@Override
-		protected void beginSection(Object item, String sectionName) {
+		protected void onChildStart(Object item, String sectionName) {
 			beginSection((SiteInfo) item, sectionName);
 		}
 
 		@Override
-		protected void endSection(Object item, String sectionName) {
+		protected void applyElement(Object item, String sectionName) {
 			endSection((SiteInfo) item, sectionName);
 		}
 	}

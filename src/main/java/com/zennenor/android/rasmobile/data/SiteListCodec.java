@@ -2,10 +2,11 @@ package com.zennenor.android.rasmobile.data;
 
 import android.annotation.SuppressLint;
 
-import com.zennenor.android.rasmobile.OemChecks;
+import com.zennenor.android.rasmobile.OemBranding.OemChecks;
 import com.zennenor.android.rasmobile.util.ByteArrayUtil;
 import com.zennenor.android.redx.util.REncryptor;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -48,7 +49,7 @@ public class SiteListCodec {
 	public static class UnsupportedVersionException extends Exception {}
 
 	public static SiteListData parseSiteList(final String xml)
-		throws UnsupportedVersionException, JSONException
+		throws UnsupportedVersionException, JSONException, IOException
 	{
 		final JSONObject body = new JSONObject(xml);
 		final int dvrnsPort = Integer.parseInt(body.getString("KEY_DvrnsPort"));
@@ -75,7 +76,7 @@ public class SiteListCodec {
 			site.setSearchPort(Integer.parseInt(entry.getString("KEY_SiteSearchPort")));
 			site.setPort(Integer.parseInt(entry.getString("KEY_SiteWatchPort")));
 			site.setAudioPort(Integer.parseInt(entry.getString("KEY_SiteAudioPort")));
-			site.setSiteName(entry.getString("KEY_SiteName"));
+			site.setName(entry.getString("KEY_SiteName"));
 			site.setUserId(entry.getString("KEY_SiteUserId"));
 			if (site.getUserId().isEmpty()) hasError = true;
 
@@ -91,7 +92,7 @@ public class SiteListCodec {
 
 			final String passwordRaw = entry.getString("KEY_SitePassword");
 			if (passwordRaw.matches("^([A-Za-z0-9+/]{4})*([A-Za-z0-9+/]{4}|[A-Za-z0-9+/]{3}=|[A-Za-z0-9+/]{2}==)$")) {
-				site.setPassword(decryptor.decrypt(site.getSiteName(), passwordRaw));
+				site.setPassword(decryptor.decrypt(site.getName(), passwordRaw));
 			} else {
 				hasError = true;
 			}
@@ -131,7 +132,7 @@ public class SiteListCodec {
 	}
 
 	public static String buildSiteListJson(final List<SiteInfo> sites)
-		throws JSONException
+		throws JSONException, IOException
 	{
 		PasswordCodec encryptor = "4001".compareTo("4001") < 0
 			? legacyCodec
@@ -147,7 +148,7 @@ public class SiteListCodec {
 		for (final SiteInfo site: sites) {
 			if (site.isEnabled()) continue;
 
-			final String name = site.getSiteName();
+			final String name = site.getName();
 			final String encrypted = encryptor.encrypt(name, site.getPassword());
 			String productInfo = "";
 			switch (site.getDeviceType()) {
@@ -188,12 +189,12 @@ public class SiteListCodec {
 		public String encrypt(String siteName, String password) {
 			final String key = OemChecks.getBrandLabel();
 			final String raw = siteName+password;
-			return REncryptor.encrypt(REncryptor.encode(raw), key);
+			return REncryptor.encrypt(REncryptor.encodeBase64(raw), key);
 		}
 		@Override
 		public String decrypt(String siteName, String encrypted) {
 			final String key = OemChecks.getBrandLabel();
-			final String raw = REncryptor.decode(
+			final String raw = REncryptor.decodeBase64(
 				REncryptor.decrypt(encrypted, key));
 			return (raw.startsWith(siteName))
 				? raw.substring(siteName.length()) : raw;
@@ -281,7 +282,7 @@ public class SiteListCodec {
 		byte[] out = encryptAes(padKey(key.getBytes()), input.getBytes());
 
 		byte[] outBuf = new byte[256];
-		int len = ByteArrayUtil.copyInto(outBuf, out);
+		int len = ByteArrayUtil.encode(outBuf, out);
 		return new String(outBuf).substring(0, len);
 	}
 
@@ -292,7 +293,7 @@ public class SiteListCodec {
 	{
 		byte[] in;
 		in = new byte[input.length()];
-		in = Arrays.copyOfRange(in, 0, ByteArrayUtil.fillFrom(in, input.getBytes()));
+		in = Arrays.copyOfRange(in, 0, ByteArrayUtil.decode(in, input.getBytes()));
 
 		byte[] out = decryptAes(padKey(key.getBytes()), in);
 		return new String(out);

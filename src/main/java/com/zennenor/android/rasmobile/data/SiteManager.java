@@ -9,7 +9,7 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import com.zennenor.android.rasmobile.OemFeatures;
+import com.zennenor.android.rasmobile.OemBranding.OemFeatures;
 
 /**
  * Keeps the site list in memory, keyed by site name, and stores it in
@@ -64,12 +64,12 @@ public final class SiteManager implements XmlElementHandler.ElementCallback {
     /** Adds the sites, giving each a name not yet in use. */
     public void addSitesUniqueNames(ArrayList<SiteInfo> importedSites) {
         for (SiteInfo site : importedSites) {
-            String name = site.getSiteName();
+            String name = site.getName();
             int i = 0;
             while (sites.containsKey(name)) {
-                name = site.getSiteName() + " (" + (++i) + ")";
+                name = site.getName() + " (" + (++i) + ")";
             }
-            site.setSiteName(name);
+            site.setName(name);
             addSite(site);
         }
     }
@@ -92,33 +92,33 @@ public final class SiteManager implements XmlElementHandler.ElementCallback {
             if (!loadedXml) {
                 // Load failed -- restore original sites
                 sites = sitesOld;
-                if (OemFeatures.isDemoSiteEnabled()) {
+                if (OemFeatures.isSpeco()) {
                     SiteInfo.SiteProvider siteProvider =
                         SiteInfo.getProvider();
                     SiteInfo cxDemo = siteProvider.getCxDemo();
-                    if (getSite(cxDemo.getSiteName()) == null) {
+                    if (getSite(cxDemo.getName()) == null) {
                         addSite(cxDemo);
                     }
                 }
             } else {
                 // Replace a stored LX or LS demo site with the CX demo site
-                if (OemFeatures.isDemoSiteEnabled()) {
+                if (OemFeatures.isSpeco()) {
                     SiteInfo.SiteProvider siteProvider =
                         SiteInfo.getProvider();
                     SiteInfo cxDemo = siteProvider.getCxDemo();
                     SiteInfo lsDemo = siteProvider.getLsDemo();
                     SiteInfo lxDemo = siteProvider.getLxDemo();
                     SiteInfo siteToRemove;
-                    if (getSite(lsDemo.getSiteName()) == null) {
+                    if (getSite(lsDemo.getName()) == null) {
                         siteToRemove = null;
                     } else {
                         siteToRemove = lsDemo;
                     }
-                    if (getSite(lxDemo.getSiteName()) != null) {
+                    if (getSite(lxDemo.getName()) != null) {
                         siteToRemove = lxDemo;
                     }
                     if (siteToRemove != null) {
-                        replaceSite(siteToRemove.getSiteName(), cxDemo);
+                        replaceSite(siteToRemove.getName(), cxDemo);
                     }
                 }
             }
@@ -137,17 +137,17 @@ public final class SiteManager implements XmlElementHandler.ElementCallback {
      */
     public boolean addSite(SiteInfo site) {
         boolean added = false;
-        if (!sites.containsKey(site.getSiteName())) {
+        if (!sites.containsKey(site.getName())) {
             // Attach the shared comparator
             site.setComparator(SiteComparator.getInstance());
             if (site.isUsePushService() && site.hasMac())
-                enabledNames.add(site.getSiteName());
-            else enabledNames.remove(site.getSiteName());
+                enabledNames.add(site.getName());
+            else enabledNames.remove(site.getName());
 
-            if (site.getSiteName().startsWith("???"))
+            if (site.getName().startsWith("???"))
                 unnamedSeq.incrementAndGet();
 
-            added = sites.put(site.getSiteName(), site) == null;
+            added = sites.put(site.getName(), site) == null;
         }
         return added;
     }
@@ -163,7 +163,7 @@ public final class SiteManager implements XmlElementHandler.ElementCallback {
      */
     public boolean replaceSite(final String siteName, SiteInfo asite) {
         boolean added;
-        if (siteName.compareTo(asite.getSiteName()) == 0) {
+        if (siteName.compareTo(asite.getName()) == 0) {
             // SiteName unchanged - just replace it
             if (sites.get(siteName).isUsePushService()
                     && asite.hasMac()) {
@@ -199,7 +199,7 @@ public final class SiteManager implements XmlElementHandler.ElementCallback {
      * {@link DeviceSessionRegistry}.
      */
     public void putSite(SiteInfo site) {
-        if (site.getSiteName().isEmpty()) site.setSiteName(nextUnnamedName());
+        if (site.getName().isEmpty()) site.setName(nextUnnamedName());
         addSite(site);
 
         if (site.isUsePushService() && site.hasMac()) {
@@ -207,7 +207,7 @@ public final class SiteManager implements XmlElementHandler.ElementCallback {
             drm.add(
                 site.getAddress(),
                 site.getMacAddress(),
-                site.getSiteName()
+                site.getName()
             );
         }
     }
@@ -260,7 +260,7 @@ public final class SiteManager implements XmlElementHandler.ElementCallback {
     public List<String> getNamesByAddress(String addr) {
         List<String> res = new ArrayList<String>();
         for (SiteInfo si : getAllSites()) {
-            if (si.getAddress().compareTo(addr) == 0) res.add(si.getSiteName());
+            if (si.getAddress().compareTo(addr) == 0) res.add(si.getName());
         }
         return res;
     }

@@ -265,7 +265,8 @@ public final class TemporalSiteInfo {
             settings.named = false;
 
             settings.name = host;
-            settings.port = port;
+            // A link without a port gives -1, which keeps the default.
+            settings.port = port < 0 ? settings.port : port;
 
             settings.name = host;
         }
@@ -273,7 +274,7 @@ public final class TemporalSiteInfo {
             settings.named = true;
 
             settings.host = host;
-            settings.namedPort = port;
+            settings.namedPort = port < 0 ? settings.namedPort : port;
 
             settings.name = scheme;
         }
@@ -394,7 +395,8 @@ public final class TemporalSiteInfo {
             settings.named = false;
 
             settings.name = host;
-            settings.port = port;
+            // A link without a port gives -1, which keeps the default.
+            settings.port = port < 0 ? settings.port : port;
 
             settings.name = host;
         }
@@ -402,7 +404,7 @@ public final class TemporalSiteInfo {
             settings.named = true;
 
             settings.host = host;
-            settings.namedPort = port;
+            settings.namedPort = port < 0 ? settings.namedPort : port;
 
             settings.name = scheme;
         }

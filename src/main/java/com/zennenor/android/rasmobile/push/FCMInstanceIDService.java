@@ -21,10 +21,10 @@ public class FCMInstanceIDService extends FirebaseInstanceIdService {
 		final Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
-				PushProvider.getPush().setServer(PushManager.getInstance().getOemInfo().getHost(),
+				PushProvider.getPush().setPushManageServer(PushManager.getInstance().getOemInfo().getHost(),
 										 PushManager.getInstance().getOemInfo().getPort());
 
-				PushProvider.getPush().registerToken(PushManager.getInstance().getAndroidId(), newToken, oldToken, PushManager.getInstance().getOemInfo().getPackageName());
+				PushProvider.getPush().registerDeviceToken(newToken, PushManager.getInstance().getAndroidId(), PushManager.getInstance().getOemInfo().getPackageName(), oldToken);
 			}
 		};
 

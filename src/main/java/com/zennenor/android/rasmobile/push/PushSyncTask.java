@@ -109,7 +109,7 @@ public class PushSyncTask implements Runnable {
 
 	@Override
 	public void run() {
-		PushProvider.getPush().setServer(PushManager.getInstance().getOemInfo().getHost(), PushManager.getInstance().getOemInfo().getPort());
+		PushProvider.getPush().setPushManageServer(PushManager.getInstance().getOemInfo().getHost(), PushManager.getInstance().getOemInfo().getPort());
 
 		// firstEntry is null for an empty queue, so REGISTRATION mode needs at least one enqueued
 		// entry.
@@ -135,7 +135,7 @@ public class PushSyncTask implements Runnable {
 			// Only contact the push server for the first registration or the last unregistration
 			if((item.isRegister() && DeviceSessionRegistry.getInstance().isNew(item.getUser(), item.getMacAddress())) ||
 					(!item.isRegister() && DeviceSessionRegistry.getInstance().isUnique(item.getUser(), item.getMacAddress()))) {
-				isInService = PushProvider.getPush().registerDevice(androidId, pushId, item.getUser(), item.getMacAddress(), item.isRegister(), packageName);
+				isInService = PushProvider.getPush().registerPushService(androidId, pushId, item.getUser(), item.getMacAddress(), item.isRegister(), packageName);
 			}
 
 			// When no server call was needed, isInService stays true, so the local registry is
@@ -168,7 +168,7 @@ public class PushSyncTask implements Runnable {
 
 			RPushDevice[] remoteDevices = list.toArray(new RPushDevice[list.size()]);
 
-			ok = PushProvider.getPush().syncDevices(androidId, pushId, packageName, remoteDevices);
+			ok = PushProvider.getPush().registerPushOnDeviceList(androidId, pushId, packageName, remoteDevices);
 
 			Log.i(TAG, "sync result = " + ok);
 		}

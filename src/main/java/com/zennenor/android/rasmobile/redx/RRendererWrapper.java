@@ -86,7 +86,7 @@ public class RRendererWrapper implements RRendererListener {
 				}
 				else {
 					// A slot with no dewarp info yet counts as disabled.
-					if (dewarpInfos[index] != null && dewarpInfos[index].isDewarpingEnabled()) {
+					if (dewarpInfos[index] != null && dewarpInfos[index].isEnabled()) {
 						ret = true;
 					}
 				}

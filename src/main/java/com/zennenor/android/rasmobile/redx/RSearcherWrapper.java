@@ -286,7 +286,7 @@ public class RSearcherWrapper implements RSearcherListener {
         void onTwoFactorWaiting(int channelId, int loginPermission);
         void onDisconnected2(int channelId, int loginid, RDisconnectInfo disconnectInfo);
         void onLiveConnected();
-        void onCameraCount(int cameraCount);
+        void onCameraCountReceived(int cameraCount);
         void onDateFrameLoaded(int currentTime);
         void onFrameReady(CaptureInfo captureInfo);
         void onNoTimeAvailable();
@@ -572,9 +572,21 @@ public class RSearcherWrapper implements RSearcherListener {
         }
     }
 
+    public void playBackward() {
+        if(searcher != null) {
+            searcher.playBackward();
+        }
+    }
+
     public void rewind() {
         if(searcher != null) {
             searcher.rewind();
+        }
+    }
+
+    public void moveToEnd() {
+        if(searcher != null) {
+            searcher.moveToEnd();
         }
     }
 
@@ -620,7 +632,7 @@ public class RSearcherWrapper implements RSearcherListener {
     }
 
     /**
-     * One-shot check after 10000 ms (10 s) on a Timer thread; playback restarts only if still
+     * One-shot check after 10000 ms (10 s) on a Timer thread; the search is stopped only if still
      * loading or busy. Each call creates a new Timer, and cancelRetry reaches only the latest.
      */
     public void scheduleRetry() {
@@ -629,7 +641,7 @@ public class RSearcherWrapper implements RSearcherListener {
             public void run() {
                 if (isLoading() || isBusy()) {
                     retryPending = true;
-                    startPlayback();
+                    stopPlayback();
                 }
             }
         };
@@ -659,7 +671,7 @@ public class RSearcherWrapper implements RSearcherListener {
             if (isLiveMode()) {
                 callback.onLiveConnected();
             } else {
-                callback.onCameraCount(cameraCount);
+                callback.onCameraCountReceived(cameraCount);
             }
         }
     }

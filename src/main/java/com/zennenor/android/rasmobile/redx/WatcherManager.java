@@ -13,7 +13,7 @@ import com.zennenor.android.rasmobile.audio.AudioPlayer;
 import com.zennenor.android.rasmobile.audio.AudioRecorder;
 import com.zennenor.android.rasmobile.data.CaptureInfo;
 import com.zennenor.android.rasmobile.data.ListItem;
-import com.zennenor.android.rasmobile.OemChecks;
+import com.zennenor.android.rasmobile.OemBranding.OemChecks;
 
 import java.util.ArrayList;
 import java.util.Arrays;

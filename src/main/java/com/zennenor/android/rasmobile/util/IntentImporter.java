@@ -126,9 +126,12 @@ public class IntentImporter {
 						}
 					}
 					catch (FileNotFoundException e) {
+						// nothing was copied, so no earlier import file is reported
+						editedUri = "";
 						e.printStackTrace();
 					}
 					catch (IOException e) {
+						editedUri = "";
 						e.printStackTrace();
 					}
 				}

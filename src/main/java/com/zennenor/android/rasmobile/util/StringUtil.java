@@ -29,6 +29,20 @@ public class StringUtil {
 		return resourceStr;
 	}
 
+	// Formats the string resource with the given arguments, like Context.getString. Null without a
+	// context.
+	public static String getString(int resourceId, Object... formatArgs) {
+		String resourceStr = null;
+
+		ensureContext();
+
+		if (context != null) {
+			resourceStr = context.getString(resourceId, formatArgs);
+		}
+
+		return resourceStr;
+	}
+
 
 	// 바이트형 값들에서 스트링만 뽑아내는 역할!
 	public static String bytesToString(byte[] bytes, boolean trim) {

@@ -205,7 +205,7 @@ public class WidgetUpdater implements WidgetWatcherWrapper.WatcherCallback {
 		if (bitmap != null) {
 			WidgetInfo wi = WidgetRepository.getInstance().loadWidget(ctx, widget);
 			wi.setImageUpdated(true);
-			wi.setDateTime(DateConverter.fromTicks(ci.ticks));
+			wi.setDateTime(DateConverter.fromMillis(ci.ticks));
 			
 			WidgetRepository.getInstance().saveWidget(ctx, widget, wi);
 			

@@ -73,12 +73,12 @@ class WidgetWatcherWrapper implements RWatcherListener {
 		// The DVRNS server is set only while a network is available. The start below runs either
 		// way, passing the DVRNS flag as 1 or 0.
 		if (ConnectionUtil.isNetworkAvailable()) {
-			if (si.isDvrnsEnabled())
+			if (si.isUsedVrns())
 				RCore.getInstance().setDvrnsServer(AppSettings.getInstance().getDvrnsAddress(), AppSettings.getInstance().getDvrnsPort());
 		}
 		
-		error = watcher.start(si.isDvrnsEnabled() ? 1 : 0, si.getAddress(), si.getPort(), si.getUserId(),
-				si.getPassword(), si.getTimeout());
+		error = watcher.start(si.isUsedVrns() ? 1 : 0, si.getAddress(), si.getPort(), si.getUserId(),
+				si.getPassword(), si.isUnity());
 				
 		// A failed start releases the callback so a later startWatching can claim the wrapper.
 		if (error < 0)

@@ -58,7 +58,7 @@ public class CameraSelectView extends LinearLayout implements View.OnClickListen
         {
 
             @Override
-            public void onCheckChanged(boolean check)
+            public void onCheckedChanged(boolean check)
             {
                 if(check)
                 {

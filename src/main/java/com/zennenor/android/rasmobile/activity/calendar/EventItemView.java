@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zennenor.android.rasmobile.MainApp;
-import com.zennenor.android.rasmobile.R;
+import com.tbeye.android.tbmobile.R;
 import com.zennenor.android.rasmobile.activity.theme.FontStyles;
 import com.zennenor.android.rasmobile.activity.theme.ThemeColors;
 import com.zennenor.android.rasmobile.util.DateTimeFormatter;

@@ -274,7 +274,7 @@ public class EventSelectView extends LinearLayout
         {
 
             @Override
-            public void onCheckChanged(boolean check)
+            public void onCheckedChanged(boolean check)
             {
                 if(check)
                 {
@@ -323,7 +323,7 @@ public class EventSelectView extends LinearLayout
         {
 
             @Override
-            public void onCheckChanged(boolean check)
+            public void onCheckedChanged(boolean check)
             {
                 // Only supported entries are toggled, keeping selectedIndices a subset of
                 // supportedIndices here.
@@ -451,7 +451,7 @@ public class EventSelectView extends LinearLayout
 
                     setChecked(check);
 
-                    getOnCheckListener().onCheckChanged(check);
+                    getOnCheckListener().onCheckedChanged(check);
                 }
             });
         }

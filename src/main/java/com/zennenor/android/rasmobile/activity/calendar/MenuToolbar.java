@@ -6,8 +6,8 @@ import android.util.DisplayMetrics;
 
 import com.zennenor.android.rasmobile.activity.widget.ButtonToolbar;
 import com.zennenor.android.rasmobile.activity.widget.ToolbarButton;
-import com.zennenor.android.rasmobile.OemChecks;
-import com.zennenor.android.rasmobile.OemFeatures;
+import com.zennenor.android.rasmobile.OemBranding.OemChecks;
+import com.zennenor.android.rasmobile.OemBranding.OemFeatures;
 import com.tbeye.android.tbmobile.R;
 
 public class MenuToolbar extends ButtonToolbar {
@@ -24,26 +24,26 @@ public class MenuToolbar extends ButtonToolbar {
 
     // The Layout and PTZ buttons exist only when supported. Their setters check the same condition
     // before use.
-    if (OemChecks.supportsLayoutMenu()) {
+    if (OemChecks.isKtOrMultiChannelSearch()) {
       addTextButton(BTN_LAYOUT, R.drawable.mint_p_menu_layout, true, res.getString(R.string.RS_LAYOUT), R.color.mint_toolbar_btn_text_selectable);
     }
 
     addTextButton(BTN_EVENT, R.drawable.mint_s_menu_event, false, res.getString(R.string.RS_EVENT), R.color.mint_toolbar_btn_text);
-    if (OemFeatures.isOtherOem() || OemFeatures.usesAlternateUi()) {
+    if (OemFeatures.isOtherOem() || OemFeatures.isHdpro()) {
       addTextButton(BTN_CALENDAR, R.drawable.mint_s_menu_calendar, false, res.getString(R.string.RS_GOTO), R.color.mint_toolbar_btn_text);
     } else {
       addTextButton(BTN_CALENDAR, R.drawable.mint_s_menu_calendar, false, res.getString(R.string.RS_CALENDAR), R.color.mint_toolbar_btn_text);
     }
     addTextButton(BTN_CAMERA, R.drawable.mint_s_menu_camera, false, res.getString(R.string.RS_CAMERA), R.color.mint_toolbar_btn_text);
 
-    if (OemChecks.supportsPtzMenu()) {
+    if (OemChecks.isIdisFamily()) {
       addTextButton(BTN_PTZ, R.drawable.mint_p_menu_ptz, true, res.getString(R.string.PTZ), R.color.mint_toolbar_btn_text_selectable);
     }
 
     final DisplayMetrics metrics = res.getDisplayMetrics();
     
     int leftPadding = 20;
-    if (OemFeatures.isOtherOem() || OemFeatures.usesAlternateUi()) {
+    if (OemFeatures.isOtherOem() || OemFeatures.isHdpro()) {
       leftPadding = 66;
     }
     
@@ -55,7 +55,7 @@ public class MenuToolbar extends ButtonToolbar {
     int spaceBetween = (int) (leftPadding * metrics.density);
     layoutButtons(buttonWidth, buttonHeight, spaceBetween);
 
-    if (OemFeatures.isOtherOem() || OemFeatures.usesAlternateUi()) {
+    if (OemFeatures.isOtherOem() || OemFeatures.isHdpro()) {
       setBackgroundColor(0);
     } else {
       setBackgroundResource(R.drawable.live_p_menuback);
@@ -75,13 +75,13 @@ public class MenuToolbar extends ButtonToolbar {
   }
 
   public void setLayoutVisible(boolean visible) {
-    if (OemChecks.supportsLayoutMenu()) {
+    if (OemChecks.isKtOrMultiChannelSearch()) {
       setButtonEnabled(BTN_LAYOUT, visible);
     }
   }
 
   public void setPtzVisible(boolean visible) {
-    if (OemChecks.supportsPtzMenu()) {
+    if (OemChecks.isIdisFamily()) {
       setButtonEnabled(BTN_PTZ, visible);
     }
   }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.zennenor.android.rasmobile.R;
+import com.tbeye.android.tbmobile.R;
 import com.zennenor.android.rasmobile.activity.common.MotionHandler;
 import com.zennenor.android.rasmobile.activity.common.PtzControlListener;
 import com.zennenor.android.rasmobile.activity.livecontrol.LayoutToolbar;
@@ -17,7 +17,7 @@ import com.zennenor.android.rasmobile.activity.ptz.PlaybackMenu;
 import com.zennenor.android.rasmobile.activity.ptz.PtzButton;
 import com.zennenor.android.rasmobile.activity.ptz.PtzRepeatController;
 import com.zennenor.android.rasmobile.activity.ptz.PtzToolbarView;
-import com.zennenor.android.rasmobile.OemFeatures;
+import com.zennenor.android.rasmobile.OemBranding.OemFeatures;
 import com.zennenor.android.rasmobile.util.DisplayUtil;
 
 /**
@@ -30,8 +30,8 @@ public class PlaybackPanel extends RelativeLayout implements PtzControlListener,
     private static final String TAG = PlaybackPanel.class.getSimpleName();
 
     /**
-     * Receives every id this panel forwards; while it is null, notifyListener drops events without
-     * error.
+     * Receives every id this panel forwards; while it is null, onControlCommand drops events
+     * without error.
      */
     private PtzControlListener   listener      = null;
 
@@ -47,8 +47,8 @@ public class PlaybackPanel extends RelativeLayout implements PtzControlListener,
      */
     private boolean              locked            = false;
     /**
-     * True from the selection of 11213515 until its deselection; isIdle, isSpeedVisible and
-     * updateState all read it.
+     * True from the selection of 11213515 until its deselection; isIdle, isPopupShown and
+     * hidePopup all read it.
      */
     private boolean              searching = false;
 
@@ -211,7 +211,7 @@ public class PlaybackPanel extends RelativeLayout implements PtzControlListener,
                 return searchController.isShowFirst();
             }
         });
-        // The overlay starts hidden in parentView; setControlVisible and setPlaybackMode show it
+        // The overlay starts hidden in parentView; setControlVisible and setOrientation show it
         // only in portrait or in mode 2.
         ptzOverlay.setVisibility(GONE);
         parentView.addView(ptzOverlay);
@@ -220,13 +220,13 @@ public class PlaybackPanel extends RelativeLayout implements PtzControlListener,
         // current orientation.
         setAllVisible(false);
         setControlVisible(false);
-        setPlaybackEnabled(false);
-        setSearchEnabled(false);
-        setFocusEnabled(false);
-        setSpeedEnabled(false);
-        setPtzEnabled(false);
+        setBackwardEnabled(false);
+        setStepBackEnabled(false);
+        setPlayPauseEnabled(false);
+        setStepForwardEnabled(false);
+        setForwardEnabled(false);
 
-        if(DisplayUtil.isLandscape()){
+        if(DisplayUtil.isPortrait()){
             controlToolbar.setVisibility(VISIBLE);
         } else {
             controlToolbar.setVisibility(GONE);
@@ -265,7 +265,7 @@ public class PlaybackPanel extends RelativeLayout implements PtzControlListener,
      * Only modes 1 and 2 change anything. Without a PTZ button on the menu toolbar, the overlay
      * and the search button layout are left as they are.
      */
-    public void setPlaybackMode(int playMode){
+    public void setOrientation(int playMode){
         final float scale = getResources().getDisplayMetrics().density;
         final boolean hasPtz = controlToolbar.getPtzButton() != null;
 
@@ -359,7 +359,7 @@ public class PlaybackPanel extends RelativeLayout implements PtzControlListener,
             {
                 // Choosing one of these closes the speed toolbar and clears the menu selection
                 // after the listener has been told.
-                notifyListener(id, null);
+                onControlCommand(id, null);
 
                 // Hide the speed toolbar if it is shown
                 if (speedToolbar.getVisibility() == VISIBLE) {
@@ -382,7 +382,7 @@ public class PlaybackPanel extends RelativeLayout implements PtzControlListener,
             }
             case 11213330:
             {
-                notifyListener(id, null);
+                onControlCommand(id, null);
                 break;
             }
             case 11213331:
@@ -393,7 +393,7 @@ public class PlaybackPanel extends RelativeLayout implements PtzControlListener,
             case 11213336:
             case 11213337:
             {
-                notifyListener(id, null);
+                onControlCommand(id, null);
                 break;
             }
             case 11213511:
@@ -410,7 +410,7 @@ public class PlaybackPanel extends RelativeLayout implements PtzControlListener,
                 setSearchState(!searching);
                 playbackToolbar.setEnabledAnimated(true);
                 searchController.setButtonVisibility(View.VISIBLE);
-                notifyListener(id, null);
+                onControlCommand(id, null);
                 break;
             }
             case 11213613:
@@ -419,7 +419,7 @@ public class PlaybackPanel extends RelativeLayout implements PtzControlListener,
                 Bundle data = new Bundle();
                 // The speed is read from the play state at the moment of the press.
                 data.putInt("SEARCH_SPEED", playbackToolbar.getPlayState().toPlaySpeed());
-                notifyListener(id, data);
+                onControlCommand(id, data);
                 break;
             }
             case 11213614:
@@ -427,18 +427,18 @@ public class PlaybackPanel extends RelativeLayout implements PtzControlListener,
                 Bundle data = new Bundle();
                 // Selecting sends true and deselecting sends false under the same key.
                 data.putBoolean("SEARCH_PLAY_OR_PAUSE", true);
-                notifyListener(id, data);
+                onControlCommand(id, data);
                 break;
             }
             default:
             {
                 // Unlisted ids are forwarded with no data.
-                notifyListener(id, null);
+                onControlCommand(id, null);
             }
         }
     }
 
-    public void setPlaybackEnabled(boolean enabled)
+    public void setBackwardEnabled(boolean enabled)
     {
         playbackToolbar.setRewindVisible(enabled);
     }
@@ -464,24 +464,24 @@ public class PlaybackPanel extends RelativeLayout implements PtzControlListener,
                 playbackToolbar.setToolbarEnabled(false);
                 searching = false;
                 setSearchState(isIdle());
-                notifyListener(id, null);
+                onControlCommand(id, null);
                 break;
             case 11213614:
                 Bundle data = new Bundle();
                 data.putBoolean("SEARCH_PLAY_OR_PAUSE", false);
-                notifyListener(id, data);
+                onControlCommand(id, data);
                 break;
         }
     }
 
     @Override
-    public void notifyListener(int id, Bundle data)
+    public void onControlCommand(int id, Bundle data)
     {
         if (listener != null)
-            listener.notifyListener(id, data);
+            listener.onControlCommand(id, data);
     }
 
-    public void setSearchEnabled(boolean enabled)
+    public void setStepBackEnabled(boolean enabled)
     {
         playbackToolbar.setPrevVisible(enabled);
     }
@@ -495,7 +495,7 @@ public class PlaybackPanel extends RelativeLayout implements PtzControlListener,
      * Re-sends the press of whatever is active (search touch, search, or the open speed toolbar).
      * When idle with the speed toolbar hidden, nothing happens.
      */
-    public void updateState()
+    public void hidePopup()
     {
         if (searching)
         {
@@ -520,10 +520,10 @@ public class PlaybackPanel extends RelativeLayout implements PtzControlListener,
             case 11213211:
             case 11213212:
             case 11213213:
-                speedToolbar.selectLayout(resId);
+                speedToolbar.clickButton(resId);
                 break;
             case 11213310:
-                if(DisplayUtil.isLandscape()) {
+                if(DisplayUtil.isPortrait()) {
                     playbackToolbar.onButtonClick(resId);
                 } else {
                     ptzOverlay.pressArrow();
@@ -536,7 +536,7 @@ public class PlaybackPanel extends RelativeLayout implements PtzControlListener,
                 controlToolbar.clickButton(resId);
                 break;
             case 11213515:
-                if(DisplayUtil.isLandscape()) {
+                if(DisplayUtil.isPortrait()) {
                     controlToolbar.clickButton(resId);
                 } else {
                     ptzOverlay.pressMenu();
@@ -548,35 +548,40 @@ public class PlaybackPanel extends RelativeLayout implements PtzControlListener,
         }
     }
 
-    public void setFocusEnabled(boolean enabled)
+    public void setPlayPauseEnabled(boolean enabled)
     {
         playbackToolbar.setPlayVisible(enabled);
     }
 
-    public void updateSpeedToolbar(int modeIndex)
+    public void setPageCount(int modeIndex)
     {
         speedToolbar.setLayoutIndex(modeIndex);
     }
 
-    public void setSpeedEnabled(boolean enabled)
+    public void setStepForwardEnabled(boolean enabled)
     {
         playbackToolbar.setNextVisible(enabled);
     }
 
-    public boolean isSpeedVisible()
+    public boolean isPopupShown()
     {
         // An active search also counts as the speed toolbar being in use.
         return speedToolbar.getVisibility() == VISIBLE || searching;
     }
 
-    public void setPtzEnabled(boolean enabled)
+    public void setForwardEnabled(boolean enabled)
     {
         playbackToolbar.setFfVisible(enabled);
     }
 
-    public void setZoomEnabled(boolean enabled)
+    public void setLastEnabled(boolean enabled)
     {
         playbackToolbar.setLastVisible(enabled);
+    }
+
+    public void setFirstEnabled(boolean enabled)
+    {
+        playbackToolbar.setFirstVisible(enabled);
     }
 
     public boolean[] getEnabledLayout()
@@ -613,7 +618,7 @@ public class PlaybackPanel extends RelativeLayout implements PtzControlListener,
     {
         controlToolbar.setPtzVisible(visible);
 
-        if(visible && !DisplayUtil.isLandscape()){
+        if(visible && !DisplayUtil.isPortrait()){
             ptzOverlay.setVisibility(VISIBLE);
         } else {
             ptzOverlay.setVisibility(GONE);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
+import com.zennenor.android.rasmobile.OemBranding.OemFeatures;
 import com.zennenor.android.rasmobile.activity.calendar.PlaybackSpeeds.PlaySpeed;
 import com.zennenor.android.rasmobile.activity.widget.ButtonToolbar;
 import com.zennenor.android.rasmobile.activity.widget.ButtonToolbar.OnToolbarSelectedListener;
@@ -49,7 +50,7 @@ public class SlidingToolbar extends HorizontalScrollView implements View.OnTouch
       
       layoutButtons(DisplayUtil.getShortestSide() - DisplayUtil.dpToPixels(20.0f), DisplayUtil.dpToPixels(72.0f), DisplayUtil.dpToPixels(10.0f));
       setBackgroundResource(R.drawable.play_p_menuback);
-      applyMode(!DisplayUtil.isLandscape());
+      applyMode(!DisplayUtil.isPortrait());
       
       super.setOnToolbarSelectedListener(this);
     }
@@ -76,7 +77,7 @@ public class SlidingToolbar extends HorizontalScrollView implements View.OnTouch
         getButton(BTN_PLAY).setButtonImageResource(R.drawable.mint_s_l_control_play_and_pause);
         getButton(BTN_NEXT).setButtonImageResource(R.drawable.mint_s_l_control_next);
         getButton(BTN_FF).setButtonImageResource(R.drawable.mint_s_l_control_ff);
-        if (OemFeatures.isOtherOem() || OemFeatures.usesAlternateUi()) {
+        if (OemFeatures.isOtherOem() || OemFeatures.isHdpro()) {
           setBackgroundResource(R.drawable.play_l_menuback);
           setInnerBackground(0);
           // 82 dp margin on each side, so the inner width is the screen width minus 164 dp.
@@ -239,7 +240,7 @@ public class SlidingToolbar extends HorizontalScrollView implements View.OnTouch
 
     gestureDetector = new GestureDetector(context, gestureListener);
     
-    wide = DisplayUtil.isLandscape();
+    wide = DisplayUtil.isPortrait();
     setBackgroundColor(0);
     setOnTouchListener(this);
 
@@ -271,7 +272,7 @@ public class SlidingToolbar extends HorizontalScrollView implements View.OnTouch
   
   private void applyEnabled(boolean enabled, final boolean animated) {
     this.enabled = enabled;
-    if (this.enabled && DisplayUtil.isLandscape()) {
+    if (this.enabled && DisplayUtil.isPortrait()) {
       wide = true;
       ptzToolbar.setVisibility(VISIBLE);
       // Width is not known until the PTZ panel has been laid out once
@@ -289,7 +290,7 @@ public class SlidingToolbar extends HorizontalScrollView implements View.OnTouch
     } else {
       // Leaving wide mode clears any PTZ selection and returns to the playback panel at x = 0.
       ptzToolbar.setVisibility(GONE);
-      ptzToolbar.resetSelection(false);
+      ptzToolbar.deselectAll(false);
       scrollToPlay(animated);
     }
   }
@@ -380,7 +381,7 @@ public class SlidingToolbar extends HorizontalScrollView implements View.OnTouch
         post(new Runnable() {
           @Override
           public void run() {
-            if (wide && enabled && DisplayUtil.isLandscape()) {
+            if (wide && enabled && DisplayUtil.isPortrait()) {
               scrollToPtz(false);
             }
           }
@@ -397,6 +398,10 @@ public class SlidingToolbar extends HorizontalScrollView implements View.OnTouch
   
   public void setFirstVisible(boolean visible) {
     playControl.setFirstVisible(visible);
+  }
+
+  public void applyMode(boolean reset) {
+    playControl.applyMode(reset);
   }
   
   public void resetToPause() {

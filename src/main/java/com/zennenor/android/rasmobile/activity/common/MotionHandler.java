@@ -9,8 +9,8 @@ public abstract class MotionHandler {
 		index = i;
 	}
 	
-	public abstract boolean isReady();
-	public abstract boolean onKey(int keyCode, boolean repeat);
-	public abstract boolean onKeyRelease(int keyCode, boolean repeat);
+	public abstract boolean onResetView();
+	public abstract boolean onPtzButton(int keyCode, boolean repeat);
+	public abstract boolean onExtendedPtzButton(int keyCode, boolean repeat);
 	public abstract boolean onMotion(RMotionCommand c);
 }

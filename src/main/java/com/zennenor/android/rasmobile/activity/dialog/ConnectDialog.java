@@ -8,8 +8,8 @@ import android.content.res.Resources;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.zennenor.android.rasmobile.OemChecks;
-import com.zennenor.android.rasmobile.OemLabels;
+import com.zennenor.android.rasmobile.OemBranding.OemChecks;
+import com.zennenor.android.rasmobile.OemBranding.OemLabels;
 import com.tbeye.android.tbmobile.R;
 
 public class ConnectDialog {
@@ -56,9 +56,9 @@ public class ConnectDialog {
 	}
 	
 	public static void show3(final Context ctx, final ConnectCallback callback) {
-		DialogManager.getInstance().show(new DialogManager.DialogFactory() {
+		DialogManager.getInstance().showDialog(new DialogManager.DialogFactory() {
 			@Override
-			public Dialog create() {
+			public Dialog createDialog() {
 
 				Resources res = ctx.getResources();
 				

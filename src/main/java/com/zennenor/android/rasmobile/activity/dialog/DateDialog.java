@@ -48,9 +48,9 @@ public class DateDialog {
 	public void show() {
 		final LinearLayout datePickers = new LinearLayout(context);
 		
-		DialogManager.getInstance().show(new DialogManager.DialogFactory() {
+		DialogManager.getInstance().showDialog(new DialogManager.DialogFactory() {
 			@Override
-			public Dialog create() {
+			public Dialog createDialog() {
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				builder.setTitle(R.string.RS_SEARCH);
 				

@@ -156,7 +156,7 @@ public class ServerInfoDialog {
 		public void setId(String text) {
 			id.setText(text);
 		}
-		public String getId() {
+		public String getUserId() {
 			return id.getText().toString();
 		}
 		public void setPassword(String text) {
@@ -206,7 +206,7 @@ public class ServerInfoDialog {
 				int port = view.getPort();
 				boolean unityPort = view.isUnityPort();
 				boolean dvrns = view.isDvrns();
-				String id = view.getId();
+				String id = view.getUserId();
 				String password = view.getPassword();
 				
 				if (cb != null) {

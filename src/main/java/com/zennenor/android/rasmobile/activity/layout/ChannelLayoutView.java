@@ -93,7 +93,7 @@ public class ChannelLayoutView extends FrameLayout {
 			for (int col = 0; col < layoutInfo.gridSize.x; col++) {
 				// Cells are numbered row by row across all pages, e.g. page 2 of a 2x2 layout (4
 				// cells per page) covers ids 8..11.
-				final int 			physicalId = (pageOffset * layoutInfo.cellsPerPage) + (cellIndex++);
+				final int 			physicalId = (pageOffset * layoutInfo.paneCount) + (cellIndex++);
 				videoGrid.refresh(physicalId);
 			}
 		}
@@ -106,8 +106,8 @@ public class ChannelLayoutView extends FrameLayout {
 			return;
 		}
 
-		final int					cellWidth  = portrait ? layoutInfo.portraitCellSize.x : layoutInfo.landscapeCellSize.x;
-		final int					cellHeight = portrait ? layoutInfo.portraitCellSize.y : layoutInfo.landscapeCellSize.y;
+		final int					cellWidth  = portrait ? layoutInfo.portraitPaneSize.x : layoutInfo.landscapePaneSize.x;
+		final int					cellHeight = portrait ? layoutInfo.portraitPaneSize.y : layoutInfo.landscapePaneSize.y;
 
 		int 						cellIndex = 0;
 		for (int row = 0; row < layoutInfo.gridSize.y; row++) {
@@ -118,15 +118,15 @@ public class ChannelLayoutView extends FrameLayout {
 				cellParams.setMargins(cellWidth*col, cellHeight*row, 0, 0);
 				cellParams.gravity = Gravity.TOP | Gravity.LEFT;
 
-				final int 			physicalId = (pageOffset * layoutInfo.cellsPerPage) + (cellIndex++);
-				videoGrid.attachView(physicalId, layoutInfo.videoPageType, this, cellParams);
+				final int 			physicalId = (pageOffset * layoutInfo.paneCount) + (cellIndex++);
+				videoGrid.attachView(physicalId, layoutInfo.layoutId, this, cellParams);
 			}
 		}
 
 		// The view's own size is the whole grid for the current orientation.
 		final LinearLayout.LayoutParams	selfParams = new LinearLayout.LayoutParams(
-															portrait ? layoutInfo.portraitSize.x : layoutInfo.landscapeSize.x,
-															portrait ? layoutInfo.portraitSize.y : layoutInfo.landscapeSize.y);
+															portrait ? layoutInfo.portraitCanvasSize.x : layoutInfo.landscapeCanvasSize.x,
+															portrait ? layoutInfo.portraitCanvasSize.y : layoutInfo.landscapeCanvasSize.y);
 		this.setLayoutParams(selfParams);
 	}
 
@@ -140,8 +140,8 @@ public class ChannelLayoutView extends FrameLayout {
 		// Only layout params of cells already attached are changed here; no cells are attached or
 		// removed.
 		final LayoutCell			currLayout = layoutInfo;
-		final int					cellWidth  = portrait ? currLayout.portraitCellSize.x : currLayout.landscapeCellSize.x;
-		final int					cellHeight = portrait ? currLayout.portraitCellSize.y : currLayout.landscapeCellSize.y;
+		final int					cellWidth  = portrait ? currLayout.portraitPaneSize.x : currLayout.landscapePaneSize.x;
+		final int					cellHeight = portrait ? currLayout.portraitPaneSize.y : currLayout.landscapePaneSize.y;
 
 		int							cellIndex = 0;
 		for (int row = 0; row < currLayout.gridSize.y; row++) {
@@ -149,14 +149,14 @@ public class ChannelLayoutView extends FrameLayout {
 				final LayoutParams	cellParams = new LayoutParams(cellWidth, cellHeight);
 				cellParams.setMargins(cellWidth*col, cellHeight*row, 0, 0);
 
-				final int 			physicalId = (pageOffset * currLayout.cellsPerPage) + (cellIndex++);
-				videoGrid.setCellLayoutParams(physicalId, cellParams);
+				final int 			physicalId = (pageOffset * currLayout.paneCount) + (cellIndex++);
+				videoGrid.setLayoutParams2(physicalId, cellParams);
 			}
 		}
 
 		final LinearLayout.LayoutParams	selfParams = new LinearLayout.LayoutParams(
-				portrait ? currLayout.portraitSize.x : currLayout.landscapeSize.x,
-				portrait ? currLayout.portraitSize.y : currLayout.landscapeSize.y);
+				portrait ? currLayout.portraitCanvasSize.x : currLayout.landscapeCanvasSize.x,
+				portrait ? currLayout.portraitCanvasSize.y : currLayout.landscapeCanvasSize.y);
 		this.setLayoutParams(selfParams);
 		// Needed so the new cell and grid sizes take effect without waiting for another layout
 		// pass.
@@ -165,7 +165,7 @@ public class ChannelLayoutView extends FrameLayout {
 
 	// =========================================================================
 	public int getVideoPageType() {
-		return layoutInfo.videoPageType;
+		return layoutInfo.layoutId;
 	}
 
 	// =========================================================================

@@ -123,7 +123,7 @@ public class ScreenCapture {
 					final String 		strPrefix = 
 												targetSiteName + "_" +
 												(frame.getChannelId() + 1) + "_" +
-												(DateConverter.convert(frame.getTimestamp()).format());
+												(DateConverter.fromMillis(frame.getTimestamp()).format());
 
 					int 				fileNameExtCount = 0;
 					boolean 			createResult = false;

@@ -173,19 +173,19 @@ public class ScreenPane extends FrameLayout {
 				// Pinch and drag go to the scale delegate only while relay is enabled; pinch start
 				// is ignored.
 				if (relayEnabled && videoScaleDelegate!=null) {
-					videoScaleDelegate.onMotion(deltaCenter, scale);
+					videoScaleDelegate.onScale(deltaCenter, scale);
 				}
 			}
 		});
 		touchController.setOnDragListener(new OnDragListener() {
 			@Override
 			public void onDragEnd(GesturePoint event) {
-				if (relayEnabled && videoScaleDelegate!=null) { videoScaleDelegate.onMotionEnd(); }
+				if (relayEnabled && videoScaleDelegate!=null) { videoScaleDelegate.canScale(); }
 			}
 
 			@Override
 			public void onDrag(GesturePoint center, GesturePoint deltaCenter, GesturePoint scale) {
-				if (relayEnabled && videoScaleDelegate!=null) { videoScaleDelegate.onMotion(deltaCenter, scale); }
+				if (relayEnabled && videoScaleDelegate!=null) { videoScaleDelegate.onScale(deltaCenter, scale); }
 			}
 		});
 	}
@@ -323,7 +323,7 @@ public class ScreenPane extends FrameLayout {
 			dewarpSize.set(0, 0);
 		} else {
 			// Doubled, so the content is sized at twice the dewarp image dimensions.
-			dewarpSize.set(dewarpInfo.getWidth()*2, dewarpInfo.getHeight()*2);
+			dewarpSize.set(dewarpInfo.getRx()*2, dewarpInfo.getRy()*2);
 		}
 	}
 
@@ -401,6 +401,11 @@ public class ScreenPane extends FrameLayout {
 		screenView.setMuted(enabled);
 	}
 	
+	// =========================================================================
+	public void setHighlighted(final boolean highlighted) {
+		screenView.setHighlighted(highlighted);
+	}
+
 	// =========================================================================
 	public void setZoomEnabled(final boolean zoomEnabled) {
 		screenView.setZoomEnabled(zoomEnabled);

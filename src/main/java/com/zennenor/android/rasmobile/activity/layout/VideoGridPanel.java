@@ -7,7 +7,7 @@ import android.util.SparseArray;
 import android.view.ViewGroup;
 
 import com.zennenor.android.rasmobile.DebugFlags;
-import com.zennenor.android.rasmobile.activity.layout.Overlay.OverlayItem.OverlayListener;
+import com.zennenor.android.rasmobile.activity.layout.OverlayItem.OverlayListener;
 import com.zennenor.android.rasmobile.data.CaptureInfo;
 import com.zennenor.android.rasmobile.redx.CameraStatus;
 import com.zennenor.android.rasmobile.util.DateTimeFormatter;
@@ -179,7 +179,7 @@ public class VideoGridPanel {
 				if (pane.hasParent()) {
 					final Date dt = DateConverter.toDate(info.dateTime);
 
-					final String time = DateTimeFormatter.getInstance().formatTime(dt,
+					final String time = DateTimeFormatter.getInstance().formatDate(dt,
 							DateTimeFormatter.getInstance().is24HourFormat(), false);
 					final String date = DateTimeFormatter.getInstance().formatDate(info.dateTime.getDate());
 

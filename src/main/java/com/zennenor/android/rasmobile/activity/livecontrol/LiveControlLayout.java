@@ -366,7 +366,7 @@ public class LiveControlLayout
 		this.updateToolbarVisibility(false, false);
 		this.setPtzPresetEnabled(false);
 		// The initial orientation decides whether the full toolbars or the mini bar are shown.
-		if (DisplayUtil.isLandscape())
+		if (DisplayUtil.isPortrait())
 		{
 			this.showControls();
 		}
@@ -443,7 +443,7 @@ public class LiveControlLayout
 
 		// The mini bar appears only in portrait, only while running and only with PTZ visible;
 		// every other case hides it.
-		if (ptzVisible && runtime && !DisplayUtil.isLandscape())
+		if (ptzVisible && runtime && !DisplayUtil.isPortrait())
 		{
 			this.miniPtzBar.setVisibility(View.VISIBLE);
 		}
@@ -488,7 +488,7 @@ public class LiveControlLayout
 				break;
 			case 11213113:
 				{
-					if (DisplayUtil.isLandscape())
+					if (DisplayUtil.isPortrait())
 					{
 						this.ptzToolbar.clickButton(eventId);
 					}
@@ -500,7 +500,7 @@ public class LiveControlLayout
 				break;
 			case 11213310:
 				{
-					if (DisplayUtil.isLandscape())
+					if (DisplayUtil.isPortrait())
 					{
 						this.lensToolbar.pressButton(eventId);
 					}

@@ -9,9 +9,9 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.zennenor.android.rasmobile.activity.widget.ButtonAnimator;
-import com.zennenor.android.rasmobile.OemChecks;
-import com.zennenor.android.rasmobile.OemFeatures;
+import com.zennenor.android.rasmobile.activity.widget.ViewAnimator;
+import com.zennenor.android.rasmobile.OemBranding.OemChecks;
+import com.zennenor.android.rasmobile.OemBranding.OemFeatures;
 import com.zennenor.android.rasmobile.util.DisplayUtil;
 import com.tbeye.android.tbmobile.R;
 
@@ -205,19 +205,19 @@ public class PtzToolbarView extends LinearLayout {
 
 				// A vertical slide matches the vertical layout built for these OEMs.
 				if (!OemChecks.isInitOem() && (OemFeatures.isOtherOem() || OemFeatures.isHdpro())) {
-					ButtonAnimator.fadeSlideVertical (arrowButton, animateVisible, 1);
-					ButtonAnimator.fadeSlideVertical (presetButton, animateVisible, 2);
+					ViewAnimator.fadeSlideVertical (arrowButton, animateVisible, 1);
+					ViewAnimator.fadeSlideVertical (presetButton, animateVisible, 2);
 				}
 				else {
-					ButtonAnimator.fadeSlideHorizontal (presetButton, animateVisible, 1);
-					ButtonAnimator.fadeSlideHorizontal (arrowButton, animateVisible, 2);
+					ViewAnimator.fadeSlideHorizontal (presetButton, animateVisible, 1);
+					ViewAnimator.fadeSlideHorizontal (arrowButton, animateVisible, 2);
 					
 					if (OemChecks.isInitOem()) {
 						// Zoom buttons get the increasing values 2 through 8, following preset 1
 						// and arrow 2.
 						int counter = 2;
 						for (int i=0 ; i <= 6 ; i++) {
-							ButtonAnimator.fadeSlideHorizontal (zoomButtons[i], animateVisible, counter++);
+							ViewAnimator.fadeSlideHorizontal (zoomButtons[i], animateVisible, counter++);
 						}
 					}
 				}

@@ -35,8 +35,8 @@ public class SiteHeaderView extends RelativeLayout {
 	OnHeaderListener listener = null;
 
 	public interface OnHeaderListener {
-		void onFavoriteToggled(boolean state);
-		void onArrangeChanged(boolean expanded);
+		void onSortByFavoriteSelected(boolean state);
+		void onSortByNameSelected(boolean expanded);
 	}
 
 	public SiteHeaderView(Context context, OnHeaderListener listener) {
@@ -62,7 +62,7 @@ public class SiteHeaderView extends RelativeLayout {
 			public void onClick(View v) {
 				if (SiteHeaderView.this.listener != null) {
 					// Passes the shared arrangement flag, not a favorite state of its own.
-					SiteHeaderView.this.listener.onFavoriteToggled(expanded);
+					SiteHeaderView.this.listener.onSortByFavoriteSelected(expanded);
 				}
 			}
 		});
@@ -103,6 +103,7 @@ public class SiteHeaderView extends RelativeLayout {
 		arwParams.textMargins = new Rect(0, 0, (int) (16 * metrics.density), 0);
 		arwParams.width = (int) (128 * metrics.density);
 
+		arrowButton.setId(11211215);
 		arrowButton.setPushableViewParams(arwParams);
 		// The pressed state is the inverse of expanded. showPressed applies it so the arrow
 		// matches the stored state.
@@ -121,7 +122,7 @@ public class SiteHeaderView extends RelativeLayout {
 				arrowButton.showPressed();
 
 				if (SiteHeaderView.this.listener != null) {
-					SiteHeaderView.this.listener.onArrangeChanged(expanded);
+					SiteHeaderView.this.listener.onSortByNameSelected(expanded);
 				}
 			}
 		});

@@ -209,6 +209,7 @@ public class SiteInfoView extends RelativeLayout {
 
 		LinearLayout name_nt = new LinearLayout(context);
 		name_nt.setOrientation(LinearLayout.VERTICAL);
+		name_nt.setId(11211417);
 		nt_param = new RelativeLayout.LayoutParams(nt_size, ViewGroup.LayoutParams.WRAP_CONTENT);
 		nt_param.addRule(RelativeLayout.CENTER_VERTICAL);
 		nt_param.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -313,7 +314,7 @@ public class SiteInfoView extends RelativeLayout {
 		if (tv != null) {
 			// INVISIBLE rather than GONE hides the address of a hidden site while keeping the
 			// row's layout unchanged.
-			int visibility = (site.isHidden()) && OemFeatures.hidesHiddenSiteDetails() ? View.INVISIBLE : View.VISIBLE;
+			int visibility = (site.isLocked()) && OemFeatures.hidesHiddenSiteDetails() ? View.INVISIBLE : View.VISIBLE;
 
 			tv.setVisibility(visibility);
 			((TextView) tv).setText(site.getAddress());
@@ -337,7 +338,7 @@ public class SiteInfoView extends RelativeLayout {
 			// Visibility is only touched under this OEM feature. setSiteGroupInfo sets it back to
 			// VISIBLE, because the same view can be rebound from a hidden site to a group.
 			if (OemBranding.OemFeatures.hidesHiddenSiteDetails()) {
-				tv.setVisibility(!site.isHidden() ? View.VISIBLE : View.INVISIBLE);
+				tv.setVisibility(!site.isLocked() ? View.VISIBLE : View.INVISIBLE);
 			}
 
 			((Button) tv).setBackgroundResource(site.isPinned() ? R.drawable.list_cell_favorit_f : R.drawable.list_cell_favorit_n);

@@ -9,8 +9,8 @@ import android.widget.FrameLayout;
 import com.zennenor.android.rasmobile.activity.theme.BitmapCache;
 import com.zennenor.android.rasmobile.activity.widget.PushableButton;
 import com.zennenor.android.rasmobile.activity.widget.PushableButton.ViewParams;
-import com.zennenor.android.rasmobile.OemFeatures;
-import com.zennenor.android.rasmobile.OemLabels;
+import com.zennenor.android.rasmobile.OemBranding.OemFeatures;
+import com.zennenor.android.rasmobile.OemBranding.OemLabels;
 import com.zennenor.android.rasmobile.util.DisplayUtil;
 import com.zennenor.android.rasmobile.util.StringUtil;
 import com.tbeye.android.tbmobile.R;
@@ -44,12 +44,12 @@ public class SiteItemControlsView extends FrameLayout {
 	 * margin and the arrow width.
 	 */
 	private static final int edgeMarginDp = (
-			OemFeatures.isOtherOem() || OemFeatures.isAlternateOem()) ? 24 : 18;
+			OemFeatures.isOtherOem() || OemFeatures.isHdpro()) ? 24 : 18;
 
 	private void buildControls(Context context, OnControlListener listener) {
 
 		// Used only as a flag (1 or 0) that turns on the pressed color filter. It is not a margin.
-		final int edgeMargin = (OemFeatures.isOtherOem() || OemFeatures.isAlternateOem()) ? 1 : 0;
+		final int edgeMargin = (OemFeatures.isOtherOem() || OemFeatures.isHdpro()) ? 1 : 0;
 
 		this.listener = listener;
 

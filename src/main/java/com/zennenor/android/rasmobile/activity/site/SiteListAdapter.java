@@ -14,8 +14,8 @@ import com.zennenor.android.rasmobile.data.ListItem;
 import com.zennenor.android.rasmobile.data.SiteComparator;
 import com.zennenor.android.rasmobile.data.SiteGroupManager;
 import com.zennenor.android.rasmobile.data.SiteManager;
-import com.zennenor.android.rasmobile.OemChecks;
-import com.zennenor.android.rasmobile.OemFeatures;
+import com.zennenor.android.rasmobile.OemBranding.OemChecks;
+import com.zennenor.android.rasmobile.OemBranding.OemFeatures;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +44,7 @@ public class SiteListAdapter extends BaseAdapter {
 		this.context = context;
 		setItemActionListener(listener);
 		items.clear();
-		if(OemChecks.supportsSiteGroups())
+		if(OemChecks.isKtOrMultiCameraWatch())
 			items.addAll(SiteGroupManager.getInstance().getSortedGroups(key, ascending));
 		items.addAll(SiteManager.getInstance().getSortedSites(key, ascending));
 	}
@@ -64,7 +64,7 @@ public class SiteListAdapter extends BaseAdapter {
 	public void reloadFiltered(SiteComparator.SortKey key, boolean ascending) {
 		views.clear();
 		items.clear();
-		if(OemChecks.supportsSiteGroups())
+		if(OemChecks.isKtOrMultiCameraWatch())
 			items.addAll(SiteGroupManager.getInstance().getSortedGroups(key, ascending));
 		items.addAll(SiteManager.getInstance().getSortedSites(key, ascending));
 		notifyDataSetChanged();
@@ -79,7 +79,7 @@ public class SiteListAdapter extends BaseAdapter {
 			selectedKey = "";
 		views.clear();
 		items.clear();
-		if(OemChecks.supportsSiteGroups())
+		if(OemChecks.isKtOrMultiCameraWatch())
 			items.addAll(SiteGroupManager.getInstance().getGroups()); // keep site group list
 		items.addAll(SiteManager.getInstance().getAllSites());
 		notifyDataSetChanged();

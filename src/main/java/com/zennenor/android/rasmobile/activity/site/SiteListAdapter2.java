@@ -104,11 +104,11 @@ public class SiteListAdapter2 extends BaseAdapter {
         // The left (reset) button shows only for sites in Verify mode. It is hidden otherwise so
         // recycled rows do not keep it.
         itemView.getButtonLeft().setVisibility(
-                (TwoFactorAuthenticator.TwoFactorMode.fromValue(site.getTfaMode()) == TwoFactorAuthenticator.TwoFactorMode.Verify) ?
+                (TwoFactorAuthenticator.TwoFactorMode.fromValue(site.getTfaStatus()) == TwoFactorAuthenticator.TwoFactorMode.Verify) ?
                         View.VISIBLE :View.GONE
         );
 
-        itemView.setTextRight(TwoFactorAuthenticator.TwoFactorMode.fromValue(site.getTfaMode()).toTranslationString(context));
+        itemView.setTextRight(TwoFactorAuthenticator.TwoFactorMode.fromValue(site.getTfaStatus()).toTranslationString(context));
 
         return itemView;
     }

@@ -9,7 +9,7 @@ import android.os.Message;
 import com.zennenor.android.rasmobile.activity.MessageBaseActivity;
 import com.zennenor.android.rasmobile.activity.common.HandlerProvider;
 import com.zennenor.android.rasmobile.data.DeviceInfoStore;
-import com.zennenor.android.rasmobile.data.RegistryEntry;
+import com.zennenor.android.rasmobile.data.DeviceSessionRegistry.RegistryEntry;
 import com.zennenor.android.redx.RDeviceInfo;
 import com.zennenor.android.redx.scanner.RScannerListener;
 

@@ -33,11 +33,11 @@ public class TitleBarView extends RelativeLayout {
 	private BitmapCache iconFactory = new BitmapCache();
 
 	public interface ActionListener {
-		void onTfaClick();
-		void onEventClick();
-		void onSetupClick();
-		void onMenuClick();
-		void onTitleClick();
+		void onTwoFactorAuthClicked();
+		void onPushMessageClicked();
+		void onSettingsClicked();
+		void onMenuClicked();
+		void onCopyrightClicked();
 	}
 
 	ActionListener actionListener = null;
@@ -81,7 +81,7 @@ public class TitleBarView extends RelativeLayout {
 			PushableButton.ViewParams vpar = new PushableButton.ViewParams();
 			vpar.mode = 1;
 			// useListLogo chooses the list logo drawable over the launcher icon.
-			vpar.normalImage = BitmapLoader.load(OemFeatures.useListLogo() ? R.drawable.list_btn_logo : R.mipmap.icon);
+			vpar.normalImage = BitmapLoader.loadBitmap(OemFeatures.useListLogo() ? R.drawable.list_btn_logo : R.mipmap.icon);
 			iv.setPushableViewParams(vpar);
 			iv.setPadding(0, 0, 0, 0);
 			iv.setId(11211114);
@@ -91,7 +91,7 @@ public class TitleBarView extends RelativeLayout {
 				@Override
 				public void onClick(View v) {
 					if (TitleBarView.this.actionListener != null) {
-						TitleBarView.this.actionListener.onTitleClick();
+						TitleBarView.this.actionListener.onCopyrightClicked();
 					}
 				}
 			});
@@ -125,14 +125,14 @@ public class TitleBarView extends RelativeLayout {
 			tv.setBackgroundColor(Color.TRANSPARENT);
 			tv.setPadding(0, 0, 0, 0);
 			// The text is clickable only when there is no icon, so exactly one title element calls
-			// onTitleClick.
+			// onCopyrightClicked.
 			if (title_id == 0) {
 				tv.setClickable(true);
 				tv.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if (TitleBarView.this.actionListener != null) {
-							TitleBarView.this.actionListener.onTitleClick();
+							TitleBarView.this.actionListener.onCopyrightClicked();
 						}
 					}
 				});
@@ -159,7 +159,7 @@ public class TitleBarView extends RelativeLayout {
 				@Override
 				public void onClick(View v) {
 					if (TitleBarView.this.actionListener != null) {
-						TitleBarView.this.actionListener.onMenuClick();
+						TitleBarView.this.actionListener.onMenuClicked();
 					}
 				}
 			});
@@ -173,7 +173,7 @@ public class TitleBarView extends RelativeLayout {
 		PushableButton iv = new PushableButton(context);
 		PushableButton.ViewParams vpar = new PushableButton.ViewParams();
 		vpar.mode = 1;
-		vpar.normalImage = BitmapLoader.load(R.drawable.list_btn_setup);
+		vpar.normalImage = BitmapLoader.loadBitmap(R.drawable.list_btn_setup);
 		iv.setPushableViewParams(vpar);
 		iv.setPadding(0, 0, 0, 0);
 		iv.setId(11211113);
@@ -183,7 +183,7 @@ public class TitleBarView extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				if (TitleBarView.this.actionListener != null) {
-					TitleBarView.this.actionListener.onSetupClick();
+					TitleBarView.this.actionListener.onSettingsClicked();
 				}
 			}
 		});
@@ -215,7 +215,7 @@ public class TitleBarView extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				if (TitleBarView.this.actionListener != null) {
-					TitleBarView.this.actionListener.onTfaClick();
+					TitleBarView.this.actionListener.onTwoFactorAuthClicked();
 				}
 			}
 		});
@@ -241,7 +241,7 @@ public class TitleBarView extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				if (TitleBarView.this.actionListener != null) {
-					TitleBarView.this.actionListener.onEventClick();
+					TitleBarView.this.actionListener.onPushMessageClicked();
 				}
 			}
 		});

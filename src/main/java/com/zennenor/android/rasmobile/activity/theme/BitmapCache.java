@@ -13,7 +13,7 @@ public class BitmapCache {
         // again.
         Bitmap bitmap = bitmaps.get(resourceId);
         if(bitmap == null) {
-            bitmap = BitmapLoader.load(resourceId);
+            bitmap = BitmapLoader.loadBitmap(resourceId);
             bitmaps.put(resourceId, bitmap);
         }
 

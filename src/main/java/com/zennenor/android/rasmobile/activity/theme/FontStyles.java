@@ -4,7 +4,7 @@ import android.graphics.Typeface;
 
 import com.zennenor.android.rasmobile.BuildInfo;
 import com.zennenor.android.rasmobile.OemIdType;
-import com.zennenor.android.rasmobile.OemFeatures;
+import com.zennenor.android.rasmobile.OemBranding.OemFeatures;
 
 public class FontStyles {
 

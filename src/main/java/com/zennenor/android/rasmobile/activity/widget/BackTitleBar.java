@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import com.zennenor.android.rasmobile.activity.theme.BitmapLoader;
 import com.zennenor.android.rasmobile.activity.theme.FontStyles;
 import com.zennenor.android.rasmobile.activity.theme.ThemeColors;
-import com.zennenor.android.rasmobile.OemFeatures;
+import com.zennenor.android.rasmobile.OemBranding.OemFeatures;
 import com.zennenor.android.rasmobile.util.DisplayUtil;
 import com.tbeye.android.tbmobile.R;
 
@@ -29,7 +29,7 @@ public class BackTitleBar extends TitleBar {
 		super(context);
 		
 		// text "home" button or image-only back button, depending on the OEM build
-		if (OemFeatures.isMintTheme() ) {
+		if (OemFeatures.isKtBrand() ) {
 			final Button button = new Button(context, null, android.R.attr.textAppearanceButton);
 			// Both theme branches give the back control this same id, so code that looks it up
 			// does not depend on which branch ran.
@@ -65,7 +65,7 @@ public class BackTitleBar extends TitleBar {
 			PushableButton button = new PushableButton(context);
 			PushableButton.ViewParams params = new PushableButton.ViewParams();
 			params.mode = 1;
-			params.normalImage = BitmapLoader.load(R.drawable.common_prearrow);
+			params.normalImage = BitmapLoader.loadBitmap(R.drawable.common_prearrow);
 			button.setPushableViewParams(params);
 			button.setId(11210212);
 			button.setBackgroundColor(Color.TRANSPARENT);
@@ -82,7 +82,7 @@ public class BackTitleBar extends TitleBar {
 			// Size is in dp. It is 24x24 by default and 32x40 when either feature check is true.
 			int btnWidth =24;
 			int btnHeight =24;
-			if (OemFeatures.isOtherOem() || OemFeatures.usesLargeBackButton()) {
+			if (OemFeatures.isOtherOem() || OemFeatures.isHdpro()) {
 				btnWidth =32;
 				btnHeight =40;
 			}
