@@ -237,6 +237,16 @@ public class VideoGridPanel {
 		}
 	}
 
+	public void setMuted(int index, boolean muted) {
+		final Integer slot = getSlot(index);
+		if (slot != null) {
+			final ScreenPane pane = viewPool.getPane(slot);
+			if (pane.hasParent()) {
+				pane.setMuted(muted);
+			}
+		}
+	}
+
 	public void setHighlighted(int index, boolean highlighted) {
 		final Integer slot = getSlot(index);
 		if (slot != null) {

@@ -96,8 +96,11 @@ public class PasswordLockUnlockActivity extends BaseActivity {
 		passwordText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				checkPassword();
-				return true;
+				if (actionId == EditorInfo.IME_ACTION_DONE) {
+					checkPassword();
+					return true;
+				}
+				return false;
 			}
 		});
 		layout.addView(passwordText, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
