@@ -3,7 +3,8 @@ package com.zennenor.android.redx;
 import com.zennenor.android.redx.annotation.JNIimplement;
 
 /**
- * The filter of an event search. The app only stores it and hands it to the searcher.
+ * The filter of an event search: cameras, event types and the end of the searched time. The app
+ * builds it in the event query screen and hands it to the searcher.
  */
 @JNIimplement
 public class REventQueryCondition {
@@ -25,8 +26,8 @@ public class REventQueryCondition {
     }
 
     /**
-     * cameras[i] selects camera i; eventTypes holds EventType wire values. Events are searched up
-     * to endTime.
+     * cameras[i] selects camera i; eventTypes holds EventType wire values, and an empty list
+     * searches every type. Events are searched up to endTime.
      */
     public REventQueryCondition(boolean[] cameras, int[] eventTypes, RDateTime endTime) {
         _cameras = cameras;

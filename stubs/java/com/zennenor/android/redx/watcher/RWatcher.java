@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -56,11 +57,19 @@ public class RWatcher {
     private static final int STATE_CONNECTING = 1;
     private static final int STATE_CONNECTED = 2;
 
-    private final ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
+    // The watcher's own thread; like the SDK's threads it does not keep the app alive.
+    private final ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable r) {
+            Thread thread = new Thread(r, "RWatcher");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
     private volatile RWatcherListener listener = null;
     private volatile int state = STATE_IDLE;
     private int id = 0;
-    private boolean enabled = true;
+    private volatile boolean enabled = true;
     private final boolean[] channels = new boolean[CAMERA_COUNT];
     private ScheduledFuture<?> frames = null;
     private long frameCount = 0;
@@ -106,10 +115,10 @@ public class RWatcher {
     }
 
     /**
-     * True from a connect call until its answer, like isConnecting.
+     * True from a start call until stop: the session is starting or running.
      */
     public boolean isStarting() {
-        return state == STATE_CONNECTING;
+        return state != STATE_IDLE;
     }
 
     public int getState() {
@@ -139,16 +148,9 @@ public class RWatcher {
     }
 
     /**
-     * Connect (two-factor session).
+     * Connect (widget and two-factor session).
      */
-    public int a(int addressType, String address, int port, String user, String password, boolean unity) {
-        return connect(address, port);
-    }
-
-    /**
-     * Connect (widget).
-     */
-    public int start(int dvrns, String address, int port, String user, String password, int timeout) {
+    public int start(int addressType, String address, int port, String user, String password, boolean unity) {
         return connect(address, port);
     }
 

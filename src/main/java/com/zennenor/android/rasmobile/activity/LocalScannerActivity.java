@@ -159,11 +159,12 @@ implements RScannerListener, AdapterView.OnItemClickListener{
         siteInfo.setMacAddress(siteInfo.getMacString());
         siteInfo.setAddress(deviceInfo.getAddress().toString());
         
+        // A scanned device has no name yet, so its rows are keyed by address.
         Bundle lParam = new Bundle();
-        lParam.putString("SITE_INFO_SITEKEY", siteInfo.getName());
+        lParam.putString("SITE_INFO_SITEKEY", siteInfo.getAddress());
         
         synchronized (devicesByKey) {
-            devicesByKey.put(siteInfo.getName(), siteInfo);
+            devicesByKey.put(siteInfo.getAddress(), siteInfo);
         }
         
         dispatchMessage(MessageType.onDeviceScanned.ordinal(), lParam);
@@ -238,12 +239,12 @@ implements RScannerListener, AdapterView.OnItemClickListener{
         if (scanner != null) {
         	if (scanner.isScanning()) {
         		if (!scanner.isCancelled()) {
-        			scanner.cancel();
+        			scanner.cancelScan();
         		}
         	}
         	
             scanner.setListener((RScannerListener) null);
-            scanner.destroy();
+            scanner.release();
             scanner = null;
         }
         super.handleAppBackground();
@@ -293,7 +294,7 @@ implements RScannerListener, AdapterView.OnItemClickListener{
     	if (scanner != null) {
         	if (scanner.isScanning()) {
         		if (!scanner.isCancelled()) {
-        			scanner.cancel();
+        			scanner.cancelScan();
         		}
         	}
     	}
@@ -313,7 +314,7 @@ implements RScannerListener, AdapterView.OnItemClickListener{
     	if (scanner != null) {
         	if (scanner.isScanning()) {
         		if (!scanner.isCancelled()) {
-        			scanner.cancel();
+        			scanner.cancelScan();
         		} else {
         			super.onBackPressed();
         		}
@@ -355,7 +356,7 @@ implements RScannerListener, AdapterView.OnItemClickListener{
                 		if (!scanner.isCancelled()) {
                 			// Disabled before cancelling so repeated taps cannot cancel twice.
                 			cancelButton.setEnabled(false);
-                			scanner.cancel();
+                			scanner.cancelScan();
                 		}
                 	}
             	}
@@ -413,7 +414,7 @@ implements RScannerListener, AdapterView.OnItemClickListener{
                 // The previous scanner is cancelled and loses its listener, so it can no longer
                 // add devices to the new list.
                 if (scanner != null) {
-                    scanner.cancel();
+                    scanner.cancelScan();
                     scanner.setListener((RScannerListener) null);
                 }
                 
@@ -421,7 +422,7 @@ implements RScannerListener, AdapterView.OnItemClickListener{
                 scanInfo.setTarget(2, "", 0);
                 scanner = new RScanner();
                 scanner.setListener(LocalScannerActivity.this);
-                scanner.start(scanInfo);
+                scanner.startScan(scanInfo);
             }
         });
         buttonLayout.addView(scanButton);
@@ -442,11 +443,11 @@ implements RScannerListener, AdapterView.OnItemClickListener{
         if (scanner != null) {
         	if (scanner.isScanning()) {
         		if (!scanner.isCancelled()) {
-        			scanner.cancel();
+        			scanner.cancelScan();
         		}
         	}
             scanner.setListener((RScannerListener) null);
-            scanner.destroy();
+            scanner.release();
             scanner = null;
         }
     }

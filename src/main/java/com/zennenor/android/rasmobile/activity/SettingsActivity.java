@@ -601,7 +601,7 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 		
 		// OEM Push Server
 		if (OemBranding.OemChecks.isLegacyOemSupported() == true) {
-			String oemServerAddress = PushManager.getInstance().getOemInfo().getAddress();
+			String oemServerAddress = PushManager.getInstance().getOemInfo().getHost();
 			
 			DeviceItemView itemOemPushServerAddress = (DeviceItemView)findViewById(11218042);
 			if (itemOemPushServerAddress != null)
@@ -685,7 +685,7 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		if (requestCode == 11218072) {
-			File settingsFile = new File(setupFilePath);
+			File settingsFile = new File(setupFilePath + "." + OemBranding.OemChecks.getBrandName());
 			if (settingsFile.exists() == true) {
 			}
 		} else if (requestCode == 11218102) {
@@ -889,7 +889,7 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 			oemPushServerLayout.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 			
 			final EditText inputOemPushServerAddress = new EditText(this);
-			inputOemPushServerAddress.setText(PushManager.getInstance().getOemInfo().getAddress());
+			inputOemPushServerAddress.setText(PushManager.getInstance().getOemInfo().getHost());
 			
 			LinearLayout.LayoutParams inputOemPushServerParam = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 			inputOemPushServerAddress.setLayoutParams(inputOemPushServerParam);
@@ -1487,6 +1487,8 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 	@Override
 	public void onPause() {
 		AppSettings.getInstance().setListener(null);
+		// onResume reloads settings.xml, so the edits made here are written first.
+		AppSettings.getInstance().save(this);
 		super.onPause();
 	}
 
@@ -1635,6 +1637,7 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 				localSite.setTfaStatus(TwoFactorAuthenticator.TwoFactorMode.Register.value());
 				localSite.setSupportsTfa(false);
 			}
+			SiteManager.getInstance().save(this);
 			
 			commandHit = true;
 		}

@@ -81,10 +81,11 @@ public final class TemporalSiteInfo {
 
             RScanInfo info = new RScanInfo();
             info.setTarget(settings.named ? 1 : 0, settings.name, settings.port);
+            // Set before the scan starts, so an early onScanFinished is not lost
+            scanning = true;
             scanner.startScan(info);
 
             // Blocks until onScanFinished is called
-            scanning = true;
             while (scanning) {
                 try {
                     Thread.sleep(200);

@@ -86,21 +86,21 @@ public class FCMService extends FirebaseMessagingService {
 		}
 
 		NotificationCompat.Builder mBuilder =
-				new NotificationCompat.Builder(this)
-						.a(resultPendingIntent)
-						.a(R.mipmap.icon)
-						.b(defaultFlags)
-						.c(message)
-						.a(System.currentTimeMillis())
-						.a(true)
-						.a(title)
-						.b(message);
+				(NotificationCompat.Builder) new NotificationCompat.Builder(this)
+						.setContentIntent(resultPendingIntent)
+						.setSmallIcon(R.mipmap.icon)
+						.setDefaults(defaultFlags)
+						.setTicker(message)
+						.setWhen(System.currentTimeMillis())
+						.setAutoCancel(true)
+						.setContentTitle(title)
+						.setContentText(message);
 
 		NotificationManager mNotifyMgr = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 
 		// A fixed ID makes each new notification replace the previous one instead of stacking.
 		int mId = 0;
-		mNotifyMgr.notify(mId, mBuilder.a());
+		mNotifyMgr.notify(mId, mBuilder.build());
 	}
 
 	@Override

@@ -81,6 +81,7 @@ public abstract class MultiSessionBase
                 if (device != null) {
                     sessions[sessionCount].start(device);
                     activeIds.add(sessionCount);
+                    sessions[sessionCount].connect();
                     sessionCount++;
                 }
             }
@@ -120,6 +121,7 @@ public abstract class MultiSessionBase
             }
             this.sessions[0].start(site);
             activeIds.add(0);
+            this.sessions[0].connect();
             count = channels;
             sessionCount.set(1);
         }

@@ -122,7 +122,7 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
                     // The player is reopened only while incoming audio is active and the format
                     // differs from the one it holds, so a repeated identical format does not
                     // reopen it.
-                    if (session.isAudioInActive() && outputFormat != null && !outputFormat.equals(audioOutput.getFormat())) {
+                    if (session.isVideoEnabled() && outputFormat != null && !outputFormat.equals(audioOutput.getFormat())) {
                         audioOutput.open(outputFormat);
                     }
                 }
@@ -167,7 +167,7 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
                 if (OemChecks.isAudioAllowed()) {
                     // Audio is dropped unless the OEM allows it and either the slot has audio in
                     // or the session's extra audio input is active.
-                    if (stateTracker.isAudioInAvailable(slot) || watcher.isExtraAudioInActive()) {
+                    if (stateTracker.hasFlagA(slot) || watcher.isPtzActive()) {
                         audioOutput.enqueue(data);
                     }
                 }
@@ -199,18 +199,18 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
         for (int slot : slots) {
             int channel = getChannelId(slot);
             if (MultiSessionBase.INVALID_RETURN != channel) {
-                stateTracker.setExtras(slot, status, channel);
+                stateTracker.updateStatusFrom(slot, status, channel);
                 stateTracker.setLabel(slot, status, channel);
                 stateTracker.setSignal(slot, status, channel);
                 if (!hasMultipleSessions()) {
-                    stateTracker.updateSingleSessionState(slot, status, channel);
-                    stateTracker.updateSingleSessionFlags(slot, status, channel);
+                    stateTracker.setFlagA(slot, status, channel);
+                    stateTracker.setFlagB(slot, status, channel);
                 }
             }
         }
         // In single-session mode the tracker also takes the session-wide status.
         if (!hasMultipleSessions()) {
-            stateTracker.updateStatusFrom(session, status);
+            stateTracker.setExtras(session, status);
         }
         if (listener != null) {
             listener.onStatusChanged();
@@ -323,7 +323,7 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
     }
 
     @Override
-    public void onAudioConnected2(int session, int channel) {
+    public void onAudioChannelConnected(int session, int channel) {
         // The flag stays set until resumeFromReconnect or an audio disconnect clears it.
         synchronized (lock2) {
             reconnecting = true;
@@ -346,7 +346,7 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
             if (info != null && info.a()) {
                 inputFormat = info;
             }
-            if (watcher.isAudioOutActive()) {
+            if (watcher.isAudioEnabled()) {
                 if (inputFormat != null && !inputFormat.equals(audioInput.getFormat())) {
                     if (audioInput.isRecording()) {
                         // The recorder is stopped before it is reconfigured for a new format. It
@@ -382,7 +382,7 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
             }
             int channels = session.getPaneCount();
             if (state) {
-                if (!session.isAudioOutActive()) {
+                if (!session.isAudioEnabled()) {
                     session.enableAudio(channels);
                 }
             } else {
@@ -400,7 +400,7 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
     }
 
     @Override
-    public void onAudioDisconnected2(int session, int channel, int success) {
+    public void onAudioChannelDisconnected(int session, int channel, int success) {
         synchronized (lock2) {
             // Formats are forgotten so the next received format reopens the player and the
             // recorder.
@@ -413,7 +413,7 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
         WatcherSession watcher = (WatcherSession) getSession(session);
         if (watcher != null) {
             watcher.disableAudio(channel);
-            watcher.disableAudioIn(channel);
+            watcher.disableVideo(channel);
         }
         synchronized (lock2) {
             inputFormat = null;
@@ -438,11 +438,11 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
             }
             // Availability is looked up by channel id here.
             int channel = getChannelId(selectedIndex);
-            if (!stateTracker.isAudioOutAvailable(channel)) {
+            if (!stateTracker.hasFlagB(channel)) {
                 return false;
             }
             if (state) {
-                if (!session.isAudioOutActive()) {
+                if (!session.isAudioEnabled()) {
                     session.enableAudio(channel);
                 }
             } else {
@@ -469,18 +469,18 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
             }
             int channels = session.getPaneCount();
             if (state) {
-                if (!session.isAudioInActive()) {
+                if (!session.isVideoEnabled()) {
                     // The player is opened with the last received format before audio in is
                     // enabled, so the first chunks have a configured player. This is skipped while
                     // no format has been received.
                     if (outputFormat != null && !outputFormat.equals(audioOutput.getFormat())) {
                         audioOutput.open(outputFormat);
                     }
-                    session.enableAudioIn(channels);
+                    session.enableVideo(channels);
                 }
             } else {
                 // The session is disabled before the player closes.
-                session.disableAudioIn(channels);
+                session.disableVideo(channels);
                 audioOutput.close();
             }
             return true;
@@ -498,18 +498,18 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
                 return false;
             }
             int channels = getChannelId(selectedIndex);
-            if (!stateTracker.isAudioInAvailable(channels)) {
+            if (!stateTracker.hasFlagA(channels)) {
                 return false;
             }
             if (state) {
-                if (!session.isAudioInActive()) {
+                if (!session.isVideoEnabled()) {
                     if (outputFormat != null && !outputFormat.equals(audioOutput.getFormat())) {
                         audioOutput.open(outputFormat);
                     }
-                    session.enableAudioIn(channels);
+                    session.enableVideo(channels);
                 }
             } else {
-                session.disableAudioIn(channels);
+                session.disableVideo(channels);
                 audioOutput.close();
             }
             return true;
@@ -567,7 +567,7 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
         WatcherSession session = (WatcherSession) getSessionBySlot(selectedIndex);
         int channel = getChannelId(selectedIndex);
         if (session != null) {
-            session.disableAudioIn(channel);
+            session.disableVideo(channel);
             session.disableAudio(channel);
             session.clearSelection();
         }

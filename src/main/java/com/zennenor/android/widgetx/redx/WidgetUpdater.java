@@ -19,7 +19,6 @@ import com.zennenor.android.redx.util.PeerMemory;
 import com.zennenor.android.widgetx.MainWidgetProvider;
 import com.zennenor.android.widgetx.MainWidgetProvider.WidgetMessage;
 import com.zennenor.android.widgetx.MainWidgetProvider.WidgetMessage.WidgetCommand;
-import com.zennenor.android.widgetx.data.WidgetBitmapPool;
 import com.zennenor.android.widgetx.data.WidgetInfo;
 import com.zennenor.android.widgetx.data.WidgetRepository;
 import com.tbeye.android.tbmobile.R;
@@ -193,7 +192,7 @@ public class WidgetUpdater implements WidgetWatcherWrapper.WatcherCallback {
 			ByteBuffer byteBuffer = ByteBuffer.wrap(buffer);
 			byteBuffer.position(0);
 			
-			bitmap = WidgetBitmapPool.getInstance().obtainBitmap(
+			bitmap = com.zennenor.android.widgetx.data.BitmapCache.getInstance().obtainBitmap(
 					widget, ci.convertedSize.getWidth(), ci.convertedSize.getHeight());
 			bitmap.copyPixelsFromBuffer(byteBuffer);
 		} catch (Exception e) {

@@ -634,6 +634,14 @@ public class PlaybackPanel extends RelativeLayout implements PtzControlListener,
         searchController.setTouchEnabled(show);
     }
     
+    /**
+     * Only a view that is not zoomed in leaves the playback toolbar shown over it.
+     */
+    public void setZoomLevel(float zoomLevel)
+    {
+        setOverlayVisible(zoomLevel <= 1.0f);
+    }
+
     public void setOverlayVisible(boolean visible)
     {
         // Only acts while the menu toolbar is hidden (portrait or mode 2); otherwise the playback

@@ -177,7 +177,7 @@ public class ScreenPane extends FrameLayout {
 				}
 			}
 		});
-		touchController.setOnDragListener(new OnDragListener() {
+		touchController.setOnDragListener(new TouchGestureController.OnDragListener() {
 			@Override
 			public void onDragEnd(GesturePoint event) {
 				if (relayEnabled && videoScaleDelegate!=null) { videoScaleDelegate.canScale(); }

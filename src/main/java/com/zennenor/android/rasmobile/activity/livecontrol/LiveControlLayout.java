@@ -16,9 +16,9 @@ import com.zennenor.android.rasmobile.activity.common.PtzControlListener;
 import com.zennenor.android.rasmobile.activity.widget.ButtonToolbar;
 import com.zennenor.android.rasmobile.activity.widget.ToolbarButton;
 import com.zennenor.android.rasmobile.activity.widget.ViewAnimator;
-import com.zennenor.android.rasmobile.activity.widget.ptz.LensToolbar;
 import com.zennenor.android.rasmobile.activity.ptz.PlaybackMenu;
 import com.zennenor.android.rasmobile.activity.ptz.PtzButton;
+import com.zennenor.android.rasmobile.activity.ptz.PtzPanel;
 import com.zennenor.android.rasmobile.activity.ptz.PtzRepeatController;
 import com.zennenor.android.rasmobile.activity.ptz.PtzToolbarView;
 import com.zennenor.android.rasmobile.util.DisplayUtil;
@@ -86,13 +86,14 @@ public class LiveControlLayout
 
 	private PtzControlListener listener = null;
 	private LiveToolbar ptzToolbar = null;
-	private LensToolbar lensToolbar = null;
+	private PtzPanel lensToolbar = null;
 	private LayoutToolbar layoutToolbar = null;
 	private PtzRepeatController ptzPanel = null;
 	private PlaybackMenu keyRepeater = null;
 	private boolean inFocusMode = false;
 	private boolean locked = false;
 	private PtzToolbarView miniPtzBar = null;
+	private AudioIndicator audioIndicator = null;
 
 	public ToolbarState getToolbarState()
 	{
@@ -142,7 +143,7 @@ public class LiveControlLayout
 		// Lens Toolbar (directly above PTZ Toolbar)
 		lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.ABOVE, 11213100);
-		this.lensToolbar = new LensToolbar(context);
+		this.lensToolbar = new PtzPanel(context);
 		this.lensToolbar.setOnToolbarSelectedListener(this);
 		this.lensToolbar.setId(11213300);
 		this.lensToolbar.setVisibility(View.INVISIBLE);
@@ -357,6 +358,13 @@ public class LiveControlLayout
 		this.miniPtzBar.setVisibility(View.GONE);
 		playbackMenuLayout.addView(this.miniPtzBar);
 
+		// Audio marks, top right over the video
+		lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		this.audioIndicator = new AudioIndicator(context, this);
+		playbackMenuLayout.addView(this.audioIndicator, lp);
+
 		// Starts with all PTZ and layout controls off; the owner enables them once the device
 		// state is known.
 		this.setPtzEnabled(false);
@@ -502,7 +510,7 @@ public class LiveControlLayout
 				{
 					if (DisplayUtil.isPortrait())
 					{
-						this.lensToolbar.pressButton(eventId);
+						this.lensToolbar.clickButton(eventId);
 					}
 					else
 					{
@@ -625,12 +633,12 @@ public class LiveControlLayout
 					break;
 				case 11213111:
 					{
-						this.onButtonAction(buttonId, null);
+						this.onControlCommand(buttonId, null);
 					}
 					break;
 				case 11213112:
 					{
-						this.onButtonAction(buttonId, null);
+						this.onControlCommand(buttonId, null);
 					}
 					break;
 				// PTZ lens toolbar
@@ -644,12 +652,12 @@ public class LiveControlLayout
 						this.lensToolbar.setVisibility(View.VISIBLE);
 						this.animateView(this.lensToolbar, true);
 						this.ptzPanel.setButtonVisibility(View.VISIBLE);
-						this.onButtonAction(buttonId, null);
+						this.onControlCommand(buttonId, null);
 					}
 					break;
 				case 11213114:
 					{
-						this.onButtonAction(buttonId, null);
+						this.onControlCommand(buttonId, null);
 					}
 					break;
 				// layout 1x1 .. 4x4
@@ -658,7 +666,7 @@ public class LiveControlLayout
 				case 11213212:
 				case 11213213:
 					{
-						this.onButtonAction(buttonId, null);
+						this.onControlCommand(buttonId, null);
 						if (this.layoutToolbar.getVisibility() == View.VISIBLE)
 						{
 							this.layoutToolbar.setVisibility(View.INVISIBLE);
@@ -673,12 +681,12 @@ public class LiveControlLayout
 				// direction
 				case 11213310:
 					{
-						this.ptzPanel.selectDirection(true);
+						this.ptzPanel.enableTouch(true);
 					}
 					break;
 				case 11213330:
 					{
-						this.onButtonAction(buttonId, null);
+						this.onControlCommand(buttonId, null);
 					}
 					break;
 				case 11213331:
@@ -689,7 +697,7 @@ public class LiveControlLayout
 				case 11213336:
 				case 11213337:
 					{
-						this.onButtonAction(buttonId, null);
+						this.onControlCommand(buttonId, null);
 					}
 					break;
 				default:
@@ -717,24 +725,24 @@ public class LiveControlLayout
 					break;
 				case 11213112:
 					{
-						this.onButtonAction(buttonId, null);
+						this.onControlCommand(buttonId, null);
 					}
 					break;
 				case 11213113:
 					{
 						this.ptzPanel.setButtonVisibility(View.GONE);
-						this.ptzPanel.deselectDirection(false);
+						this.ptzPanel.restorePanelTouch(false);
 						this.lensToolbar.setVisibility(View.INVISIBLE);
 						this.animateView(lensToolbar, false);
 						// Cleared before setControlsEnabled() so the other controls come back on.
 						this.inFocusMode = false;
 						this.setControlsEnabled(this.isNotInFocusMode());
-						this.onButtonAction(buttonId, null);
+						this.onControlCommand(buttonId, null);
 					}
 					break;
 				case 11213310:
 					{
-						this.ptzPanel.deselectDirection(true);
+						this.ptzPanel.restorePanelTouch(true);
 					}
 					break;
 				default:
@@ -748,7 +756,7 @@ public class LiveControlLayout
 	}
 
 	@Override
-	public void onButtonAction(int buttonId, Bundle extras)
+	public void onControlCommand(int buttonId, Bundle extras)
 	{
 		switch (buttonId)
 		{
@@ -821,7 +829,7 @@ public class LiveControlLayout
 		// Notify listener
 		if (null != this.listener)
 		{
-			this.listener.onButtonAction(buttonId, extras);
+			this.listener.onControlCommand(buttonId, extras);
 		}
 	}
 
@@ -864,26 +872,86 @@ public class LiveControlLayout
 
 	public void setAutoFocusEnabled(boolean enabled)
 	{
-		this.lensToolbar.setAutoFocusEnabled(enabled);
+		this.lensToolbar.setAutoFocusVisible(enabled);
 	}
 
 	public void setFocusEnabled(boolean enabled)
 	{
-		this.lensToolbar.setFocusEnabled(enabled);
+		this.lensToolbar.setFocusVisible(enabled);
 	}
 
 	public void setZoomEnabled(boolean enabled)
 	{
-		this.lensToolbar.setZoomEnabled(enabled);
+		this.lensToolbar.setZoomVisible(enabled);
 	}
 
 	public void setIrisEnabled(boolean enabled)
 	{
-		this.lensToolbar.setIrisEnabled(enabled);
+		this.lensToolbar.setIrisVisible(enabled);
 	}
 
 	public boolean isNotInFocusMode()
 	{
 		return !this.inFocusMode;
+	}
+
+	public AudioIndicator getAudioIndicator()
+	{
+		return this.audioIndicator;
+	}
+
+	/**
+	 * With one camera there is no layout to choose, so the layout button and its toolbar go.
+	 */
+	public void hideChannelPanel()
+	{
+		this.ptzToolbar.getButton(11213110).setVisibility(View.GONE);
+		this.layoutToolbar.setVisibility(View.INVISIBLE);
+		this.layoutToolbar.clearAnimation();
+	}
+
+	public boolean isChannelPanelShown()
+	{
+		return this.ptzToolbar.getButton(11213110).getVisibility() == View.VISIBLE;
+	}
+
+	public void setChannelButtonEnabled(boolean enabled)
+	{
+		this.ptzToolbar.getButton(11213110).setEnabled(enabled);
+	}
+
+	public void setPageButtonEnabled(boolean enabled)
+	{
+		this.ptzToolbar.getButton(11213111).setEnabled(enabled);
+	}
+
+	public void setAudioButtonEnabled(boolean enabled)
+	{
+		this.ptzToolbar.getButton(11213112).setEnabled(enabled);
+	}
+
+	public void setAuxEnabled(boolean enabled)
+	{
+		this.ptzToolbar.getButton(11213114).setEnabled(enabled);
+	}
+
+	public boolean isAudioOn()
+	{
+		return this.ptzToolbar.getButton(11213112).isSelected();
+	}
+
+	public boolean isAudioEnabled()
+	{
+		return this.ptzToolbar.getButton(11213112).isEnabled();
+	}
+
+	public void setMoveEnabled(boolean enabled)
+	{
+		this.lensToolbar.setDirectionVisible(enabled);
+	}
+
+	public void setOneShotFocusEnabled(boolean enabled)
+	{
+		((PtzButton) this.ptzPanel.getButton()).setOneShotFocusEnabled(enabled);
 	}
 }

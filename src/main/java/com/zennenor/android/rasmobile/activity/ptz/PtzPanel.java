@@ -121,6 +121,12 @@ public class PtzPanel extends ButtonToolbar implements View.OnLongClickListener,
 		setButtonVisibility(11213337,  visible ? View.VISIBLE : View.GONE);
 	}
 	
+	public void setToolbarEnabled(boolean enabled) {
+		for(ToolbarButton button : getBtnList()) {
+			button.setEnabled(enabled);
+		}
+	}
+	
 	public ToolbarButton getAutoFocusButton() { return getButton(11213337); }
 	public ToolbarButton getDirectionButton() { return getButton(11213310); }
 	public ToolbarButton getFocusInButton()   { return getButton(11213333); }
@@ -161,7 +167,7 @@ public class PtzPanel extends ButtonToolbar implements View.OnLongClickListener,
 					touching = true;
 					Bundle args = new Bundle();
 					args.putBoolean("REPEAT", true);
-					listener.onCommand(id, args);
+					listener.onControlCommand(id, args);
 				}
 			}
 		}
@@ -194,7 +200,7 @@ public class PtzPanel extends ButtonToolbar implements View.OnLongClickListener,
 							touching = false;
 							Bundle args = new Bundle();
 							args.putBoolean("REPEAT", false);
-							listener.onCommand(id, args);
+							listener.onControlCommand(id, args);
 						}
 					}
 				}				

@@ -50,10 +50,10 @@ public class PtzRepeatController {
 			public void onClick(View v) {
 				/* a click outside of any direction button is reported with its own command id */
 				if(v.getId() == View.NO_ID) {
-					listener.onCommand(11213360, null);
+					listener.onControlCommand(11213360, null);
 				}
 				else {
-					listener.onCommand(v.getId(), null);
+					listener.onControlCommand(v.getId(), null);
 				}
 			}
 		};
@@ -87,7 +87,7 @@ public class PtzRepeatController {
 							handleLongClick = true;
 							Bundle args = new Bundle();
 							args.putBoolean("REPEAT", true);
-							listener.onCommand(id, args);
+							listener.onControlCommand(id, args);
 						}
 					}
 					break;
@@ -122,7 +122,7 @@ public class PtzRepeatController {
 							
 							Bundle args = new Bundle();
 							args.putBoolean("REPEAT", false);
-							listener.onCommand(id, args);
+							listener.onControlCommand(id, args);
 						}
 						break;
 					default:
