@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.NumberPicker;
 import android.widget.RelativeLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zennenor.android.rasmobile.activity.calendar.DayFilter;
@@ -128,10 +129,20 @@ public class SearchCalendarActivity extends MessageBaseActivity {
 
 		DateHelper.refreshFirstDayOfWeek();
 
+		final LinearLayout rootLayout = new LinearLayout(this);
+		rootLayout.setOrientation(LinearLayout.VERTICAL);
+		rootLayout.setBackgroundColor(ThemeColors.getColor(11214300));
+		setContentView(rootLayout);
+
+		// Month, time and OK scroll as one column when they are taller than the screen.
+		final ScrollView scrollView = new ScrollView(this);
+		scrollView.setBackgroundColor(0x00000000);
+		rootLayout.addView(scrollView);
+
 		final LinearLayout contentLayout = new LinearLayout(this);
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
 		contentLayout.setBackgroundColor(ThemeColors.getColor(11214300));
-		setContentView(contentLayout);
+		scrollView.addView(contentLayout);
 
 		contentLayout.addView(createMonthBar());
 		contentLayout.addView(createWeekdayBar());

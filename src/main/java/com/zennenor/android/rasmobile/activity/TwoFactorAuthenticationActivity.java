@@ -135,8 +135,9 @@ public class TwoFactorAuthenticationActivity extends MessageBaseActivity impleme
 		siteAdapter = new SiteListAdapter2(this, sites,
 				new SiteListAdapter2.ButtonListener() {
 
+					// The right button carries the Register/Verification label.
 					@Override
-					public void onLeftClick(String siteKey,
+					public void onRightClick(String siteKey,
 							SiteItemView itemView) {
 						// Only one register or verify session runs at a time. Taps made while
 						// connecting or connected are ignored.
@@ -166,8 +167,9 @@ public class TwoFactorAuthenticationActivity extends MessageBaseActivity impleme
 						}
 					}
 
+					// The left button carries the Reset label.
 					@Override
-					public void onRightClick(final String siteKey,
+					public void onLeftClick(final String siteKey,
 							final SiteItemView itemView) {
 						SiteInfo site = SiteManager.getInstance()
 								.getSite(siteKey);
@@ -397,8 +399,8 @@ public class TwoFactorAuthenticationActivity extends MessageBaseActivity impleme
 				break;
 			}
 			siteAdapter.notifyDataSetChanged();
-			String message1 = TwoFactorAuthenticator.getResultMessage(this, rptResult);
-			String message2 = TwoFactorAuthenticator.getRegisterResultMessage(this, registerResult);
+			String message1 = TwoFactorAuthenticator.getResultText(this, rptResult);
+			String message2 = TwoFactorAuthenticator.getRegisterResultText(this, registerResult);
 			if (!message2.isEmpty()) {
 				Toast.makeText(this, String.format("%s\n%s", message1, message2),
 						Toast.LENGTH_SHORT).show();
@@ -428,8 +430,8 @@ public class TwoFactorAuthenticationActivity extends MessageBaseActivity impleme
 				break;
 			}
 			siteAdapter.notifyDataSetChanged();
-			String message1 = TwoFactorAuthenticator.getResultMessage(this, rptResult);
-			String message2 = TwoFactorAuthenticator.getVerificationResultMessage(this, verifyResult);
+			String message1 = TwoFactorAuthenticator.getResultText(this, rptResult);
+			String message2 = TwoFactorAuthenticator.getVerificationResultText(this, verifyResult);
 			// The second line is added only when the detail message is non-empty.
 			if (!message2.isEmpty()) {
 				Toast.makeText(this, String.format("%s\n%s", message1, message2),
@@ -632,12 +634,12 @@ public class TwoFactorAuthenticationActivity extends MessageBaseActivity impleme
 	}
 
 	@Override
-	public void onConnected2() {
+	public void onWatcherConnected() {
 		dispatchMessage(MSG_CONNECTED, null);
 	}
 
 	@Override
-	public void onDisconnected4(int whyDisconnect, int disconnectType,
+	public void onWatcherDisconnected(int whyDisconnect, int disconnectType,
 			RDisconnectInfo disconnectInfo) {
 		// The bundle keys must match the keys read in handleMessage2.
 		Bundle bundle = new Bundle();

@@ -31,15 +31,15 @@ import com.zennenor.android.rasmobile.activity.dialog.CameraListDialog;
 import com.zennenor.android.rasmobile.activity.dialog.DialogManager;
 import com.zennenor.android.rasmobile.activity.dialog.MenuDialog;
 import com.zennenor.android.rasmobile.activity.dialog.SelectionDialog;
-import com.zennenor.android.rasmobile.activity.gesture.touch.TouchPoint;
-import com.zennenor.android.rasmobile.activity.layout.ImageCapture;
+import com.zennenor.android.rasmobile.activity.gesture.model.TouchPoint;
+import com.zennenor.android.rasmobile.activity.calendar.VideoScreenView;
 import com.zennenor.android.rasmobile.activity.layout.MotionListener;
 import com.zennenor.android.rasmobile.activity.layout.VideoGridRegistry;
-import com.zennenor.android.rasmobile.activity.layout.VideoScreen;
-import com.zennenor.android.rasmobile.activity.layout.LayoutNames;
+import com.zennenor.android.rasmobile.activity.layout.ScreenLayout;
+import com.zennenor.android.rasmobile.activity.layout.VideoGridPanel;
+import com.zennenor.android.rasmobile.activity.layout.ChannelLayoutView;
 import com.zennenor.android.rasmobile.activity.livecontrol.AlarmOutView;
 import com.zennenor.android.rasmobile.activity.livecontrol.LiveControlLayout;
-import com.zennenor.android.rasmobile.activity.livecontrol.LiveVideoView;
 import com.zennenor.android.rasmobile.activity.livecontrol.PushToTalkButton;
 import com.zennenor.android.rasmobile.activity.livecontrol.PushToTalkButton.PushToTalkType;
 import com.zennenor.android.rasmobile.activity.widget.BackTitleBar;
@@ -61,9 +61,9 @@ import com.zennenor.android.rasmobile.redx.CameraStatus;
 import com.zennenor.android.rasmobile.redx.RRendererWrapper;
 import com.zennenor.android.rasmobile.redx.RRendererWrapper.RendererCallback;
 import com.zennenor.android.rasmobile.redx.RemoteSupportSet;
-import com.zennenor.android.rasmobile.redx.RemoteSupportSet.SupportType;
+import com.zennenor.android.rasmobile.redx.RemoteSupportSet.RemoteSupportType;
 import com.zennenor.android.rasmobile.redx.WatcherManager;
-import com.zennenor.android.rasmobile.redx.WatcherManager.WatcherListener;
+import com.zennenor.android.rasmobile.redx.WatcherManager.ManagerListener;
 import com.zennenor.android.rasmobile.util.DisplayUtil;
 import com.zennenor.android.rasmobile.util.RateMeter;
 import com.zennenor.android.redx.RDisconnectInfo;
@@ -90,7 +90,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * 연결 된 디바이스의 이벤트는 메시지로 전달되어 UI 스레드에서 처리한다.
  */
 public class WatchActivity extends NetworkBaseActivity implements PtzControlListener,
-        RendererCallback, WatcherListener
+        RendererCallback, ManagerListener
 {
     private static final String TAG10 = WatchActivity.class.getSimpleName();
 
@@ -151,28 +151,28 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
     /** PTZ 버튼과 모션 명령 처리. */
     private MotionHandler interactionHandler = null;
 
-    private LiveVideoView videoScreen = null;
-    private VideoScreen.OnVideoScreenChangedListener screenChangedListener = null;
+    private VideoScreenView videoScreen = null;
+    private ScreenLayout.OnScreenChangedListener screenChangedListener = null;
     private MotionListener videoScaleDelegate = null;
 
 
     @Override
-    public void onCameraListChanged()
+    public void onStatusChanged()
     {
         dispatchMessage(80160010, null);
     }
 
     @Override
-    public void onPaneUpdated(int index)
+    public void onTextureUpdated2(int index)
     {
-        videoScreen.refreshPane(index);
+        videoScreen.onTextureUpdated(index);
     }
 
     @Override
     public void onLost() {
         // The selected camera is saved here so overlay removal can clear that camera's indicators
         // even after the page has moved.
-        previousCamera = WatcherManager.getInstance().getSelectedCamera();
+        previousCamera = WatcherManager.getInstance().getSelectedIndex();
         dispatchMessage(80160050, null);
     }
 
@@ -200,17 +200,17 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
 
         Bundle data = new Bundle();
         data.putInt("CAMERA_COUNT", cameraCount);
-        data.putBoolean("SUPPORT_AUDIO", support.supports(SupportType.AUDIO));
-        data.putBoolean("SUPPORT_ALARM_OUT", support.supports(SupportType.ALARM_OUT));
-        data.putBoolean("SUPPORT_ALARM_BEEP", support.supports(SupportType.ALARM_OUT_BEEP));
-        data.putBoolean("SUPPORT_AUDIO_EXTRA_CHANNEL_IN", support.supports(SupportType.AUDIO_EXTRA_CHANNEL_IN));
-        data.putBoolean("SUPPORT_AUDIO_EXTRA_CHANNEL_OUT", support.supports(SupportType.AUDIO_EXTRA_CHANNEL_OUT));
+        data.putBoolean("SUPPORT_AUDIO", support.contains(RemoteSupportType.AUDIO));
+        data.putBoolean("SUPPORT_ALARM_OUT", support.contains(RemoteSupportType.ALARM_OUT));
+        data.putBoolean("SUPPORT_ALARM_BEEP", support.contains(RemoteSupportType.ALARM_OUT_BEEP));
+        data.putBoolean("SUPPORT_AUDIO_EXTRA_CHANNEL_IN", support.contains(RemoteSupportType.AUDIO_EXTRA_CHANNEL_IN));
+        data.putBoolean("SUPPORT_AUDIO_EXTRA_CHANNEL_OUT", support.contains(RemoteSupportType.AUDIO_EXTRA_CHANNEL_OUT));
 
         dispatchMessage(80160001, data);
     }
 
     @Override
-    public void onDewarpInfoLoaded(int cameraIndex, RVideoDewarpInfo dewarpInfo)
+    public void onVideoDewarpInfoLoaded(int cameraIndex, RVideoDewarpInfo dewarpInfo)
     {
         // The dewarp info is set on the calling thread, and controls are refreshed on the UI
         // thread.
@@ -259,7 +259,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
             dispatchMessage(80160020, null);
         }
 
-        videoScreen.onFrame(info);
+        videoScreen.showFrame(info);
 
         if (OemChecks.isIdisFamily())
         {
@@ -289,7 +289,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
                     // 4 cameras becomes 0.
                     initialCamera = (initialCamera < cameraIndices.length)? initialCamera : 0;
 
-                    if (VideoScreen.PageType.isValid(initialLayout))
+                    if (ChannelLayoutView.LayoutNames.isValidLayout(initialLayout))
                     {
                         videoScreen.setCameras(cameraIndices, initialLayout, initialCamera);
                     }
@@ -357,13 +357,13 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
             {
                 // Active cameras are narrowed to the current page only under selective streaming
                 // or a layout session.
-                if (AppSettings.getInstance().isUseLowNetwork() || WatcherManager.getInstance().isLayoutSession())
+                if (AppSettings.getInstance().isUseLowNetwork() || WatcherManager.getInstance().hasMultipleSessions())
                 {
                     updateCameraSelection();
                 }
-                videoScreen.setCameraStates(WatcherManager.getInstance().getStateTable().getCameraStates());
-                videoScreen.setCameraNames(WatcherManager.getInstance().getStateTable().getCameraNames(this));
-                videoScreen.setCameraLabels(WatcherManager.getInstance().getStateTable().getCameraLabels(videoScreen.getRendererId()));
+                videoScreen.setCameraStates(WatcherManager.getInstance().getStateTracker().getStatuses());
+                videoScreen.setCameraNames(WatcherManager.getInstance().getStateTracker().getLabels(this));
+                videoScreen.setCameraLabels(WatcherManager.getInstance().getStateTracker().getSignals(videoScreen.getGridId()));
                 refreshControls();
                 break;
             }
@@ -374,7 +374,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
                     @Override
                     public void onSelected(int selectedIndex)
                     {
-                        WatcherManager.getInstance().selectOption(videoScreen.getFirstCameraInCurrentPage(), selectedIndex);
+                        WatcherManager.getInstance().setParameter(videoScreen.getFirstCameraInCurrentPage(), selectedIndex);
                     }
                 });
                 break;
@@ -414,11 +414,11 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
         {
             // 디바이스의 연결 이벤트를 수신하기 위해 디바이스가 생성되기 전에 리스너를 설정한다.
             WatcherManager.getInstance().setListener(this);
-            RRendererWrapper.getInstance().setCallback(videoScreen.getRendererId(), this);
+            RRendererWrapper.getInstance().setRendererCallback(videoScreen.getGridId(), this);
             int ret = WatcherManager.getInstance().connect(info);
             if (ret < 0)
             {
-                WatcherManager.getInstance().disconnect();
+                WatcherManager.getInstance().release();
                 boolean remote = false;
                 if (info.getType() == ItemType.DEVICE)
                 {
@@ -448,7 +448,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
     @Override
     public void onRenderStatusChanged(int index, int state)
     {
-        videoScreen.setRenderState(index, state);
+        videoScreen.setRenderStatus(index, state);
     }
 
     @Override
@@ -471,7 +471,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
     {
         // Only reason 0 together with a normal close counts as a normal end. Everything else goes
         // through the disconnect path with its reason and optional info.
-        if (reason == 0 && WatcherManager.getInstance().isClosedNormally())
+        if (reason == 0 && WatcherManager.getInstance().isIdle())
         {
             dispatchMessage(80160003, null);
         }
@@ -508,18 +508,18 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
             case 11213111:
             {
                 int screen = videoScreen.getFirstPaneInCurrentPage();
-                CameraListDialog.show(this, screen,
+                CameraListDialog.show2(this, screen,
                         videoScreen.getPaneListInCurrentPage().length,
-                        WatcherManager.getInstance().getStateTable().getCameraNames(this),
-                        new CameraListDialog.Callback()
+                        WatcherManager.getInstance().getStateTracker().getLabels(this),
+                        new CameraListDialog.CameraListCallback()
                 {
                     @Override
-                    public void onCancelled()
+                    public void onCancel()
                     {
                     }
 
                     @Override
-                    public void onPageSelected(int page, int camera)
+                    public void onSelect(int page, int camera)
                     {
                         // camera acts as the number of panes per page. For example, page 2 with 4
                         // panes covers 8 to 11. Audio is toggled off when the chosen page holds
@@ -527,9 +527,9 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
                         int first = page * camera;
                         if (screen >= first && screen < (first + camera))
                         {
-                            if (WatcherManager.getInstance().isAudioOn() && overlayType != PushToTalkType.NVR)
+                            if (WatcherManager.getInstance().isReconnecting() && overlayType != PushToTalkType.NVR)
                             {
-                                controlBar.performCommand(11213112);
+                                controlBar.handleToolbarEvent(11213112);
                             }
                         }
 
@@ -546,13 +546,13 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
             {
                 if (audioSupported || extraAudioIn || extraAudioOut)
                 {
-                    if (!WatcherManager.getInstance().isAudioOn())
+                    if (!WatcherManager.getInstance().isReconnecting())
                     {
-                        WatcherManager.getInstance().startAudio();
+                        WatcherManager.getInstance().isPlaybackReady();
                     }
                     else
                     {
-                        WatcherManager.getInstance().stopAudio();
+                        WatcherManager.getInstance().resumeFromReconnect();
                     }
                 }
                 break;
@@ -573,7 +573,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
                 }
 
                 int move = videoScreen.getFirstCameraInCurrentPage();
-                if (RRendererWrapper.getInstance().getRenderer(videoScreen.getRendererId()).supportsMotion(move))
+                if (RRendererWrapper.getInstance().getStatusStore(videoScreen.getGridId()).isDewarpEnabled(move))
                 {
                     RMotionCommand command;
                     // A motion begin or end is sent only when the renderer supports motion for the
@@ -599,7 +599,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
                 boolean[] checkedList = null;
                 if (alarmOutSupported)
                 {
-                    alarmList = WatcherManager.getInstance().getStateTable().getAlarmOutList(videoScreen.getFirstCameraInCurrentPage());
+                    alarmList = WatcherManager.getInstance().getStateTracker().getExtras(videoScreen.getFirstCameraInCurrentPage());
                     // The flags array is sized from the last alarm entry plus one, so a list
                     // ending in 5 gives six flags. The list must not be empty.
                     checkedList = new boolean[alarmList[alarmList.length-1] + 1];
@@ -612,7 +612,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
                     {
                         if (alarmOutSupported)
                         {
-                            WatcherManager.getInstance().setAlarmOut(checkIndex, isChecked);
+                            WatcherManager.getInstance().setFlag(checkIndex, isChecked);
                         }
                     }
 
@@ -621,7 +621,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
                     {
                         if (alarmBeepSupported)
                         {
-                            WatcherManager.getInstance().setAlarmBeep(isChecked);
+                            WatcherManager.getInstance().setStreaming(isChecked);
                         }
                     }
                 });
@@ -643,7 +643,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
                                 // Closing with OK also turns the beep off when it is supported.
                                 if (alarmBeepSupported)
                                 {
-                                    WatcherManager.getInstance().setAlarmBeep(false);
+                                    WatcherManager.getInstance().setStreaming(false);
                                 }
                             }
                         });
@@ -658,7 +658,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
             {
                 videoScreen.setListenIndicator(videoScreen.getFirstCameraInCurrentPage(), false);
                 controlBar.getAudioIndicator().setListening(false);
-                WatcherManager.getInstance().setCameraAudioIn(false);
+                WatcherManager.getInstance().setAudioEnabled(false);
                 break;
             }
 
@@ -666,7 +666,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
             {
                 videoScreen.setTalkIndicator(videoScreen.getFirstCameraInCurrentPage(), false);
                 controlBar.getAudioIndicator().setTalking(false);
-                WatcherManager.getInstance().setCameraAudioOut(false);
+                WatcherManager.getInstance().setPlayback(false);
                 break;
             }
             // 페이지 타입 변경.
@@ -678,9 +678,9 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
                 if (videoScreen.getPageType() != 0)
                 {
                     lastPageType = -1;
-                    if (WatcherManager.getInstance().isAudioOn() && overlayType != PushToTalkType.NVR)
+                    if (WatcherManager.getInstance().isReconnecting() && overlayType != PushToTalkType.NVR)
                     {
-                        controlBar.performCommand(11213112);
+                        controlBar.handleToolbarEvent(11213112);
                     }
                     changePageType(0);
                 }
@@ -691,9 +691,9 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
                 if (videoScreen.getPageType() != 1)
                 {
                     lastPageType = -1;
-                    if (WatcherManager.getInstance().isAudioOn() && overlayType != PushToTalkType.NVR)
+                    if (WatcherManager.getInstance().isReconnecting() && overlayType != PushToTalkType.NVR)
                     {
-                        controlBar.performCommand(11213112);
+                        controlBar.handleToolbarEvent(11213112);
                     }
                     changePageType(1);
                 }
@@ -704,9 +704,9 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
                 if (videoScreen.getPageType() != 2)
                 {
                     lastPageType = -1;
-                    if (WatcherManager.getInstance().isAudioOn() && overlayType != PushToTalkType.NVR)
+                    if (WatcherManager.getInstance().isReconnecting() && overlayType != PushToTalkType.NVR)
                     {
-                        controlBar.performCommand(11213112);
+                        controlBar.handleToolbarEvent(11213112);
                     }
                     changePageType(2);
                 }
@@ -717,9 +717,9 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
                 if (videoScreen.getPageType() != 3)
                 {
                     lastPageType = -1;
-                    if (WatcherManager.getInstance().isAudioOn() && overlayType != PushToTalkType.NVR)
+                    if (WatcherManager.getInstance().isReconnecting() && overlayType != PushToTalkType.NVR)
                     {
-                        controlBar.performCommand(11213112);
+                        controlBar.handleToolbarEvent(11213112);
                     }
                     changePageType(3);
                 }
@@ -811,16 +811,16 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
             // command is sent once with action 0.
             if (repeat && commandId != 8)
             {
-                WatcherManager.getInstance().sendPtzCommand(cameraIndex, commandId, 1);
+                WatcherManager.getInstance().setParameterRange(cameraIndex, commandId, 1);
             }
             else
             {
-                WatcherManager.getInstance().sendPtzCommand(cameraIndex, 8, 0);
+                WatcherManager.getInstance().setParameterRange(cameraIndex, 8, 0);
             }
         }
         else
         {
-            WatcherManager.getInstance().sendPtzCommand(cameraIndex, commandId, 0);
+            WatcherManager.getInstance().setParameterRange(cameraIndex, commandId, 0);
         }
     }
 
@@ -841,17 +841,17 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
             // each extended command stops with its own stop id.
             if (repeat && commandId != 17)
             {
-                WatcherManager.getInstance().sendExtendedPtzCommand(cameraIndex, commandId, 1);
+                WatcherManager.getInstance().adjustParameter(cameraIndex, commandId, 1);
             }
             else
             {
                 int normalizedId = PtzCommands.toStopCommand(commandId);
-                WatcherManager.getInstance().sendExtendedPtzCommand(cameraIndex, normalizedId, 0);
+                WatcherManager.getInstance().adjustParameter(cameraIndex, normalizedId, 0);
             }
         }
         else
         {
-            WatcherManager.getInstance().sendExtendedPtzCommand(cameraIndex, commandId, 0);
+            WatcherManager.getInstance().adjustParameter(cameraIndex, commandId, 0);
         }
     }
 
@@ -943,11 +943,11 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
             {
                 // The renderer callback is removed before stopping and disconnecting, so frames
                 // that arrive during teardown no longer reach this activity.
-                RRendererWrapper.getInstance().setCallback(videoScreen.getRendererId(), (RendererCallback) null);
-                if (WatcherManager.getInstance().isConnected() || WatcherManager.getInstance().isConnecting())
+                RRendererWrapper.getInstance().setRendererCallback(videoScreen.getGridId(), (RendererCallback) null);
+                if (WatcherManager.getInstance().isConnected() || WatcherManager.getInstance().isPartiallyConnected())
                 {
                     stopVideo();
-                    WatcherManager.getInstance().disconnect();
+                    WatcherManager.getInstance().release();
                 }
                 break;
             }
@@ -982,7 +982,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
     @Override
     public void onScreenCaptured2(int index, long timestamp, int gridRatio, RSize arSize)
     {
-        videoScreen.updateFrameInfo(index, timestamp, gridRatio, arSize);
+        videoScreen.onScreenCaptured(index, timestamp, gridRatio, arSize);
     }
 
     /**
@@ -1001,7 +1001,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
             videoScreen.setOnLongClickListener(null);
             dataUsageView.setVisibility(View.VISIBLE);
             bottomSpacer.setVisibility(View.VISIBLE);
-            controlBar.applyOrientation(newConfig.orientation);
+            controlBar.setLayoutMode(newConfig.orientation);
             // The talk button is 192 dp wide. In portrait it sits at the parent bottom, lifted by
             // the control panel height.
             RelativeLayout.LayoutParams btnParam = new RelativeLayout.LayoutParams(DisplayUtil.dpToPixels2(192) , RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -1016,7 +1016,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
             setFullscreen(false);
             dataUsageView.setVisibility(View.GONE);
             bottomSpacer.setVisibility(View.GONE);
-            controlBar.applyOrientation(newConfig.orientation);
+            controlBar.setLayoutMode(newConfig.orientation);
             // In landscape the talk button aligns to the video bottom, because the spacer and
             // usage bar are hidden.
             RelativeLayout.LayoutParams btnParam = new RelativeLayout.LayoutParams(DisplayUtil.dpToPixels2(192) , RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -1111,13 +1111,13 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
     {
         // This undoes the pause from onPause, which is skipped only when finishing, so audio and
         // connection teardown below run on a resumed watcher.
-        WatcherManager.getInstance().resume();
-        if (WatcherManager.getInstance().isAudioOn())
+        WatcherManager.getInstance().stopIdleTimer();
+        if (WatcherManager.getInstance().isReconnecting())
         {
-            WatcherManager.getInstance().stopAudio();
+            WatcherManager.getInstance().resumeFromReconnect();
         }
 
-        if (WatcherManager.getInstance().isConnected() || WatcherManager.getInstance().isConnecting())
+        if (WatcherManager.getInstance().isConnected() || WatcherManager.getInstance().isPartiallyConnected())
         {
             cancelConnection(1);
         }
@@ -1130,13 +1130,13 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
 
         if (videoScaleDelegate != null)
         {
-            videoScaleDelegate.onCancel();
+            videoScaleDelegate.reset();
             videoScaleDelegate = null;
         }
 
         // The listener is cleared before videoScreen.release(), so watcher events stop reaching
         // the view being released.
-        WatcherManager.getInstance().setListener((WatcherListener)null);
+        WatcherManager.getInstance().setListener((ManagerListener)null);
         videoScreen.release();
 
         super.onDestroy();
@@ -1150,35 +1150,35 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
         if (videoScaleDelegate != null && videoScreen.isZoomed())
         {
             // 확대 상태면 확대를 취소한다.
-            videoScaleDelegate.onCancel();
+            videoScaleDelegate.reset();
         }
-        else if (controlBar.isMenuOpen())
+        else if (controlBar.isShowing())
         {
-            controlBar.closeMenu();
+            controlBar.refreshState();
         }
-        else if (VideoScreen.PageType.isValid(lastPageType))
+        else if (ChannelLayoutView.LayoutNames.isValidLayout(lastPageType))
         {
             // 더블클릭 전의 페이지 타입으로 복귀한다.
             switch (lastPageType)
             {
                 case 0:
                 {
-                    controlBar.performCommand(11213210);
+                    controlBar.handleToolbarEvent(11213210);
                     break;
                 }
                 case 1:
                 {
-                    controlBar.performCommand(11213211);
+                    controlBar.handleToolbarEvent(11213211);
                     break;
                 }
                 case 2:
                 {
-                    controlBar.performCommand(11213212);
+                    controlBar.handleToolbarEvent(11213212);
                     break;
                 }
                 case 3:
                 {
-                    controlBar.performCommand(11213213);
+                    controlBar.handleToolbarEvent(11213213);
                     break;
                 }
             }
@@ -1261,7 +1261,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
 
                 if (videoScaleDelegate != null)
                 {
-                    videoScaleDelegate.onCancel();
+                    videoScaleDelegate.reset();
                     videoScaleDelegate = null;
                 }
 
@@ -1285,7 +1285,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
 
     private void saveImage()
     {
-        videoScreen.captureImage(this, siteInfo.getName(), new ImageCapture.ResultCallback()
+        videoScreen.saveImage(this, siteInfo.getName(), new VideoGridPanel.ResultCallback()
         {
             @Override
             public void onResult(boolean success, String fullPath)
@@ -1319,7 +1319,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
         // A finishing activity is not paused, because it disconnects in onDestroy instead.
         if (!isFinishing())
         {
-            WatcherManager.getInstance().pause();
+            WatcherManager.getInstance().startIdleTimer();
         }
     }
 
@@ -1329,7 +1329,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
         // The menu is rebuilt from scratch. Search appears only for a non-anonymous device outside
         // a layout session.
         menu.clear();
-        if (!WatcherManager.getInstance().isLayoutSession())
+        if (!WatcherManager.getInstance().hasMultipleSessions())
         {
             if (siteInfo != null && siteInfo.getType() == ItemType.DEVICE && !siteInfo.isTemporary())
             {
@@ -1383,7 +1383,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
     public void onResume()
     {
         super.onResume();
-        WatcherManager.getInstance().resume();
+        WatcherManager.getInstance().stopIdleTimer();
     }
 
     /**
@@ -1444,8 +1444,8 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
             // The grid id is registered and its renderer is created before the view that uses that
             // id.
             int frameId = VideoGridRegistry.getInstance().addGrid(this);
-            RRendererWrapper.getInstance().createRenderer(frameId);
-            videoScreen = new LiveVideoView(frameId, this);
+            RRendererWrapper.getInstance().setSelectedChannel(frameId);
+            videoScreen = new VideoScreenView(frameId, this);
             videoScreen.setBackgroundColor(Color.TRANSPARENT);
             videoScreen.setOnVideoScreenChangedListener(screenChangedListener);
             // This is the delegate made in createListeners. A null here would leave zoom cancel
@@ -1530,7 +1530,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
                 public long getTotalBytes()
                 {
                     long total;
-                    if (WatcherManager.getInstance().getNetworkUsage(usage))
+                    if (WatcherManager.getInstance().applyNetworkUsage(usage))
                     {
                         total = usage.getTotalBytes();
                     }
@@ -1577,14 +1577,14 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
             setFullscreen(false);
             dataUsageView.setVisibility(View.GONE);
             bottomSpacer.setVisibility(View.GONE);
-            controlBar.applyOrientation(Configuration.ORIENTATION_LANDSCAPE);
+            controlBar.setLayoutMode(Configuration.ORIENTATION_LANDSCAPE);
         }
         else
         {
             dataUsageView.setVisibility(View.VISIBLE);
             bottomSpacer.setVisibility(View.VISIBLE);
             videoScreen.setOnLongClickListener(null);
-            controlBar.applyOrientation(Configuration.ORIENTATION_PORTRAIT);
+            controlBar.setLayoutMode(Configuration.ORIENTATION_PORTRAIT);
         }
     }
 
@@ -1593,7 +1593,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
      */
     private void stopVideo()
     {
-        WatcherManager.getInstance().stopStreaming();
+        WatcherManager.getInstance().stopSessions();
         if (DebugFlags.speedMeterEnabled)
         {
             audioMonitor.reset();
@@ -1616,7 +1616,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
             // index fails.
             cameras[each] = true;
         }
-        WatcherManager.getInstance().setActiveCameras(cameras);
+        WatcherManager.getInstance().selectChannels(cameras);
 
         if (DebugFlags.speedMeterEnabled)
         {
@@ -1630,40 +1630,40 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
      */
     private void selectOverlay()
     {
-        if (WatcherManager.getInstance().isConnected() && WatcherManager.getInstance().isAudioOn())
+        if (WatcherManager.getInstance().isConnected() && WatcherManager.getInstance().isReconnecting())
         {
-            CameraStateTable stateTable = WatcherManager.getInstance().getStateTable();
-            int screen = WatcherManager.getInstance().getSelectedCamera();
+            CameraStateTable stateTable = WatcherManager.getInstance().getStateTracker();
+            int screen = WatcherManager.getInstance().getSelectedIndex();
 
             if (extraAudioIn || extraAudioOut)
             {
                 // The camera-or-NVR choice is offered only on a single page whose selected camera
                 // has audio in or out. Otherwise extra channels go straight to the NVR overlay.
                 boolean twoWay = (videoScreen.getPageType() == 0) &&
-                        (stateTable.hasAudioIn(screen) || stateTable.hasAudioOut(screen));
+                        (stateTable.hasFlagA(screen) || stateTable.hasFlagB(screen));
                 if (twoWay)
                 {
                     AudioDialog.show(this, new AudioDialog.AudioCallback()
                     {
                         @Override
-                        public void onNvrSelected()
+                        public void onNvr()
                         {
                             showNvrOverlay();
                         }
 
                         @Override
-                        public void onCameraSelected()
+                        public void onCamera()
                         {
                             showCameraOverlay();
                         }
 
                         @Override
-                        public void onCancelled()
+                        public void onCancel()
                         {
                             // Cancelling the choice toggles audio back off.
-                            if (WatcherManager.getInstance().isAudioOn())
+                            if (WatcherManager.getInstance().isReconnecting())
                             {
-                                controlBar.performCommand(11213112);
+                                controlBar.handleToolbarEvent(11213112);
                             }
                         }
                     });
@@ -1686,18 +1686,18 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
     private void showCameraOverlay()
     {
         overlayType = PushToTalkType.Camera;
-        CameraStateTable stateTable = WatcherManager.getInstance().getStateTable();
-        int screen = WatcherManager.getInstance().getSelectedCamera();
+        CameraStateTable stateTable = WatcherManager.getInstance().getStateTracker();
+        int screen = WatcherManager.getInstance().getSelectedIndex();
 
         // Listen starts only for a camera with audio in. The talk button shows only for a camera
         // with audio out.
-        if (stateTable.hasAudioIn(screen))
+        if (stateTable.hasFlagA(screen))
         {
             controlBar.getAudioIndicator().setListening(true);
-            WatcherManager.getInstance().setCameraAudioIn(true);
+            WatcherManager.getInstance().setAudioEnabled(true);
             videoScreen.setListenIndicator(videoScreen.getFirstCameraInCurrentPage(), true);
         }
-        if (stateTable.hasAudioOut(screen))
+        if (stateTable.hasFlagB(screen))
         {
             touchableButtons.setType(overlayType);
             touchableButtons.setVisibility(View.VISIBLE);
@@ -1714,7 +1714,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
         if (extraAudioIn)
         {
             controlBar.getAudioIndicator().setListening(true);
-            WatcherManager.getInstance().setExtraAudioIn(true);
+            WatcherManager.getInstance().setAudioInput(true);
         }
         if (extraAudioOut)
         {
@@ -1731,7 +1731,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
     private void changePageType(int pageType)
     {
         int srcPane = videoScreen.getFirstPaneInCurrentPage();
-        int page = videoScreen.getPageOf(pageType, srcPane);
+        int page = videoScreen.getPageIndex(pageType, srcPane);
         videoScreen.showPage(pageType, page);
     }
 
@@ -1771,14 +1771,14 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
         else
         {
             useMic = singlePage && audioSupported
-                    && WatcherManager.getInstance().getStateTable().hasAudio(channel);
+                    && WatcherManager.getInstance().getStateTracker().hasFlag(channel);
         }
 
         if (singlePage)
         {
             // Capture is offered only on a single page whose camera is ACTIVE. saveImage also
             // clears it while a capture runs.
-            captureAvailable = (WatcherManager.getInstance().getStateTable().getStatus(channel) == CameraStatus.ACTIVE);
+            captureAvailable = (WatcherManager.getInstance().getStateTracker().getStatus(channel) == CameraStatus.ACTIVE);
         }
         else
         {
@@ -1815,7 +1815,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
         {
             if (controlBar.isChannelPanelShown())
             {
-                controlBar.setChannelCount(cameraIndices.length);
+                controlBar.setLayoutSelection(cameraIndices.length);
                 controlBar.setChannelButtonEnabled(true);
             }
             else
@@ -1824,18 +1824,18 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
             }
         }
 
-        CameraStateTable cameraState = WatcherManager.getInstance().getStateTable();
+        CameraStateTable cameraState = WatcherManager.getInstance().getStateTracker();
         // PTZ controls need a single page, no zoom, a state table and nonzero capabilities for the
         // first pane. Otherwise the else branch turns every PTZ control off and sets currentPane
         // to -1.
         boolean enabled = !paused && singlePage && cameraState != null
-                && cameraState.getPtzCapabilities(videoScreen.getRendererId(), channel) != 0;
+                && cameraState.getSignalFlags(videoScreen.getGridId(), channel) != 0;
         if (cameraState != null && enabled)
         {
             // currentPane is the target for every PTZ command sent from onControlCommand. It stays
             // -1 while PTZ is unavailable.
             currentPane = channel;
-            int state = cameraState.getPtzCapabilities(videoScreen.getRendererId(), currentPane);
+            int state = cameraState.getSignalFlags(videoScreen.getGridId(), currentPane);
             // Bits 1 and 2 enable move and zoom. Bit 0x200 enables both and also marks paging. For
             // example, state 0x202 gives motion, zoom and paging all true. State 0x22 gives zoom
             // and auto focus but no motion.
@@ -1862,7 +1862,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
                 // The lens bits 4, 8 and 0x100 count toward availability only when lens control is
                 // enabled. For example, state 0x04 with lens control off enables the focus button,
                 // but PTZ stays unavailable.
-                controlBar.setPtzAvailable(true, ((state & 1) != 0 ||
+                controlBar.updateToolbarVisibility(true, ((state & 1) != 0 ||
                                     (state & 0x20) != 0 ||
                                     (state & 2) != 0 ||
                                     (state & 0x200) != 0 ||
@@ -1876,7 +1876,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
         {
             pageState.setPending(false, -1);
             currentPane = -1;
-            controlBar.setPtzAvailable(false, false);
+            controlBar.updateToolbarVisibility(false, false);
             controlBar.setPtzState(false, false, false);
             controlBar.setMoveEnabled(false);
             controlBar.setMoveEnabled(false);
@@ -1911,7 +1911,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
                     @Override
                     public void run()
                     {
-                        controlBar.setPtzAvailable(true, true);
+                        controlBar.updateToolbarVisibility(true, true);
                     }
                 });
             }
@@ -1949,38 +1949,38 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
             // audio state.
             audioPermissionGranted = checkOrRequestPermission(Manifest.permission.RECORD_AUDIO, 5555, builder.create());
 
-            if (audioPermissionGranted && WatcherManager.getInstance().isAudioOn()) {
+            if (audioPermissionGranted && WatcherManager.getInstance().isReconnecting()) {
                 if (overlayType == PushToTalkType.Camera)
                 {
                     // While pressed, camera listen is turned off and talk is turned on. Each
                     // indicator changes only when its call returns true. onReleased reverses both.
-                    if (WatcherManager.getInstance().setCameraAudioIn(false))
+                    if (WatcherManager.getInstance().setAudioEnabled(false))
                     {
                         videoScreen.setListenIndicator(videoScreen.getFirstCameraInCurrentPage(), false);
                     }
-                    if (WatcherManager.getInstance().setCameraAudioOut(true))
+                    if (WatcherManager.getInstance().setPlayback(true))
                     {
                         videoScreen.setTalkIndicator(videoScreen.getFirstCameraInCurrentPage(), true);
                     }
                 }
                 else if (overlayType == PushToTalkType.NVR)
                 {
-                    WatcherManager.getInstance().setExtraAudioIn(false);
-                    WatcherManager.getInstance().setExtraAudioOut(true);
+                    WatcherManager.getInstance().setAudioInput(false);
+                    WatcherManager.getInstance().setAudioOutput(true);
                 }
             }
         }
 
         @Override
         public void onReleased() {
-            if (audioPermissionGranted && WatcherManager.getInstance().isAudioOn()) {
+            if (audioPermissionGranted && WatcherManager.getInstance().isReconnecting()) {
                 if (overlayType == PushToTalkType.Camera)
                 {
-                    if (WatcherManager.getInstance().setCameraAudioOut(false))
+                    if (WatcherManager.getInstance().setPlayback(false))
                     {
                         videoScreen.setTalkIndicator(videoScreen.getFirstCameraInCurrentPage(), false);
                     }
-                    if (WatcherManager.getInstance().setCameraAudioIn(true))
+                    if (WatcherManager.getInstance().setAudioEnabled(true))
                     {
                         videoScreen.setListenIndicator(videoScreen.getFirstCameraInCurrentPage(), true);
                     }
@@ -1989,8 +1989,8 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
                 {
                     // Release turns NVR talk off before turning listen back on, in the reverse
                     // order of onPressed.
-                    WatcherManager.getInstance().setExtraAudioOut(false);
-                    WatcherManager.getInstance().setExtraAudioIn(true);
+                    WatcherManager.getInstance().setAudioOutput(false);
+                    WatcherManager.getInstance().setAudioInput(true);
                 }
             }
         }
@@ -2010,10 +2010,10 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
          *  3. onLongPressed - 메뉴 아이템을 구성한다.
          *  4. onSingleTapped - 오버레이 표시를 전환.
          */
-        screenChangedListener = new VideoScreen.OnVideoScreenChangedListener()
+        screenChangedListener = new ScreenLayout.OnScreenChangedListener()
         {
             @Override
-            public void onDoubleClicked(int pane)
+            public void onPaneDoubleTapped(int pane)
             {
                 if (!isFinishing())
                 {
@@ -2023,11 +2023,11 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
                     }
                     else
                     {
-                        if (WatcherManager.getInstance().isAudioOn())
+                        if (WatcherManager.getInstance().isReconnecting())
                         {
                             if (overlayType != PushToTalkType.NVR)
                             {
-                                controlBar.performCommand(11213112);
+                                controlBar.handleToolbarEvent(11213112);
                             }
                         }
                         // The old page type is saved so back, or the page menu, can return to it.
@@ -2046,17 +2046,17 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
                     // camera. Any other page change toggles it off, unless the NVR overlay is
                     // active.
                     boolean samePane = (pageType == 0 &&
-                            paneIndex == WatcherManager.getInstance().getSelectedCamera());
+                            paneIndex == WatcherManager.getInstance().getSelectedIndex());
 
                     if (controlBar.isAudioOn())
                     {
                         if (!samePane)
                         {
-                            if (WatcherManager.getInstance().isAudioOn())
+                            if (WatcherManager.getInstance().isReconnecting())
                             {
                                 if (overlayType != PushToTalkType.NVR)
                                 {
-                                    controlBar.performCommand(11213112);
+                                    controlBar.handleToolbarEvent(11213112);
                                 }
                             }
                         }
@@ -2068,7 +2068,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
             }
 
             @Override
-            public void onLongPressed(int pane)
+            public void onPaneLongPressed(int pane)
             {
                 // The long-press menu is built only in landscape.
                 if (!isFinishing() && !DisplayUtil.isPortrait())
@@ -2076,9 +2076,9 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
                     final ArrayList<String> names = new ArrayList<String>();
                     final TreeMap<Integer, Integer> actions = new TreeMap<Integer, Integer>();
                     // 검색, 이미지 저장.
-                    if (!isRestrictedMode())
+                    if (!hasActionBar())
                     {
-                        if (!WatcherManager.getInstance().isLayoutSession())
+                        if (!WatcherManager.getInstance().hasMultipleSessions())
                         {
                             names.add(OemLabels.getSearchOrPlayLabel());
                             // Menu positions map to actions: 1000 and 1010 are menu actions, 0 to
@@ -2100,7 +2100,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
                         for (Integer available : videoScreen.getAvailablePageTypes())
                         {
                             int pageType = available;
-                            names.add(LayoutNames.getLayoutName(WatchActivity.this, pageType));
+                            names.add(ChannelLayoutView.LayoutNames.getLayoutName(WatchActivity.this, pageType));
                             actions.put(names.size() - 1, pageType);
                         }
                     }
@@ -2156,7 +2156,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
             }
 
             @Override
-            public void onSingleTapped(int pane)
+            public void onPaneTapped(int pane)
             {
                 if (!isFinishing())
                 {
@@ -2171,7 +2171,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
             {
                 int actualCamera = videoScreen.getFirstPaneInCurrentPage();
                 int action = (pressed) ? 1 : 0;
-                boolean taken = WatcherManager.getInstance().sendPtzCommand(actualCamera, index, action);
+                boolean taken = WatcherManager.getInstance().setParameterRange(actualCamera, index, action);
                 if (taken)
                 {
                     // Release clears the pressed index to -1, and only after the command was
@@ -2186,7 +2186,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
             public boolean onExtendedPtzButton(int index, boolean pressed) {
                 int activeIndex = videoScreen.getFirstPaneInCurrentPage();
                 int action = (pressed) ? 1 : 0;
-                boolean taken = WatcherManager.getInstance().sendExtendedPtzCommand(activeIndex, index, action);
+                boolean taken = WatcherManager.getInstance().adjustParameter(activeIndex, index, action);
                 if (taken)
                 {
                     index = (!pressed) ? -1 : index;
@@ -2212,7 +2212,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
 
         videoScaleDelegate = new MotionListener() {
             @Override
-            public boolean onScaleFinished() {
+            public boolean canScale() {
                 // 확대 상태가 아니면 스크롤 잠금을 해제하고 컨트롤을 갱신한다.
                 boolean finish = false;
                 // Ending a scale unzoomed unlocks scrolling and re-enables controls. It returns
@@ -2227,7 +2227,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
             }
 
             @Override
-            public boolean onMove(TouchPoint s, TouchPoint e)
+            public boolean onScale(TouchPoint s, TouchPoint e)
             {
                 int actualCamera = videoScreen.getFirstCameraInCurrentPage();
                 RMotionCommand command = RMotionCommand.createDrag(s.getPosition(), e.getPosition());
@@ -2236,7 +2236,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
             }
 
             @Override
-            public boolean onCancel() {
+            public boolean reset() {
                 int actualCamera = videoScreen.getFirstCameraInCurrentPage();
                 RMotionCommand command = RMotionCommand.createEnd();
                 // Cancel always unlocks scrolling before sending the motion end.

@@ -20,6 +20,8 @@ public abstract class XmlElementHandler<E> extends DefaultHandler {
 	private ElementCallback<E> listener = null;
 	private E currentElement = null;
 	private String currentTag = null;
+	// SAX may hand one element's text over in several characters() calls.
+	private StringBuilder currentText = new StringBuilder();
 
 	/** Subclass hook: the element name this parser treats as a record boundary. */
 	protected abstract String getElementName();
@@ -101,6 +103,7 @@ public abstract class XmlElementHandler<E> extends DefaultHandler {
 		Attributes attributes) throws SAXException
 	{
 		super.startElement(uri, localName, qName, attributes);
+		currentText.setLength(0);
 
 		// A record tag starts a new item; any other tag becomes the current field
 		if (localName.equalsIgnoreCase(getElementName())) {
@@ -117,8 +120,7 @@ public abstract class XmlElementHandler<E> extends DefaultHandler {
 	{
 		super.characters(one_char_array, start, len);
 
-		final String text = new String(one_char_array, start, len);
-		applyText(currentElement, currentTag, text);
+		currentText.append(one_char_array, start, len);
 	}
 
 	@Override
@@ -132,8 +134,11 @@ public abstract class XmlElementHandler<E> extends DefaultHandler {
 			currentElement = null;
 		} else {
 			currentTag = localName;
+			// The whole text of the element, once it has ended.
+			applyText(currentElement, currentTag, currentText.toString());
 			applyElement(currentElement, currentTag);
 			currentTag = null;
 		}
+		currentText.setLength(0);
 	}
 }

@@ -542,12 +542,18 @@ public class RSearcherWrapper implements RSearcherListener {
         return searcher == null ? 0 : searcher.getCameraCount();
     }
 
+    /**
+     * Plays forward at normal speed from the current frame (the play button).
+     */
     public void startPlayback() {
         if(searcher != null) {
             searcher.startPlayback();
         }
     }
 
+    /**
+     * Stops at the current frame; the searcher answers with onFrameStopped.
+     */
     public void pausePlayback() {
         if(searcher != null) {
             searcher.pausePlayback();
@@ -566,30 +572,45 @@ public class RSearcherWrapper implements RSearcherListener {
         }
     }
 
+    /**
+     * Plays forward at the fast-forward speed; setSearchMode changes the speed while it plays.
+     */
     public void fastForward() {
         if(searcher != null) {
             searcher.fastForward();
         }
     }
 
+    /**
+     * Plays backward at the rewind speed; setSearchMode changes the speed while it plays.
+     */
     public void playBackward() {
         if(searcher != null) {
             searcher.playBackward();
         }
     }
 
+    /**
+     * Moves to the first recorded frame of the selected date (the first button).
+     */
     public void rewind() {
         if(searcher != null) {
             searcher.rewind();
         }
     }
 
+    /**
+     * Moves to the last recorded frame of the selected date (the last button).
+     */
     public void moveToEnd() {
         if(searcher != null) {
             searcher.moveToEnd();
         }
     }
 
+    /**
+     * Ends the search connection; the searcher answers with onDisconnected.
+     */
     public void stopPlayback() {
         if(searcher != null) {
             searcher.stopPlayback();

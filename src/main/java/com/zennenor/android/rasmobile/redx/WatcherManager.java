@@ -229,6 +229,13 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
         return session == null ? false : session.setOption(getChannelId(i), ii);
     }
 
+    /**
+     * Asks the selected slot's camera for its PTZ presets; they come back through onNames.
+     */
+    public boolean sendPtzAuto() {
+        return setParameter(selectedIndex, -1);
+    }
+
     public boolean setParameterRange(int slot, int unit, int ranges) {
         WatcherSession session = (WatcherSession) getSessionBySlot(slot);
         return session == null ? false : session.setOptionValue(getChannelId(slot), unit, ranges);
