@@ -51,6 +51,8 @@ public class RScanner {
     private volatile boolean cancelled = false;
     // Number of the latest scan; an answer of an older scan is dropped.
     private volatile int scan = 0;
+    // Set by stopScan and cancelScan, so that the scan reports no device.
+    private volatile boolean stopped = false;
 
     public void setListener(RScannerListener listener) {
         this.listener = listener;
@@ -69,12 +71,13 @@ public class RScanner {
         synchronized (this) {
             number = ++scan;
             cancelled = false;
+            stopped = false;
             scanning = true;
         }
         worker.execute(new Runnable() {
             @Override
             public void run() {
-                if (number != scan || !scanning)
+                if (number != scan || stopped)
                     return;
                 RDeviceInfo device = null;
                 if (scanInfo.getConnectionType() == TARGET_LAN)
@@ -118,6 +121,7 @@ public class RScanner {
     public void stopScan() {
         if (!scanning)
             return;
+        stopped = true;
         final int number = scan;
         worker.execute(new Runnable() {
             @Override

@@ -34,7 +34,7 @@ import com.zennenor.android.rasmobile.activity.dialog.DialogManager;
 import com.zennenor.android.rasmobile.activity.dialog.MenuDialog;
 import com.zennenor.android.rasmobile.activity.gesture.model.TouchPoint;
 import com.zennenor.android.rasmobile.activity.layout.MotionListener;
-import com.zennenor.android.rasmobile.activity.layout.PageTypes;
+import com.zennenor.android.rasmobile.activity.layout.ChannelLayoutView;
 import com.zennenor.android.rasmobile.activity.layout.ScreenLayout;
 import com.zennenor.android.rasmobile.activity.layout.VideoGridPanel;
 import com.zennenor.android.rasmobile.activity.layout.VideoGridRegistry;
@@ -332,7 +332,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 						if (OemBranding.OemChecks.isKtOrMultiChannelSearch()) {
 							for (Integer pageType : screenView.getAvailablePageTypes()) {
 								final int type = pageType;
-								items.add(PageTypes.Labels.getLabel(SearchActivity.this, type));
+								items.add(ChannelLayoutView.LayoutNames.getLayoutName(SearchActivity.this, type));
 								actions.put(items.size() - 1, type);
 							}
 						} else {
@@ -842,7 +842,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 				// -1 is kept. An index at or past the camera count becomes 0; for example, 5 with
 				// 4 cameras becomes 0.
 				initialCamera = initialCamera < cameraList.length ? initialCamera : 0;
-				if (ScreenLayout.PageType.isValid(initialLayout)) {
+				if (ChannelLayoutView.LayoutNames.isValidLayout(initialLayout)) {
 					screenView.setCameras(cameraList, initialLayout, initialCamera);
 				} else {
 					screenView.setCameras(cameraList);
@@ -1682,7 +1682,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 		else if (LastCommand.getLastCommandCategory() == 2) {
 			controlPanel.handleButton(11213614);
 		}
-		else if (ScreenLayout.PageType.isValid(pendingLayout)) {
+		else if (ChannelLayoutView.LayoutNames.isValidLayout(pendingLayout)) {
 			switch (pendingLayout) {
 			case 0:
 				controlPanel.handleButton(11213210);

@@ -302,7 +302,7 @@ public class VideoScreenView extends FrameLayout implements OverlayItem.PageCont
 			final float half = 0.5f / zoomLevel;
 			source = new RectF(zoomCenter.x - half, zoomCenter.y - half, zoomCenter.x + half, zoomCenter.y + half);
 		}
-		RRendererWrapper.getInstance().setRenderRegion(gridId, camera, source, rect);
+		RRendererWrapper.getInstance().setRenderRegion(gridId, camera, rect, source);
 	}
 
 	// =========================================================================
@@ -526,10 +526,10 @@ public class VideoScreenView extends FrameLayout implements OverlayItem.PageCont
 	}
 
 	/**
-	 * The renderer's answer to saveImage: the captured picture lies in native memory at address
-	 * with bufferSize bytes, size pixels large.
+	 * The renderer's answer to saveImage: the captured picture, size pixels large, lies in native
+	 * memory at address as the renderer draws it, four bytes a pixel.
 	 */
-	public void onScreenCaptured(final int camera, final long address, final int bufferSize, final RSize size) {
+	public void onScreenCaptured(final int camera, final long address, final int maxBufferSize, final RSize size) {
 		final VideoGridPanel.ResultCallback callback = captureCallback;
 		captureCallback = null;
 		if (callback == null || grid == null) {
@@ -537,13 +537,11 @@ public class VideoScreenView extends FrameLayout implements OverlayItem.PageCont
 		}
 		final int width = size.getWidth();
 		final int height = size.getHeight();
-		// Four bytes a pixel is ARGB; anything less is the decoder's RGB565.
-		final Bitmap.Config config = (bufferSize >= width * height * 4) ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565;
-		final ByteBuffer pixels = ByteBuffer.wrap(PeerMemory.allocateByteArray(address, bufferSize));
+		final ByteBuffer pixels = ByteBuffer.wrap(PeerMemory.allocateByteArray(address, width * height * 4));
 
 		final ScreenCapture capture = new ScreenCapture(captureContext, captureName, this,
 				grid.getChannelState(camera), callback);
-		capture.captureFrame(width, height, config, pixels);
+		capture.captureFrame(width, height, Bitmap.Config.ARGB_8888, pixels);
 	}
 
 	// =========================================================================
