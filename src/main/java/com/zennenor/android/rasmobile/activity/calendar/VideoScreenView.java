@@ -69,6 +69,11 @@ public class VideoScreenView extends FrameLayout implements OverlayItem.PageCont
 
 	private volatile long				lastFrameTime = 0;
 
+	/** Kept so panes attached later, by a new page type, show them too. */
+	private String[]					cameraNames = null;
+	private CameraStatus[]				cameraStates = null;
+	private int[]						cameraLabels = null;
+
 	private Context						captureContext = null;
 	private String						captureName = null;
 	private VideoGridPanel.ResultCallback captureCallback = null;
@@ -263,6 +268,12 @@ public class VideoScreenView extends FrameLayout implements OverlayItem.PageCont
 		for (int page = 0; page < pageCount; page++) {
 			pageContainer.addView(new ChannelLayoutView(getContext(), gridId, page, cell, portrait));
 		}
+
+		if (grid != null) {
+			grid.setTexts(cameraNames);
+			grid.setFrames(cameraStates);
+			grid.setAllFlags(cameraLabels);
+		}
 	}
 
 	@Override
@@ -423,6 +434,7 @@ public class VideoScreenView extends FrameLayout implements OverlayItem.PageCont
 
 	// =========================================================================
 	public void setCameraNames(final String[] names) {
+		cameraNames = names;
 		if (grid != null) {
 			grid.setTexts(names);
 		}
@@ -435,6 +447,7 @@ public class VideoScreenView extends FrameLayout implements OverlayItem.PageCont
 	}
 
 	public void setCameraStates(final CameraStatus[] states) {
+		cameraStates = states;
 		if (grid != null) {
 			grid.setFrames(states);
 		}
@@ -444,6 +457,7 @@ public class VideoScreenView extends FrameLayout implements OverlayItem.PageCont
 	 * PTZ capability bits per camera; a nonzero entry marks the pane as PTZ.
 	 */
 	public void setCameraLabels(final int[] labels) {
+		cameraLabels = labels;
 		if (grid != null) {
 			grid.setAllFlags(labels);
 		}

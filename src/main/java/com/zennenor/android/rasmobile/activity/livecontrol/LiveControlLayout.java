@@ -901,18 +901,20 @@ public class LiveControlLayout
 	}
 
 	/**
-	 * With one camera there is no layout to choose, so the layout button and its toolbar go.
+	 * Closes the layout toolbar, as with one camera there is no layout to choose.
 	 */
 	public void hideChannelPanel()
 	{
-		this.ptzToolbar.getButton(11213110).setVisibility(View.GONE);
 		this.layoutToolbar.setVisibility(View.INVISIBLE);
 		this.layoutToolbar.clearAnimation();
 	}
 
+	/**
+	 * The toolbars are shown in portrait only (setLayoutMode).
+	 */
 	public boolean isChannelPanelShown()
 	{
-		return this.ptzToolbar.getButton(11213110).getVisibility() == View.VISIBLE;
+		return this.getVisibility() == View.VISIBLE;
 	}
 
 	public void setChannelButtonEnabled(boolean enabled)
