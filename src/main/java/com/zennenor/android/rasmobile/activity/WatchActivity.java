@@ -1392,7 +1392,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
      * <RelativeLayout : root>
      *  + <View : bottomSpacer>
      *  + <RelativeLayout : wrapLayout>
-     *    + <LiveVideoView>
+     *    + <VideoScreenView>
      *    + <RelativeLayout>
      *    + <PushToTalkButton>
      *  + <LiveControlLayout>
