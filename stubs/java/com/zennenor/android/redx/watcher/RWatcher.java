@@ -19,16 +19,20 @@ import java.util.concurrent.TimeUnit;
 /**
  * Stand-in for the recorder SDK's RWatcher, the live session with one recorder (the SDK's native
  * library REDX_jni and the recorders it talks to can't be had here). It plays the one small
- * recorder on this machine: 4 cameras, each active and named. As a recorder's would, its answers
- * come through the listener from the watcher's own thread, one after another:
+ * recorder on this machine: 4 cameras, each active and named, camera 2 a PTZ camera (move, zoom
+ * and focus), and 2 alarm outputs. As a recorder's would, its answers come through the listener
+ * from the watcher's own thread, one after another:
  * - connect: onConnected, then onStatusLoaded; then, while watching, onFrameLoaded every
  *   FRAME_INTERVAL ms for each enabled channel, with a blank frame of FRAME_SIZE and the current
  *   time. An empty address or port 0 gives onDisconnected with REASON_CONNECT_FAILED instead.
  * - disconnect (f, stop): onDisconnected with REASON_CLOSED.
- * - listen (e): onAudioConnected and the receiving audio format; talk (g): the sending audio
- *   format, and the talk data is taken.
+ * - open audio (d): onAudioConnected; listen (e): the receiving audio format; talk (g): the
+ *   sending audio format, and the talk data is taken.
  * - PTZ, motion and preset requests are taken (true); asking for a channel's presets answers
  *   onReceivePtzPreset.
+ * - What the recorder was asked is kept as its state: each camera's move (the direction until the
+ *   stop command), its last lens command and the preset it went to, which cameras are listened to
+ *   and talked to, the bytes of talk taken, and each alarm output's state.
  * - two-factor register and verify answer their result callbacks with success.
  * Methods with one-letter names are called so by the app; their readable meaning is given.
  */
@@ -45,6 +49,14 @@ public class RWatcher {
 
     // Remote support types the recorder serves: event search 1, audio 2, alarm out 4
     private static final int[] SUPPORTED = { 1, 2, 4 };
+
+    // Signal bits of the PTZ camera (camera 2): move 1, zoom 2, focus 4
+    private static final int PTZ_CHANNEL = 1;
+    private static final int PTZ_SIGNALS = 1 | 2 | 4;
+    // The alarm outputs, by number
+    private static final int[] ALARM_OUTPUTS = { 0, 1 };
+    // PTZ command that stops a move
+    private static final int PTZ_STOP = 8;
 
     // Result codes of the two-factor answers: result 0 is success; register result 1 means
     // registered, verification result 0 means verified.
@@ -73,6 +85,15 @@ public class RWatcher {
     private final boolean[] channels = new boolean[CAMERA_COUNT];
     private ScheduledFuture<?> frames = null;
     private long frameCount = 0;
+
+    // The recorder's state, as the app left it
+    private final int[] moves = { -1, -1, -1, -1 };
+    private final int[] lensCommands = { -1, -1, -1, -1 };
+    private final int[] presets = { -1, -1, -1, -1 };
+    private final boolean[] listening = new boolean[CAMERA_COUNT];
+    private final boolean[] talking = new boolean[CAMERA_COUNT];
+    private long talkBytes = 0;
+    private final boolean[] alarmOuts = new boolean[ALARM_OUTPUTS.length];
 
     /**
      * Sets the session id.
@@ -191,12 +212,14 @@ public class RWatcher {
         int[] statuses = new int[CAMERA_COUNT];
         int[] flags = new int[CAMERA_COUNT];
         RString[] labels = new RString[CAMERA_COUNT];
+        int[] signals = new int[CAMERA_COUNT];
         for (int i = 0; i < CAMERA_COUNT; ++i) {
             statuses[i] = 1;
             flags[i] = 1;
             labels[i] = new RString(cameraName(i));
         }
-        return new RStatus(statuses, flags, flags.clone(), labels, new int[CAMERA_COUNT], new int[0]);
+        signals[PTZ_CHANNEL] = PTZ_SIGNALS;
+        return new RStatus(statuses, flags, flags.clone(), labels, signals, ALARM_OUTPUTS.clone());
     }
 
     private static String cameraName(int channel) {
@@ -278,7 +301,11 @@ public class RWatcher {
      * the channel's presets, which come back by onReceivePtzPreset.
      */
     public boolean a(final int channel, int value) {
-        if (value == -1) {
+        if (value >= 0) {
+            synchronized (presets) {
+                presets[channel] = value;
+            }
+        } else if (value == -1) {
             worker.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -295,16 +322,22 @@ public class RWatcher {
     }
 
     /**
-     * PTZ command (channel, command, action).
+     * PTZ command (channel, command, action): the camera moves that way until the stop command.
      */
     public boolean a(int channel, int command, int action) {
+        synchronized (moves) {
+            moves[channel] = (command == PTZ_STOP) ? -1 : command;
+        }
         return true;
     }
 
     /**
-     * Extended PTZ command (channel, command, action).
+     * Extended PTZ command (channel, command, action): zoom, focus and iris of the lens.
      */
     public boolean b(int channel, int command, int action) {
+        synchronized (lensCommands) {
+            lensCommands[channel] = command;
+        }
         return true;
     }
 
@@ -316,9 +349,12 @@ public class RWatcher {
     }
 
     /**
-     * Session flag (such as alarm out).
+     * Alarm out: turns the numbered output on or off.
      */
     public boolean a(int flag, boolean enable) {
+        synchronized (alarmOuts) {
+            alarmOuts[flag] = enable;
+        }
         return true;
     }
 
@@ -336,6 +372,14 @@ public class RWatcher {
      * Opens the audio channel on the given port.
      */
     public boolean d(int port) {
+        worker.execute(new Runnable() {
+            @Override
+            public void run() {
+                RWatcherListener l = listener;
+                if (l != null)
+                    l.onAudioConnected();
+            }
+        });
         return true;
     }
 
@@ -343,14 +387,16 @@ public class RWatcher {
      * Listen on: the recorder's audio comes in the receiving format.
      */
     public boolean e(int channel) {
+        synchronized (listening) {
+            if (channel < CAMERA_COUNT)
+                listening[channel] = true;
+        }
         worker.execute(new Runnable() {
             @Override
             public void run() {
                 RWatcherListener l = listener;
-                if (l != null) {
-                    l.onAudioConnected();
+                if (l != null)
                     l.onReceiveReceivingAudioFormat(AUDIO_FORMAT);
-                }
             }
         });
         return true;
@@ -360,12 +406,20 @@ public class RWatcher {
      * Listen off.
      */
     public void f(int channel) {
+        synchronized (listening) {
+            if (channel < CAMERA_COUNT)
+                listening[channel] = false;
+        }
     }
 
     /**
      * Talk on: the recorder takes audio in the sending format.
      */
     public boolean g(int channel) {
+        synchronized (talking) {
+            if (channel < CAMERA_COUNT)
+                talking[channel] = true;
+        }
         worker.execute(new Runnable() {
             @Override
             public void run() {
@@ -381,12 +435,19 @@ public class RWatcher {
      * Talk off.
      */
     public void h(int channel) {
+        synchronized (talking) {
+            if (channel < CAMERA_COUNT)
+                talking[channel] = false;
+        }
     }
 
     /**
      * Talk data.
      */
     public boolean a(byte[] data, int size, int channel) {
+        synchronized (talking) {
+            talkBytes += size;
+        }
         return true;
     }
 

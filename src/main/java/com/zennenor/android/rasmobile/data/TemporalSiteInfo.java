@@ -492,7 +492,8 @@ public final class TemporalSiteInfo {
         RScannerHolder holder = new RScannerHolder();
         RDeviceInfo deviceInfo = holder.scan(temporalData);
 
-        SiteInfo siteInfo = SiteInfo.fromDeviceInfo(deviceInfo);
+        // No device answered: no site, so the caller falls back to a normal start.
+        SiteInfo siteInfo = (deviceInfo != null) ? SiteInfo.fromDeviceInfo(deviceInfo) : null;
         if (siteInfo != null) {
             // This marker name is what ListItem.isTemporary() checks for.
             siteInfo.setName("##TEMPORARY##");

@@ -1,29 +1,513 @@
 package com.zennenor.android.rasmobile.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Process;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zennenor.android.rasmobile.AppHost;
+import com.zennenor.android.rasmobile.DebugFlags;
+import com.zennenor.android.rasmobile.MainApp;
+import com.zennenor.android.rasmobile.activity.common.CommandRegistry;
+import com.zennenor.android.rasmobile.activity.layout.ScreenPane;
+import com.zennenor.android.rasmobile.activity.widget.CheckBoxField;
+import com.zennenor.android.rasmobile.activity.password.PasswordLockUnlockActivity;
+import com.zennenor.android.rasmobile.activity.widget.item.DeviceItemView;
+import com.zennenor.android.rasmobile.activity.widget.item.DualTextItemView;
+import com.zennenor.android.rasmobile.data.AppSettings;
+import com.zennenor.android.rasmobile.data.SiteInfo;
+import com.zennenor.android.rasmobile.data.SiteManager;
+import com.zennenor.android.rasmobile.redx.WatcherManager;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The settings and tool jobs, each from the app's start: the site list, its Settings (or 2FA)
+ * button, the entries of the screen that opens, and Back.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
-	@Test
-	public void explore() throws Exception {
-		Activity list = AppHost.next(AppHost.launch());
-		list.findViewById(11211113).performClick();
-		Activity settings = AppHost.next(list);
-		System.out.println("Screen: " + settings.getClass().getSimpleName());
-		for (String text : AppHost.texts(settings.getWindow().getDecorView())) {
-			System.out.println("  " + text);
+	@Before
+	public void cleanState() throws Exception {
+		// Settings as a first start leaves them: every field at its default (an empty file),
+		// then no file at all, so the resource defaults are set and saved.
+		AppSettings.getInstance().setListener(null);
+		File files = AppHost.app().getFilesDir();
+		try (FileOutputStream out = new FileOutputStream(new File(files, "settings.xml"))) {
+			out.write("<SETTINGS></SETTINGS>".getBytes("UTF-8"));
 		}
-		AppHost.savePng(settings, "target/screens/settings.png");
+		AppSettings.getInstance().load(AppHost.app());
+		new File(files, "settings.xml").delete();
+		new File(files, "_settings.xml").delete();
+		AppSettings.getInstance().load(AppHost.app());
+		SiteManager.getInstance().setSites(new ArrayList<SiteInfo>());
+		SiteManager.getInstance().save(AppHost.app());
+		// The typed commands may have matched in an earlier test of this process.
+		CommandRegistry.getInstance().reset(DebugFlags.ActionFactories.QueryAction.className);
+		CommandRegistry.getInstance().reset(DebugFlags.ActionFactories.HowAmIAction.className);
+		CommandRegistry.getInstance().reset(DebugFlags.ActionFactories.ScannerAction.className);
+	}
+
+	/** Job 1: each visible entry of Settings changes what it names, and keeps it after a restart. */
+	@Test
+	public void settingsEntriesChangeAndLastAfterRestart() throws Exception {
+		Activity list = AppHost.next(AppHost.launch());
+		Activity settings = open(list, 11211113);
+		assertFalse(settings.findViewById(11218032).isShown());
+
+		// 20 taps on the Network header reveal the FEN server entries (shown from the next opening).
+		for (int i = 0; i < 20; i++) {
+			settings.findViewById(11218081).performClick();
+		}
+		back(list, settings);
+		settings = open(list, 11211113);
+		assertTrue(settings.findViewById(11218032).isShown());
+
+		tap(settings, 11218082);
+		tap(settings, 11218083);
+		tap(settings, 11218092);
+		tap(settings, 11218116);
+		enter("Lobby phone");
+		tap(settings, 11218032);
+		enter("ns.example.com");
+		tap(settings, 11218033);
+		enter("10090");
+
+		AppSettings s = AppSettings.getInstance();
+		assertFalse(s.isWifiOnly());
+		assertFalse(s.isUseLowNetwork());
+		assertTrue(s.isUsePtzReverseGesture());
+		assertEquals("Lobby phone", s.getDeviceName());
+		assertEquals("ns.example.com", s.getDvrnsAddress());
+		assertEquals(10090, s.getDvrnsPort());
+		assertEquals("Lobby phone", value(settings, 11218116));
+
+		// Back, then a restart: the process's memory is gone and the app starts from its files.
+		back(list, settings);
+		s.setIsWifiOnly(true);
+		s.setUseLowNetwork(true);
+		s.setUsePtzReverseGesture(false);
+		s.setDeviceName("x");
+		s.setDvrnsAddressAndPort("x", 1);
+		MainApp.initialize(AppHost.app());
+		list = AppHost.next(AppHost.launch());
+		settings = open(list, 11211113);
+
+		assertFalse(((CheckBoxField) settings.findViewById(11218082)).getChecked());
+		assertFalse(((CheckBoxField) settings.findViewById(11218083)).getChecked());
+		assertTrue(((CheckBoxField) settings.findViewById(11218092)).getChecked());
+		assertEquals("Lobby phone", value(settings, 11218116));
+		// The revealed FEN entries show no value (refreshValues fills them only for the brand that
+		// shows them always); their dialogs open with the stored one.
+		tap(settings, 11218032);
+		assertEquals("ns.example.com", input());
+		tap(settings, 11218033);
+		assertEquals("10090", input());
+	}
+
+	/** Job 2: the site list is exported to a file that is offered to share; opened elsewhere, it gives the same sites. */
+	@Test
+	public void exportWritesSiteListOffersItAndImportsElsewhere() throws Exception {
+		SiteInfo gate = site("Gate", "127.0.0.1");
+		gate.setPassword("pw1");
+		SiteInfo yard = site("Yard", "localhost");
+		yard.setUserId("guest");
+		yard.setPassword("pw2");
+		SiteManager.getInstance().addSite(gate);
+		SiteManager.getInstance().addSite(yard);
+		SiteManager.getInstance().save(AppHost.app());
+
+		Activity list = AppHost.next(AppHost.launch());
+		Activity settings = open(list, 11211113);
+		tap(settings, 11218072);
+		ShadowActivity.IntentForResult chooser = shadowOf(settings).getNextStartedActivityForResult();
+		assertEquals(11218072, chooser.requestCode);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+		Intent send = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("application/tbeye", send.getType());
+		assertTrue(send.getStringExtra(Intent.EXTRA_SUBJECT).startsWith("[TBEYE] Setting, "));
+		Uri file = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("file", file.getScheme());
+		assertTrue(file.getPath().endsWith("/Setup.tbeye"));
+		assertTrue(new File(file.getPath()).length() > 0);
+		shadowOf(settings).receiveResult(chooser.intent, Activity.RESULT_OK, null);
+		back(list, settings);
+
+		// Elsewhere: an app with no sites opens the file that was sent.
+		SiteManager.getInstance().setSites(new ArrayList<SiteInfo>());
+		SiteManager.getInstance().save(AppHost.app());
+		Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(file, "application/tbeye");
+		List<ResolveInfo> found = AppHost.app().getPackageManager().queryIntentActivities(view, 0);
+		view.setClassName(AppHost.app(), found.get(0).activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Activity other = AppHost.next(AppHost.start(view));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		AppHost.idle();
+
+		List<SiteInfo> sites = SiteManager.getInstance().getAllSites();
+		assertEquals(2, sites.size());
+		for (SiteInfo site : new SiteInfo[] { gate, yard }) {
+			SiteInfo imported = SiteManager.getInstance().getSite(site.getName());
+			assertEquals(site.getAddress(), imported.getAddress());
+			assertEquals(site.getPort(), imported.getPort());
+			assertEquals(site.getUserId(), imported.getUserId());
+			assertEquals(site.getPassword(), imported.getPassword());
+		}
+		assertTrue(AppHost.texts(other.getWindow().getDecorView()).containsAll(Arrays.asList("Gate", "Yard")));
+	}
+
+	/**
+	 * Job 3: a password entered twice (two that differ are refused) locks the app; coming back to
+	 * it shows the unlock screen, which refuses a wrong password and opens with the right one;
+	 * turning the lock off ends it.
+	 */
+	@Test
+	public void passwordLockLocksOnReturnAndUnlocksWithThePassword() throws Exception {
+		Activity list = AppHost.next(AppHost.launch());
+		Activity settings = open(list, 11211113);
+		assertEquals("Off", ((DualTextItemView) settings.findViewById(11218102)).getRightText().getText().toString());
+		Activity lockSettings = open(settings, 11218102);
+		find(root(lockSettings), CheckBox.class).performClick();
+		List<EditText> inputs = all(root(lockSettings), EditText.class);
+		inputs.get(0).setText("2580");
+		inputs.get(1).setText("2589");
+		button(lockSettings, "Save").performClick();
+		AppHost.idle();
+		assertEquals("The passwords do not match", ShadowToast.getTextOfLatestToast());
+		assertFalse(lockSettings.isFinishing());
+		assertFalse(AppSettings.getInstance().isUsePasswordLock());
+		inputs.get(1).setText("2580");
+		button(lockSettings, "Save").performClick();
+		closed(settings, lockSettings);
+		assertEquals("On", ((DualTextItemView) settings.findViewById(11218102)).getRightText().getText().toString());
+		back(list, settings);
+
+		// Home, then back to the app: the unlock screen comes first.
+		Activity lock = awayAndBack(list);
+		assertEquals(PasswordLockUnlockActivity.class, lock.getClass());
+		assertEquals(3, lock.getIntent().getIntExtra("LOCK_MODE", 0));
+		find(root(lock), EditText.class).setText("1111");
+		button(lock, "OK").performClick();
+		AppHost.idle();
+		assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
+		assertFalse(lock.isFinishing());
+		find(root(lock), EditText.class).setText("2580");
+		button(lock, "OK").performClick();
+		closed(list, lock);
+		assertEquals(5, shadowOf(lock).getResultCode());
+
+		// The lock turned off: coming back opens the app at once.
+		settings = open(list, 11211113);
+		lockSettings = open(settings, 11218102);
+		find(root(lockSettings), CheckBox.class).performClick();
+		button(lockSettings, "Save").performClick();
+		closed(settings, lockSettings);
+		assertEquals("Off", ((DualTextItemView) settings.findViewById(11218102)).getRightText().getText().toString());
+		back(list, settings);
+		assertNull(awayAndBack(list));
+		assertFalse(AppSettings.getInstance().isUsePasswordLock());
+	}
+
+	/**
+	 * Job 4: the end-user licence and open-source licence entries open pages that show their text
+	 * from the app's assets; Back returns to Settings. (The how-to-use entry is hidden for every
+	 * brand, and the notice image is shown only to one brand before 2017; see the report.)
+	 */
+	@Test
+	public void licencePagesShowTheirText() throws Exception {
+		Activity list = AppHost.next(AppHost.launch());
+		Activity settings = open(list, 11211113);
+
+		Activity eula = open(settings, 11218113);
+		assertTrue(page(eula).contains("<h2>TBEYE End User License Agreement</h2>"));
+		assertTrue(AppHost.texts(root(eula)).contains("End User License Agreement"));
+		back(settings, eula);
+
+		Activity licences = open(settings, 11218114);
+		assertTrue(page(licences).contains("<h2>Open Source Licenses</h2>"));
+		assertTrue(AppHost.texts(root(licences)).contains("Open Source Licenses"));
+		back(settings, licences);
+		assertFalse(settings.isFinishing());
+	}
+
+	/**
+	 * Job 5: the LAN scanner, revealed by a command typed in Settings, lists the recorder it finds
+	 * on the LAN; opening it asks for the login and starts watching it.
+	 */
+	@Test
+	public void lanScannerListsTheRecorderAndOpensItsLiveView() throws Exception {
+		wifi();
+		Activity list = AppHost.next(AppHost.launch());
+		Activity settings = command(list, "show me the scanner");
+		assertTrue(settings.findViewById(11218120).isShown());
+		Activity scanner = open(settings, 11218122);
+		assertEquals(LocalScannerActivity.class, scanner.getClass());
+		button(scanner, "Scan").performClick();
+		ListView devices = find(root(scanner), ListView.class);
+		for (int i = 0; i < 50 && !button(scanner, "Scan").isEnabled(); i++) {
+			AppHost.idle();
+		}
+		assertEquals(1, devices.getAdapter().getCount());
+		View row = laidOut(devices).getChildAt(0);
+		assertEquals(Arrays.asList("127.0.0.1", "DVR 4CH"), AppHost.texts(row));
+
+		devices.performItemClick(row, 0, 0);
+		AppHost.idle();
+		AlertDialog login = dialog();
+		List<EditText> inputs = all(login.getWindow().getDecorView(), EditText.class);
+		inputs.get(2).setText("admin");
+		inputs.get(3).setText("1234");
+		login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Activity watch = AppHost.next(scanner);
+		assertEquals(WatchActivity.class, watch.getClass());
+		assertEquals("DEVICE", watch.getIntent().getStringExtra("HOST_INFO_TYPE"));
+		SiteInfo site = SiteManager.getInstance().getSite(watch.getIntent().getStringExtra("SITE_INFO_SITEKEY"));
+		assertEquals("127.0.0.1", site.getAddress());
+		assertEquals("admin", site.getUserId());
+		assertEquals("1234", site.getPassword());
+		System.out.println("KEY [" + watch.getIntent().getStringExtra("SITE_INFO_SITEKEY") + "] finishing " + watch.isFinishing() + " " + AppHost.texts(root(watch)) + " toast " + ShadowToast.getTextOfLatestToast());
+		ScreenPane first = (ScreenPane) watch.findViewById(0x00ff0000);
+		for (int i = 0; i < 50 && !first.isTracking(); i++) {
+			AppHost.idle();
+		}
+		assertTrue(first.isTracking());
+		back(scanner, watch);
+	}
+
+	@After
+	public void noLockLeft() throws Exception {
+		AppSettings.getInstance().setUsePasswordLock(false);
+		WatcherManager.getInstance().setListener(null);
+		WatcherManager.getInstance().release();
+		for (int i = 0; i < 50 && !WatcherManager.getInstance().isAllDisconnected(); i++) {
+			AppHost.idle();
+		}
+	}
+
+	// ---------------------------------------------------------------------------------------------
+
+	/**
+	 * Types a command where Settings takes it, in the FEN server address (an entry that 20 taps on
+	 * the Network header reveal), and opens Settings again, where what it reveals is shown.
+	 */
+	private static Activity command(Activity list, String text) throws Exception {
+		Activity settings = open(list, 11211113);
+		for (int i = 0; i < 20 && !settings.findViewById(11218032).isShown(); i++) {
+			settings.findViewById(11218081).performClick();
+		}
+		back(list, settings);
+		settings = open(list, 11211113);
+		tap(settings, 11218032);
+		enter(text);
+		assertEquals("127.0.0.1", AppSettings.getInstance().getDvrnsAddress());
+		back(list, settings);
+		return open(list, 11211113);
+	}
+
+	/** The phone is on Wi-Fi. */
+	private static void wifi() {
+		ConnectivityManager manager = (ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	/** Lays the list out as the screen draws it, so that its rows are the ones the user sees. */
+	private static ListView laidOut(ListView list) {
+		View root = list.getRootView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		return list;
+	}
+
+	/**
+	 * The user goes to the home screen and comes back: the app's process stops being in the
+	 * foreground while the screen stops, and is again when it resumes. Returns the activity that
+	 * the screen asks to start on its return, or null.
+	 */
+	private static Activity awayAndBack(Activity screen) throws Exception {
+		ActivityManager manager = (ActivityManager) AppHost.app().getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+				AppHost.app().getPackageName(), Process.myPid(), null);
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf(manager).setProcesses(Arrays.asList(process));
+		controller(screen).pause().stop();
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		controller(screen).restart().resume();
+		AppHost.idle();
+		Intent next = shadowOf(screen).peekNextStartedActivity();
+		return next == null ? null : AppHost.next(screen);
+	}
+
+	/** The text of the asset page that the screen's web view (id 790) shows. */
+	private static String page(Activity activity) throws Exception {
+		String url = shadowOf((WebView) activity.findViewById(790)).getLastLoadedUrl();
+		String prefix = "file:///android_asset/";
+		assertTrue(url, url.startsWith(prefix));
+		try (InputStream in = activity.getAssets().open(url.substring(prefix.length()))) {
+			return new String(readAll(in), "UTF-8");
+		}
+	}
+
+	private static byte[] readAll(InputStream in) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	private static View root(Activity activity) {
+		return activity.getWindow().getDecorView();
+	}
+
+	private static Button button(Activity activity, String text) {
+		for (Button button : all(root(activity), Button.class)) {
+			if (text.equals(button.getText().toString())) {
+				return button;
+			}
+		}
+		throw new AssertionError("no button " + text);
+	}
+
+	private static SiteInfo site(String name, String address) {
+		SiteInfo site = SiteInfo.create(name, "admin", "secret", address, "", false, 8016, 10019, 8116, false);
+		site.setCameraCount(4);
+		return site;
+	}
+
+	/** Taps the view with the id and starts the activity that the tap asks for. */
+	private static Activity open(Activity from, int id) throws Exception {
+		tap(from, id);
+		Activity next = AppHost.next(from);
+		assertNotNull("nothing opened by " + id, next);
+		return next;
+	}
+
+	/** Back on the child: the system ends it and hands its result to the parent. */
+	private static void back(Activity parent, Activity child) throws Exception {
+		child.onBackPressed();
+		closed(parent, child);
+	}
+
+	/** Waits for the child to finish; ends it and hands its result to the parent, as the system does. */
+	private static void closed(Activity parent, Activity child) throws Exception {
+		for (int i = 0; i < 250 && !child.isFinishing(); i++) {
+			AppHost.idle();
+		}
+		assertTrue(child.getClass().getSimpleName() + " closes", child.isFinishing());
+		controller(child).pause().stop().destroy();
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		AppHost.idle();
+	}
+
+	private static ActivityController<?> controller(Activity activity) {
+		return ReflectionHelpers.getField(shadowOf(activity), "controller");
+	}
+
+	private static void tap(Activity activity, int id) throws Exception {
+		View view = activity.findViewById(id);
+		assertNotNull("no view " + id, view);
+		assertTrue("not shown: " + id, view.isShown());
+		view.performClick();
+		AppHost.idle();
+	}
+
+	/** The value text of a Settings value entry. */
+	private static String value(Activity activity, int id) {
+		return ((DeviceItemView) activity.findViewById(id)).getText2().getText().toString();
+	}
+
+	private static AlertDialog dialog() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(dialog);
+		assertTrue(dialog.isShowing());
+		return dialog;
+	}
+
+	/** The text in the input of the dialog on screen. */
+	private static String input() {
+		return find(dialog().getWindow().getDecorView(), EditText.class).getText().toString();
+	}
+
+	/** Types the text into the dialog's input and presses its OK. */
+	private static void enter(String text) throws Exception {
+		AlertDialog dialog = dialog();
+		EditText input = find(dialog.getWindow().getDecorView(), EditText.class);
+		input.setText(text);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.idle();
+	}
+
+	private static <T extends View> List<T> all(View view, Class<T> type) {
+		List<T> out = new ArrayList<T>();
+		if (type.isInstance(view)) {
+			out.add(type.cast(view));
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				out.addAll(all(group.getChildAt(i), type));
+			}
+		}
+		return out;
+	}
+
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				T found = find(group.getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }
