@@ -115,6 +115,9 @@ JNIEXPORT jlong JNICALL Java_com_zennenor_android_redx_core_RCore_create(JNIEnv 
 {
 	struct core *c = calloc(1, sizeof(struct core));
 	c->code_page = CP_WESTERN;
+	/* The core runs its FEN client manager from the start: the app starts it again only when it
+	 * comes back from the background, and setDvrnsServer drops the server while it is stopped. */
+	c->fen_started = 1;
 	return (jlong)(intptr_t)c;
 }
 

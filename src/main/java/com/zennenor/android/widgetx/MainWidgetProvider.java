@@ -177,7 +177,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
 	 */
 	private static synchronized void refreshWidget(Context context, int widgetId) {
 
-		int resultCode = 0;
+		int resultCode = -1;
 
 		ComponentName thisWidget = new ComponentName(context, MainWidgetProvider.class);
 		// Rebinds the click intents before the update starts, so the widget stays tappable.

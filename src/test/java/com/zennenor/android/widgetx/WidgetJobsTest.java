@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
@@ -24,6 +25,7 @@ import com.zennenor.android.rasmobile.AppHost;
 import com.zennenor.android.rasmobile.activity.SiteListActivity;
 import com.zennenor.android.rasmobile.activity.SplashActivity;
 import com.zennenor.android.rasmobile.activity.WatchActivity;
+import com.zennenor.android.rasmobile.data.AppSettings;
 import com.zennenor.android.rasmobile.data.SiteInfo;
 import com.zennenor.android.rasmobile.data.SiteManager;
 import com.zennenor.android.widgetx.MainWidgetProvider.WidgetMessage;
@@ -45,6 +47,8 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.util.ArrayList;
 import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The widget jobs, run from the widget host: ShadowAppWidgetManager places the widget (sending the
@@ -62,6 +66,8 @@ public class WidgetJobsTest {
 	public void setUp() throws Exception {
 		host = shadowOf(AppWidgetManager.getInstance(AppHost.app()));
 		resetWidgets();
+		// Settings outlive a test when no settings file is there to load
+		AppSettings.getInstance().setUsePasswordLock(false);
 		SiteManager.getInstance().setSites(new ArrayList<SiteInfo>());
 		SiteManager.getInstance().putSite(SiteInfo.create(SITE, "admin", "", "127.0.0.1", "001A2B3C4D5E", false, 8200, 8200, 8200, false));
 		SiteManager.getInstance().save(AppHost.app());
@@ -75,6 +81,19 @@ public class WidgetJobsTest {
 		WidgetWatcherController.getInstance().clearCallbackAndStop();
 		WidgetUpdater.getInstance().reset();
 		MainWidgetProvider.dispatchAction(new WidgetMessage(WidgetCommand.Done, 0), AppHost.app());
+		// Done clears busy on the widget's worker thread: wait until it has run
+		final CountDownLatch cleared = new CountDownLatch(1);
+		MainWidgetProvider.postTask(new Runnable() {
+			@Override
+			public void run() {
+				cleared.countDown();
+			}
+		});
+		try {
+			assertTrue(cleared.await(10, TimeUnit.SECONDS));
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Job 4: placing the widget opens its configure screen; the site and camera picked show in it. */
@@ -149,16 +168,19 @@ public class WidgetJobsTest {
 	@Test
 	public void appButtonLaunchesTheAppOnTheWidgetCamera() throws Exception {
 		int id = storedWidget(2, false);
+		// The permissions that the user granted at the app's first start
+		shadowOf(AppHost.app()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		host.getViewFor(id).findViewById(R.id.widgetViewDownImageButton).performClick();
 		Intent intent = nextIntent(null);
 		assertEquals(SplashActivity.class.getName(), intent.getComponent().getClassName());
 
 		Activity siteList = AppHost.next(AppHost.start(intent));
 		assertTrue(siteList instanceof SiteListActivity);
-		Activity watch = AppHost.next(siteList);
-		assertTrue(watch instanceof WatchActivity);
-		assertEquals(SITE, watch.getIntent().getStringExtra("SITE_INFO_SITEKEY"));
-		assertEquals(2, watch.getIntent().getIntExtra("INITIAL_CAMERA", -1));
+		// The site list asks for the live view of the widget's camera
+		Intent watch = nextIntent(siteList);
+		assertEquals(WatchActivity.class.getName(), watch.getComponent().getClassName());
+		assertEquals(SITE, watch.getStringExtra("SITE_INFO_SITEKEY"));
+		assertEquals(2, watch.getIntExtra("INITIAL_CAMERA", -1));
 	}
 
 	/** A widget placed and set up earlier: the host holds it, and its settings are stored. */

@@ -11,6 +11,7 @@ import com.zennenor.android.redx.RSize;
 import com.zennenor.android.redx.RString;
 import com.zennenor.android.redx.RTime;
 import com.zennenor.android.redx.util.DateConverter;
+import com.tbeye.android.tbmobile.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,11 +27,13 @@ import java.util.concurrent.TimeUnit;
  * Stand-in for the recorder SDK's RSearcher, the search and playback session with one recorder
  * (the SDK's native library REDX_jni and the recorders it talks to can't be had here). It plays
  * the one small recorder on this machine: 4 cameras, recording every minute of today and the six
- * days before, and one motion event at the start of each hour on each camera. As a recorder's
+ * days before, and one motion event at the start of each hour on each camera, whose detail is, as
+ * a recorder's, a message in the app's language (its string resource). As a recorder's
  * would, its answers come through the listener from the searcher's own thread, one after another:
- * - connect: onConnected, then the recorded dates (onReceiveDateList); an empty address or port 0
- *   gives onDisconnected with REASON_CONNECT_FAILED instead. stopPlayback ends the session with
- *   onDisconnected.
+ * - connect: onConnected, then the recorded dates (onReceiveDateList), then, as a recorder opens
+ *   on its latest date with every camera selected, the first frame of that date of each camera;
+ *   an empty address or port 0 gives onDisconnected with REASON_CONNECT_FAILED instead.
+ *   stopPlayback ends the session with onDisconnected.
  * - setDate: the recorded hours of that date (onReceiveTimeList); requestTime: the recorded
  *   minutes of that hour (onReceiveMinuteList), then the frames at that time, like seekTo;
  *   setEventQuery: the events that the query's cameras, types and end time let through
@@ -125,11 +128,13 @@ public class RSearcher {
                     dates[i] = DateConverter.toRDate(firstTime + i * DAY);
                 date = dates[DAY_COUNT - 1];
                 position = startOf(date);
+                Arrays.fill(cameras, true);
                 state = STATE_CONNECTED;
                 if (l != null) {
                     l.onConnected();
                     l.onReceiveDateList(dates.clone());
                 }
+                sendFrames();
             }
         });
         return 0;
@@ -349,7 +354,7 @@ public class RSearcher {
                     for (int camera = 0; camera < CAMERA_COUNT && camera < queryCameras.length; ++camera) {
                         if (queryCameras[camera])
                             list.add(new REvent(camera, EventType.MOTION.toInteger(), DateConverter.fromMillis(hour),
-                                    new RString()));
+                                    new RString(R.string.RS_EVENT_3)));
                     }
                 }
                 events = list.toArray(new REvent[list.size()]);

@@ -1,5 +1,7 @@
 package com.zennenor.android.rasmobile.data;
 
+import android.text.TextUtils;
+
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
@@ -39,9 +41,12 @@ public abstract class XmlElementHandler<E> extends DefaultHandler {
 		return "<" + tag + ">\n";
 	}
 
-	/** Builds an inline element-with-text form: {@code <TAG>text</TAG>}. */
+	/**
+	 * Builds an inline element-with-text form: {@code <TAG>text</TAG>}. The text is escaped (the
+	 * parser gives it back as it was), so a value with {@code &} or {@code <} keeps the file readable.
+	 */
 	private static String wrapElement(final String tag, final String value) {
-		return "<" + tag + ">" + value + "</" + tag + ">";
+		return "<" + tag + ">" + TextUtils.htmlEncode(String.valueOf(value)) + "</" + tag + ">";
 	}
 
 	/** Appends an opening-tag line plus newline (see {@link #openTag}). */

@@ -81,7 +81,6 @@ public abstract class MultiSessionBase
                 if (device != null) {
                     sessions[sessionCount].start(device);
                     activeIds.add(sessionCount);
-                    sessions[sessionCount].connect();
                     sessionCount++;
                 }
             }
@@ -121,7 +120,6 @@ public abstract class MultiSessionBase
             }
             this.sessions[0].start(site);
             activeIds.add(0);
-            this.sessions[0].connect();
             count = channels;
             sessionCount.set(1);
         }

@@ -84,13 +84,15 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
             if (sessions >= 0) {
                 idle = false;
                 // The state table is rebuilt on every connect. It must follow startSessions
-                // because the slot tables it reads are filled there.
+                // because the slot tables it reads are filled there, and come before the sessions
+                // connect, since their answers update it.
                 stateTracker = new CameraStateTable(getActiveCount(), getDeviceNames(), getSessionIds());
                 int channel, success;
                 channel = success = 0;
                 for (int i = 0; i < sessions; ++i) {
                     WatcherSession session = (WatcherSession) getSession(i);
                     if (session != null) {
+                        session.connect();
                         channel = session.getChannelIndex();
                     }
                     success = channel >= 0 ? success + 1 : success;

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -18,6 +17,7 @@ import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Process;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,8 +26,8 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.tbeye.android.tbmobile.R;
 import com.zennenor.android.rasmobile.AppHost;
 import com.zennenor.android.rasmobile.DebugFlags;
 import com.zennenor.android.rasmobile.MainApp;
@@ -37,10 +37,13 @@ import com.zennenor.android.rasmobile.activity.widget.CheckBoxField;
 import com.zennenor.android.rasmobile.activity.password.PasswordLockUnlockActivity;
 import com.zennenor.android.rasmobile.activity.widget.item.DeviceItemView;
 import com.zennenor.android.rasmobile.activity.widget.item.DualTextItemView;
+import com.zennenor.android.rasmobile.activity.widget.list.SiteItemView;
 import com.zennenor.android.rasmobile.data.AppSettings;
 import com.zennenor.android.rasmobile.data.SiteInfo;
 import com.zennenor.android.rasmobile.data.SiteManager;
 import com.zennenor.android.rasmobile.redx.WatcherManager;
+import com.zennenor.android.rasmobile.util.DisconnectMessage;
+import com.zennenor.android.redx.core.RCore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -68,7 +71,9 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
+	/** Also after each test: the settings that other tests take as a first start's. */
 	@Before
+	@After
 	public void cleanState() throws Exception {
 		// Settings as a first start leaves them: every field at its default (an empty file),
 		// then no file at all, so the resource defaults are set and saved.
@@ -87,22 +92,27 @@ public class SettingsJobsTest {
 		CommandRegistry.getInstance().reset(DebugFlags.ActionFactories.QueryAction.className);
 		CommandRegistry.getInstance().reset(DebugFlags.ActionFactories.HowAmIAction.className);
 		CommandRegistry.getInstance().reset(DebugFlags.ActionFactories.ScannerAction.className);
+		// A new process's core runs its FEN client manager (another test may have stopped it).
+		if (!RCore.getInstance().isFenClientManagerStarted()) {
+			RCore.getInstance().startFenClientManager();
+		}
+	}
+
+	/** The live view that the scanner job opens keeps its sessions in a singleton. */
+	@After
+	public void stopWatching() throws Exception {
+		WatcherManager.getInstance().setListener(null);
+		WatcherManager.getInstance().release();
+		for (int i = 0; i < 50 && !WatcherManager.getInstance().isAllDisconnected(); i++) {
+			AppHost.idle();
+		}
 	}
 
 	/** Job 1: each visible entry of Settings changes what it names, and keeps it after a restart. */
 	@Test
 	public void settingsEntriesChangeAndLastAfterRestart() throws Exception {
 		Activity list = AppHost.next(AppHost.launch());
-		Activity settings = open(list, 11211113);
-		assertFalse(settings.findViewById(11218032).isShown());
-
-		// 20 taps on the Network header reveal the FEN server entries (shown from the next opening).
-		for (int i = 0; i < 20; i++) {
-			settings.findViewById(11218081).performClick();
-		}
-		back(list, settings);
-		settings = open(list, 11211113);
-		assertTrue(settings.findViewById(11218032).isShown());
+		Activity settings = withFenServer(list);
 
 		tap(settings, 11218082);
 		tap(settings, 11218083);
@@ -250,6 +260,51 @@ public class SettingsJobsTest {
 	}
 
 	/**
+	 * The lock's rules: an empty password is refused; Back on the lock screen leaves the app
+	 * rather than opening it, and coming back shows the same lock screen (it does not lock itself).
+	 */
+	@Test
+	public void lockScreenBackLeavesTheAppLocked() throws Exception {
+		Activity list = AppHost.next(AppHost.launch());
+		Activity settings = open(list, 11211113);
+		Activity lockSettings = open(settings, 11218102);
+		find(root(lockSettings), CheckBox.class).performClick();
+		button(lockSettings, "Save").performClick();
+		AppHost.idle();
+		assertEquals(text(R.string.RS_PASSWORD_HINT), ShadowToast.getTextOfLatestToast());
+		assertFalse(lockSettings.isFinishing());
+		for (EditText input : all(root(lockSettings), EditText.class)) {
+			input.setText("2580");
+		}
+		button(lockSettings, "Save").performClick();
+		closed(settings, lockSettings);
+		back(list, settings);
+
+		Activity lock = awayAndBack(list);
+		lock.onBackPressed();
+		assertFalse(lock.isFinishing());
+		// Back on the app: the lock screen is on top again, and starts no second one over itself.
+		assertNull(awayAndBack(lock));
+		find(root(lock), EditText.class).setText("2580");
+		button(lock, "OK").performClick();
+		closed(list, lock);
+		assertEquals(5, shadowOf(lock).getResultCode());
+	}
+
+	/** Settings' FEN server entries: an empty address or port is the app's default one. */
+	@Test
+	public void emptyFenServerEntriesTakeTheDefaults() throws Exception {
+		AppSettings.getInstance().setDvrnsAddressAndPort("ns.example.com", 10090);
+		AppSettings.getInstance().save(AppHost.app());
+		Activity list = AppHost.next(AppHost.launch());
+		// command() checks that the empty address is the default one.
+		Activity settings = command(list, "");
+		tap(settings, 11218033);
+		enter("");
+		assertEquals(10088, AppSettings.getInstance().getDvrnsPort());
+	}
+
+	/**
 	 * Job 4: the end-user licence and open-source licence entries open pages that show their text
 	 * from the app's assets; Back returns to Settings. (The how-to-use entry is hidden for every
 	 * brand, and the notice image is shown only to one brand before 2017; see the report.)
@@ -268,6 +323,12 @@ public class SettingsJobsTest {
 		assertTrue(page(licences).contains("<h2>Open Source Licenses</h2>"));
 		assertTrue(AppHost.texts(root(licences)).contains("Open Source Licenses"));
 		back(settings, licences);
+
+		tap(settings, 11218112);
+		AlertDialog copyright = dialog();
+		assertEquals(text(R.string.RS_COPYRIGHT), shadowOf(copyright).getTitle().toString());
+		assertTrue(AppHost.texts(copyright.getWindow().getDecorView()).contains(text(R.string.APP_NAME)));
+		copyright.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertFalse(settings.isFinishing());
 	}
 
@@ -306,43 +367,199 @@ public class SettingsJobsTest {
 		assertEquals("127.0.0.1", site.getAddress());
 		assertEquals("admin", site.getUserId());
 		assertEquals("1234", site.getPassword());
-		System.out.println("KEY [" + watch.getIntent().getStringExtra("SITE_INFO_SITEKEY") + "] finishing " + watch.isFinishing() + " " + AppHost.texts(root(watch)) + " toast " + ShadowToast.getTextOfLatestToast());
-		ScreenPane first = (ScreenPane) watch.findViewById(0x00ff0000);
-		for (int i = 0; i < 50 && !first.isTracking(); i++) {
+		ScreenPane first = null;
+		for (int i = 0; i < 50 && (first == null || !first.isTracking()); i++) {
 			AppHost.idle();
+			first = (ScreenPane) watch.findViewById(0x00ff0000);
 		}
 		assertTrue(first.isTracking());
 		back(scanner, watch);
 	}
 
-	@After
-	public void noLockLeft() throws Exception {
-		AppSettings.getInstance().setUsePasswordLock(false);
-		WatcherManager.getInstance().setListener(null);
-		WatcherManager.getInstance().release();
-		for (int i = 0; i < 50 && !WatcherManager.getInstance().isAllDisconnected(); i++) {
-			AppHost.idle();
-		}
+	/** Job 6a: NAT discovery, revealed by a command typed in Settings, shows the NAT type found. */
+	@Test
+	public void natDiscoveryShowsTheNatType() throws Exception {
+		Activity list = AppHost.next(AppHost.launch());
+		Activity settings = command(list, "how am i");
+		Activity nat = open(settings, 11218035);
+		assertEquals(NatDiscoveryActivity.class, nat.getClass());
+		button(nat, "Query").performClick();
+		assertTrue(AppHost.texts(root(nat)).contains("Open internet"));
+		back(settings, nat);
+	}
+
+	/**
+	 * Job 6b: the DVRNS querier, revealed by a command typed in Settings, refuses an empty name and
+	 * shows the addresses and ports that the name server gives for a name; a port can be checked.
+	 */
+	@Test
+	public void dvrnsQueryShowsAddressesAndPortsOfTheName() throws Exception {
+		Activity list = AppHost.next(AppHost.launch());
+		Activity settings = command(list, "show me the query");
+		Activity querier = open(settings, 11218034);
+		assertEquals(FenQuerierActivity.class, querier.getClass());
+		List<EditText> inputs = all(root(querier), EditText.class);
+		assertEquals("127.0.0.1", inputs.get(0).getText().toString());
+		assertEquals("10088", inputs.get(1).getText().toString());
+		List<String> before = AppHost.texts(root(querier));
+		button(querier, "Query").performClick();
+		AppHost.idle();
+		assertEquals(before, AppHost.texts(root(querier)));
+
+		inputs.get(2).setText("office-dvr");
+		button(querier, "Query").performClick();
+		AppHost.idle();
+		List<String> shown = AppHost.texts(root(querier));
+		assertEquals(Arrays.asList("Internal Address :", "127.0.0.1", "External Address :", "127.0.0.1",
+				"Watch Port :", "8016", "Check", "RTSP Port :", "554", "Check", "Web Viewer Port :", "80", "Check",
+				"NAT Type :", "Open Internet"), shown.subList(shown.indexOf("Internal Address :"), shown.indexOf("NAT Type :") + 2));
+		Button check = all(root(querier), Button.class).get(1);
+		check.performClick();
+		assertEquals("OK", check.getText().toString());
+		back(settings, querier);
+	}
+
+	/**
+	 * Job 7: two-factor login lists the sites that support it; a site registers this phone, then
+	 * verifies it; its reset asks first and returns it to registration.
+	 */
+	@Test
+	public void twoFactorLoginRegistersVerifiesAndResets() throws Exception {
+		SiteInfo gate = site("Gate", "127.0.0.1");
+		gate.setSupportsTfa(true);
+		SiteManager.getInstance().addSite(gate);
+		SiteManager.getInstance().addSite(site("Yard", "127.0.0.1"));
+		SiteManager.getInstance().save(AppHost.app());
+		AppSettings.getInstance().setDeviceName("Lobby phone");
+
+		Activity list = AppHost.next(AppHost.launch());
+		Activity tfa = open(list, 11211116);
+		assertEquals(TwoFactorAuthenticationActivity.class, tfa.getClass());
+		ListView sites = laidOut(find(root(tfa), ListView.class));
+		assertEquals(Arrays.asList("Device Name : Lobby phone", "Gate", "127.0.0.1", "Register"), AppHost.texts(sites));
+
+		SiteItemView row = (SiteItemView) sites.getChildAt(1);
+		row.getButtonRight().performClick();
+		assertEquals("Succeeded\nThe device was registered.", toastAfter(null));
+		assertEquals(1, SiteManager.getInstance().getSite("Gate").getTfaStatus());
+		laidOut(sites);
+		assertEquals(Arrays.asList("Gate", "127.0.0.1", "Reset", "Verification"), AppHost.texts(row));
+
+		row.getButtonRight().performClick();
+		assertEquals("Succeeded", toastAfter("Succeeded\nThe device was registered."));
+		assertEquals(1, SiteManager.getInstance().getSite("Gate").getTfaStatus());
+
+		row.getButtonLeft().performClick();
+		AppHost.idle();
+		AlertDialog confirm = dialog();
+		assertEquals(text(R.string.RS_RESET_SITE_CONFIRM_MESSAGE),
+				shadowOf(confirm).getMessage().toString());
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.idle();
+		laidOut(sites);
+		assertEquals(Arrays.asList("Gate", "127.0.0.1", "Register"), AppHost.texts(sites.getChildAt(1)));
+		back(list, tfa);
+		// Saved: the site list read back from its file has the site in registration again.
+		SiteManager.getInstance().load(AppHost.app());
+		assertEquals(0, SiteManager.getInstance().getSite("Gate").getTfaStatus());
+		assertTrue(SiteManager.getInstance().getSite("Gate").isSupportsTfa());
+	}
+
+	/**
+	 * The answers a recorder may give to two-factor login (the stand-in always agrees, so they come
+	 * here by the app's own message path): what each does to the site, and what the user is told.
+	 */
+	@Test
+	public void twoFactorAnswersSetTheSitesModeAndSayWhy() throws Exception {
+		SiteInfo gate = site("Gate", "127.0.0.1");
+		gate.setSupportsTfa(true);
+		SiteManager.getInstance().addSite(gate);
+		SiteManager.getInstance().save(AppHost.app());
+		Activity list = AppHost.next(AppHost.launch());
+		Activity tfa = open(list, 11211116);
+		SiteItemView row = (SiteItemView) laidOut(find(root(tfa), ListView.class)).getChildAt(1);
+		row.getButtonRight().performClick();
+		toastAfter(null);
+		gate = SiteManager.getInstance().getSite("Gate");
+
+		// Registration refused (result 2, detail 3): the site stays to register, and both reasons show.
+		answer(589826, "result", 2, "registerResult", 3);
+		assertEquals(0, gate.getTfaStatus());
+		assertEquals(text(R.string.RS_TFA_RESULT_2) + "\n" + text(R.string.RS_TFA_REGISTER_RESULT_3),
+				ShadowToast.getTextOfLatestToast());
+		// Result 1 registers whatever the detail.
+		answer(589826, "result", 1, "registerResult", 0);
+		assertEquals(1, gate.getTfaStatus());
+		assertEquals(text(R.string.RS_TFA_RESULT_1), ShadowToast.getTextOfLatestToast());
+		// Verification detail 1 sends the site back to register; detail 3: the site has no two-factor login.
+		answer(589827, "result", 0, "verificationResult", 1);
+		assertEquals(0, gate.getTfaStatus());
+		assertEquals(text(R.string.RS_TFA_RESULT_0) + "\n" + text(R.string.RS_TFA_VERIFICATION_RESULT_1),
+				ShadowToast.getTextOfLatestToast());
+		answer(589827, "result", 0, "verificationResult", 3);
+		assertFalse(gate.isSupportsTfa());
+		// A lost connection says why, unless it was closed (reason 1).
+		answer(589825, "whyDisconnect", 4, "", 0);
+		assertEquals(DisconnectMessage.disconnectMessage(4, null), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		answer(589825, "whyDisconnect", 1, "", 0);
+		assertNull(ShadowToast.getTextOfLatestToast());
+		back(list, tfa);
 	}
 
 	// ---------------------------------------------------------------------------------------------
 
 	/**
-	 * Types a command where Settings takes it, in the FEN server address (an entry that 20 taps on
-	 * the Network header reveal), and opens Settings again, where what it reveals is shown.
+	 * Opens Settings with its FEN server entries, which 20 taps on the Network header reveal (they
+	 * show from the next opening of Settings; once revealed, they stay for the process).
 	 */
-	private static Activity command(Activity list, String text) throws Exception {
+	private static Activity withFenServer(Activity list) throws Exception {
 		Activity settings = open(list, 11211113);
 		for (int i = 0; i < 20 && !settings.findViewById(11218032).isShown(); i++) {
 			settings.findViewById(11218081).performClick();
 		}
 		back(list, settings);
 		settings = open(list, 11211113);
+		assertTrue(settings.findViewById(11218032).isShown());
+		return settings;
+	}
+
+	/**
+	 * Types a command where Settings takes it, in the FEN server address, and opens Settings again,
+	 * where what it reveals is shown; the command is not taken as the address.
+	 */
+	private static Activity command(Activity list, String text) throws Exception {
+		Activity settings = withFenServer(list);
 		tap(settings, 11218032);
 		enter(text);
 		assertEquals("127.0.0.1", AppSettings.getInstance().getDvrnsAddress());
 		back(list, settings);
 		return open(list, 11211113);
+	}
+
+	/** A recorder's answer, as the two-factor screen gets it from its watcher. */
+	private static void answer(int message, String key1, int value1, String key2, int value2) throws Exception {
+		Bundle bundle = new Bundle();
+		bundle.putInt(key1, value1);
+		bundle.putInt(key2, value2);
+		MessageBaseActivity.dispatchMessage(message, bundle);
+		AppHost.idle();
+	}
+
+	private static String text(int id) {
+		return AppHost.app().getString(id);
+	}
+
+	/** Waits for a toast other than the one before, as the recorder's answer brings it. */
+	private static String toastAfter(String before) throws Exception {
+		for (int i = 0; i < 50; i++) {
+			String text = ShadowToast.getTextOfLatestToast();
+			if (text != null && !text.equals(before)) {
+				return text;
+			}
+			AppHost.idle();
+		}
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** The phone is on Wi-Fi. */

@@ -337,7 +337,9 @@ public class SiteJobsTest {
 
 	/** Launches the app from the launcher and answers the data usage warning with Continue. */
 	private Activity startApp() throws Exception {
-		Activity list = next(AppHost.launch());
+		Activity splash = AppHost.launch();
+		opened.add(splash);
+		Activity list = next(splash);
 		assertEquals(SiteListActivity.class, list.getClass());
 		AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(warning);

@@ -24,6 +24,7 @@ import com.zennenor.android.rasmobile.BuildInfo;
 import com.zennenor.android.rasmobile.OemBranding;
 import com.zennenor.android.rasmobile.activity.PushMessageActivity;
 import com.zennenor.android.rasmobile.activity.theme.BitmapLoader;
+import com.zennenor.android.rasmobile.data.AppSettings;
 import com.zennenor.android.rasmobile.data.DeviceSessionRegistry;
 import com.zennenor.android.rasmobile.data.PushDataStore;
 import com.zennenor.android.rasmobile.data.PushSourceCache;
@@ -41,6 +42,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -110,12 +113,17 @@ public class PushJobsTest {
 		PushDataStore.getInstance().setLastChecked(null);
 		DeviceSessionRegistry.getInstance().clear();
 		SiteManager.getInstance().setSites(new ArrayList<SiteInfo>());
+		// Settings outlive a test when no settings file is there to load
+		AppSettings.getInstance().setUsePasswordLock(false);
+		AppSettings.getInstance().setUsePushSound(true);
+		AppSettings.getInstance().setUsePushVibrate(true);
 	}
 
 	/** MainApp.initialize's push step, which runs only past isLegacyOemSupported(). */
 	static void initializePushBelowGate() {
 		assertFalse(OemBranding.OemChecks.isLegacyOemSupported());
 		PushManager.getInstance().initialize(AppHost.app(), BuildInfo.getOemId());
+		// initialize takes effect once a process; the device id is read again for this test's device
 		PushManager.getInstance().loadAndroidId(AppHost.app());
 	}
 
@@ -148,6 +156,10 @@ public class PushJobsTest {
 
 	@After
 	public void tearDown() {
+		tearDownPush();
+	}
+
+	static void tearDownPush() {
 		ReflectionHelpers.setStaticField(PushProvider.class, "pushInstance", null);
 	}
 
@@ -195,17 +207,32 @@ public class PushJobsTest {
 
 		// Tapping the notification
 		Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
-		Activity messages = AppHost.start(tapped);
-		assertTrue(messages instanceof PushMessageActivity);
-		List<String> shown = AppHost.texts(messages.getWindow().getDecorView());
+		assertEquals(PushMessageActivity.class.getName(), tapped.getComponent().getClassName());
+		ActivityController<PushMessageActivity> messages = open(tapped);
+		List<String> shown = AppHost.texts(messages.get().getWindow().getDecorView());
 		assertTrue(shown.toString(), shown.contains(motion + " (2)\n" + ADDRESS + " - Door"));
 		assertTrue(shown.contains("2024-05-01 10:00:00"));
 		assertEquals(0, PushSourceCache.getInstance().count());
+		close(messages);
 
 		// The event button (hidden for this OEM by the gate; its listener is the site list's own)
 		siteList.findViewById(11211112).performClick();
-		assertEquals(7, shadowOf(siteList).peekNextStartedActivityForResult().requestCode);
-		assertTrue(AppHost.next(siteList) instanceof PushMessageActivity);
+		ShadowActivity.IntentForResult started = shadowOf(siteList).getNextStartedActivityForResult();
+		assertEquals(7, started.requestCode);
+		assertEquals(PushMessageActivity.class.getName(), started.intent.getComponent().getClassName());
+		close(open(started.intent));
+	}
+
+	/** Opens the message list as the system does; close() ends it as Back and the system do. */
+	static ActivityController<PushMessageActivity> open(Intent intent) throws Exception {
+		ActivityController<PushMessageActivity> screen = Robolectric.buildActivity(PushMessageActivity.class, intent).setup();
+		AppHost.idle();
+		return screen;
+	}
+
+	static void close(ActivityController<PushMessageActivity> screen) {
+		screen.get().onBackPressed();
+		screen.pause().stop().destroy();
 	}
 
 	/** Job 3: a site whose push is turned on is registered with the push server for this install. */
@@ -217,8 +244,23 @@ public class PushJobsTest {
 		SiteInfo site = addSite(false);
 		push.calls.clear();
 
+		// As SiteInfoActivity enqueues a site whose push box is turned on
+		List<String> results = runTask(PushSyncTask.SyncMode.REGISTRATION, site.getName(), site.getAddress(), true);
+
+		assertEquals(Arrays.asList("success " + SITE + " true"), results);
+		assertEquals(Arrays.asList("server :8211",
+				"device " + ANDROID_ID + " " + token + " " + ADDRESS + " 001a2b3c4d5e: true -> true"), push.calls);
+		assertFalse(DeviceSessionRegistry.getInstance().isNew(ADDRESS, MAC));
+	}
+
+	/**
+	 * Runs a PushSyncTask of the given entries (site, user, register; the MAC is MAC) and returns what
+	 * its callback was told. start() runs it on its own thread only past isLegacyOemSupported(), so
+	 * the test runs it on its own thread as start() would.
+	 */
+	static List<String> runTask(PushSyncTask.SyncMode mode, Object... entries) throws Exception {
 		final List<String> results = new ArrayList<String>();
-		PushSyncTask task = new PushSyncTask(PushSyncTask.SyncMode.REGISTRATION, new PushSyncTask.SyncCallback() {
+		PushSyncTask task = new PushSyncTask(mode, new PushSyncTask.SyncCallback() {
 			@Override
 			public void onSuccess(String site, boolean registration) {
 				results.add("success " + site + " " + registration);
@@ -229,17 +271,13 @@ public class PushJobsTest {
 				results.add("failure " + site + " " + registration);
 			}
 		});
-		// As SiteInfoActivity enqueues a site whose push box is turned on
-		task.enqueue(site.getName(), site.getAddress(), site.getMacAddress(), true);
-		// start() runs the task on its own thread only past isLegacyOemSupported(); below the gate:
+		for (int i = 0; i < entries.length; i += 3) {
+			assertTrue(task.enqueue((String) entries[i], (String) entries[i + 1], MAC, (Boolean) entries[i + 2]));
+		}
 		Thread thread = new Thread(task);
 		thread.start();
 		thread.join(5000);
-
-		assertEquals(Arrays.asList("success " + SITE + " true"), results);
-		assertEquals(Arrays.asList("server :8211",
-				"device " + ANDROID_ID + " " + token + " " + ADDRESS + " 001a2b3c4d5e: true -> true"), push.calls);
-		assertFalse(DeviceSessionRegistry.getInstance().isNew(ADDRESS, MAC));
+		return results;
 	}
 
 	/** The icon that a PushableButton of the screen shows. */

@@ -221,11 +221,12 @@ public class VideoScreenView extends FrameLayout implements OverlayItem.PageCont
 	}
 
 	/**
-	 * Registers the cameras and shows the page of the given layout that holds the camera.
+	 * Registers the cameras and shows the page of the given layout that holds the camera; with no
+	 * camera chosen (-1, as search passes it) the first page.
 	 */
 	public void setCameras(final int[] cameras, final int pageType, final int camera) {
 		registerCameras(cameras);
-		showPage(pageType, getPageIndex(pageType, camera));
+		showPage(pageType, getPageIndex(pageType, Math.max(camera, 0)));
 	}
 
 	private void registerCameras(final int[] cameras) {
