@@ -246,6 +246,10 @@ public class SettingsJobsTest {
 		button(lock, "OK").performClick();
 		closed(list, lock);
 		assertEquals(5, shadowOf(lock).getResultCode());
+		// Open: the site list's next resume asks for nothing (result 5 of request 20480 unlocked it).
+		controller(list).pause().resume();
+		AppHost.idle();
+		assertNull(shadowOf(list).peekNextStartedActivity());
 
 		// The lock turned off: coming back opens the app at once.
 		settings = open(list, 11211113);

@@ -368,9 +368,11 @@ public class WatchJobsTest {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 40, 40, 0));
 			t += 100;
 		}
-		for (int i = 0; i < 3; i++) {
+		VideoScreenView screen = (VideoScreenView) findByClass(view.getRootView(), "VideoScreenView");
+		for (int i = 0; i < 50 && screen.getPageType() != 0; i++) {
 			AppHost.idle();
 		}
+		AppHost.idle();
 	}
 
 	private static void press(View view) {
