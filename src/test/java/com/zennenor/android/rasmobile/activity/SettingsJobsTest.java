@@ -337,6 +337,30 @@ public class SettingsJobsTest {
 	}
 
 	/**
+	 * Job 4, the screens this brand's gates keep closed (the how-to-use entry is hidden for every
+	 * brand, the notice shows only for KT): each, started as its caller starts it, shows its page,
+	 * and the notice's toggle, taken on leaving, keeps it away.
+	 */
+	@Test
+	public void howToUseAndNoticeShowWhenTheirCallersStartThem() throws Exception {
+		Activity list = AppHost.next(AppHost.launch());
+		Activity settings = open(list, 11211113);
+		assertFalse(settings.findViewById(11218022).isShown());
+
+		Activity howToUse = AppHost.start(new Intent(settings, HowToUseActivity.class));
+		assertTrue(page(howToUse).contains("<h2>How to use TBEYE</h2>"));
+
+		ActivityController<NoticeImageActivity> noticeController =
+				org.robolectric.Robolectric.buildActivity(NoticeImageActivity.class, new Intent(list, NoticeImageActivity.class)).setup();
+		NoticeImageActivity notice = noticeController.get();
+		assertTrue(find(root(notice), android.widget.ImageView.class).isShown());
+		find(root(notice), com.zennenor.android.rasmobile.activity.widget.ToggleView.class).performClick();
+		noticeController.pause().stop().destroy();
+		// The file keeps the time only for KT, the one brand that shows the notice.
+		assertTrue((Long) ReflectionHelpers.getField(AppSettings.getInstance(), "noticeDisabledTime") > 0);
+	}
+
+	/**
 	 * Job 5: the LAN scanner, revealed by a command typed in Settings, lists the recorder it finds
 	 * on the LAN; opening it asks for the login and starts watching it.
 	 */
