@@ -33,7 +33,7 @@ public class DeviceItemView extends LinearLayout {
 		addView(text2, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}
 
-	static TextView createText(Context context, int styleId) {
+	public static TextView createText(Context context, int styleId) {
 		TextView tv = new TextView(context);
 		tv.setTypeface(FontStyles.getTypeface(0));
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, FontStyles.getTextSize(styleId));

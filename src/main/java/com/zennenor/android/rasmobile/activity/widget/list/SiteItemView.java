@@ -1,14 +1,12 @@
 package com.zennenor.android.rasmobile.activity.widget.list;
 
 import android.content.Context;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zennenor.android.rasmobile.activity.theme.FontStyles;
-import com.zennenor.android.rasmobile.activity.theme.ThemeColors;
+import com.zennenor.android.rasmobile.activity.widget.item.DeviceItemView;
 import com.zennenor.android.rasmobile.util.DisplayUtil;
 
 /**
@@ -33,9 +31,9 @@ public class SiteItemView extends LinearLayout {
 		texts.setOrientation(LinearLayout.VERTICAL);
 		addView(texts, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1.0f));
 
-		text1 = createText(context, 11211412);
+		text1 = DeviceItemView.createText(context, 11211412);
 		texts.addView(text1);
-		text2 = createText(context, 11211414);
+		text2 = DeviceItemView.createText(context, 11211414);
 		texts.addView(text2);
 
 		buttonLeft = createButton(context);
@@ -43,15 +41,6 @@ public class SiteItemView extends LinearLayout {
 
 		buttonRight = createButton(context);
 		addView(buttonRight, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-	}
-
-	private static TextView createText(Context context, int styleId) {
-		TextView tv = new TextView(context);
-		tv.setTypeface(FontStyles.getTypeface(0));
-		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, FontStyles.getTextSize(styleId));
-		tv.setTextColor(ThemeColors.getColor(styleId));
-		tv.setSingleLine();
-		return tv;
 	}
 
 	private static Button createButton(Context context) {
