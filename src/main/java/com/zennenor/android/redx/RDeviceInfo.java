@@ -189,10 +189,6 @@ public class RDeviceInfo {
         return _user;
     }
 
-    public String getPassword() {
-        return _password;
-    }
-
     public void setDvrnsConnection(boolean dvrnsConnection) {
         _dvrnsConnection = dvrnsConnection;
     }

@@ -685,7 +685,7 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		if (requestCode == 11218072) {
-			File settingsFile = new File(setupFilePath + "." + OemBranding.OemChecks.getBrandName());
+			File settingsFile = new File(setupFilePath);
 			if (settingsFile.exists() == true) {
 			}
 		} else if (requestCode == 11218102) {

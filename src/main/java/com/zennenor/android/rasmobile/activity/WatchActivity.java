@@ -1441,7 +1441,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
                     (LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             ownParams.addRule(RelativeLayout.CENTER_IN_PARENT);
 
-            // The grid id is registered and its renderer is created before the view that uses that
+            // The grid id is registered and selected on the renderer before the view that uses that
             // id.
             int frameId = VideoGridRegistry.getInstance().addGrid(this);
             RRendererWrapper.getInstance().setSelectedChannel(frameId);
@@ -2005,10 +2005,10 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
     private void createListeners()
     {
         /* 비디오 화면 이벤트 리스너.
-         *  1. onDoubleClicked - 단일 화면이면 확대를 초기화하고, 아니면 해당 pane의 단일 화면으로 진입.
+         *  1. onPaneDoubleTapped - 단일 화면이면 확대를 초기화하고, 아니면 해당 pane의 단일 화면으로 진입.
          *  2. onPageChanged - 페이지가 바뀌면 카메라 선택과 컨트롤을 갱신.
-         *  3. onLongPressed - 메뉴 아이템을 구성한다.
-         *  4. onSingleTapped - 오버레이 표시를 전환.
+         *  3. onPaneLongPressed - 메뉴 아이템을 구성한다.
+         *  4. onPaneTapped - 오버레이 표시를 전환.
          */
         screenChangedListener = new ScreenLayout.OnScreenChangedListener()
         {

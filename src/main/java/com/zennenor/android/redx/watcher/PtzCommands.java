@@ -13,14 +13,12 @@ public final class PtzCommands {
     public static final int IRIS_OPEN = 14;
     public static final int IRIS_CLOSE = 15;
     public static final int ZOOM_STOP = 16;
-    public static final int AUTO_FOCUS = 17;
     public static final int FOCUS_STOP = 18;
     public static final int IRIS_STOP = 19;
-    public static final int ONE_SHOT_FOCUS = 20;
 
     /**
      * Maps a held command to the stop of its pair (zoom, focus or iris). Any other command, such as
-     * AUTO_FOCUS, has no stop and is returned as it is.
+     * auto focus (17), has no stop and is returned as it is.
      */
     public static int toStopCommand(int extendedCommand) {
         switch (extendedCommand) {

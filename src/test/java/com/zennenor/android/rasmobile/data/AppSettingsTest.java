@@ -58,7 +58,7 @@ public class AppSettingsTest {
 
 	@Test
 	public void savedValuesReadBack() throws Exception {
-		settings.setDvrnsAddressAndPort("ns.example.com", 10090);
+		settings.setDvrnsAddressAndPort("ns.example.com?a=1&b=2", 10090);
 		settings.setIsWifiOnly(false);
 		settings.setUseLowNetwork(false);
 		settings.setUsePushVibrate(false);
@@ -67,10 +67,10 @@ public class AppSettingsTest {
 		settings.setUsePasswordLock(true);
 		settings.setPassword("p\u00e4ss 1");
 		settings.setPhoneNumber("0101234");
-		settings.setDeviceName("Lobby phone");
+		settings.setDeviceName("Tom & Ann's <phone>");
 		settings.save(AppHost.app());
 		String xml = read("settings.xml");
-		// The password is kept only in Base64.
+		// The password is kept only in Base64; text that XML marks up is kept as typed.
 		assertFalse(xml, xml.contains("p\u00e4ss"));
 		assertTrue(xml, xml.contains("<USE_PASSWORD_LOCK>1</USE_PASSWORD_LOCK>"));
 
@@ -78,7 +78,7 @@ public class AppSettingsTest {
 		assertTrue(settings.isWifiOnly());
 		load(xml);
 
-		assertEquals("ns.example.com", settings.getDvrnsAddress());
+		assertEquals("ns.example.com?a=1&b=2", settings.getDvrnsAddress());
 		assertEquals(10090, settings.getDvrnsPort());
 		assertFalse(settings.isWifiOnly());
 		assertFalse(settings.isUseLowNetwork());
@@ -88,20 +88,7 @@ public class AppSettingsTest {
 		assertTrue(settings.isUsePasswordLock());
 		assertEquals("p\u00e4ss 1", settings.getPassword());
 		assertEquals("0101234", settings.getPhoneNumber());
-		assertEquals("Lobby phone", settings.getDeviceName());
-	}
-
-	@Test
-	public void textThatXmlMarksUpIsKeptAsTyped() throws Exception {
-		settings.setDeviceName("Tom & Ann's <phone>");
-		settings.setDvrnsAddress("ns.example.com?a=1&b=2");
-		settings.save(AppHost.app());
-		String xml = read("settings.xml");
-		load("<SETTINGS></SETTINGS>");
-		load(xml);
-
 		assertEquals("Tom & Ann's <phone>", settings.getDeviceName());
-		assertEquals("ns.example.com?a=1&b=2", settings.getDvrnsAddress());
 	}
 
 	@Test

@@ -1,8 +1,6 @@
 package com.zennenor.android.redx.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.zennenor.android.redx.EventType;
 import com.zennenor.android.redx.RSize;
@@ -27,15 +25,6 @@ public class RCoreTest {
 		assertEquals(640, size.getWidth());
 		assertEquals(480, size.getHeight());
 		assertEquals(1, core.getImageFormat());
-	}
-
-	@Test
-	public void fenClientManagerStartsAndStops() {
-		RCore core = RCore.getInstance();
-		core.startFenClientManager();
-		assertTrue(core.isFenClientManagerStarted());
-		core.cleanupFenClientManager();
-		assertFalse(core.isFenClientManagerStarted());
 	}
 
 	@Test

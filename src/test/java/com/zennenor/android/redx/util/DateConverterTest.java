@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 
 import com.zennenor.android.redx.RDate;
 import com.zennenor.android.redx.RDateTime;
-import com.zennenor.android.redx.RTime;
 
 import org.junit.Test;
 
@@ -16,27 +15,20 @@ public class DateConverterTest {
 	@Test
 	public void millisRoundTripKeepsEveryField() {
 		RDateTime dt = new RDateTime(2024, 1, 31, 9, 5, 7);
-		RDateTime back = DateConverter.fromMillis(DateConverter.toMillis(dt));
+		long millis = DateConverter.toMillis(dt);
+		RDateTime back = DateConverter.fromMillis(millis);
 		assertEquals(dt.getDate(), back.getDate());
 		assertEquals("09:05:07", back.getTime().toString());
 		assertEquals("20240131090507", back.format());
+		// A frame's millis give its date and its time apart.
+		assertEquals(new RDate(2024, 1, 31), DateConverter.toRDate(millis));
+		assertEquals("09:05:07", DateConverter.toRTime(millis).toString());
 	}
 
 	@Test
 	public void invalidDateTimeIsZeroMillisAndBack() {
 		assertEquals(0, DateConverter.toMillis(new RDateTime()));
 		assertFalse(DateConverter.fromMillis(0).isValid());
-	}
-
-	@Test
-	public void dateAndTimeComeFromTheMillisOfAFrame() {
-		long millis = DateConverter.toMillis(new RDateTime(2023, 12, 24, 23, 59, 58));
-		RDate date = DateConverter.toRDate(millis);
-		RTime time = DateConverter.toRTime(millis);
-		assertEquals(new RDate(2023, 12, 24), date);
-		assertEquals(23, time.getHour());
-		assertEquals(59, time.getMinute());
-		assertEquals(58, time.getSecond());
 	}
 
 	@Test

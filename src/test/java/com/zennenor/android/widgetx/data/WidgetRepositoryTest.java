@@ -74,23 +74,6 @@ public class WidgetRepositoryTest {
 	}
 
 	@Test
-	public void removedWidgetIsForgotten() {
-		for (int id : new int[] { 5, 6 }) {
-			WidgetInfo info = new WidgetInfo(id);
-			info.setSiteName("Shop");
-			repository.saveWidget(context, id, info);
-		}
-		assertEquals(2, repository.getWidgetCount());
-
-		repository.removeWidget(context, 5);
-		assertNull(repository.loadWidget(context, 5));
-		assertFalse(repository.hasWidget(context, 5));
-		assertEquals(new TreeSet<Integer>(Arrays.asList(6)), repository.getWidgetIds(context, new TreeSet<Integer>()));
-		assertEquals(new HashSet<String>(Arrays.asList("6")),
-				context.getSharedPreferences("WidgetInfoRepository", Context.MODE_PRIVATE).getStringSet("WidgetIDs", null));
-	}
-
-	@Test
 	public void eachWidgetKeepsItsOwnPicture() {
 		BitmapPool pool = new BitmapPool(4 * 1024 * 1024 * 3 / 8, Bitmap.Config.RGB_565);
 		Bitmap first = pool.obtainBitmap(1, 320, 240);

@@ -13,44 +13,44 @@ import android.widget.TextView;
  * changes, e.g. "▶▶ x4" for fast-forward at four times.
  */
 public class OverlayView extends TextView {
-	private static final String TAG = OverlayView.class.getSimpleName();
+    private static final String TAG = OverlayView.class.getSimpleName();
 
-	/** How long a speed stays on screen. */
-	private static final long SHOW_MILLIS = 2000;
+    /** How long a speed stays on screen. */
+    private static final long SHOW_MILLIS = 2000;
 
-	private Handler handler = null;
+    private Handler handler = null;
 
-	private final Runnable hideRunnable = new Runnable() {
-		@Override
-		public void run() {
-			setVisibility(View.GONE);
-		}
-	};
+    private final Runnable hideRunnable = new Runnable() {
+        @Override
+        public void run() {
+            setVisibility(View.GONE);
+        }
+    };
 
-	public OverlayView(final Context context) {
-		super(context);
-		setGravity(Gravity.CENTER);
-		setTextColor(Color.WHITE);
-		setShadowLayer(2, 1, 1, Color.BLACK);
-		setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
-		setBackgroundColor(Color.TRANSPARENT);
-		setVisibility(View.GONE);
-	}
+    public OverlayView(final Context context) {
+        super(context);
+        setGravity(Gravity.CENTER);
+        setTextColor(Color.WHITE);
+        setShadowLayer(2, 1, 1, Color.BLACK);
+        setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
+        setBackgroundColor(Color.TRANSPARENT);
+        setVisibility(View.GONE);
+    }
 
-	/**
-	 * Shows the speed and hides it again through the given handler.
-	 */
-	public void showSpeed(final PlaybackSpeeds.PlaySpeed speed, final Handler handler) {
-		if (this.handler != null) {
-			this.handler.removeCallbacks(hideRunnable);
-		}
-		this.handler = handler;
+    /**
+     * Shows the speed and hides it again through the given handler.
+     */
+    public void showSpeed(final PlaybackSpeeds.PlaySpeed speed, final Handler handler) {
+        if (this.handler != null) {
+            this.handler.removeCallbacks(hideRunnable);
+        }
+        this.handler = handler;
 
-		// Normal speed is 10, so 40 is four times.
-		final int times = Math.abs(speed.toPlaySpeed()) / 10;
-		final String direction = speed.isRewind() ? "\u25C0\u25C0" : (speed.isFastforward() ? "\u25B6\u25B6" : "\u25B6");
-		setText(direction + " x" + times);
-		setVisibility(View.VISIBLE);
-		handler.postDelayed(hideRunnable, SHOW_MILLIS);
-	}
+        // Normal speed is 10, so 40 is four times.
+        final int times = Math.abs(speed.toPlaySpeed()) / 10;
+        final String direction = speed.isRewind() ? "\u25C0\u25C0" : (speed.isFastforward() ? "\u25B6\u25B6" : "\u25B6");
+        setText(direction + " x" + times);
+        setVisibility(View.VISIBLE);
+        handler.postDelayed(hideRunnable, SHOW_MILLIS);
+    }
 }
