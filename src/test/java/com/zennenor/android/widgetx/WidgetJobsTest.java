@@ -15,7 +15,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -106,7 +105,7 @@ public class WidgetJobsTest {
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
 		assertTrue(siteList instanceof WidgetSiteListActivity);
 
-		ListView sites = findList(siteList.getWindow().getDecorView());
+		ListView sites = AppHost.find(siteList.getWindow().getDecorView(), ListView.class);
 		assertTrue(AppHost.texts(sites).contains(SITE));
 		sites.performItemClick(sites.getChildAt(0), 0, 0);
 		ActivityController<WidgetTransparentActivity> chooser = startChooser(nextIntent(siteList));
@@ -256,21 +255,5 @@ public class WidgetJobsTest {
 
 	static String text(View widget, int id) {
 		return ((TextView) widget.findViewById(id)).getText().toString();
-	}
-
-	static ListView findList(View view) {
-		if (view instanceof ListView) {
-			return (ListView) view;
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				ListView found = findList(group.getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 
+import com.zennenor.android.rasmobile.AppHost;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +36,7 @@ public class SearchControlsTest {
 	@After
 	public void closeAll() {
 		for (int i = opened.size() - 1; i >= 0; i--) {
-			SearchJobsTest.close(opened.get(i));
+			AppHost.close(opened.get(i));
 		}
 	}
 

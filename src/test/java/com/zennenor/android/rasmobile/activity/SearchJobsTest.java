@@ -43,7 +43,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -91,7 +90,7 @@ public class SearchJobsTest {
 	@After
 	public void closeAll() {
 		for (int i = opened.size() - 1; i >= 0; i--) {
-			close(opened.get(i));
+			AppHost.close(opened.get(i));
 		}
 		DebugFlags.multiChannelSearchEnabled = false;
 	}
@@ -443,7 +442,7 @@ public class SearchJobsTest {
 		}
 		assertTrue(child.getClass().getSimpleName() + " closes", child.isFinishing());
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		close(child);
+		AppHost.close(child);
 		onTop(parent);
 		AppHost.idle();
 	}
@@ -453,13 +452,6 @@ public class SearchJobsTest {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = activity.getComponentName();
 		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-	}
-
-	static void close(Activity activity) {
-		if (!activity.isDestroyed()) {
-			ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
-			controller.pause().stop().destroy();
-		}
 	}
 
 	/** The state of the search screen's control state machine. */

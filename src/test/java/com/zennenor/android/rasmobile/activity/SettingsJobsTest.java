@@ -218,7 +218,7 @@ public class SettingsJobsTest {
 		Activity settings = open(list, 11211113);
 		assertEquals("Off", ((DualTextItemView) settings.findViewById(11218102)).getRightText().getText().toString());
 		Activity lockSettings = open(settings, 11218102);
-		find(root(lockSettings), CheckBox.class).performClick();
+		AppHost.find(root(lockSettings), CheckBox.class).performClick();
 		List<EditText> inputs = all(root(lockSettings), EditText.class);
 		inputs.get(0).setText("2580");
 		inputs.get(1).setText("2589");
@@ -237,12 +237,12 @@ public class SettingsJobsTest {
 		Activity lock = awayAndBack(list);
 		assertEquals(PasswordLockUnlockActivity.class, lock.getClass());
 		assertEquals(3, lock.getIntent().getIntExtra("LOCK_MODE", 0));
-		find(root(lock), EditText.class).setText("1111");
+		AppHost.find(root(lock), EditText.class).setText("1111");
 		button(lock, "OK").performClick();
 		AppHost.idle();
 		assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
 		assertFalse(lock.isFinishing());
-		find(root(lock), EditText.class).setText("2580");
+		AppHost.find(root(lock), EditText.class).setText("2580");
 		button(lock, "OK").performClick();
 		closed(list, lock);
 		assertEquals(5, shadowOf(lock).getResultCode());
@@ -254,7 +254,7 @@ public class SettingsJobsTest {
 		// The lock turned off: coming back opens the app at once.
 		settings = open(list, 11211113);
 		lockSettings = open(settings, 11218102);
-		find(root(lockSettings), CheckBox.class).performClick();
+		AppHost.find(root(lockSettings), CheckBox.class).performClick();
 		button(lockSettings, "Save").performClick();
 		closed(settings, lockSettings);
 		assertEquals("Off", ((DualTextItemView) settings.findViewById(11218102)).getRightText().getText().toString());
@@ -272,7 +272,7 @@ public class SettingsJobsTest {
 		Activity list = AppHost.next(AppHost.launch());
 		Activity settings = open(list, 11211113);
 		Activity lockSettings = open(settings, 11218102);
-		find(root(lockSettings), CheckBox.class).performClick();
+		AppHost.find(root(lockSettings), CheckBox.class).performClick();
 		button(lockSettings, "Save").performClick();
 		AppHost.idle();
 		assertEquals(text(R.string.RS_PASSWORD_HINT), ShadowToast.getTextOfLatestToast());
@@ -289,7 +289,7 @@ public class SettingsJobsTest {
 		assertFalse(lock.isFinishing());
 		// Back on the app: the lock screen is on top again, and starts no second one over itself.
 		assertNull(awayAndBack(lock));
-		find(root(lock), EditText.class).setText("2580");
+		AppHost.find(root(lock), EditText.class).setText("2580");
 		button(lock, "OK").performClick();
 		closed(list, lock);
 		assertEquals(5, shadowOf(lock).getResultCode());
@@ -353,8 +353,8 @@ public class SettingsJobsTest {
 		ActivityController<NoticeImageActivity> noticeController =
 				org.robolectric.Robolectric.buildActivity(NoticeImageActivity.class, new Intent(list, NoticeImageActivity.class)).setup();
 		NoticeImageActivity notice = noticeController.get();
-		assertTrue(find(root(notice), android.widget.ImageView.class).isShown());
-		find(root(notice), com.zennenor.android.rasmobile.activity.widget.ToggleView.class).performClick();
+		assertTrue(AppHost.find(root(notice), android.widget.ImageView.class).isShown());
+		AppHost.find(root(notice), com.zennenor.android.rasmobile.activity.widget.ToggleView.class).performClick();
 		noticeController.pause().stop().destroy();
 		// The file keeps the time only for KT, the one brand that shows the notice.
 		assertTrue((Long) ReflectionHelpers.getField(AppSettings.getInstance(), "noticeDisabledTime") > 0);
@@ -373,7 +373,7 @@ public class SettingsJobsTest {
 		Activity scanner = open(settings, 11218122);
 		assertEquals(LocalScannerActivity.class, scanner.getClass());
 		button(scanner, "Scan").performClick();
-		ListView devices = find(root(scanner), ListView.class);
+		ListView devices = AppHost.find(root(scanner), ListView.class);
 		for (int i = 0; i < 50 && !button(scanner, "Scan").isEnabled(); i++) {
 			AppHost.idle();
 		}
@@ -463,7 +463,7 @@ public class SettingsJobsTest {
 		Activity list = AppHost.next(AppHost.launch());
 		Activity tfa = open(list, 11211116);
 		assertEquals(TwoFactorAuthenticationActivity.class, tfa.getClass());
-		ListView sites = laidOut(find(root(tfa), ListView.class));
+		ListView sites = laidOut(AppHost.find(root(tfa), ListView.class));
 		assertEquals(Arrays.asList("Device Name : Lobby phone", "Gate", "127.0.0.1", "Register"), AppHost.texts(sites));
 
 		SiteItemView row = (SiteItemView) sites.getChildAt(1);
@@ -505,7 +505,7 @@ public class SettingsJobsTest {
 		SiteManager.getInstance().save(AppHost.app());
 		Activity list = AppHost.next(AppHost.launch());
 		Activity tfa = open(list, 11211116);
-		SiteItemView row = (SiteItemView) laidOut(find(root(tfa), ListView.class)).getChildAt(1);
+		SiteItemView row = (SiteItemView) laidOut(AppHost.find(root(tfa), ListView.class)).getChildAt(1);
 		row.getButtonRight().performClick();
 		toastAfter(null);
 		gate = SiteManager.getInstance().getSite("Gate");
@@ -714,13 +714,13 @@ public class SettingsJobsTest {
 
 	/** The text in the input of the dialog on screen. */
 	private static String input() {
-		return find(dialog().getWindow().getDecorView(), EditText.class).getText().toString();
+		return AppHost.find(dialog().getWindow().getDecorView(), EditText.class).getText().toString();
 	}
 
 	/** Types the text into the dialog's input and presses its OK. */
 	private static void enter(String text) throws Exception {
 		AlertDialog dialog = dialog();
-		EditText input = find(dialog.getWindow().getDecorView(), EditText.class);
+		EditText input = AppHost.find(dialog.getWindow().getDecorView(), EditText.class);
 		input.setText(text);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppHost.idle();
@@ -738,21 +738,5 @@ public class SettingsJobsTest {
 			}
 		}
 		return out;
-	}
-
-	private static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				T found = find(group.getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -1,7 +1,7 @@
 package com.zennenor.android.rasmobile.activity;
 
 import static com.zennenor.android.rasmobile.activity.SiteJobsTest.anyList;
-import static com.zennenor.android.rasmobile.activity.SiteJobsTest.close;
+import static com.zennenor.android.rasmobile.AppHost.close;
 import static com.zennenor.android.rasmobile.activity.SiteJobsTest.site;
 import static com.zennenor.android.rasmobile.activity.SiteJobsTest.tapRow;
 import static com.zennenor.android.rasmobile.activity.SiteJobsTest.text;

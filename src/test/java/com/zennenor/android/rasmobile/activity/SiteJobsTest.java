@@ -40,10 +40,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -77,7 +75,7 @@ public class SiteJobsTest {
 	@After
 	public void closeAll() {
 		for (Activity activity : opened) {
-			close(activity);
+			AppHost.close(activity);
 		}
 		DebugFlags.multiCameraWatchEnabled = false;
 		DebugFlags.singleWatchMode = true;
@@ -257,7 +255,7 @@ public class SiteJobsTest {
 	@Test
 	public void importSaysWhatItRefusesAndCanReplaceTheList() throws Exception {
 		Activity list = restartWith(null, site("Old", "127.0.0.1"));
-		close(list);
+		AppHost.close(list);
 		JSONObject body = new JSONObject(SiteListCodec.buildSiteListJson(Arrays.asList(site("Gate", "127.0.0.1"), site("Yard", "localhost"))));
 		body.getJSONArray("KEY_SiteList").getJSONObject(1).put("KEY_SiteUserId", "");
 		list = next(view(attachment("content://mail.attachments/1", body.toString())));
@@ -265,7 +263,7 @@ public class SiteJobsTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		AppHost.idle();
 		assertEquals(Arrays.asList("Gate"), rowNames(list));
-		close(list);
+		AppHost.close(list);
 
 		body.put("KEY_Version", "4002");
 		list = next(view(attachment("content://mail.attachments/2", body.toString())));
@@ -300,7 +298,7 @@ public class SiteJobsTest {
 		assertEquals(SiteListActivity.class, list.getClass());
 		assertEquals(text(R.string.RS_INVALID_WEB_LINK), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(list).getNextStartedActivity());
-		close(list);
+		AppHost.close(list);
 
 		// A link to a site that does not answer (port 0) opens the list as a plain start.
 		list = next(view(new Intent(Intent.ACTION_VIEW, Uri.parse("tbeye://127.0.0.1:0/w?trackID=1"))));
@@ -362,7 +360,7 @@ public class SiteJobsTest {
 	/** Ends the app (its screens closed, its memory gone, as a new process has it), saves sites, and starts it again. */
 	private Activity restartWith(Activity list, SiteInfo... sites) throws Exception {
 		if (list != null) {
-			close(list);
+			AppHost.close(list);
 		}
 		if (sites.length > 0) {
 			for (SiteInfo site : sites) {
@@ -407,15 +405,8 @@ public class SiteJobsTest {
 		}
 		assertTrue(child.getClass().getSimpleName() + " closes", child.isFinishing());
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		close(child);
+		AppHost.close(child);
 		AppHost.idle();
-	}
-
-	static void close(Activity activity) {
-		if (!activity.isDestroyed()) {
-			ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
-			controller.pause().stop().destroy();
-		}
 	}
 
 	static EditText field(Activity form, int rowId) {
@@ -443,23 +434,7 @@ public class SiteJobsTest {
 	}
 
 	static ListView anyList(Activity activity) {
-		return findList(activity.getWindow().getDecorView());
-	}
-
-	private static ListView findList(View view) {
-		if (view instanceof ListView) {
-			return (ListView) view;
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				ListView found = findList(group.getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return AppHost.find(activity.getWindow().getDecorView(), ListView.class);
 	}
 
 	/** Lays the list out as the screen draws it, so that its rows are the ones the user sees. */
