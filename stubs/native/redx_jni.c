@@ -8,8 +8,10 @@
  *   - RRenderer keeps the camera list and the rectangles and draws nothing; a capture request
  *     calls _listener.onScreenCaptured back at once with the camera and the size asked for.
  *   - RPush answers a registration with success (1) for a non-empty device token and with 0
- *     for an empty one, as the push server would; no message is sent anywhere.
- *   - RAdmin's connect answers success (1).
+ *     for an empty one, as the push server would; no message is sent anywhere. Without a push
+ *     manage server (an empty address or port 0) it fails to connect (-1).
+ *   - RAdmin's connect answers success (1) where the recorder stand-in (StandInRecorder) takes
+ *     the address and the account, and 0 where it refuses them.
  * Each Java object owns one state struct, made by create(), freed by destroy() and found again
  * through the object's long _peer field.
  */
@@ -501,19 +503,30 @@ JNIEXPORT void JNICALL Java_com_zennenor_android_redx_push_RPush_destroy(JNIEnv 
 	free(p);
 }
 
+#define PUSH_FAILED_TO_CONNECT (-1)
+
+/* A registration goes to the push manage server: -1 without one, else 1 for a device token. */
+static jint push_register(JNIEnv *env, jobject thiz, jstring device_token)
+{
+	struct push *p = get_peer(env, thiz);
+	if (p == NULL || p->server_address == NULL || p->server_address[0] == '\0' || p->server_port == 0)
+		return PUSH_FAILED_TO_CONNECT;
+	return is_empty(env, device_token) ? 0 : 1;
+}
+
 JNIEXPORT jint JNICALL Java_com_zennenor_android_redx_push_RPush_nativeRegisterDeviceToken(JNIEnv *env, jobject thiz, jstring device_token, jstring watch_manager_id, jstring push_key, jstring register_server_address)
 {
-	return is_empty(env, device_token) ? 0 : 1;
+	return push_register(env, thiz, device_token);
 }
 
 JNIEXPORT jint JNICALL Java_com_zennenor_android_redx_push_RPush_nativeRegisterPushService(JNIEnv *env, jobject thiz, jstring device_token, jstring push_key, jstring dvrns_server_address, jbyteArray event_filter, jboolean enable_evt_img, jstring push_register_server)
 {
-	return is_empty(env, device_token) ? 0 : 1;
+	return push_register(env, thiz, device_token);
 }
 
 JNIEXPORT jint JNICALL Java_com_zennenor_android_redx_push_RPush_nativeRegisterPushOnDeviceList(JNIEnv *env, jobject thiz, jstring device_token, jstring push_key, jstring push_register_server, jobjectArray device_list)
 {
-	return is_empty(env, device_token) ? 0 : 1;
+	return push_register(env, thiz, device_token);
 }
 
 JNIEXPORT jstring JNICALL Java_com_zennenor_android_redx_push_RPush_nativeServerAddress(JNIEnv *env, jobject thiz)
@@ -564,9 +577,47 @@ JNIEXPORT void JNICALL Java_com_zennenor_android_redx_admin_RAdmin_destroy(JNIEn
 	free(a);
 }
 
+/* The session key's bytes as text (UTF-8), or NULL without a key. */
+static jstring key_text(JNIEnv *env, jobject session_key)
+{
+	if (session_key == NULL)
+		return NULL;
+	jclass cls = (*env)->FindClass(env, "java/nio/ByteBuffer");
+	jobject copy = (*env)->CallObjectMethod(env, session_key, (*env)->GetMethodID(env, cls, "duplicate", "()Ljava/nio/ByteBuffer;"));
+	jint length = (*env)->CallIntMethod(env, copy, (*env)->GetMethodID(env, cls, "remaining", "()I"));
+	jbyteArray bytes = (*env)->NewByteArray(env, length);
+	(*env)->CallObjectMethod(env, copy, (*env)->GetMethodID(env, cls, "get", "([B)Ljava/nio/ByteBuffer;"), bytes);
+	char *text = calloc(length + 1, 1);
+	(*env)->GetByteArrayRegion(env, bytes, 0, length, (jbyte *)text);
+	jstring result = (*env)->NewStringUTF(env, text);
+	free(text);
+	(*env)->DeleteLocalRef(env, bytes);
+	(*env)->DeleteLocalRef(env, copy);
+	(*env)->DeleteLocalRef(env, cls);
+	return result;
+}
+
+/* Asks the recorder stand-in whether it takes the address (mode 1: a DVRNS name) and the account
+ * (the id and the password that the session key carries); 0 when it does. */
+static jint admin_refusal(JNIEnv *env, jint mode, jstring server_ip, jobject session_key, jstring id)
+{
+	jclass cls = (*env)->FindClass(env, "com/zennenor/android/redx/StandInRecorder");
+	if (cls == NULL)
+		return -1;
+	jmethodID mid = (*env)->GetStaticMethodID(env, cls, "refusal", "(ZLjava/lang/String;Ljava/lang/String;Ljava/lang/String;)I");
+	jstring password = key_text(env, session_key);
+	jint reason = (mid != NULL) ? (*env)->CallStaticIntMethod(env, cls, mid, (jboolean)(mode == 1), server_ip, id, password) : -1;
+	if (password != NULL)
+		(*env)->DeleteLocalRef(env, password);
+	(*env)->DeleteLocalRef(env, cls);
+	return reason;
+}
+
 JNIEXPORT jint JNICALL Java_com_zennenor_android_redx_admin_RAdmin_nativeConnect(JNIEnv *env, jobject thiz, jint mode, jstring server_ip, jint server_port, jobject session_key, jstring id)
 {
 	struct admin *a = get_peer(env, thiz);
+	if (admin_refusal(env, mode, server_ip, session_key, id) != 0)
+		return 0;
 	if (a != NULL) {
 		a->mode = mode;
 		keep_string(env, &a->server_address, server_ip);

@@ -189,6 +189,10 @@ public class RDeviceInfo {
         return _user;
     }
 
+    public String getPassword() {
+        return _password;
+    }
+
     public void setDvrnsConnection(boolean dvrnsConnection) {
         _dvrnsConnection = dvrnsConnection;
     }

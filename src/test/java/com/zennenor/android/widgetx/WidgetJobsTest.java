@@ -34,6 +34,7 @@ import com.zennenor.android.widgetx.data.WidgetInfo;
 import com.zennenor.android.widgetx.data.WidgetRepository;
 import com.zennenor.android.widgetx.redx.WidgetUpdater;
 import com.zennenor.android.widgetx.redx.WidgetWatcherController;
+import com.zennenor.android.redx.StandInRecorder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -68,7 +69,7 @@ public class WidgetJobsTest {
 		// Settings outlive a test when no settings file is there to load
 		AppSettings.getInstance().setUsePasswordLock(false);
 		SiteManager.getInstance().setSites(new ArrayList<SiteInfo>());
-		SiteManager.getInstance().putSite(SiteInfo.create(SITE, "admin", "", "127.0.0.1", "001A2B3C4D5E", false, 8200, 8200, 8200, false));
+		SiteManager.getInstance().putSite(SiteInfo.create(SITE, StandInRecorder.USER, StandInRecorder.PASSWORD, "127.0.0.1", "001A2B3C4D5E", false, 8200, 8200, 8200, false));
 		SiteManager.getInstance().save(AppHost.app());
 	}
 

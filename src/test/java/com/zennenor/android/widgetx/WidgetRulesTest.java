@@ -21,6 +21,7 @@ import com.zennenor.android.rasmobile.data.SiteInfo;
 import com.zennenor.android.rasmobile.data.SiteManager;
 import com.zennenor.android.widgetx.data.WidgetInfo;
 import com.zennenor.android.widgetx.data.WidgetRepository;
+import com.zennenor.android.redx.StandInRecorder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +46,7 @@ public class WidgetRulesTest {
 		host = shadowOf(AppWidgetManager.getInstance(AppHost.app()));
 		WidgetJobsTest.resetWidgets();
 		SiteManager.getInstance().setSites(new ArrayList<SiteInfo>());
-		SiteManager.getInstance().putSite(SiteInfo.create(WidgetJobsTest.SITE, "admin", "", "127.0.0.1", "001A2B3C4D5E", false, 8200, 8200, 8200, false));
+		SiteManager.getInstance().putSite(SiteInfo.create(WidgetJobsTest.SITE, StandInRecorder.USER, StandInRecorder.PASSWORD, "127.0.0.1", "001A2B3C4D5E", false, 8200, 8200, 8200, false));
 	}
 
 	private int storedWidget(String site) {

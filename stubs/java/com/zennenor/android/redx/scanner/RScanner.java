@@ -2,6 +2,7 @@ package com.zennenor.android.redx.scanner;
 
 import com.zennenor.android.redx.RDeviceInfo;
 import com.zennenor.android.redx.RScanInfo;
+import com.zennenor.android.redx.StandInRecorder;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -12,16 +13,18 @@ import java.util.concurrent.ThreadFactory;
  * native library REDX_jni and the recorders it talks to can't be had here). It finds the one small
  * recorder on this machine. As a recorder's would, its answers come through the listener from the
  * scanner's own thread, one after another:
- * - scanning a target (address and port) reports that recorder (onDeviceScanned, 4 cameras),
- *   then onScanFinished; a LAN scan (target type 2) reports the recorder at 127.0.0.1; an empty
- *   address or port 0 finishes with no device.
- * - login answers onDeviceAuthenticated: true when the account has a user id, false when it has
- *   none.
+ * - scanning a target (address and port; by its DVRNS name for target type 1) where the recorder
+ *   is (StandInRecorder) reports it (onDeviceScanned, 4 cameras), then onScanFinished; a LAN scan
+ *   (target type 2) reports the recorder at 127.0.0.1; another address or port 0 finishes with no
+ *   device.
+ * - login answers onDeviceAuthenticated: true for the recorder's account, false with
+ *   REASON_LOGIN_FAILED for any other.
  * - cancelScan and stopScan end a running scan with onScanFinished.
  */
 public class RScanner {
+    private static final int TARGET_DVRNS = 1;
     private static final int TARGET_LAN = 2;
-    private static final String LOCAL_ADDRESS = "127.0.0.1";
+    private static final String LOCAL_ADDRESS = StandInRecorder.ADDRESS;
 
     // The recorder: a 4-camera DVR (device type 0) on the app's default ports
     private static final String PRODUCT = "DVR 4CH";
@@ -35,7 +38,6 @@ public class RScanner {
 
     // Reason given to onScanFinished and to a failed login
     private static final int REASON_NONE = 0;
-    private static final int REASON_LOGIN_FAILED = 10;
 
     // The scanner's own thread; like the SDK's threads it does not keep the app alive.
     private final ExecutorService worker = Executors.newSingleThreadExecutor(new ThreadFactory() {
@@ -80,10 +82,12 @@ public class RScanner {
                 if (number != scan || stopped)
                     return;
                 RDeviceInfo device = null;
+                boolean byName = scanInfo.getConnectionType() == TARGET_DVRNS;
                 if (scanInfo.getConnectionType() == TARGET_LAN)
-                    device = createDevice(LOCAL_ADDRESS, PORT);
-                else if (!scanInfo.getAddress().isEmpty() && scanInfo.getPort() > 0)
-                    device = createDevice(scanInfo.getAddress(), scanInfo.getPort());
+                    device = createDevice(LOCAL_ADDRESS, LOCAL_ADDRESS, PORT);
+                else if (StandInRecorder.isAt(byName, scanInfo.getAddress()) && scanInfo.getPort() > 0)
+                    device = createDevice(scanInfo.getAddress(), byName ? LOCAL_ADDRESS : scanInfo.getAddress(),
+                            scanInfo.getPort());
                 RScannerListener l = listener;
                 if (device != null && l != null)
                     l.onDeviceScanned(0, device);
@@ -92,8 +96,11 @@ public class RScanner {
         });
     }
 
-    private static RDeviceInfo createDevice(String address, int port) {
-        return new RDeviceInfo(address, address, "", PRODUCT, MAC_ADDRESS.clone(), DEVICE_TYPE, DEVICE_PORT,
+    /**
+     * The recorder as found under key (the address or name scanned for), at address.
+     */
+    private static RDeviceInfo createDevice(String key, String address, int port) {
+        return new RDeviceInfo(key, address, "", PRODUCT, MAC_ADDRESS.clone(), DEVICE_TYPE, DEVICE_PORT,
                 port, SEARCH_PORT, AUDIO_PORT, CAMERA_COUNT, false, true, true);
     }
 
@@ -148,8 +155,10 @@ public class RScanner {
         worker.execute(new Runnable() {
             @Override
             public void run() {
-                boolean loggedIn = !deviceInfo.getUser().isEmpty();
-                deviceInfo.setLoginResult(loggedIn, loggedIn ? REASON_NONE : REASON_LOGIN_FAILED);
+                int reason = StandInRecorder.refusal(false, deviceInfo.getAddress().toString(),
+                        deviceInfo.getUser(), deviceInfo.getPassword());
+                boolean loggedIn = reason == REASON_NONE;
+                deviceInfo.setLoginResult(loggedIn, reason);
                 RScannerListener l = listener;
                 if (l != null)
                     l.onDeviceAuthenticated(loggedIn, deviceInfo);

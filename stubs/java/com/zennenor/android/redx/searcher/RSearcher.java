@@ -10,6 +10,7 @@ import com.zennenor.android.redx.RNetworkUsage;
 import com.zennenor.android.redx.RSize;
 import com.zennenor.android.redx.RString;
 import com.zennenor.android.redx.RTime;
+import com.zennenor.android.redx.StandInRecorder;
 import com.zennenor.android.redx.util.DateConverter;
 import com.tbeye.android.tbmobile.R;
 
@@ -32,7 +33,9 @@ import java.util.concurrent.TimeUnit;
  * would, its answers come through the listener from the searcher's own thread, one after another:
  * - connect: onConnected, then the recorded dates (onReceiveDateList), then, as a recorder opens
  *   on its latest date with every camera selected, the first frame of that date of each camera;
- *   an empty address or port 0 gives onDisconnected with REASON_CONNECT_FAILED instead.
+ *   port 0, or an address where the recorder is not (StandInRecorder), gives onDisconnected with
+ *   REASON_CONNECT_FAILED instead, and an account other than the recorder's with
+ *   REASON_LOGIN_FAILED.
  *   stopPlayback ends the session with onDisconnected.
  * - setDate: the recorded hours of that date (onReceiveTimeList); requestTime: the recorded
  *   minutes of that hour (onReceiveMinuteList), then the frames at that time, like seekTo;
@@ -59,7 +62,7 @@ public class RSearcher {
 
     // Reasons given to onDisconnected
     private static final int REASON_CLOSED = 1;
-    private static final int REASON_CONNECT_FAILED = 4;
+    private static final int REASON_CONNECT_FAILED = StandInRecorder.REASON_NOT_FOUND;
 
     // States
     private static final int STATE_IDLE = 0;
@@ -99,8 +102,8 @@ public class RSearcher {
         worker.shutdownNow();
     }
 
-    public int connect(int connectionType, final String address, final int port, String user, String password,
-            boolean unity, boolean passwordEncrypted) {
+    public int connect(final int connectionType, final String address, final int port, final String user,
+            final String password, boolean unity, boolean passwordEncrypted) {
         if (state != STATE_IDLE)
             return -1;
         state = STATE_CONNECTING;
@@ -110,10 +113,12 @@ public class RSearcher {
                 if (state != STATE_CONNECTING)
                     return;
                 RSearcherListener l = listener;
-                if (address == null || address.isEmpty() || port <= 0) {
+                int reason = (port <= 0) ? REASON_CONNECT_FAILED
+                        : StandInRecorder.refusal(connectionType == 1, address, user, password);
+                if (reason != 0) {
                     state = STATE_IDLE;
                     if (l != null)
-                        l.onDisconnected(REASON_CONNECT_FAILED, 0, null);
+                        l.onDisconnected(reason, 0, null);
                     return;
                 }
                 Calendar today = Calendar.getInstance();

@@ -2,16 +2,18 @@ package com.zennenor.android.redx.util;
 
 import com.zennenor.android.redx.RQueryResult;
 import com.zennenor.android.redx.RString;
+import com.zennenor.android.redx.StandInRecorder;
 
 /**
  * Stand-in for the recorder SDK's RQuerier, which asks the name server (DVRNS) where a registered
  * recorder is (the SDK's native library REDX_jni and the servers it talks to can't be had here).
- * Every name is the one small recorder on this machine: it answers SUCCESS with 127.0.0.1 for both
- * addresses, the app's default watch port and the standard RTSP and web ports; an empty name is
- * not found. check finds any address with a port above 0 reachable.
+ * It knows the one small recorder on this machine under its name (StandInRecorder.NAME) and
+ * answers SUCCESS with this machine's address for both addresses, the app's default watch port
+ * and the standard RTSP and web ports; any other name is not found. check finds any address with
+ * a port above 0 reachable.
  */
 public class RQuerier {
-    private static final String LOCAL_ADDRESS = "127.0.0.1";
+    private static final String LOCAL_ADDRESS = StandInRecorder.ADDRESS;
     private static final int WATCH_PORT = 8016;
     private static final int RTSP_PORT = 554;
     private static final int WEB_VIEWER_PORT = 80;
@@ -22,7 +24,7 @@ public class RQuerier {
     }
 
     public static RQueryResult query(RString serverName) {
-        if (serverName.toString().isEmpty())
+        if (!StandInRecorder.isAt(true, serverName.toString()))
             return new RQueryResult();
         return new RQueryResult(RQueryResult.Status.SUCCESS, LOCAL_ADDRESS, LOCAL_ADDRESS, WATCH_PORT, RTSP_PORT,
                 WEB_VIEWER_PORT, NAT_TYPE);

@@ -7,9 +7,12 @@ import com.zennenor.android.redx.RPtzPreset;
 import com.zennenor.android.redx.RSize;
 import com.zennenor.android.redx.RStatus;
 import com.zennenor.android.redx.RString;
+import com.zennenor.android.redx.StandInRecorder;
 import com.zennenor.android.redx.util.DateConverter;
 
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -24,7 +27,9 @@ import java.util.concurrent.TimeUnit;
  * from the watcher's own thread, one after another:
  * - connect: onConnected, then onStatusLoaded; then, while watching, onFrameLoaded every
  *   FRAME_INTERVAL ms for each enabled channel, with a blank frame of FRAME_SIZE and the current
- *   time. An empty address or port 0 gives onDisconnected with REASON_CONNECT_FAILED instead.
+ *   time. Port 0, or an address where the recorder is not (StandInRecorder), gives
+ *   onDisconnected with REASON_CONNECT_FAILED instead; an account other than the recorder's gives
+ *   it with REASON_LOGIN_FAILED.
  * - disconnect (f, stop): onDisconnected with REASON_CLOSED.
  * - open audio (d): onAudioConnected; listen (e): the receiving audio format; talk (g): the
  *   sending audio format, and the talk data is taken.
@@ -33,7 +38,8 @@ import java.util.concurrent.TimeUnit;
  * - What the recorder was asked is kept as its state: each camera's move (the direction until the
  *   stop command), its last lens command and the preset it went to, which cameras are listened to
  *   and talked to, the bytes of talk taken, and each alarm output's state.
- * - two-factor register and verify answer their result callbacks with success.
+ * - two-factor register keeps the hashed id of the phone with the recorder and answers registered;
+ *   verify answers verified for a kept id, and for any other id that it is not registered.
  * Methods with one-letter names are called so by the app; their readable meaning is given.
  */
 public class RWatcher {
@@ -45,7 +51,7 @@ public class RWatcher {
 
     // Reasons given to onDisconnected
     private static final int REASON_CLOSED = 1;
-    private static final int REASON_CONNECT_FAILED = 4;
+    private static final int REASON_CONNECT_FAILED = StandInRecorder.REASON_NOT_FOUND;
 
     // Remote support types the recorder serves: event search 1, audio 2, alarm out 4
     private static final int[] SUPPORTED = { 1, 2, 4 };
@@ -58,11 +64,16 @@ public class RWatcher {
     // PTZ command that stops a move
     private static final int PTZ_STOP = 8;
 
-    // Result codes of the two-factor answers: result 0 is success; register result 1 means
-    // registered, verification result 0 means verified.
+    // Result codes of the two-factor answers: result 0 is success, 1 failure; register result 1
+    // means registered, verification result 0 verified and 1 not registered.
     private static final int TFA_SUCCESS = 0;
+    private static final int TFA_FAILED = 1;
     private static final int TFA_REGISTERED = 1;
     private static final int TFA_VERIFIED = 0;
+    private static final int TFA_NOT_REGISTERED = 1;
+
+    // The hashed ids of the phones registered for two-factor login, kept by the one recorder
+    private static final Set<String> registeredIds = new HashSet<String>();
 
     // States returned by getState
     private static final int STATE_IDLE = 0;
@@ -107,6 +118,13 @@ public class RWatcher {
     }
 
     /**
+     * setListener.
+     */
+    public void a(RWatcherListener listener) {
+        setListener(listener);
+    }
+
+    /**
      * The base pane index: the recorder's channels start at 0.
      */
     public int b() {
@@ -133,6 +151,13 @@ public class RWatcher {
 
     public boolean isConnecting() {
         return state == STATE_CONNECTING;
+    }
+
+    /**
+     * isConnecting.
+     */
+    public boolean c() {
+        return isConnecting();
     }
 
     /**
@@ -165,17 +190,25 @@ public class RWatcher {
      */
     public int a(int useVrns, String address, int port, String user, String password, boolean unity,
             boolean passwordEncrypted) {
-        return connect(address, port);
+        return connect(useVrns == 1, address, port, user, password);
     }
 
     /**
-     * Connect (widget and two-factor session).
+     * Connect (widget session).
      */
     public int start(int addressType, String address, int port, String user, String password, boolean unity) {
-        return connect(address, port);
+        return connect(addressType == 1, address, port, user, password);
     }
 
-    private int connect(final String address, final int port) {
+    /**
+     * Connect (two-factor session).
+     */
+    public int a(int addressType, String address, int port, String user, String password, boolean unity) {
+        return start(addressType, address, port, user, password, unity);
+    }
+
+    private int connect(final boolean byName, final String address, final int port, final String user,
+            final String password) {
         if (state != STATE_IDLE)
             return -1;
         state = STATE_CONNECTING;
@@ -184,11 +217,13 @@ public class RWatcher {
             public void run() {
                 if (state != STATE_CONNECTING)
                     return;
-                if (address == null || address.isEmpty() || port <= 0) {
+                int reason = (port <= 0) ? REASON_CONNECT_FAILED
+                        : StandInRecorder.refusal(byName, address, user, password);
+                if (reason != 0) {
                     state = STATE_IDLE;
                     RWatcherListener l = listener;
                     if (l != null)
-                        l.onDisconnected(REASON_CONNECT_FAILED, 0, null);
+                        l.onDisconnected(reason, 0, null);
                     return;
                 }
                 state = STATE_CONNECTED;
@@ -264,10 +299,24 @@ public class RWatcher {
         });
     }
 
+    /**
+     * stop.
+     */
+    public void f() {
+        stop();
+    }
+
     public void release() {
         state = STATE_IDLE;
         listener = null;
         worker.shutdownNow();
+    }
+
+    /**
+     * release.
+     */
+    public void a() {
+        release();
     }
 
     public boolean setChannelsEnabled(boolean[] selection, int count) {
@@ -277,6 +326,13 @@ public class RWatcher {
                 channels[i] = selection[i];
         }
         return true;
+    }
+
+    /**
+     * setChannelsEnabled.
+     */
+    public boolean a(boolean[] selection, int count) {
+        return setChannelsEnabled(selection, count);
     }
 
     /**
@@ -452,9 +508,12 @@ public class RWatcher {
     }
 
     /**
-     * Two-factor register.
+     * Two-factor register: the recorder keeps the phone's hashed id.
      */
     public boolean a(String hashedID, String code) {
+        synchronized (registeredIds) {
+            registeredIds.add(hashedID);
+        }
         worker.execute(new Runnable() {
             @Override
             public void run() {
@@ -467,15 +526,23 @@ public class RWatcher {
     }
 
     /**
-     * Two-factor verify.
+     * Two-factor verify: verified only for a phone whose hashed id the recorder keeps.
      */
     public boolean b(String hashedID, String password) {
+        final boolean registered;
+        synchronized (registeredIds) {
+            registered = registeredIds.contains(hashedID);
+        }
         worker.execute(new Runnable() {
             @Override
             public void run() {
                 RWatcherListener l = listener;
-                if (l != null)
-                    l.onReceiveTwoFactorAuthenticationVerificationResult(TFA_SUCCESS, TFA_VERIFIED);
+                if (l != null) {
+                    if (registered)
+                        l.onReceiveTwoFactorAuthenticationVerificationResult(TFA_SUCCESS, TFA_VERIFIED);
+                    else
+                        l.onReceiveTwoFactorAuthenticationVerificationResult(TFA_FAILED, TFA_NOT_REGISTERED);
+                }
             }
         });
         return true;

@@ -189,7 +189,7 @@ public class TwoFactorAuthenticator implements RWatcherListener
         watcher = new RWatcher();
         // The listener is registered here, so callbacks can arrive before setListener. Until then
         // they are dropped by the null checks below.
-        watcher.setListener(this);
+        watcher.a(this);
     }
 
     //==============================================================================================
@@ -203,17 +203,17 @@ public class TwoFactorAuthenticator implements RWatcherListener
 
         // The watcher's result code is returned as is. siteInfo must be non-null, because its
         // getters are called without a check.
-        int result = watcher.start(siteInfo.getAddressType(), siteInfo.getAddress(), siteInfo.getPort(),
+        int result = watcher.a(siteInfo.getAddressType(), siteInfo.getAddress(), siteInfo.getPort(),
                 siteInfo.getUserId(), siteInfo.getPassword(), siteInfo.isUnity());
         return result;
     }
 
     public void stopWatcher()
     {
-        // The listener is cleared before watcher.release() is called. startWatcher does not register it
+        // The listener is cleared before watcher.a() is called. startWatcher does not register it
         // again, so no further callbacks reach this object after a stop.
-        watcher.setListener((RWatcherListener) null);
-        watcher.release();
+        watcher.a((RWatcherListener) null);
+        watcher.a();
     }
 
     public void setListener(TwoFactorListener listener)
@@ -242,12 +242,12 @@ public class TwoFactorAuthenticator implements RWatcherListener
 
     public void cancelRequest()
     {
-        watcher.stop();
+        watcher.f();
     }
 
     public boolean isConnecting()
     {
-        return watcher.isConnecting();
+        return watcher.c();
     }
 
     public boolean isConnected()

@@ -157,7 +157,7 @@ public class WatcherSession extends ConnectionSession implements RWatcherListene
         watcher = new RWatcher();
         // The id is handed to the watcher before this object is attached as its listener.
         watcher.a(id);
-        watcher.setListener(this);
+        watcher.a(this);
         listener2 = watchListener;
 
         Log.i(TAG, String.format("[%d] getBasePaneIndex = %d", id, watcher.b()));
@@ -256,7 +256,7 @@ public class WatcherSession extends ConnectionSession implements RWatcherListene
             }
             // If no entry is true, channelIndex keeps its previous value. selection and range are
             // passed on as given, even if range differs from selection.length.
-            result = watcher.setChannelsEnabled(selection, range);
+            result = watcher.a(selection, range);
         }
         return result;
     }
@@ -369,11 +369,11 @@ public class WatcherSession extends ConnectionSession implements RWatcherListene
     {
         if(watcher != null)
         {
-            // listener2 is dropped and the listener is detached before watcher.release(). watcher is
+            // listener2 is dropped and the listener is detached before watcher.a(). watcher is
             // nulled last, so every later guarded call becomes a no-op.
             listener2 = null;
-            watcher.setListener((RWatcherListener) null);
-            watcher.release();
+            watcher.a((RWatcherListener) null);
+            watcher.a();
             watcher = null;
         }
     }
@@ -399,10 +399,10 @@ public class WatcherSession extends ConnectionSession implements RWatcherListene
     {
         if(watcher != null)
         {
-            // The selection is cleared before watcher.stop(), while the guard in clearSelection can
+            // The selection is cleared before watcher.f(), while the guard in clearSelection can
             // still pass.
             clearSelection();
-            watcher.stop();
+            watcher.f();
         }
     }
 
@@ -425,7 +425,7 @@ public class WatcherSession extends ConnectionSession implements RWatcherListene
             // of 0 are sent.
             boolean[] selection = new boolean[paneCount];
             Arrays.fill(selection, false);
-            watcher.setChannelsEnabled(selection, selection.length);
+            watcher.a(selection, selection.length);
         }
     }
 

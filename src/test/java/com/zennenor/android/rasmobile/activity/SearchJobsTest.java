@@ -35,6 +35,7 @@ import com.zennenor.android.rasmobile.util.DateTimeFormatter;
 import com.zennenor.android.rasmobile.util.DisplayUtil;
 import com.zennenor.android.redx.RDate;
 import com.zennenor.android.redx.REvent;
+import com.zennenor.android.redx.StandInRecorder;
 import com.zennenor.android.redx.util.DateConverter;
 
 import org.junit.After;
@@ -369,7 +370,7 @@ public class SearchJobsTest {
 
 	/** Stores a site as the app does, opens the site list, taps the site's Search action and waits until it is ready. */
 	static SearchActivity search(List<Activity> opened) throws Exception {
-		SiteManager.getInstance().addSite(SiteInfo.create("Office", "admin", "", "127.0.0.1", "", false, 8200, 8200, 8201, false));
+		SiteManager.getInstance().addSite(SiteInfo.create("Office", StandInRecorder.USER, StandInRecorder.PASSWORD, "127.0.0.1", "", false, 8200, 8200, 8201, false));
 		SiteManager.getInstance().save(AppHost.app());
 		Activity list = AppHost.next(AppHost.launch());
 		opened.add(list);

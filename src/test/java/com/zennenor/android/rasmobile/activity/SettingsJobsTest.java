@@ -43,6 +43,7 @@ import com.zennenor.android.rasmobile.data.SiteInfo;
 import com.zennenor.android.rasmobile.data.SiteManager;
 import com.zennenor.android.rasmobile.redx.WatcherManager;
 import com.zennenor.android.rasmobile.util.DisconnectMessage;
+import com.zennenor.android.redx.StandInRecorder;
 import com.zennenor.android.redx.core.RCore;
 
 import org.junit.After;
@@ -385,16 +386,16 @@ public class SettingsJobsTest {
 		AppHost.idle();
 		AlertDialog login = dialog();
 		List<EditText> inputs = all(login.getWindow().getDecorView(), EditText.class);
-		inputs.get(2).setText("admin");
-		inputs.get(3).setText("1234");
+		inputs.get(2).setText(StandInRecorder.USER);
+		inputs.get(3).setText(StandInRecorder.PASSWORD);
 		login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Activity watch = AppHost.next(scanner);
 		assertEquals(WatchActivity.class, watch.getClass());
 		assertEquals("DEVICE", watch.getIntent().getStringExtra("HOST_INFO_TYPE"));
 		SiteInfo site = SiteManager.getInstance().getSite(watch.getIntent().getStringExtra("SITE_INFO_SITEKEY"));
 		assertEquals("127.0.0.1", site.getAddress());
-		assertEquals("admin", site.getUserId());
-		assertEquals("1234", site.getPassword());
+		assertEquals(StandInRecorder.USER, site.getUserId());
+		assertEquals(StandInRecorder.PASSWORD, site.getPassword());
 		ScreenPane first = null;
 		for (int i = 0; i < 50 && (first == null || !first.isTracking()); i++) {
 			AppHost.idle();
@@ -434,7 +435,7 @@ public class SettingsJobsTest {
 		AppHost.idle();
 		assertEquals(before, AppHost.texts(root(querier)));
 
-		inputs.get(2).setText("office-dvr");
+		inputs.get(2).setText(StandInRecorder.NAME);
 		button(querier, "Query").performClick();
 		AppHost.idle();
 		List<String> shown = AppHost.texts(root(querier));
@@ -445,6 +446,17 @@ public class SettingsJobsTest {
 		check.performClick();
 		assertEquals("OK", check.getText().toString());
 		back(settings, querier);
+	}
+
+	/** The name server does not know the name: the querier says so. */
+	@Test
+	public void dvrnsQueryOfAnUnknownNameSaysNotFound() throws Exception {
+		Activity list = AppHost.next(AppHost.launch());
+		Activity querier = open(command(list, "show me the query"), 11218034);
+		all(root(querier), EditText.class).get(2).setText("other-dvr");
+		button(querier, "Query").performClick();
+		AppHost.idle();
+		assertEquals("NOT_FOUND", shadowOf(dialog()).getMessage().toString());
 	}
 
 	/**
@@ -494,7 +506,34 @@ public class SettingsJobsTest {
 	}
 
 	/**
-	 * The answers a recorder may give to two-factor login (the stand-in always agrees, so they come
+	 * The recorder refuses two-factor login to a phone that it has not registered (a site left to
+	 * verify) and where it is not: the site goes back to registration, and the user is told why.
+	 */
+	@Test
+	public void twoFactorVerifyBeforeRegisterIsRefused() throws Exception {
+		SiteInfo gate = site("Gate", "127.0.0.1");
+		gate.setSupportsTfa(true);
+		gate.setTfaStatus(1);
+		SiteManager.getInstance().addSite(gate);
+		SiteInfo yard = site("Yard", "nvr.example");
+		yard.setSupportsTfa(true);
+		SiteManager.getInstance().addSite(yard);
+		SiteManager.getInstance().save(AppHost.app());
+		Activity list = AppHost.next(AppHost.launch());
+		Activity tfa = open(list, 11211116);
+		ListView sites = laidOut(AppHost.find(root(tfa), ListView.class));
+
+		((SiteItemView) sites.getChildAt(1)).getButtonRight().performClick();
+		assertEquals(text(R.string.RS_TFA_RESULT_1) + "\n" + text(R.string.RS_TFA_VERIFICATION_RESULT_1), toastAfter(null));
+		assertEquals(0, SiteManager.getInstance().getSite("Gate").getTfaStatus());
+
+		((SiteItemView) sites.getChildAt(2)).getButtonRight().performClick();
+		assertEquals(DisconnectMessage.disconnectMessage(4, null), toastAfter(ShadowToast.getTextOfLatestToast()));
+		back(list, tfa);
+	}
+
+	/**
+	 * The answers a recorder may give to two-factor login that the stand-in does not give (they come
 	 * here by the app's own message path): what each does to the site, and what the user is told.
 	 */
 	@Test
@@ -519,16 +558,10 @@ public class SettingsJobsTest {
 		answer(589826, "result", 1, "registerResult", 0);
 		assertEquals(1, gate.getTfaStatus());
 		assertEquals(text(R.string.RS_TFA_RESULT_1), ShadowToast.getTextOfLatestToast());
-		// Verification detail 1 sends the site back to register; detail 3: the site has no two-factor login.
-		answer(589827, "result", 0, "verificationResult", 1);
-		assertEquals(0, gate.getTfaStatus());
-		assertEquals(text(R.string.RS_TFA_RESULT_0) + "\n" + text(R.string.RS_TFA_VERIFICATION_RESULT_1),
-				ShadowToast.getTextOfLatestToast());
+		// Verification detail 3: the site has no two-factor login.
 		answer(589827, "result", 0, "verificationResult", 3);
 		assertFalse(gate.isSupportsTfa());
-		// A lost connection says why, unless it was closed (reason 1).
-		answer(589825, "whyDisconnect", 4, "", 0);
-		assertEquals(DisconnectMessage.disconnectMessage(4, null), ShadowToast.getTextOfLatestToast());
+		// A closed connection (reason 1) says nothing.
 		ShadowToast.reset();
 		answer(589825, "whyDisconnect", 1, "", 0);
 		assertNull(ShadowToast.getTextOfLatestToast());

@@ -112,6 +112,13 @@ public class SiteFormChecksTest {
 		type(form, R.id.site_port_id, "0");
 		form.findViewById(R.id.site_save_button_id).performClick();
 
+		assertTrue(loginError().startsWith(text(R.string.RS_WHYDISCONNECT_REASON_10)));
+		assertFalse(form.isFinishing());
+		assertEquals(1, SiteManager.getInstance().size());
+	}
+
+	/** Waits for the site form's log-in error dialog and returns its message. */
+	static String loginError() throws Exception {
 		AlertDialog error = null;
 		for (int i = 0; i < 100 && error == null; i++) {
 			AppHost.idle();
@@ -119,9 +126,7 @@ public class SiteFormChecksTest {
 			error = (latest != null && text(R.string.RS_LOG_IN).equals(String.valueOf(shadowOf(latest).getTitle()))) ? latest : null;
 		}
 		assertNotNull(error);
-		assertTrue(shadowOf(error).getMessage().toString().startsWith(text(R.string.RS_WHYDISCONNECT_REASON_10)));
-		assertFalse(form.isFinishing());
-		assertEquals(1, SiteManager.getInstance().size());
+		return shadowOf(error).getMessage().toString();
 	}
 
 	@Test

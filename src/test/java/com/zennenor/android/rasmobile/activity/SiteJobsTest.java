@@ -148,6 +148,23 @@ public class SiteJobsTest {
 	}
 
 	@Test
+	public void siteWithAWrongPasswordIsRefusedAndNotSaved() throws Exception {
+		Activity list = startApp();
+		tapMenu(list, 1000, R.string.RS_NEW_SITE);
+		Activity form = next(list);
+		type(form, R.id.site_name_id, "Office");
+		type(form, R.id.site_address_id, "127.0.0.1");
+		type(form, R.id.site_port_id, "9000");
+		type(form, R.id.site_user_id_id, "admin");
+		type(form, R.id.site_password_id, "wrong");
+		form.findViewById(R.id.site_save_button_id).performClick();
+
+		assertTrue(SiteFormChecksTest.loginError().startsWith(text(R.string.RS_WHYDISCONNECT_REASON_10)));
+		assertFalse(form.isFinishing());
+		assertEquals(0, SiteManager.getInstance().size());
+	}
+
+	@Test
 	public void editSiteShowsNewNameAndAddress() throws Exception {
 		Activity list = restartWith(null, site("Office", "127.0.0.1"));
 		View row = row(list, "Office");

@@ -36,6 +36,7 @@ import com.zennenor.android.rasmobile.data.SiteInfo;
 import com.zennenor.android.rasmobile.data.SiteManager;
 import com.zennenor.android.rasmobile.data.TemporalSiteInfo;
 import com.zennenor.android.rasmobile.redx.WatcherManager;
+import com.zennenor.android.redx.StandInRecorder;
 import com.zennenor.android.redx.watcher.RWatcher;
 
 import org.junit.After;
@@ -126,7 +127,7 @@ public class WatchJobsTest {
 		DebugFlags.multiCameraWatchEnabled = true;
 		SiteGroup group = SiteGroup.create("Lobby");
 		for (String name : new String[] { "A", "B", "C", "D" }) {
-			SiteManager.getInstance().addSite(SiteInfo.create(name, "admin", "", "127.0.0.1", "", false, 8200, 8200, 8201, false));
+			SiteManager.getInstance().addSite(SiteInfo.create(name, StandInRecorder.USER, StandInRecorder.PASSWORD, "127.0.0.1", "", false, 8200, 8200, 8201, false));
 			for (int camera = 3; camera >= 0; camera--) {
 				group.addEntry(name, camera);
 			}
@@ -296,7 +297,7 @@ public class WatchJobsTest {
 
 	/** Stores a site as the app does, then opens the site list and taps the site's Live action. */
 	private static Activity watch(int port) throws Exception {
-		SiteManager.getInstance().addSite(SiteInfo.create("Office", "admin", "", "127.0.0.1", "", false, port, port, 8201, false));
+		SiteManager.getInstance().addSite(SiteInfo.create("Office", StandInRecorder.USER, StandInRecorder.PASSWORD, "127.0.0.1", "", false, port, port, 8201, false));
 		SiteManager.getInstance().save(AppHost.app());
 		return watch(port, "Office");
 	}

@@ -119,12 +119,16 @@ public class PushJobsTest {
 		AppSettings.getInstance().setUsePushVibrate(true);
 	}
 
-	/** MainApp.initialize's push step, which runs only past isLegacyOemSupported(). */
+	/**
+	 * MainApp.initialize's push step, which runs only past isLegacyOemSupported(), and the push
+	 * server address of Settings (AppSettings.setPushAddress, past the same gate) set to this machine.
+	 */
 	static void initializePushBelowGate() {
 		assertFalse(OemBranding.OemChecks.isLegacyOemSupported());
 		PushManager.getInstance().initialize(AppHost.app(), BuildInfo.getOemId());
 		// initialize takes effect once a process; the device id is read again for this test's device
 		PushManager.getInstance().loadAndroidId(AppHost.app());
+		((OemPushConfig.CustomOemInfo) PushManager.getInstance().getOemInfo()).setHost(ADDRESS);
 	}
 
 	/** A stored site that has push on (the site list as saved before the app starts). */
@@ -175,9 +179,9 @@ public class PushJobsTest {
 
 		String token = FirebaseInstanceId.getInstance().d();
 		assertEquals(token, PushManager.getInstance().getStoredRegistrationKey(AppHost.app()));
-		// OemPushConfig has no push server and no package for OEM_ID_TBEYE (the OEM has no push),
-		// so RPush refuses the registration before its native side is asked.
-		assertEquals(Arrays.asList("server :8211", "token " + token + " " + ANDROID_ID + " [] old-token -> false"), push.calls);
+		// OemPushConfig has no package for OEM_ID_TBEYE (the OEM has no push), so RPush refuses the
+		// registration before its native side is asked.
+		assertEquals(Arrays.asList("server " + ADDRESS + ":8211", "token " + token + " " + ANDROID_ID + " [] old-token -> false"), push.calls);
 	}
 
 	/**
@@ -248,7 +252,7 @@ public class PushJobsTest {
 		List<String> results = runTask(PushSyncTask.SyncMode.REGISTRATION, site.getName(), site.getAddress(), true);
 
 		assertEquals(Arrays.asList("success " + SITE + " true"), results);
-		assertEquals(Arrays.asList("server :8211",
+		assertEquals(Arrays.asList("server " + ADDRESS + ":8211",
 				"device " + ANDROID_ID + " " + token + " " + ADDRESS + " 001a2b3c4d5e: true -> true"), push.calls);
 		assertFalse(DeviceSessionRegistry.getInstance().isNew(ADDRESS, MAC));
 	}

@@ -28,6 +28,7 @@ import java.util.List;
 public class PushSyncTaskTest {
 	private static final byte[] MAC = PushJobsTest.MAC;
 	private static final String ADDRESS = PushJobsTest.ADDRESS;
+	private static final String SERVER = "server " + ADDRESS + ":8211";
 	private String token;
 
 	@Before
@@ -62,7 +63,7 @@ public class PushSyncTaskTest {
 		assertEquals(Arrays.asList("success Back door false"), run(PushSyncTask.SyncMode.REGISTRATION, "Back door", ADDRESS, false));
 		assertTrue(DeviceSessionRegistry.getInstance().isNew(ADDRESS, MAC));
 
-		assertEquals(Arrays.asList("server :8211", device(true), "server :8211", "server :8211", "server :8211", device(false)),
+		assertEquals(Arrays.asList(SERVER, device(true), SERVER, SERVER, SERVER, device(false)),
 				PushJobsTest.push.calls);
 	}
 
@@ -85,7 +86,7 @@ public class PushSyncTaskTest {
 
 		assertEquals(Arrays.asList("success  false"),
 				run(PushSyncTask.SyncMode.SYNC, "Shop", ADDRESS, true, "Office", "localhost", true));
-		assertEquals(Arrays.asList("server :8211", "devices " + PushJobsTest.ANDROID_ID + " " + token + " 2 -> true"), PushJobsTest.push.calls);
+		assertEquals(Arrays.asList(SERVER, "devices " + PushJobsTest.ANDROID_ID + " " + token + " 2 -> true"), PushJobsTest.push.calls);
 		assertFalse(DeviceSessionRegistry.getInstance().isNew(ADDRESS, MAC));
 		assertFalse(DeviceSessionRegistry.getInstance().isNew("localhost", MAC));
 	}

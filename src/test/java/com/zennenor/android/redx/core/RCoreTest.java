@@ -3,29 +3,16 @@ package com.zennenor.android.redx.core;
 import static org.junit.Assert.assertEquals;
 
 import com.zennenor.android.redx.EventType;
-import com.zennenor.android.redx.RSize;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * RCore's values go through the native stand-in (libREDX_jni) and come back from its getters.
+ * RCore installs the translation of push event codes that EventType does not know by value.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RCoreTest {
-
-	@Test
-	public void imageSizeAndFormatReadBack() {
-		RCore core = RCore.getInstance();
-		core.setImageSize(new RSize(640, 480));
-		core.setImageFormat(1);
-
-		RSize size = core.getImageSize();
-		assertEquals(640, size.getWidth());
-		assertEquals(480, size.getHeight());
-		assertEquals(1, core.getImageFormat());
-	}
 
 	@Test
 	public void pushEventCodesMapThroughTheDelegateThatRCoreInstalls() {

@@ -1,7 +1,6 @@
 package com.zennenor.android.redx.push;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import com.zennenor.android.redx.RPushDevice;
 
@@ -28,13 +27,6 @@ public class RPushTest {
 	@After
 	public void tearDown() {
 		push.release();
-	}
-
-	@Test
-	public void completeRequestsSucceed() {
-		assertTrue(push.registerDeviceToken("token", "android-id", "push-key", "old-token"));
-		assertTrue(push.registerPushService("token", "push-key", "user", new byte[6], true, "package"));
-		assertTrue(push.registerPushOnDeviceList("android-id", "push-key", "package", new RPushDevice[0]));
 	}
 
 	@Test
