@@ -611,21 +611,6 @@ public class OemBranding {
         {
             return (OemIdType.OEM_ID_SIEMENS == BuildInfo.getOemId());
         }
-
-        public static boolean showsCopyright()
-        {
-            return true;
-        }
-
-        public static boolean showsEula()
-        {
-            return true;
-        }
-
-        public static boolean isBackupEnabled()
-        {
-            return true;
-        }
     }
 
     public static class OemLabels

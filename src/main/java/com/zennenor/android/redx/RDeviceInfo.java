@@ -122,6 +122,10 @@ public class RDeviceInfo {
         return _model;
     }
 
+    public RString getProduct() {
+        return _product;
+    }
+
     public String getProductName() {
         return _product.toString();
     }

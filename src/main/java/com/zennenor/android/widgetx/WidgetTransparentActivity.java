@@ -309,7 +309,7 @@ public class WidgetTransparentActivity extends NetworkBaseActivity implements Wi
 	public void onBackPressed()
 	{
 		// Back is ignored while a dialog is visible.
-		if (!DialogManager.getInstance().hasVisibleDialog())
+		if (!DialogManager.getInstance().isShowing())
 		{
 			super.onBackPressed();
 		}

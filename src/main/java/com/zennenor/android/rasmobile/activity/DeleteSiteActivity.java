@@ -225,10 +225,10 @@ public class DeleteSiteActivity extends BaseActivity implements View.OnClickList
 		{
 			case 700:
 			{
-				DialogManager.getInstance().showDialog(new DialogManager.DialogFactory(){
+				DialogManager.getInstance().show(new DialogManager.DialogFactory(){
 	
 					@Override
-					public Dialog createDialog() 
+					public Dialog create() 
 					{	
 						final AlertDialog.Builder builder = new AlertDialog.Builder(DeleteSiteActivity.this);
 						builder.setIcon(android.R.drawable.ic_dialog_alert);

@@ -353,7 +353,7 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
         boolean isWimaxConnected = NetworkUtil.isWimaxConnected();
         if (!isEthernetConnected) {
             if (!isWifiConnected && !isMobileConnected && !isWimaxConnected && !isEthernetConnected) {
-                if (DialogManager.getInstance().hasVisibleDialog()) {
+                if (DialogManager.getInstance().isShowing()) {
                     DialogManager.getInstance().dismiss();
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -596,7 +596,7 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
      */
     public void showErrorDialog(Context context, String str, int ERROR_CODE, RDisconnectInfo errorInfo, DialogInterface.OnClickListener onClickListener, ErrorInfoProvider errorInfoProvider) {
         if (ERROR_CODE != 1) {
-        	if (DialogManager.getInstance().hasVisibleDialog()) {
+        	if (DialogManager.getInstance().isShowing()) {
                 DialogManager.getInstance().dismiss();
             }
            
@@ -624,7 +624,7 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
     }
 
     public void showMessageDialog(Context context, String title, String message, DialogInterface.OnClickListener onClickListener) {
-        if (DialogManager.getInstance().hasVisibleDialog()) {
+        if (DialogManager.getInstance().isShowing()) {
             DialogManager.getInstance().dismiss();
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(context);

@@ -270,7 +270,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 				if (!isFinishing()) {
 					if (screenView.getPageType() == 0) {
 						screenView.resetZoom();
-						if (!DisplayUtil.isPortrait()) {
+						if (!DisplayUtil.isLandscape()) {
 							controlPanel.setZoomLevel(screenView.getZoomLevel());
 						}
 					} else if (LastCommand.getLastCommandCategory() == 0) {
@@ -284,7 +284,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 			public void onPageChanged(int page, int pageCount, boolean byUser) {
 				if (!isFinishing()) {
 					final boolean singleScreen = screenView.getPageType() == 0;
-					screenView.setZoomEnabled(singleScreen && !DisplayUtil.isPortrait());
+					screenView.setZoomEnabled(singleScreen && !DisplayUtil.isLandscape());
 					if (!initialized) {
 						initialized = true;
 						if (initialCamera != -1 && initialCamera < cameraList.length) {
@@ -316,7 +316,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 
 			@Override
 			public void onPaneLongPressed(int pane) {
-				if (!isFinishing() && !DisplayUtil.isPortrait()) {
+				if (!isFinishing() && !DisplayUtil.isLandscape()) {
 					final ArrayList<String> items = new ArrayList<>();
 					// list position -> menu id, page type or camera index
 					final TreeMap<Integer, Integer> actions = new TreeMap<>();
@@ -759,9 +759,9 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 			// The list index maps to a speed of 10 × the multiplier: HALF gives 5, x1 gives 10,
 			// and x4 gives 40. An index outside 0 to 5 sends 0.
 			final String items[] = new String[] { "HALF", "x1" , "x2", "x4", "x8", "x16" };
-			DialogManager.getInstance().showDialog(new DialogManager.DialogFactory() {
+			DialogManager.getInstance().show(new DialogManager.DialogFactory() {
 				@Override
-				public Dialog createDialog() {
+				public Dialog create() {
 					AlertDialog.Builder builder = new AlertDialog.Builder(SearchActivity.this);
 					builder.setTitle("Play Speed");
 					builder.setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
@@ -1213,7 +1213,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 				pendingLayout = -1;
 				if (screenView.getPageType() != 0) {
 					applyCommand(101);
-					screenView.setZoomEnabled(!DisplayUtil.isPortrait());
+					screenView.setZoomEnabled(!DisplayUtil.isLandscape());
 					switchPage(0);
 				}
 				break;
@@ -1974,7 +1974,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 				}
 			}
 		});
-		if (!DisplayUtil.isPortrait()) {
+		if (!DisplayUtil.isLandscape()) {
 			setFullscreen(false);
 			spacerView.setVisibility(View.GONE);
 			dataUsageView.setVisibility(View.GONE);

@@ -539,12 +539,12 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 			layout.addView(createDivider());
 		}
 		
-		if (OemBranding.OemFeatures.showsCopyright() == true) {
+		if (OemBranding.OemFeatures.isAlwaysEnabled() == true) {
 			layout.addView(createActionItem(11218112, getString(R.string.RS_COPYRIGHT)));
 			layout.addView(createDivider());
 		}
 		
-		if (OemBranding.OemFeatures.showsEula() == true) {
+		if (OemBranding.OemFeatures.isAlwaysEnabled() == true) {
 			layout.addView(createActionItem(11218113, getString(R.string.RS_EULA)));
 			layout.addView(createDivider());
 		}
@@ -729,9 +729,9 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 			
 			fenAddressLayout.addView(inputAddress);
 			
-			DialogManager.getInstance().showDialog(new DialogManager.DialogFactory() {
+			DialogManager.getInstance().show(new DialogManager.DialogFactory() {
 				@Override
-				public Dialog createDialog() {
+				public Dialog create() {
 					AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
 					builder.setTitle(OemBranding.OemLabels.getEditFenAddressText());					
 					builder.setView(fenAddressLayout);
@@ -809,9 +809,9 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 			
 			fenPortLayout.addView(inputPort);
 			
-			DialogManager.getInstance().showDialog(new DialogManager.DialogFactory() {
+			DialogManager.getInstance().show(new DialogManager.DialogFactory() {
 				@Override
-				public Dialog createDialog() {
+				public Dialog create() {
 					AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
 					builder.setTitle(OemBranding.OemLabels.getEditFenPortText());					
 					builder.setView(fenPortLayout);
@@ -899,7 +899,7 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 			
 			DialogManager.DialogFactory dialogAddressManager = new DialogManager.DialogFactory() {
 				@Override
-				public Dialog createDialog() {
+				public Dialog create() {
 					AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
 					builder.setTitle("Edit push address");					
 					builder.setView(oemPushServerLayout);
@@ -955,7 +955,7 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 				}
 			};
 
-			DialogManager.getInstance().showDialog(dialogAddressManager);
+			DialogManager.getInstance().show(dialogAddressManager);
 			break;
 			
 		/* 11218052
@@ -963,7 +963,7 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 		case 11218052:
 			DialogManager.DialogFactory charsetManager = new DialogManager.DialogFactory() {
 				@Override
-				public Dialog createDialog() {
+				public Dialog create() {
 					String[] label = CodePageUtil.codePageNames();
 					
 					AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
@@ -988,7 +988,7 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 				}
 			};
 			
-			DialogManager.getInstance().showDialog(charsetManager);
+			DialogManager.getInstance().show(charsetManager);
 			break;
 		
 		/* 11218062
@@ -1023,7 +1023,7 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 			
 			DialogManager.DialogFactory dialogNumberManager = new DialogManager.DialogFactory() {
 				@Override
-				public Dialog createDialog() {
+				public Dialog create() {
 					AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
 					builder.setTitle(getString(R.string.RS_EDIT_RECIPIENT_PHONE_NUMBER));					
 					builder.setView(recipientNumberLayout);
@@ -1079,7 +1079,7 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 				}
 			};
 
-			DialogManager.getInstance().showDialog(dialogNumberManager);
+			DialogManager.getInstance().show(dialogNumberManager);
 			break;
 			
 		/* 11218072
@@ -1111,7 +1111,7 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 		case 11218112:
 			DialogManager.DialogFactory copyrightManager = new DialogManager.DialogFactory() {
 				@Override
-				public Dialog createDialog() {
+				public Dialog create() {
 					AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
 					builder.setTitle(getString(R.string.RS_COPYRIGHT));					
 					builder.setView(new CopyrightView(SettingsActivity.this));
@@ -1126,7 +1126,7 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 				}
 			};
 
-			DialogManager.getInstance().showDialog(copyrightManager);
+			DialogManager.getInstance().show(copyrightManager);
 			break;
 			
 		/* 11218113
@@ -1169,7 +1169,7 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 			
 			DialogManager.DialogFactory deviceNameManager = new DialogManager.DialogFactory() {
 				@Override
-				public Dialog createDialog() {
+				public Dialog create() {
 					AlertDialog.Builder builder = new AlertDialog.Builder(SettingsActivity.this);
 					builder.setTitle(getString(R.string.RS_DEVICE_NAME));					
 					builder.setView(deviceNameLayout);
@@ -1225,7 +1225,7 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 				}
 			};
 
-			DialogManager.getInstance().showDialog(deviceNameManager);
+			DialogManager.getInstance().show(deviceNameManager);
 			break;
 			
 		/* 11218121
@@ -1440,7 +1440,7 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 				pushServerLayout.setVisibility(View.VISIBLE);
 		}
 		
-		if (OemBranding.OemFeatures.isBackupEnabled() == false) {
+		if (OemBranding.OemFeatures.isAlwaysEnabled() == false) {
 			backupLayout.setVisibility(View.GONE);
 		}
 		

@@ -156,11 +156,11 @@ public class SiteListActivity extends MessageBaseActivity
 		@Override
 		public void onMenuClicked()
 		{
-			DialogManager.getInstance().showDialog(new DialogManager.DialogFactory()
+			DialogManager.getInstance().show(new DialogManager.DialogFactory()
 			{
 				@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 				@Override
-				public Dialog createDialog()
+				public Dialog create()
 				{
 					final AlertDialog.Builder builder = new AlertDialog.Builder(SiteListActivity.this);
 					
@@ -529,11 +529,11 @@ public class SiteListActivity extends MessageBaseActivity
 			return;
 		}
 		
-		DialogManager.getInstance().showDialog(new DialogManager.DialogFactory()
+		DialogManager.getInstance().show(new DialogManager.DialogFactory()
 		{
 			@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 			@Override
-			public Dialog createDialog()
+			public Dialog create()
 			{
 				final AlertDialog.Builder builder = new AlertDialog.Builder(SiteListActivity.this);
 				

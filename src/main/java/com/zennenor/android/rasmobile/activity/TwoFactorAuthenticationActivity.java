@@ -174,11 +174,11 @@ public class TwoFactorAuthenticationActivity extends MessageBaseActivity impleme
 						SiteInfo site = SiteManager.getInstance()
 								.getSite(siteKey);
 						if (site != null) {
-							DialogManager.getInstance().showDialog(
+							DialogManager.getInstance().show(
 									new DialogManager.DialogFactory() {
 
 										@Override
-										public Dialog createDialog() {
+										public Dialog create() {
 											AlertDialog.Builder builder = new AlertDialog.Builder(
 													TwoFactorAuthenticationActivity.this);
 											builder.setIcon(android.R.drawable.ic_dialog_alert);

@@ -626,10 +626,10 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
                     }
                 });
 
-                DialogManager.getInstance().showDialog(new DialogManager.DialogFactory()
+                DialogManager.getInstance().show(new DialogManager.DialogFactory()
                 {
                     @Override
-                    public Dialog createDialog()
+                    public Dialog create()
                     {
                         AlertDialog.Builder builder = new AlertDialog.Builder(WatchActivity.this);
                         builder.setTitle(getString(R.string.RS_ALARM_OUT));
@@ -1462,7 +1462,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
             RelativeLayout.LayoutParams touchParams = new RelativeLayout.LayoutParams(DisplayUtil.dpToPixels2(192) , RelativeLayout.LayoutParams.WRAP_CONTENT);
             touchParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-            if (DisplayUtil.isPortrait())
+            if (DisplayUtil.isLandscape())
             {
                 touchParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 final float bottomMargin = LiveControlLayout.getFixedHeight();
@@ -1572,7 +1572,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
 
         // The current orientation is applied at build time in the same way as
         // onConfigurationChanged.
-        if (!DisplayUtil.isPortrait())
+        if (!DisplayUtil.isLandscape())
         {
             setFullscreen(false);
             dataUsageView.setVisibility(View.GONE);
@@ -2071,7 +2071,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
             public void onPaneLongPressed(int pane)
             {
                 // The long-press menu is built only in landscape.
-                if (!isFinishing() && !DisplayUtil.isPortrait())
+                if (!isFinishing() && !DisplayUtil.isLandscape())
                 {
                     final ArrayList<String> names = new ArrayList<String>();
                     final TreeMap<Integer, Integer> actions = new TreeMap<Integer, Integer>();

@@ -45,7 +45,7 @@ public class CaptureInfo {
 		this.timestamp = timestamp;
 		type = RCore.getInstance().getImageFormat();
 		dataSize = estimateSize(size, type);
-		ticks = DateConverter.toMillis(dateTime);
+		ticks = DateConverter.toTicks(dateTime);
 		this.dateTime.set(dateTime);
 	}
 	public CaptureInfo(int index, String path, RDateTime dateTime, long timestamp, RSize size, RSize originalSize) {
@@ -56,7 +56,7 @@ public class CaptureInfo {
 		this.timestamp = timestamp;
 		type = RCore.getInstance().getImageFormat();
 		dataSize = estimateSize(size, type);
-		ticks = DateConverter.toMillis(dateTime);
+		ticks = DateConverter.toTicks(dateTime);
 		this.dateTime.set(dateTime);
 	}
 

@@ -146,7 +146,7 @@ public final class SiteInfo extends ListItem {
         site.setUnity(deviceInfo.isUnity());
         site.setSupportsPush(deviceInfo.isSupportsPush());
         site.setCameraCount(deviceInfo.getCameraCount());
-        site.setProductName(deviceInfo.getProductName());
+        site.setProductName(deviceInfo.getProduct().toString());
         site.setDeviceType(deviceInfo.getDeviceType());
         site.setSupportsTfa(deviceInfo.isSupportsTfa());
     }

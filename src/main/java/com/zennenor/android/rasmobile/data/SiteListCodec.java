@@ -282,7 +282,7 @@ public class SiteListCodec {
 		byte[] out = encryptAes(padKey(key.getBytes()), input.getBytes());
 
 		byte[] outBuf = new byte[256];
-		int len = ByteArrayUtil.encode(outBuf, out);
+		int len = ByteArrayUtil.copyInto(outBuf, out);
 		return new String(outBuf).substring(0, len);
 	}
 
@@ -293,7 +293,7 @@ public class SiteListCodec {
 	{
 		byte[] in;
 		in = new byte[input.length()];
-		in = Arrays.copyOfRange(in, 0, ByteArrayUtil.decode(in, input.getBytes()));
+		in = Arrays.copyOfRange(in, 0, ByteArrayUtil.fillFrom(in, input.getBytes()));
 
 		byte[] out = decryptAes(padKey(key.getBytes()), in);
 		return new String(out);

@@ -30,4 +30,12 @@ public class ByteArrayUtil {
 
 		return decoded.length;
 	}
+
+	public static int copyInto(byte[] out, byte[] in) {
+		return encode(out, in);
+	}
+
+	public static int fillFrom(byte[] out, byte[] in) {
+		return decode(out, in);
+	}
 }

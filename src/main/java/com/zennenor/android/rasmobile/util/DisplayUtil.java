@@ -139,7 +139,7 @@ public class DisplayUtil {
 
 
 	// 높이가 너비보다 크면 true 를 반환한다.
-	public static boolean isPortrait() {
+	public static boolean isLandscape() {
 		// True only when height strictly exceeds width. Equal sides give false.
 		if (getScreenHeight() > getScreenWidth()) {
 			return true;

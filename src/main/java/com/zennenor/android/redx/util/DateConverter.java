@@ -36,6 +36,10 @@ public final class DateConverter {
         return toCalendar(dateTime.getDate(), dateTime.getTime()).getTimeInMillis();
     }
 
+    public static long toTicks(RDateTime dateTime) {
+        return toMillis(dateTime);
+    }
+
     /**
      * 0 or less gives a new (invalid) RDateTime.
      */

@@ -226,7 +226,7 @@ public class PlaybackPanel extends RelativeLayout implements PtzControlListener,
         setStepForwardEnabled(false);
         setForwardEnabled(false);
 
-        if(DisplayUtil.isPortrait()){
+        if(DisplayUtil.isLandscape()){
             controlToolbar.setVisibility(VISIBLE);
         } else {
             controlToolbar.setVisibility(GONE);
@@ -523,7 +523,7 @@ public class PlaybackPanel extends RelativeLayout implements PtzControlListener,
                 speedToolbar.clickButton(resId);
                 break;
             case 11213310:
-                if(DisplayUtil.isPortrait()) {
+                if(DisplayUtil.isLandscape()) {
                     playbackToolbar.onButtonClick(resId);
                 } else {
                     ptzOverlay.pressArrow();
@@ -536,7 +536,7 @@ public class PlaybackPanel extends RelativeLayout implements PtzControlListener,
                 controlToolbar.clickButton(resId);
                 break;
             case 11213515:
-                if(DisplayUtil.isPortrait()) {
+                if(DisplayUtil.isLandscape()) {
                     controlToolbar.clickButton(resId);
                 } else {
                     ptzOverlay.pressMenu();
@@ -618,7 +618,7 @@ public class PlaybackPanel extends RelativeLayout implements PtzControlListener,
     {
         controlToolbar.setPtzVisible(visible);
 
-        if(visible && !DisplayUtil.isPortrait()){
+        if(visible && !DisplayUtil.isLandscape()){
             ptzOverlay.setVisibility(VISIBLE);
         } else {
             ptzOverlay.setVisibility(GONE);

@@ -50,7 +50,7 @@ public class SlidingToolbar extends HorizontalScrollView implements View.OnTouch
       
       layoutButtons(DisplayUtil.getShortestSide() - DisplayUtil.dpToPixels(20.0f), DisplayUtil.dpToPixels(72.0f), DisplayUtil.dpToPixels(10.0f));
       setBackgroundResource(R.drawable.play_p_menuback);
-      applyMode(!DisplayUtil.isPortrait());
+      applyMode(!DisplayUtil.isLandscape());
       
       super.setOnToolbarSelectedListener(this);
     }
@@ -240,7 +240,7 @@ public class SlidingToolbar extends HorizontalScrollView implements View.OnTouch
 
     gestureDetector = new GestureDetector(context, gestureListener);
     
-    wide = DisplayUtil.isPortrait();
+    wide = DisplayUtil.isLandscape();
     setBackgroundColor(0);
     setOnTouchListener(this);
 
@@ -272,7 +272,7 @@ public class SlidingToolbar extends HorizontalScrollView implements View.OnTouch
   
   private void applyEnabled(boolean enabled, final boolean animated) {
     this.enabled = enabled;
-    if (this.enabled && DisplayUtil.isPortrait()) {
+    if (this.enabled && DisplayUtil.isLandscape()) {
       wide = true;
       ptzToolbar.setVisibility(VISIBLE);
       // Width is not known until the PTZ panel has been laid out once
@@ -381,7 +381,7 @@ public class SlidingToolbar extends HorizontalScrollView implements View.OnTouch
         post(new Runnable() {
           @Override
           public void run() {
-            if (wide && enabled && DisplayUtil.isPortrait()) {
+            if (wide && enabled && DisplayUtil.isLandscape()) {
               scrollToPtz(false);
             }
           }

@@ -47,12 +47,12 @@ public class AudioDialog {
 	}
 	
 	public static void show(final Context ctx, final AudioCallback cb) {
-		DialogManager.getInstance().showDialog(new DialogManager.DialogFactory() {
+		DialogManager.getInstance().show(new DialogManager.DialogFactory() {
 			private boolean chosen = false;
 			
 			@Override
 			@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
-			public Dialog createDialog() {
+			public Dialog create() {
 				AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 
 				builder.setTitle(ctx.getString(R.string.RS_AUDIO));

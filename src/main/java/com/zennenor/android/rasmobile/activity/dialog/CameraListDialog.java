@@ -27,11 +27,11 @@ public class CameraListDialog {
 	public static void show2(final Context ctx, final int from, final int count, 
 		String[] camLabels, final CameraListCallback cb) {
 		final CharSequence[] labels = buildLabels(count, camLabels);
-		DialogManager.getInstance().showDialog(new DialogManager.DialogFactory() {
+		DialogManager.getInstance().show(new DialogManager.DialogFactory() {
 			
 			@Override
 			@TargetApi(17)
-			public Dialog createDialog() {
+			public Dialog create() {
 				AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 		
 				builder.setTitle(ctx.getString(R.string.RS_CAMERA_LIST));

@@ -56,9 +56,9 @@ public class ConnectDialog {
 	}
 	
 	public static void show3(final Context ctx, final ConnectCallback callback) {
-		DialogManager.getInstance().showDialog(new DialogManager.DialogFactory() {
+		DialogManager.getInstance().show(new DialogManager.DialogFactory() {
 			@Override
-			public Dialog createDialog() {
+			public Dialog create() {
 
 				Resources res = ctx.getResources();
 				

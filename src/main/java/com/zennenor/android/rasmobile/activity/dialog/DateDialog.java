@@ -48,9 +48,9 @@ public class DateDialog {
 	public void show() {
 		final LinearLayout datePickers = new LinearLayout(context);
 		
-		DialogManager.getInstance().showDialog(new DialogManager.DialogFactory() {
+		DialogManager.getInstance().show(new DialogManager.DialogFactory() {
 			@Override
-			public Dialog createDialog() {
+			public Dialog create() {
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				builder.setTitle(R.string.RS_SEARCH);
 				

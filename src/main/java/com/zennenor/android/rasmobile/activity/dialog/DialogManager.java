@@ -8,7 +8,7 @@ import android.app.Dialog;
  */
 public class DialogManager {
 	public interface DialogFactory {
-		public Dialog createDialog();
+		public Dialog create();
 	}
 
 	private static DialogManager instance = new DialogManager();
@@ -24,10 +24,10 @@ public class DialogManager {
 	/**
 	 * Dismisses the current dialog, then builds the new one from the factory and shows it.
 	 */
-	public void showDialog(DialogFactory factory) {
+	public void show(DialogFactory factory) {
 		dismiss();
 
-		dialog = factory.createDialog();
+		dialog = factory.create();
 		if (dialog != null) {
 			dialog.show();
 		}
@@ -42,7 +42,7 @@ public class DialogManager {
 		}
 	}
 
-	public boolean hasVisibleDialog() {
+	public boolean isShowing() {
 		return dialog != null && dialog.isShowing();
 	}
 

@@ -17,9 +17,9 @@ public class ImportChoiceDialog {
 	}
 
 	public static void show(final Context ctx, final OnImportChoiceListener listener) {
-		DialogManager.getInstance().showDialog(new DialogManager.DialogFactory() {
+		DialogManager.getInstance().show(new DialogManager.DialogFactory() {
 			@Override
-			public Dialog createDialog() {
+			public Dialog create() {
 				AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 
 				builder.setTitle("Import site list");

@@ -11,9 +11,9 @@ public class MenuDialog {
 
 	public static void show(final Context ctx, final String[] items, 
 			final DialogInterface.OnClickListener listener) {
-	    DialogManager.getInstance().showDialog(new DialogManager.DialogFactory() {
+	    DialogManager.getInstance().show(new DialogManager.DialogFactory() {
 	        @Override
-	        public Dialog createDialog() {
+	        public Dialog create() {
 	            AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 	
 	            builder.setTitle(ctx.getString(R.string.RS_MENU));

@@ -17,9 +17,9 @@ public class SelectionDialog {
 	}
 
 	public static void show(final Context ctx, final String[] items, final Listener listener) {
-		DialogManager.getInstance().showDialog(new DialogManager.DialogFactory() {
+		DialogManager.getInstance().show(new DialogManager.DialogFactory() {
 			@Override
-			public Dialog createDialog() {
+			public Dialog create() {
 				AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
 
 				builder.setItems(items, new DialogInterface.OnClickListener() {

@@ -374,7 +374,7 @@ public class LiveControlLayout
 		this.updateToolbarVisibility(false, false);
 		this.setPtzPresetEnabled(false);
 		// The initial orientation decides whether the full toolbars or the mini bar are shown.
-		if (DisplayUtil.isPortrait())
+		if (DisplayUtil.isLandscape())
 		{
 			this.showControls();
 		}
@@ -451,7 +451,7 @@ public class LiveControlLayout
 
 		// The mini bar appears only in portrait, only while running and only with PTZ visible;
 		// every other case hides it.
-		if (ptzVisible && runtime && !DisplayUtil.isPortrait())
+		if (ptzVisible && runtime && !DisplayUtil.isLandscape())
 		{
 			this.miniPtzBar.setVisibility(View.VISIBLE);
 		}
@@ -496,7 +496,7 @@ public class LiveControlLayout
 				break;
 			case 11213113:
 				{
-					if (DisplayUtil.isPortrait())
+					if (DisplayUtil.isLandscape())
 					{
 						this.ptzToolbar.clickButton(eventId);
 					}
@@ -508,7 +508,7 @@ public class LiveControlLayout
 				break;
 			case 11213310:
 				{
-					if (DisplayUtil.isPortrait())
+					if (DisplayUtil.isLandscape())
 					{
 						this.lensToolbar.clickButton(eventId);
 					}

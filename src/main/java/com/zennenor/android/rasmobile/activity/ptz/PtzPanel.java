@@ -38,7 +38,7 @@ public class PtzPanel extends ButtonToolbar implements View.OnLongClickListener,
 		addGroupedButton(11213337, 		R.drawable.mint_p_ptz_autofocus, 	false, 	5);
 		
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		int w = DisplayUtil.isPortrait() ? DisplayUtil.getScreenWidth() : DisplayUtil.getScreenHeight();
+		int w = DisplayUtil.isLandscape() ? DisplayUtil.getScreenWidth() : DisplayUtil.getScreenHeight();
 		// At density 2.0: m = 20, h = 96 and p = 20 pixels.
 		int m = (int)(10 * metrics.density);
 		int bw = calcButtonWidth(w, getBtnList().size(), m);
