@@ -53,6 +53,14 @@ public final class DateConverter {
                 c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
     }
 
+    public static RDateTime fromTicks(long ticks) {
+        return fromMillis(ticks);
+    }
+
+    public static RDateTime convert(long millis) {
+        return fromMillis(millis);
+    }
+
     public static RTime toRTime(long millis) {
         return fromMillis(millis).getTime();
     }

@@ -204,7 +204,7 @@ public class WidgetUpdater implements WidgetWatcherWrapper.WatcherCallback {
 		if (bitmap != null) {
 			WidgetInfo wi = WidgetRepository.getInstance().loadWidget(ctx, widget);
 			wi.setImageUpdated(true);
-			wi.setDateTime(DateConverter.fromMillis(ci.ticks));
+			wi.setDateTime(DateConverter.fromTicks(ci.ticks));
 			
 			WidgetRepository.getInstance().saveWidget(ctx, widget, wi);
 			

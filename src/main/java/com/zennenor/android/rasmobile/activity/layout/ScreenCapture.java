@@ -123,7 +123,7 @@ public class ScreenCapture {
 					final String 		strPrefix = 
 												targetSiteName + "_" +
 												(frame.getChannelId() + 1) + "_" +
-												(DateConverter.fromMillis(frame.getTimestamp()).format());
+												(DateConverter.convert(frame.getTimestamp()).format());
 
 					int 				fileNameExtCount = 0;
 					boolean 			createResult = false;
