@@ -106,6 +106,7 @@ public class PushMessageActivity extends MessageBaseActivity {
 			PushManager.PushMessage message = messages.get(position);
 
 			String event = EventMessages.describeEvent(EventType.fromInteger(Integer.parseInt(message.eventType)));
+			row.getLeftText().setSingleLine(false);
 			row.getLeftText().setText(event + " (" + message.eventChannel + ")\n" + message.deviceAddress + " - " + message.eventLabel);
 			row.getRightText().setText(message.time);
 

@@ -1903,6 +1903,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 		screenView.setOnVideoScreenChangedListener(screenChangeListener);
 		screenView.setVideoScaleDelegate(scaleController);
 		screenView.setId(100);
+		screenView.setLive(false);
 
 		frameView.addView(screenView, screenParam);
 

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zennenor.android.rasmobile.AppHost;
+import com.zennenor.android.rasmobile.activity.widget.item.DualTextItemView;
 import com.zennenor.android.rasmobile.data.PushDataStore;
 import com.zennenor.android.rasmobile.data.PushSourceCache;
 import com.zennenor.android.rasmobile.push.PushManager.PushMessage;
@@ -66,6 +69,10 @@ public class PushMessageActivityTest {
 		Activity screen = controller.get();
 		assertEquals(Arrays.asList("2024-05-01 11:00:00", "2024-05-01 10:00:00", "2024-05-01 09:00:00"), times(screen));
 		assertEquals(0, PushSourceCache.getInstance().count());
+		// Each row shows the event on one line and the recorder's address and label under it.
+		TextView event = ((DualTextItemView) ((ListView) screen.findViewById(790)).getChildAt(0)).getLeftText();
+		assertEquals(2, event.getLineCount());
+		assertEquals("127.0.0.1 - Door", event.getText().toString().split("\n")[1]);
 
 		// A message that arrives while the list is open is listed and read at once
 		PushDataStore.getInstance().addMessage(message("2024-05-01 12:00:00"));

@@ -107,6 +107,8 @@ public class SearchJobsTest {
 		assertEquals("Camera 1", ReflectionHelpers.getField(screen(search, 0), "title"));
 		assertEquals(DateTimeFormatter.getInstance().formatDate(dates[6]),
 				ReflectionHelpers.getField(screen(search, 0), "date"));
+		// Recorded video: no live mark.
+		assertFalse((Boolean) ReflectionHelpers.getField(screen(search, 0), "liveEnabled"));
 
 		// Play runs on from there.
 		tap(search, 11213614);
@@ -331,6 +333,7 @@ public class SearchJobsTest {
 		ready(search, -1);
 		assertEquals(0, search.screenView.getPageType());
 		assertEquals("[0]", Arrays.toString(search.screenView.getCameraListInCurrentPage()));
+		assertFalse((Boolean) ReflectionHelpers.getField(screen(search, 0), "liveEnabled"));
 
 		tap(search, 11213514);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

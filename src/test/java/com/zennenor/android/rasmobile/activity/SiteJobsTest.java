@@ -318,6 +318,7 @@ public class SiteJobsTest {
 		List<String> texts = AppHost.texts(dialog.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.contains(text(R.string.APP_NAME)));
 		assertTrue(texts.toString(), texts.toString().contains(text(R.string.RS_VERSION) + " " + version));
+		assertTrue(texts.toString(), texts.toString().contains("\nBuild date: " + text(R.string.APP_BUILD_DATE)));
 	}
 
 	// ---- the user's side ----

@@ -73,6 +73,7 @@ public class VideoScreenView extends FrameLayout implements OverlayItem.PageCont
     private String[]                    cameraNames = null;
     private CameraStatus[]              cameraStates = null;
     private int[]                       cameraLabels = null;
+    private boolean                     live = true;
 
     private Context                     captureContext = null;
     private String                      captureName = null;
@@ -229,6 +230,14 @@ public class VideoScreenView extends FrameLayout implements OverlayItem.PageCont
         showPage(pageType, getPageIndex(pageType, Math.max(camera, 0)));
     }
 
+    /**
+     * False for playback, whose panes show no live mark. Pages laid out from then on take it, so
+     * it is set before the cameras.
+     */
+    public void setLive(final boolean live) {
+        this.live = live;
+    }
+
     private void registerCameras(final int[] cameras) {
         this.cameras = (cameras != null) ? cameras : new int[0];
         if (grid != null) {
@@ -274,6 +283,7 @@ public class VideoScreenView extends FrameLayout implements OverlayItem.PageCont
             grid.setTexts(cameraNames);
             grid.setFrames(cameraStates);
             grid.setAllFlags(cameraLabels);
+            grid.setAllActive(live);
         }
     }
 
