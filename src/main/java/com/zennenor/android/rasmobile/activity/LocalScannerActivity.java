@@ -246,6 +246,8 @@ implements RScannerListener, AdapterView.OnItemClickListener{
             scanner.setListener((RScannerListener) null);
             scanner.release();
             scanner = null;
+            scanButton.setEnabled(true);
+            cancelButton.setEnabled(false);
         }
         super.handleAppBackground();
     }
@@ -416,6 +418,7 @@ implements RScannerListener, AdapterView.OnItemClickListener{
                 if (scanner != null) {
                     scanner.cancelScan();
                     scanner.setListener((RScannerListener) null);
+                    scanner.release();
                 }
                 
                 RScanInfo scanInfo = new RScanInfo();
