@@ -60,15 +60,18 @@ implements HandlerProvider {
      * twice has no effect.
      */
     public void resolveTheme(int messageType) {
+        synchronized (MessageBaseActivity.class) {
         Set<Integer> subscribers = ActivityRegistry.subscribers.get(messageType);
         if (subscribers == null) {
             subscribers = new HashSet<Integer>();
         }
         subscribers.add(this.hashCode());
         ActivityRegistry.subscribers.put(messageType, subscribers);
+        }
     }
     
     public void unsubscribe(int messageType) {
+        synchronized (MessageBaseActivity.class) {
         Set<Integer> subscribers = ActivityRegistry.subscribers.get(messageType);
         if (subscribers != null) {
             subscribers.remove(this.hashCode());
@@ -77,6 +80,7 @@ implements HandlerProvider {
             if (subscribers.isEmpty()) {
                 ActivityRegistry.subscribers.delete(messageType);
             }
+        }
         }
     }
     
@@ -90,7 +94,9 @@ implements HandlerProvider {
         
         // Registered before initContainer, so dispatch can find this activity under the hashCodes
         // its subscriptions record.
-        ActivityRegistry.activities.put(this.hashCode(), this);
+        synchronized (MessageBaseActivity.class) {
+            ActivityRegistry.activities.put(this.hashCode(), this);
+        }
         initContainer();
     }
     
@@ -98,7 +104,9 @@ implements HandlerProvider {
     protected void onDestroy() {
         // Subscriptions are dropped before the activity leaves the registry.
         getDarkTheme();
-        ActivityRegistry.activities.remove(this.hashCode());
+        synchronized (MessageBaseActivity.class) {
+            ActivityRegistry.activities.remove(this.hashCode());
+        }
         super.onDestroy();
     }
 }
