@@ -99,7 +99,7 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
         private ListItem mSiteInfo = null;
         private Context mContext = null;
         // 1: connecting, 2: disconnect requested, 3: failed or cancelled, 4: thread done
-        private int mState = 0;
+        private volatile int mState = 0;
 
         public void setConnectType(int connectType) {
             mConnectType = connectType;
@@ -183,7 +183,9 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
             // the mConnectThreads lock, not on the main thread.
             synchronized (mConnectThreads) {
                 if (mConnectThreads.size() > 0) {
-                    mConnectThreads.remove(mConnectType);
+                    if (mConnectThreads.get(mConnectType) == this) {
+                        mConnectThreads.remove(mConnectType);
+                    }
                     if (mConnectThreads.size() > 0) {
                         // start the connection that was queued while this one ran
                         mConnectThreads.valueAt(0).start();
@@ -232,12 +234,13 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
     }
 
     public void disconnect(int connectType) {
+        boolean finished = hasState(connectType) && isFinished(connectType);
         prepareState(connectType);
-        if (isFinished(connectType)) {
+        if (finished) {
             setCancelRequested(connectType, true);
             setDisconnectInfo(connectType, 0, null);
             synchronized (mConnectThreads) {
-                if (mConnectThreads.size() > 0) {
+                if (mConnectThreads.get(connectType) != null) {
                     ((ConnectThread) mConnectThreads.get(connectType)).setState(3);
                 }
             }
@@ -247,7 +250,7 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
         // State 2 makes the thread skip the result message. If nothing is queued, the thread then
         // calls onConnectionEnded.
         synchronized (mConnectThreads) {
-            if (mConnectThreads.size() > 0) {
+            if (mConnectThreads.get(connectType) != null) {
                 ((ConnectThread) mConnectThreads.get(connectType)).setState(2);
             }
         }
@@ -522,7 +525,7 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
                             // after the cancel.
                             if (1 < mConnectThreads.size()) {
                                 size = mConnectThreads.size();
-                                for (int i = 0; i < size; i++) {
+                                for (int i = size - 1; i >= 0; i--) {
                                     keyAt = mConnectThreads.keyAt(i);
                                     if (keyAt != connectType) {
                                         mConnectThreads.remove(keyAt);
@@ -567,13 +570,13 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
                     Log.w(TAG, "mProgressThread.size() != 0");
                     int size;
                     int keyAt;
-                    // With more than one entry, those of other types are removed first, limiting
-                    // what waits behind the running thread.
+                    // With more than one entry, waiting entries of other types are removed first,
+                    // limiting what waits behind the running thread.
                     if (1 < mConnectThreads.size()) {
                         size = mConnectThreads.size();
-                        for (int i = 0; i < size; i++) {
+                        for (int i = size - 1; i >= 0; i--) {
                             keyAt = mConnectThreads.keyAt(i);
-                            if (keyAt != connectType) {
+                            if (keyAt != connectType && mConnectThreads.valueAt(i).getState() == Thread.State.NEW) {
                                 Log.w(TAG, "mProgressThread remove " + keyAt);
                                 mConnectThreads.remove(keyAt);
                             }
