@@ -1533,18 +1533,24 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							// This loop has no timeout. It ends only when the ready or no-data
-							// state is recorded, polling every 10 ms.
-							while (LastCommand.getLastCommand() != -10
-									&& LastCommand.getLastCommand() != -100) {
+							// This loop has no timeout. It ends when the ready, no-data or
+							// disconnected state is recorded, when the activity is finishing, or
+							// when the thread is interrupted, polling every 10 ms.
+							while (!isFinishing()
+									&& LastCommand.getLastCommand() != -10
+									&& LastCommand.getLastCommand() != -100
+									&& LastCommand.getLastCommand() != -200) {
 								try {
 									Thread.yield();
 									Thread.sleep(10);
 								} catch (InterruptedException e) {
-									e.printStackTrace();
+									Thread.currentThread().interrupt();
+									return;
 								}
 							}
-							MessageBaseActivity.dispatchMessage(100160100, null);
+							if (!isFinishing()) {
+								MessageBaseActivity.dispatchMessage(100160100, null);
+							}
 						}
 					}).start();
 				}
@@ -1755,7 +1761,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 
 		// setup ui
 		initViews();
-		titleView.setText(!siteInfo.isTemporary() ? siteInfo.getName() : "");
+		titleView.setText(siteInfo != null && !siteInfo.isTemporary() ? siteInfo.getName() : "");
 
 		controlPanel.setAllVisible(false);
 		applyCommand(-200);
