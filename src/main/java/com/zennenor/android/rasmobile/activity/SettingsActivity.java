@@ -144,8 +144,9 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 		File settingsFile = new File(setupFilePath + "." + OemBranding.OemChecks.getBrandName());
 		
 		// write
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(settingsFile);
+			out = new FileOutputStream(settingsFile);
 			out.write(exportData.getBytes());
 			out.close();
 		} catch (FileNotFoundException e) {
@@ -158,6 +159,16 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 			Toast.makeText(this, R.string.RS_FILE_IO_FAILURE, Toast.LENGTH_SHORT).show();
 			BusyGuard.release();
 			return;
+		}
+		
+		finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		// setting mail
@@ -822,8 +833,14 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 					    	if (portLabel.isEmpty() == true)
 					    		portLabel = getString(R.string.APP_DVRNS_PORT);
 					    	
-					    	final int fenPort = Integer.valueOf(portLabel);
-					    	AppSettings.getInstance().setDvrnsPort(fenPort);
+					    	int fenPort = -1;
+					    	try {
+					    		fenPort = Integer.parseInt(portLabel);
+					    	} catch (NumberFormatException e) {
+					    		e.printStackTrace();
+					    	}
+					    	if ((fenPort > 0) && (fenPort <= 65535))
+					    		AppSettings.getInstance().setDvrnsPort(fenPort);
 					    	
 					    	final Timer timer = new Timer();
 					    	timer.schedule(
