@@ -310,9 +310,13 @@ public class SiteInfoActivity extends MessageBaseActivity implements View.OnClic
         }
 
         public void onPushToggled(final boolean isPushMode) {
+            final boolean scanFirst = (ScanMode.getMode() == ScanMode.ScanningMode);
             Runnable onConnected = new Runnable() {
                 @Override
                 public void run() {
+                    if (scanFirst && (ScanMode.getMode() == ScanMode.EditMode)) {
+                        return;
+                    }
                     byte[] mac = getSiteInfo().getMacAddress();
                     if (isPushMode) {
                         startPushRegistration(mac);
@@ -523,16 +527,26 @@ public class SiteInfoActivity extends MessageBaseActivity implements View.OnClic
             if (v != null) {
                 InputRow inputBox = (InputRow)v;
                 s = inputBox.getEditText();
-                value = s.length() > 0 ? Integer.parseInt(s) : 0;
-                info.setSearchPort(value);
+                try {
+                    value = s.length() > 0 ? Integer.parseInt(s) : 0;
+                    info.setSearchPort(value);
+                }
+                catch (NumberFormatException e) {
+                    Log.w(TAG9, "collectSiteInfo : search port not parsed");
+                }
             }
 
             v = findViewById(R.id.site_audio_port_id);
             if (v != null) {
                 InputRow inputBox = (InputRow)v;
                 s = inputBox.getEditText();
-                value = s.length() > 0 ? Integer.parseInt(s) : 0;
-                info.setAudioPort(value);
+                try {
+                    value = s.length() > 0 ? Integer.parseInt(s) : 0;
+                    info.setAudioPort(value);
+                }
+                catch (NumberFormatException e) {
+                    Log.w(TAG9, "collectSiteInfo : audio port not parsed");
+                }
             }
 
             v = findViewById(R.id.site_user_id_id);
@@ -725,10 +739,12 @@ public class SiteInfoActivity extends MessageBaseActivity implements View.OnClic
                     pendingSite.deviceInfo = sessionStore.get(pendingSite.siteKey);
                     if (pendingSite.deviceInfo != null) {
                         SiteInfo editInfo = getSiteInfo();
-                        // A push scan only records push support and completes. This ends the wait
+                        // A push scan records the device details and push support and completes.
+                        // This ends the wait
                         // loop in connectScanner so registration can go on. A save scan instead
                         // logs in with the entered account, which leads to 32780.
                         if (ScanMode.getMode() == ScanMode.ScanningMode) {
+                            SiteInfo.updateFrom(getSiteInfo(), pendingSite.deviceInfo);
                             getSiteInfo().setSupportsPush(pendingSite.deviceInfo.isSupportsPush());
                             ScanMode.markComplete();
                         }
@@ -825,6 +841,9 @@ public class SiteInfoActivity extends MessageBaseActivity implements View.OnClic
                         // During a push scan or after one succeeded, back rolls the push toggle
                         // back before the dialog closes.
                         if (ScanMode.getMode() != ScanMode.EditMode) {
+                            if (scanner.isScanning()) {
+                                scanner.cancelScan();
+                            }
                             setFieldsEnabled(false);
                             siteInfo.setUsePushService(false);
                             bindSiteInfo(siteInfo);
@@ -951,7 +970,7 @@ public class SiteInfoActivity extends MessageBaseActivity implements View.OnClic
             siteInfo.setUsePushService(false);
             useDefaultPorts = siteInfo.isUnity();
             secureConnection = siteInfo.isUsedVrns();          
-            setSecureConnection(false);
+            setSecureConnection(secureConnection);
             break;
         }
         }
