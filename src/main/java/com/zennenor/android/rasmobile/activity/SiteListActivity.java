@@ -612,6 +612,7 @@ public class SiteListActivity extends MessageBaseActivity
 	public void loadSetupFile(String filePath)
 	{
 		FileInputStream fis = null;
+		BufferedReader reader = null;
 		String line = "";
 		String result = "";
 		String errorTitle = "";
@@ -622,7 +623,7 @@ public class SiteListActivity extends MessageBaseActivity
 			// openFileInput takes a name inside the app's private files directory, not an
 			// arbitrary path.
 			fis = openFileInput(filePath);
-			BufferedReader reader = new BufferedReader(new FileReader(fis.getFD()));
+			reader = new BufferedReader(new FileReader(fis.getFD()));
 			
 			do
 			{
@@ -634,9 +635,6 @@ public class SiteListActivity extends MessageBaseActivity
 					result += line;
 				}
 			} while (line != null);
-
-			reader.close();
-			fis.close();
 		}
 		catch (FileNotFoundException ex)
 		{
@@ -645,6 +643,31 @@ public class SiteListActivity extends MessageBaseActivity
 		catch (IOException ex)
 		{
 			ex.printStackTrace();
+		}
+		finally
+		{
+			if (reader != null)
+			{
+				try
+				{
+					reader.close();
+				}
+				catch (IOException ex)
+				{
+					ex.printStackTrace();
+				}
+			}
+			if (fis != null)
+			{
+				try
+				{
+					fis.close();
+				}
+				catch (IOException ex)
+				{
+					ex.printStackTrace();
+				}
+			}
 		}
 		
 		// Nothing was loaded
