@@ -2,6 +2,7 @@ package com.zennenor.android.rasmobile.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -251,13 +252,19 @@ public class SplashActivity extends Activity {
 	 * Returns true only when the permission is already granted. Otherwise it shows the rationale
 	 * dialog or the system request and returns false.
 	 */
-	boolean requestPermission(String permisson, int code, AlertDialog dialog) {
+	boolean requestPermission(final String permisson, final int code, AlertDialog dialog) {
 		if (ContextCompat.checkSelfPermission(this, permisson)
 				== PackageManager.PERMISSION_GRANTED){
 			Log.i(TAG, "checkSelfPermission Permission granted");
 			return true;
 		}else if (ActivityCompat.shouldShowRequestPermissionRationale(SplashActivity.this,permisson)){
 			Log.i(TAG,"ActivityCompat.shouldShowRequestPermissionRationale");
+			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				@Override
+				public void onDismiss(DialogInterface d) {
+					ActivityCompat.requestPermissions(SplashActivity.this,new String[]{permisson},code);
+				}
+			});
 			dialog.show();
 		}else{
 			ActivityCompat.requestPermissions(SplashActivity.this,new String[]{permisson},code);
