@@ -267,6 +267,10 @@ public class TwoFactorAuthenticationActivity extends MessageBaseActivity impleme
 		// This runs the same teardown as handleAppBackground.
 		super.onDestroy();
 
+		if (authenticator == null) {
+			return;
+		}
+
 		authenticator.setListener(null);
 		if (authenticator.isConnected() || authenticator.isConnecting()) {
 			authenticator.cancelRequest();
@@ -540,6 +544,9 @@ public class TwoFactorAuthenticationActivity extends MessageBaseActivity impleme
 		@Override
 		public void onDeviceScanned(int result, RDeviceInfo deviceInfo) {
 			synchronized (sites) {
+				if (sites.isEmpty()) {
+					return;
+				}
 				SiteInfo site = sites.get(0);
 				site.setDeviceType(deviceInfo.getDeviceType());
 			}
