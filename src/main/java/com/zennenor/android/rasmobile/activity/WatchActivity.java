@@ -1879,7 +1879,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
             controlBar.updateToolbarVisibility(false, false);
             controlBar.setPtzState(false, false, false);
             controlBar.setMoveEnabled(false);
-            controlBar.setMoveEnabled(false);
+            controlBar.setAutoFocusEnabled(false);
             controlBar.setFocusEnabled(false);
             controlBar.setOneShotFocusEnabled(false);
             controlBar.setZoomEnabled(false);
