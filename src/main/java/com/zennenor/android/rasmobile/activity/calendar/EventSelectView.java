@@ -400,6 +400,11 @@ public class EventSelectView extends LinearLayout
     {
         selectedIndices.clear();
 
+        for(EventCheckBox eventItem : eventItems)
+        {
+            eventItem.setChecked(false);
+        }
+
         if(!events.isEmpty())
         {
             for(Integer event : events)
