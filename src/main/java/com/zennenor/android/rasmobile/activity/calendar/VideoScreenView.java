@@ -251,7 +251,8 @@ public class VideoScreenView extends FrameLayout implements OverlayItem.PageCont
      */
     public void showPage(final int pageType, final int page) {
         final LayoutCell cell = LayoutCalculator.getCell(pageType);
-        if (pageType != this.pageType || pageContainer.getChildCount() == 0) {
+        if (pageType != this.pageType || pageContainer.getChildCount() == 0
+                || pageContainer.getChildCount() != LayoutCalculator.getPageCount(pageType, cameras.length)) {
             buildPages(pageType, cell);
         }
         this.pageType = pageType;
