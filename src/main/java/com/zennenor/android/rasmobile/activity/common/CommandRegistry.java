@@ -141,7 +141,7 @@ public class CommandRegistry {
 								String[] split = rest.split(" ");
 								c.args.clear();
 								for (String str : split) {
-									str.trim();
+									str = str.trim();
 									if (!str.isEmpty()) {
 										c.args.add(str);
 									}
@@ -206,6 +206,7 @@ public class CommandRegistry {
 				CommandEntry entry = commands.get(key);
 				if (entry != null) {
 					entry.matched = false;
+					entry.hits = 0;
 				}
 			}
 		}
