@@ -88,6 +88,7 @@ public class AudioDialog {
 						if (cb != null) {
 							cb.onCancel();
 						}
+						chosen = true;
 						dialog.dismiss();
 					}
 				});
