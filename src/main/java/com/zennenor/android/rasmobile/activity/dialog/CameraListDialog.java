@@ -33,6 +33,7 @@ public class CameraListDialog {
 			@TargetApi(17)
 			public Dialog create() {
 				AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
+				final boolean[] handled = new boolean[1];
 		
 				builder.setTitle(ctx.getString(R.string.RS_CAMERA_LIST));
 				
@@ -40,6 +41,7 @@ public class CameraListDialog {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Toast.makeText(ctx, labels[which], Toast.LENGTH_SHORT).show();
+						handled[0] = true;
 						if (cb != null) {
 							cb.onSelect(which, count);
 						}
@@ -53,6 +55,7 @@ public class CameraListDialog {
 						if (debug) {
 							Log.i(tag, "CANCEL button clicked");
 						}
+						handled[0] = true;
 						if (cb != null) {
 							cb.onCancel();
 						}
@@ -64,7 +67,7 @@ public class CameraListDialog {
 					builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 						@Override
 						public void onDismiss(DialogInterface dialog) {
-							if (cb != null) {
+							if (cb != null && !handled[0]) {
 								// Assume cancel was pressed when the dialog was
 								// dismissed without clicking the cancel button.
 								cb.onCancel();
@@ -94,7 +97,7 @@ public class CameraListDialog {
 				labels[i] = StringUtil.getString(R.string.RS_CAM) +
 					((i*count) + 1) + "~" +
 					StringUtil.getString(R.string.RS_CAM) +
-					(i*count + count);
+					Math.min(i*count + count, camLabels.length);
 			}
 			
 			return labels;
