@@ -203,7 +203,12 @@ public class ServerInfoDialog {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				String address = view.getAddress();
-				int port = view.getPort();
+				int port;
+				try {
+					port = view.getPort();
+				} catch (NumberFormatException e) {
+					return;
+				}
 				boolean unityPort = view.isUnityPort();
 				boolean dvrns = view.isDvrns();
 				String id = view.getUserId();
