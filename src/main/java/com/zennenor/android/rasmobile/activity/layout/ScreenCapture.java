@@ -152,7 +152,7 @@ public class ScreenCapture {
 					}
 
 					// Create JPG file
-					final FileOutputStream fOut;
+					FileOutputStream fOut = null;
 					try {
 						fOut = new FileOutputStream(file);
 						// Quality 100 gives the least JPEG compression.
@@ -172,6 +172,13 @@ public class ScreenCapture {
 					} catch (final Exception e) {
 						e.printStackTrace();
 						saveSucceeded = false;
+						if (fOut != null) {
+							try {
+								fOut.close();
+							} catch (final IOException closeError) {
+								closeError.printStackTrace();
+							}
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
