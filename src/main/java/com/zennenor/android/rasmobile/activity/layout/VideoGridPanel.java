@@ -441,9 +441,12 @@ public class VideoGridPanel {
 
 	public ChannelState getChannelState(int channelId) {
 		synchronized (channelStates) {
-			// The channel must be registered. For an unknown id, get returns null and the copy
-			// constructor throws NullPointerException.
-			return new ChannelState(channelStates.get(channelId));
+			// The channel must be registered. For an unknown id, get returns null and a
+			// NullPointerException is thrown.
+			ChannelState state = channelStates.get(channelId);
+			synchronized (state) {
+				return new ChannelState(state);
+			}
 		}
 	}
 
