@@ -79,6 +79,14 @@ public class ControlPanel implements View.OnTouchListener {
 				startSpan = span(event);
 			}
 			break;
+		case MotionEvent.ACTION_POINTER_UP:
+			releaseZoom();
+			if (event.getPointerCount() == 2) {
+				final int remaining = event.getActionIndex() == 0 ? 1 : 0;
+				start.set(event.getX(remaining), event.getY(remaining));
+				last.set(start);
+			}
+			break;
 		case MotionEvent.ACTION_MOVE:
 			if (event.getPointerCount() >= 2) {
 				if (zoomEnabled) {
