@@ -78,13 +78,13 @@ public class PtzRepeatController {
 					// PtzCommandButton.
 					PtzCommandButton ptzCommandButton = (PtzCommandButton)v;
 					if(ptzCommandButton != null) {
-						repeating = true;
 						int pid = ptzCommandButton.getPtzCommand();
 						// Only commands 0 to 7 start a repeat and consume the long click.
 						// Returning false lets the view treat the press as an ordinary click on
 						// release.
 						if(pid >= 0 && pid <= 7) {
 							handleLongClick = true;
+							repeating = true;
 							Bundle args = new Bundle();
 							args.putBoolean("REPEAT", true);
 							listener.onControlCommand(id, args);
@@ -218,7 +218,7 @@ public class PtzRepeatController {
 	}
 	
 	public boolean isShowSecond() {
-		return showThird;
+		return showSecond;
 	}
 	
 	public void setShowThird(boolean showThird) {
