@@ -222,9 +222,13 @@ public class PtzToolbarView extends LinearLayout {
 					}
 				}
 				
-				// Only the view is deselected here. The controller picks the arrow state up when
-				// the toolbar is hidden.
+				// The arrow is deselected in both the view and the controller when the toolbar
+				// is hidden. The controller goes through the same toggle as an arrow tap, so its
+				// deselect callbacks run.
 				if (!animateVisible) {
+					if (controller.isItemSelected (PtzItem.Arrow)) {
+						controller.toggleItem (PtzItem.Arrow);
+					}
 					arrowButton.setSelected (false);
 				}
 			}
@@ -386,6 +390,8 @@ public class PtzToolbarView extends LinearLayout {
 		
 		// Because setVisibility returns early when nothing changes, the first VISIBLE call is what
 		// lays out the children.
+		menuButton.setSelected (controller.isItemSelected (PtzItem.PtzToolbar));
+		arrowButton.setSelected (controller.isItemSelected (PtzItem.Arrow));
 		setVisibility (View.GONE);
 	}
 	
