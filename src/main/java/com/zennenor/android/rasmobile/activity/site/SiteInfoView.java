@@ -213,7 +213,7 @@ public class SiteInfoView extends RelativeLayout {
 		nt_param = new RelativeLayout.LayoutParams(nt_size, ViewGroup.LayoutParams.WRAP_CONTENT);
 		nt_param.addRule(RelativeLayout.CENTER_VERTICAL);
 		nt_param.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		nt_param.addRule(RelativeLayout.LEFT_OF, 11211415);
+		nt_param.addRule(RelativeLayout.LEFT_OF, 11211418);
 		nt_param.setMargins((int) (20 * dm.density), 0, 0, 0);
 		this.addView(name_nt, nt_param);
 
@@ -261,7 +261,7 @@ public class SiteInfoView extends RelativeLayout {
 			DisplayMetrics dm = this.getResources().getDisplayMetrics();
 			int fav_btn_size = (int) (44 * dm.density);
 			int txt_view_size = (int) (120 * dm.density);
-			int dim_width = (int) (20 * dm.density);
+			int dim_width = (int) (28 * dm.density);
 			int new_nt_size = DisplayUtil.getScreenWidth() - fav_btn_size
 					- txt_view_size - dim_width;
 
