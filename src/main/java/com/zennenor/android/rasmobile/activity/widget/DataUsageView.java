@@ -35,6 +35,7 @@ public class DataUsageView extends FrameLayout {
 	 */
 	private boolean resumeOnShow = false;
 	private boolean running = false;
+	private volatile Thread updateThread = null;
 
 	public interface DataUsageProvider {
 		public long getTotalBytes();
@@ -107,7 +108,7 @@ public class DataUsageView extends FrameLayout {
 
 	/**
 	 * Each call starts a new thread. The loop sets running itself and ends within about a second
-	 * after stopUpdating clears it.
+	 * after stopUpdating clears it or a later call starts another thread.
 	 */
 	public void startUpdating(){
 		Thread thdUpdate = new Thread(){
@@ -115,7 +116,7 @@ public class DataUsageView extends FrameLayout {
 			public void run() {
 				running = true;
 
-				while(running){
+				while(running && updateThread == this){
 					if(delegate != null){
 						StringBuilder message = new StringBuilder();
 						message.append( formatBytes( delegate.getTotalBytes() ));
@@ -147,6 +148,7 @@ public class DataUsageView extends FrameLayout {
 				}
 			}
 		};
+		updateThread = thdUpdate;
 		thdUpdate.setPriority(Thread.MIN_PRIORITY);
 		thdUpdate.start();
 	}
