@@ -77,13 +77,14 @@ public class AudioPlayer {
 		
 					// Drops chunks queued for an earlier track.
 					queue.clear();
+					final AudioTrack myTrack = track;
 					
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							while (track != null) {
-								synchronized (this) {
-									if (track == null) {
+							while (track == myTrack) {
+								synchronized (AudioPlayer.this) {
+									if (track != myTrack) {
 										break;
 									}
 									
@@ -123,9 +124,8 @@ public class AudioPlayer {
 					}).start();
 				}				
 				
-				// Returns true whenever no track existed on entry, even when getMinBufferSize gave
-				// no positive size and no track was created.
-				ok = true;
+				// Returns true only when no track existed on entry and a new track was created.
+				ok = (track != null);
 			}			
 		}
 		
