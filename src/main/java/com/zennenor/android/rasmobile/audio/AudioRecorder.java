@@ -17,7 +17,7 @@ public class AudioRecorder {
 	private AudioRecord recorder = null;
 	private int bufferSize = 0;
 	private volatile boolean recording = false;
-	private Thread thread = null;
+	private volatile Thread thread = null;
 	private ChunkQueue frameBuffer = null;
 	
 	private RAudioFormat format = null;
@@ -203,6 +203,7 @@ public class AudioRecorder {
 					} while (30 != ++retry);
 					
 					releaseEchoCanceler();
+					this.recorder.release();
 					this.frameBuffer = null;
 					this.recorder = null;
 				}
