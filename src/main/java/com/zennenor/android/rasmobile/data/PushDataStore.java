@@ -76,8 +76,12 @@ public class PushDataStore {
 
                 DataInputStream is = openSavedStream();
                 if (is != null) {
-                	xr.parse(new InputSource(is));
-                	lastChecked = pushDataHandler.getLastChecked();
+                	try {
+                		xr.parse(new InputSource(is));
+                		lastChecked = pushDataHandler.getLastChecked();
+                	} finally {
+                		is.close();
+                	}
                 }
             } catch (ParserConfigurationException e) {
                 e.printStackTrace();
@@ -116,14 +120,17 @@ public class PushDataStore {
 						FileOutputStream fos;
 						try {
 							fos = MainApp.getAppContext().openFileOutput("pushData.xml", Context.MODE_PRIVATE);
-							fos.write(data);
-					        fos.close();
+							try {
+								fos.write(data);
+							} finally {
+								fos.close();
+							}
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
 						} catch (Exception e) {
-							
+							e.printStackTrace();
 						}
 					}
 				}
