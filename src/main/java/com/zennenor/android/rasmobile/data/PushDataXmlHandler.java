@@ -20,6 +20,7 @@ public class PushDataXmlHandler  extends DefaultHandler  {
     private String currentTag = null;
     private PushMessage currentMessage = null;
     private PushMessage lastChecked = null;
+    private StringBuilder text = new StringBuilder();
     
     public PushDataXmlHandler() {
         super();
@@ -40,20 +41,24 @@ public class PushDataXmlHandler  extends DefaultHandler  {
     public void characters(char[] ch, int start, int length){
 
         String val = new String(ch, start, length);
-        // Whitespace-only text is ignored. currentTag is the last opened element other than
-        // PUSH_DATA and is not reset when an element closes.
-        if(!val.trim().equals("") && currentTag.equals("MESSAGE")) {
-    		currentMessage = PushMessage.fromJson(val);
-    	}
-        
-        if (!val.trim().equals("") && currentTag.equals("PUSH_DATA_LAST_CHECKED")) {
-        	lastChecked = PushMessage.fromJson(val);
-        }
+        // Text is collected here and parsed when its element closes; whitespace-only text is ignored.
+        // currentTag is the last opened element other than PUSH_DATA and is not reset when an element closes.
+        text.append(val);
     }
 
     @Override
     public void endElement(String uri, String localName, String qName) throws SAXException {
         super.endElement(uri, localName, qName);
+
+        String val = text.toString();
+        text.setLength(0);
+        if(!val.trim().equals("") && localName.equals("MESSAGE")) {
+    		currentMessage = PushMessage.fromJson(val);
+    	}
+        
+        if (!val.trim().equals("") && localName.equals("PUSH_DATA_LAST_CHECKED")) {
+        	lastChecked = PushMessage.fromJson(val);
+        }
 
         // A message is added only when PUSH_DATA closes after a MESSAGE was read. It is then reset
         // for the next entry.
@@ -69,6 +74,7 @@ public class PushDataXmlHandler  extends DefaultHandler  {
     @Override
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         super.startElement(uri, localName, qName, attributes);
+        text.setLength(0);
         if(!localName.equalsIgnoreCase("PUSH_DATA")){
             currentTag = localName;
         }
