@@ -64,7 +64,9 @@ public class PushSourceCache {
      * lastDevice is not reset, so calling this twice stores the same marker again.
      */
     public void saveAndClear() {
-        PushDataStore.getInstance().setLastChecked(lastDevice);
+        if (lastDevice != null) {
+            PushDataStore.getInstance().setLastChecked(lastDevice);
+        }
         ids.clear();
     }
 
