@@ -81,10 +81,10 @@ public class SiteComparator implements ItemComparator
 		if(lhs == null || rhs == null) {
 			return 0;
 		}
-		else if(lhs.isLocked()) {
+		else if(lhs.isLocked() && !rhs.isLocked()) {
 			return -1;
 		}
-		else if(rhs.isLocked()) {
+		else if(rhs.isLocked() && !lhs.isLocked()) {
 			return 1;
 		}
 		
