@@ -87,11 +87,14 @@ public class SiteFileStore {
 
         try {
             FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
-            fos.write(document.getBytes());
-            fos.close();
+            try {
+                fos.write(document.getBytes());
+            } finally {
+                fos.close();
+            }
         }
-        catch (FileNotFoundException e) { e.printStackTrace(); }
-        catch (IOException e) { e.printStackTrace(); }
+        catch (FileNotFoundException e) { e.printStackTrace(); return false; }
+        catch (IOException e) { e.printStackTrace(); return false; }
 
         return true;
     }
@@ -112,9 +115,11 @@ public class SiteFileStore {
 
     private static boolean copyFile(Context context, String srcFileName, String destFileName) {
         boolean copyResult = true;
+        FileInputStream inStream = null;
+        FileOutputStream outStream = null;
         try {
-            FileInputStream inStream = context.openFileInput(srcFileName);
-            FileOutputStream outStream = context.openFileOutput(destFileName, Context.MODE_PRIVATE);
+            inStream = context.openFileInput(srcFileName);
+            outStream = context.openFileOutput(destFileName, Context.MODE_PRIVATE);
 
             byte[] buffer = new byte[1024];
             int length;
@@ -128,6 +133,9 @@ public class SiteFileStore {
         }catch(Exception e){
             e.printStackTrace();
             copyResult = false;
+        } finally {
+            try { if (outStream != null) outStream.close(); } catch (IOException e) { e.printStackTrace(); }
+            try { if (inStream != null) inStream.close(); } catch (IOException e) { e.printStackTrace(); }
         }
 
         return copyResult;
