@@ -345,14 +345,16 @@ public final class SiteGroup extends ListItem {
             return compareWith((SiteEntry) another);
         }
 
-        // Entries are equal when their hash codes match.
+        // Entries are equal when their camera and name match.
         @Override
         public boolean equals(Object obj) {
             boolean eq = super.equals(obj);
 
             if (!eq) {
-                if (obj != null) {
-                    eq = this.hashCode() == obj.hashCode();
+                if (obj instanceof SiteEntry) {
+                    SiteEntry other = (SiteEntry) obj;
+                    eq = camera == other.camera
+                            && (name == null ? other.name == null : name.equals(other.name));
                 } else {
                     eq = false;
                 }
