@@ -132,9 +132,12 @@ public class SiteGroupManager implements XmlElementHandler.ElementCallback {
         if (index.containsSite(siteName)) {
             for (String groupName : index.getGroupNames(siteName)) {
                 SiteGroup group = groups.get(groupName);
-                if (group != null) {
-                    group.removeEntry(siteName);
+                if (group == null) {
+                    continue;
                 }
+                // Unindex while the group still holds the site, so its index entry is found.
+                index.unindexGroup(group);
+                group.removeEntry(siteName);
 
                 // Groups left without entries are dropped. The others are written back under the
                 // same name.
@@ -184,14 +187,17 @@ public class SiteGroupManager implements XmlElementHandler.ElementCallback {
     public boolean load(Context ctx) {
         synchronized (lock) {
             TreeMap<String, SiteGroup> temp = groups;
+            GroupIndex tempIndex = index;
             // Parsed groups arrive through accept into this fresh map. On a failed read the
             // previous map is restored. The method always returns true.
             groups = new TreeMap<String, SiteGroup>();
+            index = new GroupIndex();
 
             SiteGroup.SiteGroupXml.getInstance().setListener(this);
             // keep the previous groups if the file could not be read
             if (!SiteFileStore.loadXml(ctx, SiteGroup.SiteGroupXml.getInstance(), "layoutlist.xml")) {
                 groups = temp;
+                index = tempIndex;
             }
 
             loaded = true;
