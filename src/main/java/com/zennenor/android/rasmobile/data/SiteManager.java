@@ -29,7 +29,11 @@ public final class SiteManager implements XmlElementHandler.ElementCallback {
 
     public static SiteManager getInstance() { return instance; }
 
-    private String nextUnnamedName() { return "???-"+unnamedSeq.get(); }
+    private String nextUnnamedName() {
+        String name = "???-"+unnamedSeq.get();
+        while (sites.containsKey(name)) name = "???-"+unnamedSeq.incrementAndGet();
+        return name;
+    }
 
     /** Returns all sites of a specific device type, sorted. */
     public List<SiteInfo> getSitesByType(int deviceType) {
@@ -84,7 +88,9 @@ public final class SiteManager implements XmlElementHandler.ElementCallback {
     public boolean load(Context context) {
         synchronized (lock) {
             TreeMap<String, SiteInfo> sitesOld = sites;
+            TreeSet<String> enabledNamesOld = enabledNames;
             sites = new TreeMap<String, SiteInfo>();
+            enabledNames = new TreeSet<String>();
             SiteInfo.SiteInfoSerializer.getInstance().setListener(this);
             boolean loadedXml = SiteFileStore.loadXml(context,
                 SiteInfo.SiteInfoSerializer.getInstance(),
@@ -92,6 +98,7 @@ public final class SiteManager implements XmlElementHandler.ElementCallback {
             if (!loadedXml) {
                 // Load failed -- restore original sites
                 sites = sitesOld;
+                enabledNames = enabledNamesOld;
                 if (OemFeatures.isSpeco()) {
                     SiteInfo.SiteProvider siteProvider =
                         SiteInfo.getProvider();
@@ -200,9 +207,9 @@ public final class SiteManager implements XmlElementHandler.ElementCallback {
      */
     public void putSite(SiteInfo site) {
         if (site.getName().isEmpty()) site.setName(nextUnnamedName());
-        addSite(site);
+        boolean added = addSite(site);
 
-        if (site.isUsePushService() && site.hasMac()) {
+        if (added && site.isUsePushService() && site.hasMac()) {
             DeviceSessionRegistry drm  = DeviceSessionRegistry.getInstance();
             drm.add(
                 site.getAddress(),
@@ -220,7 +227,16 @@ public final class SiteManager implements XmlElementHandler.ElementCallback {
         sites.clear();
         enabledNames.clear();
         DeviceSessionRegistry.getInstance().clear();
-        for (SiteInfo newSite : newSites) addSite(newSite);
+        for (SiteInfo newSite : newSites) {
+            if (addSite(newSite) && newSite.isUsePushService()
+                    && newSite.hasMac()) {
+                DeviceSessionRegistry.getInstance().add(
+                    newSite.getAddress(),
+                    newSite.getMacAddress(),
+                    newSite.getName()
+                );
+            }
+        }
     }
 
     public boolean isLoaded() { return this.loaded; }
