@@ -42,7 +42,7 @@ public final class TemporalSiteInfo {
      * onDeviceScanned is kept.
      */
     private static class RScannerHolder implements RScannerListener {
-        public boolean scanning = false;
+        public volatile boolean scanning = false;
         public RScanner scanner = null;
         public RDeviceInfo device = null;
 
@@ -248,9 +248,9 @@ public final class TemporalSiteInfo {
             authData = Arrays.copyOfRange(authData, 0, cipherSize);
 
             authString = new String(authData);
-            // An empty or missing auth value gives an empty username. Only the text between the
-            // first and second ':' becomes the password.
-            String[] userNamePassword = authString.split(":");
+            // An empty or missing auth value gives an empty username. All text after the first
+            // ':' becomes the password.
+            String[] userNamePassword = authString.split(":", 2);
             if (1 <= userNamePassword.length) {
                 userName = userNamePassword[0];
             }
@@ -381,7 +381,7 @@ public final class TemporalSiteInfo {
             byte[] cipherData = Arrays.copyOfRange(authData, 0, ByteArrayUtil.decode(authData, encryptData));
 
             authString = new String(cipherData);
-            String[] userNamePassword = authString.split(":");
+            String[] userNamePassword = authString.split(":", 2);
             if (1 <= userNamePassword.length) {
                 userName = userNamePassword[0];
             }
