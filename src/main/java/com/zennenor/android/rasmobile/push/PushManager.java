@@ -3,6 +3,7 @@ package com.zennenor.android.rasmobile.push;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -116,7 +117,7 @@ public final class PushManager {
 		 * share one fixed-width format.
 		 */
 		public int compareByTime(PushMessage other) {
-			return this.time.compareTo(other.time);
+			return (this.time != null ? this.time : "").compareTo(other.time != null ? other.time : "");
 		}
 
 		public String toJson() {
@@ -149,11 +150,11 @@ public final class PushManager {
 			PushMessage other = (PushMessage)o;
 
 			return (other != null) ?
-					(eventType.compareTo(other.eventType) == 0 &&
-						deviceAddress.compareTo(other.deviceAddress) == 0 &&
-						eventChannel.compareTo(other.eventChannel) == 0 &&
-						eventLabel.compareTo(other.eventLabel) == 0 &&
-						time.compareTo(other.time) == 0)
+					(TextUtils.equals(eventType, other.eventType) &&
+						TextUtils.equals(deviceAddress, other.deviceAddress) &&
+						TextUtils.equals(eventChannel, other.eventChannel) &&
+						TextUtils.equals(eventLabel, other.eventLabel) &&
+						TextUtils.equals(time, other.time))
 					:
 
 					super.equals(o);
