@@ -59,7 +59,7 @@ public final class CameraStateTable  {
 		synchronized (extras) {
 			int[] newExtras = cameraStatus.getExtras();
 			if (newExtras != null && newExtras.length > 0) {
-				if (extras[channelId] == null)
+				if (extras[channelId] == null || extras[channelId].length != newExtras.length)
 					extras[channelId] = new int[newExtras.length];
 				System.arraycopy(newExtras, 0, extras[channelId], 0, newExtras.length);
 			}
