@@ -170,7 +170,8 @@ public abstract class ConnectionSession
             {
                 // Checked again under the lock because each check above takes the lock separately.
                 // Only the caller that makes the transition runs doConnect.
-                if (this.state != ConnectionState.CONNECTING)
+                if (this.state != ConnectionState.CONNECTING && this.state != ConnectionState.CONNECTED
+                        && this.state != ConnectionState.RECONNECTING)
                 {
                     this.state = ConnectionState.CONNECTING;
                     changed = true;
@@ -195,7 +196,8 @@ public abstract class ConnectionSession
             boolean changed = false;
             synchronized (stateLock)
             {
-                if (this.state != ConnectionState.RECONNECTING)
+                if (this.state != ConnectionState.RECONNECTING && this.state != ConnectionState.CONNECTED
+                        && this.state != ConnectionState.CONNECTING)
                 {
                     this.state = ConnectionState.RECONNECTING;
                     // Decremented even if doConnect then fails. reconnect does not consult
@@ -223,7 +225,7 @@ public abstract class ConnectionSession
         {
             synchronized (stateLock)
             {
-                if (this.state != ConnectionState.DISCONNECTING)
+                if (this.state == ConnectionState.CONNECTING || this.state == ConnectionState.CONNECTED)
                 {
                     this.state = ConnectionState.DISCONNECTING;
                     changed = true;
