@@ -28,7 +28,7 @@ public abstract class MultiSessionBase
     /**
      * Thread on which session events are dispatched.
      */
-    private static EventThread eventThread = null;
+    private EventThread eventThread = null;
     /**
      * Object for synchronizing access.
      */
@@ -41,6 +41,10 @@ public abstract class MultiSessionBase
     private Set<Integer> activeIds = new TreeSet<>();
     private Set<Integer> connectedIds = new TreeSet<>();
     private Set<Integer> disconnectedIds = new TreeSet<>();
+    /**
+     * Guarded by connectedIds. Set by the first session to connect since clearIds.
+     */
+    private boolean anyConnected = false;
     private int[] slotSessionIds = new int[64];
     private int[] channelIds = new int[64];
     private int count = 0;
@@ -76,11 +80,13 @@ public abstract class MultiSessionBase
             List<SiteGroup.SiteEntry> items = group.getEntries();
             List<String> names = group.getSiteNames();
             createSessions(names.size());
+            List<String> started = new ArrayList<>();
             for (String name : names) {
                 SiteInfo device = SiteManager.getInstance().getSite(name);
                 if (device != null) {
                     sessions[sessionCount].start(device);
                     activeIds.add(sessionCount);
+                    started.add(name);
                     sessionCount++;
                 }
             }
@@ -91,7 +97,8 @@ public abstract class MultiSessionBase
             for (SiteGroup.SiteEntry item : items) {
                 int nameIndex = names.indexOf(item.getName());
                 channelIds[count] = item.getCamera();
-                slotSessionIds[count] = names.indexOf(item.getName());
+                // A slot of a site that is not stored gets -1 and maps to no session.
+                slotSessionIds[count] = started.indexOf(item.getName());
                 count += 1;
             }
         }
@@ -156,6 +163,7 @@ public abstract class MultiSessionBase
     private final void clearIds() {
         synchronized (connectedIds) {
             connectedIds.clear();
+            anyConnected = false;
         }
         synchronized (disconnectedIds) {
             disconnectedIds.clear();
@@ -311,7 +319,7 @@ public abstract class MultiSessionBase
         // Slots without a session or a config keep an empty name.
         Arrays.fill(items, "");
         synchronized (lock) {
-            for (int i = 0; i < getActiveCount(); ++i) {
+            for (int i = 0; i < items.length; ++i) {
                 ConnectionSession session = getSessionBySlot(i);
                 if (session != null) {
                     SiteInfo config = session.getConfig();
@@ -464,11 +472,11 @@ public abstract class MultiSessionBase
                     boolean connected;
                     int count;
                     synchronized (connectedIds) {
-                        int prevCount = connectedIds.size();
                         connectedIds.add(session);
                         count = connectedIds.size();
-                        // True only when the set grows from empty to one session.
-                        connected = prevCount == 0 && count == 1;
+                        // True only for the first session to connect since clearIds.
+                        connected = !anyConnected;
+                        anyConnected = true;
                     }
                     dispatchState(session, connected, count);
                 }
@@ -484,6 +492,9 @@ public abstract class MultiSessionBase
                 case DISCONNECTED: {
                     boolean released;
                     int count;
+                    synchronized (connectedIds) {
+                        connectedIds.remove(session);
+                    }
                     synchronized (disconnectedIds) {
                         disconnectedIds.add(session);
                         count = disconnectedIds.size();
@@ -513,7 +524,7 @@ public abstract class MultiSessionBase
 
             @Override
             public void run() {
-                while (running.get()) {
+                while (running.get() && !Thread.currentThread().isInterrupted()) {
                     // Works on a snapshot so add and remove never wait for a reconnect pass.
                     Set<Integer> indices = new TreeSet<>();
                     synchronized (pendingIds) {
@@ -590,12 +601,15 @@ public abstract class MultiSessionBase
             }
         }
 
-        public void stop() {
+        public synchronized void stop() {
             // Clearing running lets the loop exit after its current pass or sleep. It does not
             // wait for the thread, and clearing thread lets start create a new one.
             if (running.getAndSet(false) || thread != null) {
                 if (debug) {
                     Log.v(TAG, "quit");
+                }
+                if (thread != null) {
+                    thread.interrupt();
                 }
                 thread = null;
             }
