@@ -185,7 +185,8 @@ public class RRendererWrapper implements RRendererListener {
 
 	public void stopRenderer(int channel) {
 		if (selectedChannel.get() == channel) {
-			renderer.captureScreen();
+			renderer.setListener(null);
+			renderer.reset();
 		}
 	}
 
