@@ -144,9 +144,9 @@ public class RSearcherWrapper implements RSearcherListener {
             // Reads the singleton's availability, so the cursor reflects the time list received
             // before it is built.
             boolean[] hourAvailability = RSearcherWrapper.getInstance().getSearchState().getHourAvailability();
-            // The loop runs 24 - hour times, which also limits the backward reach: hour 20 runs 4
-            // steps, so only hours 17 to 23 can be added.
-            int maxTimeSlots = 24 - baseTime.getHour();
+            // The loop runs 24 times, so every hour of the date can be reached both forward and
+            // backward from the selected hour.
+            int maxTimeSlots = 24;
 
             slots.add(timeOfSelectedDate.getHour());
 
@@ -660,9 +660,11 @@ public class RSearcherWrapper implements RSearcherListener {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                if (isLoading() || isBusy()) {
-                    retryPending = true;
-                    stopPlayback();
+                synchronized (RSearcherWrapper.this) {
+                    if (isLoading() || isBusy()) {
+                        retryPending = true;
+                        stopPlayback();
+                    }
                 }
             }
         };
