@@ -61,9 +61,15 @@ public final class RemoteSupportSet {
     }
 
     public void addAll(RemoteSupportSet rhs) {
+        Set<RemoteSupportType> copy = null;
+        if (rhs != null) {
+            synchronized (rhs) {
+                copy = new TreeSet<RemoteSupportType>(rhs.types);
+            }
+        }
         synchronized (this) {
-            if (rhs != null) {
-                types.addAll(rhs.types);
+            if (copy != null) {
+                types.addAll(copy);
             }
         }
     }
