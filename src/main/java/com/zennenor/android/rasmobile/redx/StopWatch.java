@@ -20,7 +20,7 @@ public class StopWatch {
     public void stop() {
         synchronized (this) {
             if (startNanos != 0L) {
-                elapsedNanos = System.nanoTime();
+                elapsedNanos = System.nanoTime() - startNanos;
             }
         }
     }
