@@ -492,10 +492,16 @@ public class WatcherSession extends ConnectionSession implements RWatcherListene
             listener2.onAudioChannelDisconnected(getChannelId(), channelIndex, cameraId);
         // The flags are cleared after the listener call, so during onAudioChannelDisconnected,
         // isAudioEnabled and isVideoEnabled still report their old values.
-        audioEnabled = false;
-        videoEnabled = false;
-        ptzActive = false;
-        recordingActive = false;
+        synchronized (audioLock)
+        {
+            audioEnabled = false;
+            recordingActive = false;
+        }
+        synchronized (videoLock)
+        {
+            videoEnabled = false;
+            ptzActive = false;
+        }
     }
 
     @Override
