@@ -162,7 +162,7 @@ public class DateTimeFormatter {
 			break;
 			
 		case 8:
-			pattern = (is24Format ? "H'h'mm'ss" : "h:mm:ss a");
+			pattern = (is24Format ? "H'h'mm:ss" : "h:mm:ss a");
 			break;
 			
 		case 9:
@@ -283,7 +283,8 @@ public class DateTimeFormatter {
 			ensurePluralRules();
 		}
 		
-		int pluralCode = languagePluralRules.get(language);
+		Integer mappedCode = languagePluralRules.get(language);
+		int pluralCode = (mappedCode != null ? mappedCode : 0);
 		int usingPluralId = 0;
 		
 		// Only "hu" maps to 5. With country "rHU", compared ignoring case, it uses format 0
