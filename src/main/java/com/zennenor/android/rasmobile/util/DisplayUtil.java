@@ -70,6 +70,13 @@ public class DisplayUtil {
 	// 실제 화면 크기를 얻어온다. (API 17 이상)
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	public static Point getRealScreenSize() {
+		if (context == null) {
+			context = MainApp.getAppContext();
+		}
+		if (context == null) {
+			return new Point(0, 0);
+		}
+
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		Point realSize = new Point();
@@ -84,6 +91,13 @@ public class DisplayUtil {
 	// 리플렉션으로 getRawWidth / getRawHeight 를 호출해 raw 화면 크기를 얻어온다.
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 	public static Point getRawScreenSize() {
+		if (context == null) {
+			context = MainApp.getAppContext();
+		}
+		if (context == null) {
+			return new Point(0, 0);
+		}
+
 		WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
 		int rawWidth = 0;
