@@ -70,22 +70,26 @@ public class IntentImporter {
 						if (is == null) {
 							Log.e(logTag, "cannot access attachment");
 						} else {
-							String fileName = "Setup.import." + OemBranding.OemChecks.getBrandName();
+							try {
+								String fileName = "Setup.import." + OemBranding.OemChecks.getBrandName();
 
-							FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+								FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+								try {
+									byte[] data = new byte[1024];
+									int count;
 
-							byte[] data = new byte[1024];
-							int count;
+									while ((count = is.read(data)) > 0) {
+										fos.write(data, 0, count);
+									}
+								} finally {
+									fos.close();
+								}
 
-							while ((count = is.read(data)) > 0) {
-								fos.write(data, 0, count);
+								// only report the file once it has been fully copied
+								editedUri = fileName;
+							} finally {
+								is.close();
 							}
-
-							fos.close();
-							is.close();
-
-							// only report the file once it has been fully copied
-							editedUri = fileName;
 						}
 					}
 					catch (FileNotFoundException e) {
@@ -95,9 +99,9 @@ public class IntentImporter {
 						e.printStackTrace();
 					}
 				} else {
-					String path = uri.getEncodedPath();
-					if (path.length() == 0) {
-						path = uri.getPath();
+					String path = uri.getPath();
+					if (path == null) {
+						path = "";
 					}
 
 					editedUri = "Setup.import." + OemBranding.OemChecks.getBrandName();
@@ -112,17 +116,21 @@ public class IntentImporter {
 							editedUri = "";
 						} else {
 							FileInputStream fis = new FileInputStream(source);
-							FileOutputStream fos = context.openFileOutput(editedUri, Context.MODE_PRIVATE);
+							try {
+								FileOutputStream fos = context.openFileOutput(editedUri, Context.MODE_PRIVATE);
+								try {
+									byte[] data = new byte[1024];
+									int count;
 
-							byte[] data = new byte[1024];
-							int count;
-
-							while ((count = fis.read(data)) > 0) {
-								fos.write(data, 0, count);
+									while ((count = fis.read(data)) > 0) {
+										fos.write(data, 0, count);
+									}
+								} finally {
+									fos.close();
+								}
+							} finally {
+								fis.close();
 							}
-
-							fos.close();
-							fis.close();
 						}
 					}
 					catch (FileNotFoundException e) {
