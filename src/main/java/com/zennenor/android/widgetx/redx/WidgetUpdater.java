@@ -187,7 +187,7 @@ public class WidgetUpdater implements WidgetWatcherWrapper.WatcherCallback {
 		try {
 			// Pixels are read from peer memory by the frame's timestamp and data size, then copied
 			// into a pooled bitmap of the converted size. Any failure leaves bitmap null, so
-			// nothing is drawn.
+			// nothing is drawn and watching stops.
 			byte [] buffer = PeerMemory.allocateByteArray(ci.timestamp, ci.dataSize);
 			ByteBuffer byteBuffer = ByteBuffer.wrap(buffer);
 			byteBuffer.position(0);
@@ -197,6 +197,8 @@ public class WidgetUpdater implements WidgetWatcherWrapper.WatcherCallback {
 			bitmap.copyPixelsFromBuffer(byteBuffer);
 		} catch (Exception e) {
 			e.printStackTrace();
+			bitmap = null;
+			releaseCallback();
 		}
 		
 		final String siteText;
