@@ -66,9 +66,9 @@ class WidgetWatcherWrapper implements RWatcherListener {
 		if (watcher == null || this.callback != null)
 			return error;
 		
-		this.callback = callback;
 		if (si == null || isConnecting() || isStarting())
 			return error;
+		this.callback = callback;
 				
 		// The DVRNS server is set only while a network is available. The start below runs either
 		// way, passing the DVRNS flag as 1 or 0.
@@ -160,12 +160,13 @@ class WidgetWatcherWrapper implements RWatcherListener {
 		int state = getWatcherState();
 		// A state of 0 on connect stops the session. Any other state is passed to onConnectFailed.
 		if (state == 0) {
+			final WatcherCallback cb = callback;
 			clearCallbackAndStop();
 			
 			(new Thread() {
 				public void run() {
-					if (callback != null)
-						callback.onDisconnected6(-1000, 0, null);
+					if (cb != null)
+						cb.onDisconnected6(-1000, 0, null);
 				}
 			}).start();
 		} else {
