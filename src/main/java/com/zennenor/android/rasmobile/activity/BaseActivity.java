@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -147,7 +148,7 @@ public abstract class BaseActivity extends Activity {
 	 * @param requestDialog 이전에 권한을 사용자가 거절 했었지만 다시 한 번 권한을 요청해야하는 이유를 사용자에게 설명하기 위한 dialog
 	 * @return	이미 권한이 부여가 되어있는 경우 true, 그렇지 않은 경우 false
 	 */
-	boolean checkOrRequestPermission(String permission, int requestCode, AlertDialog requestDialog) {
+	boolean checkOrRequestPermission(final String permission, final int requestCode, AlertDialog requestDialog) {
 		// Returns false whether the rationale dialog is shown or the system request is sent.
 		// requestDialog must be non-null when a rationale is due.
 		if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
@@ -156,6 +157,13 @@ public abstract class BaseActivity extends Activity {
 		} else {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
 				Log.i(TAG, "ActivityCompat.shouldShowRequestPermissionRationale");
+				// Closing the rationale asks once more, so the result handler gets its answer.
+				requestDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						ActivityCompat.requestPermissions(BaseActivity.this, new String[]{permission}, requestCode);
+					}
+				});
 				requestDialog.show();
 			} else {
 				ActivityCompat.requestPermissions(this,
