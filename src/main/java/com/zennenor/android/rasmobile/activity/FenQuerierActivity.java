@@ -301,8 +301,14 @@ public class FenQuerierActivity extends BaseActivity
 				boolean isServerName = ConnectionUtil.isNetworkAvailable();
 				if(isServerName)
 				{
+					int serverPort;
+					try {
+						serverPort = Integer.parseInt(serverPortRow.getEditText());
+					} catch (NumberFormatException e) {
+						return;
+					}
 					/// set DVR Name Server
-					RCore.getInstance().setDvrnsServer(serverAddressRow.getEditText(), Integer.parseInt(serverPortRow.getEditText()));
+					RCore.getInstance().setDvrnsServer(serverAddressRow.getEditText(), serverPort);
 					
 					// query
 					RQueryResult result = RQuerier.query(serverName);
