@@ -80,7 +80,7 @@ public class SiteInfoActivity extends MessageBaseActivity implements View.OnClic
             mode = RegistrationSuccess;
         }
 
-        public static int mode = 0;
+        public static volatile int mode = 0;
         private static final int EditMode = 0;
         private static final int ScanningMode = 1;
         private static final int RegistrationSuccess = 2;
@@ -268,7 +268,7 @@ public class SiteInfoActivity extends MessageBaseActivity implements View.OnClic
                     saveButton.setClickable(true);
                     cancelButton.setClickable(true);
                     dismissProgress();
-                    synchronized (this) {
+                    synchronized (PushHandler.this) {
                         pushRegistrar = null;
                     }
                 }
@@ -301,7 +301,7 @@ public class SiteInfoActivity extends MessageBaseActivity implements View.OnClic
                             registerToast = Toast.makeText(SiteInfoActivity.this, R.string.RS_FAILED_TO_REGISTER_FOR_PUSH, Toast.LENGTH_SHORT);
                         }
                         registerToast.show();
-                        synchronized (this) {
+                        synchronized (PushHandler.this) {
                             pushRegistrar = null;                    
                         }
                     }  
