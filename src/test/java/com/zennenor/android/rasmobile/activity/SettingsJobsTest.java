@@ -307,6 +307,10 @@ public class SettingsJobsTest {
 		tap(settings, 11218033);
 		enter("");
 		assertEquals(10088, AppSettings.getInstance().getDvrnsPort());
+		// A port too long for a number is not taken, and the app goes on.
+		tap(settings, 11218033);
+		enter("99999999999");
+		assertEquals(10088, AppSettings.getInstance().getDvrnsPort());
 	}
 
 	/**
@@ -453,7 +457,15 @@ public class SettingsJobsTest {
 	public void dvrnsQueryOfAnUnknownNameSaysNotFound() throws Exception {
 		Activity list = AppHost.next(AppHost.launch());
 		Activity querier = open(command(list, "show me the query"), 11218034);
-		all(root(querier), EditText.class).get(2).setText("other-dvr");
+		List<EditText> inputs = all(root(querier), EditText.class);
+		inputs.get(2).setText("other-dvr");
+		// Without a port the query is not sent.
+		inputs.get(1).setText("");
+		List<String> before = AppHost.texts(root(querier));
+		button(querier, "Query").performClick();
+		AppHost.idle();
+		assertEquals(before, AppHost.texts(root(querier)));
+		inputs.get(1).setText("10088");
 		button(querier, "Query").performClick();
 		AppHost.idle();
 		assertEquals("NOT_FOUND", shadowOf(dialog()).getMessage().toString());
@@ -529,7 +541,10 @@ public class SettingsJobsTest {
 
 		((SiteItemView) sites.getChildAt(2)).getButtonRight().performClick();
 		assertEquals(DisconnectMessage.disconnectMessage(4, null), toastAfter(ShadowToast.getTextOfLatestToast()));
-		back(list, tfa);
+		// Left in the background, the screen may be closed by the system.
+		away(tfa);
+		controller(tfa).destroy();
+		assertTrue(tfa.isDestroyed());
 	}
 
 	/**
@@ -645,17 +660,23 @@ public class SettingsJobsTest {
 	 * the screen asks to start on its return, or null.
 	 */
 	private static Activity awayAndBack(Activity screen) throws Exception {
+		ActivityManager.RunningAppProcessInfo process = away(screen);
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		controller(screen).restart().resume();
+		AppHost.idle();
+		Intent next = shadowOf(screen).peekNextStartedActivity();
+		return next == null ? null : AppHost.next(screen);
+	}
+
+	/** Home: the app's process is no longer in the foreground, and the screen stops. */
+	private static ActivityManager.RunningAppProcessInfo away(Activity screen) throws Exception {
 		ActivityManager manager = (ActivityManager) AppHost.app().getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
 				AppHost.app().getPackageName(), Process.myPid(), null);
 		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
 		shadowOf(manager).setProcesses(Arrays.asList(process));
 		controller(screen).pause().stop();
-		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-		controller(screen).restart().resume();
-		AppHost.idle();
-		Intent next = shadowOf(screen).peekNextStartedActivity();
-		return next == null ? null : AppHost.next(screen);
+		return process;
 	}
 
 	/** The text of the asset page that the screen's web view (id 790) shows. */
