@@ -119,7 +119,7 @@ public class WidgetSiteListActivity extends MessageBaseActivity implements Adapt
 	}
 
 	@Override
-	protected void getDarkTheme() {
+	protected void unsubscribeMessages() {
 
 	}
 
@@ -141,7 +141,7 @@ public class WidgetSiteListActivity extends MessageBaseActivity implements Adapt
 	}
 
 	@Override
-	public void initContainer() {
+	public void subscribeMessages() {
 
 	}
 

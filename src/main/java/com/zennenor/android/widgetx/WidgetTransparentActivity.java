@@ -40,8 +40,8 @@ public class WidgetTransparentActivity extends NetworkBaseActivity implements Wi
 	public static final String TAG = WidgetTransparentActivity.class.getSimpleName();
 
 	/**
-	 * Message ids for dispatchMessage. Each is passed to resolveTheme in initContainer and to
-	 * unsubscribe in getDarkTheme, so a new id needs both.
+	 * Message ids for dispatchMessage. Each is passed to subscribe in subscribeMessages and to
+	 * unsubscribe in unsubscribeMessages, so a new id needs both.
 	 */
 	private static final int HID_CONNECTED = 0x00400001;
 	private static final int HID_ON_DISCONNECTED = 0x00400002;
@@ -269,15 +269,15 @@ public class WidgetTransparentActivity extends NetworkBaseActivity implements Wi
 	}
 
 	@Override
-	public void initContainer()
+	public void subscribeMessages()
 	{
-		resolveTheme(HID_CONNECTED);
-		resolveTheme(HID_ON_DISCONNECTED);
-		resolveTheme(HID_SELECT_CAMERA);
+		subscribe(HID_CONNECTED);
+		subscribe(HID_ON_DISCONNECTED);
+		subscribe(HID_SELECT_CAMERA);
 	}
 
 	@Override
-	protected void getDarkTheme()
+	protected void unsubscribeMessages()
 	{
 		unsubscribe(HID_CONNECTED);
 		unsubscribe(HID_ON_DISCONNECTED);

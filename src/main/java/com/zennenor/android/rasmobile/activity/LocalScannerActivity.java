@@ -278,13 +278,13 @@ implements RScannerListener, AdapterView.OnItemClickListener{
     }
 
     @Override
-    public void initContainer() {
+    public void subscribeMessages() {
         // Subscribes to every MessageType ordinal. Message types are plain integers shared by all
         // activities, so any other subscriber to the same numbers also receives these messages.
-        resolveTheme(MessageType.onDeviceScanned.ordinal());
-        resolveTheme(MessageType.onScanProgress.ordinal());
-        resolveTheme(MessageType.onScanFinished.ordinal());
-        resolveTheme(MessageType.onDeviceAuthenticated.ordinal());
+        subscribe(MessageType.onDeviceScanned.ordinal());
+        subscribe(MessageType.onScanProgress.ordinal());
+        subscribe(MessageType.onScanFinished.ordinal());
+        subscribe(MessageType.onDeviceAuthenticated.ordinal());
     }
 
     /**
@@ -292,7 +292,7 @@ implements RScannerListener, AdapterView.OnItemClickListener{
      * scan callbacks that arrive later are dispatched to no activity.
      */
     @Override
-    protected void getDarkTheme() {
+    protected void unsubscribeMessages() {
     	if (scanner != null) {
         	if (scanner.isScanning()) {
         		if (!scanner.isCancelled()) {
@@ -439,7 +439,7 @@ implements RScannerListener, AdapterView.OnItemClickListener{
     
     @Override
     protected void onDestroy() {
-        // super.onDestroy runs first. It calls getDarkTheme, which cancels the scan and
+        // super.onDestroy runs first. It calls unsubscribeMessages, which cancels the scan and
         // unsubscribes, before the scanner is released here.
         super.onDestroy();
         

@@ -14,9 +14,9 @@ implements HandlerProvider {
     protected static final String TAG4 = MessageBaseActivity.class.getSimpleName();
 
     public abstract void handleMessage2(int wParam, Bundle lParam);
-    public abstract void initContainer();;
+    public abstract void subscribeMessages();;
     
-    protected abstract void getDarkTheme();
+    protected abstract void unsubscribeMessages();
     
     // Fields
     
@@ -59,7 +59,7 @@ implements HandlerProvider {
      * Subscribes this activity to messageType. The set is created on first use, and subscribing
      * twice has no effect.
      */
-    public void resolveTheme(int messageType) {
+    public void subscribe(int messageType) {
         synchronized (MessageBaseActivity.class) {
         Set<Integer> subscribers = ActivityRegistry.subscribers.get(messageType);
         if (subscribers == null) {
@@ -92,18 +92,18 @@ implements HandlerProvider {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        // Registered before initContainer, so dispatch can find this activity under the hashCodes
+        // Registered before subscribeMessages, so dispatch can find this activity under the hashCodes
         // its subscriptions record.
         synchronized (MessageBaseActivity.class) {
             ActivityRegistry.activities.put(this.hashCode(), this);
         }
-        initContainer();
+        subscribeMessages();
     }
     
     @Override
     protected void onDestroy() {
         // Subscriptions are dropped before the activity leaves the registry.
-        getDarkTheme();
+        unsubscribeMessages();
         synchronized (MessageBaseActivity.class) {
             ActivityRegistry.activities.remove(this.hashCode());
         }

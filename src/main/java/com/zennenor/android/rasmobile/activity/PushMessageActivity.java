@@ -63,12 +63,12 @@ public class PushMessageActivity extends MessageBaseActivity {
 	}
 
 	@Override
-	public void initContainer() {
-		resolveTheme(908531225);
+	public void subscribeMessages() {
+		subscribe(908531225);
 	}
 
 	@Override
-	protected void getDarkTheme() {
+	protected void unsubscribeMessages() {
 		unsubscribe(908531225);
 	}
 

@@ -1561,22 +1561,22 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 	}
 
 	@Override
-	public void initContainer() {
-		// These ids must match the set released in getDarkTheme.
-		resolveTheme(100160001);
-		resolveTheme(100160002);
-		resolveTheme(100160003);
-		resolveTheme(100160010);
-		resolveTheme(100160020);
-		resolveTheme(100160030);
-		resolveTheme(100160040);
-		resolveTheme(100160050);
-		resolveTheme(100160060);
-		resolveTheme(100160100);
+	public void subscribeMessages() {
+		// These ids must match the set released in unsubscribeMessages.
+		subscribe(100160001);
+		subscribe(100160002);
+		subscribe(100160003);
+		subscribe(100160010);
+		subscribe(100160020);
+		subscribe(100160030);
+		subscribe(100160040);
+		subscribe(100160050);
+		subscribe(100160060);
+		subscribe(100160100);
 	}
 
 	@Override
-	protected void getDarkTheme() {
+	protected void unsubscribeMessages() {
 		unsubscribe(100160001);
 		unsubscribe(100160002);
 		unsubscribe(100160003);

@@ -77,12 +77,12 @@ public class SearchCalendarActivity extends MessageBaseActivity {
 	}
 
 	@Override
-	public void initContainer() {
-		resolveTheme(100160010);
+	public void subscribeMessages() {
+		subscribe(100160010);
 	}
 
 	@Override
-	protected void getDarkTheme() {
+	protected void unsubscribeMessages() {
 		unsubscribe(100160010);
 	}
 

@@ -81,12 +81,12 @@ public class SearchEventListActivity extends MessageBaseActivity implements Adap
 	}
 
 	@Override
-	public void initContainer() {
-		resolveTheme(100160030);
+	public void subscribeMessages() {
+		subscribe(100160030);
 	}
 
 	@Override
-	protected void getDarkTheme() {
+	protected void unsubscribeMessages() {
 		unsubscribe(100160030);
 	}
 

@@ -1069,23 +1069,23 @@ public class SiteInfoActivity extends MessageBaseActivity implements View.OnClic
     }  
 
     @Override
-    public void initContainer() {
+    public void subscribeMessages() {
         scanner = new RScanner();
         scanner.setListener(this);
 
-        // The same four message codes are passed to unsubscribe in getDarkTheme.
-        resolveTheme(32778);
-        resolveTheme(32779);
-        resolveTheme(32780);
-        resolveTheme(32781);
+        // The same four message codes are passed to unsubscribe in unsubscribeMessages.
+        subscribe(32778);
+        subscribe(32779);
+        subscribe(32780);
+        subscribe(32781);
     }
 
     /**
-     * Releases the scanner created in initContainer and drops the four message codes; scanner is
+     * Releases the scanner created in subscribeMessages and drops the four message codes; scanner is
      * null afterwards.
      */
     @Override
-    protected void getDarkTheme() {
+    protected void unsubscribeMessages() {
         scanner.setListener(null);
         scanner.release();
         scanner = null;

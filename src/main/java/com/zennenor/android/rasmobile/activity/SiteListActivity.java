@@ -595,7 +595,7 @@ public class SiteListActivity extends MessageBaseActivity
 	{
 		switch (msgId)
 		{
-		// Same message id that initContainer subscribes and getDarkTheme unsubscribes.
+		// Same message id that subscribeMessages subscribes and unsubscribeMessages unsubscribes.
 		case 908531225:
 			pushHeader.setPushOn(true);
 			siteAdapter.refreshAll(true);
@@ -819,15 +819,15 @@ public class SiteListActivity extends MessageBaseActivity
 	 * Subscribe to the push state message
 	 */
 	@Override
-	public void initContainer()
+	public void subscribeMessages()
 	{
-		resolveTheme(908531225);
+		subscribe(908531225);
 	}
 	/**
 	 * Unsubscribe from the push state message
 	 */
 	@Override
-	protected void getDarkTheme()
+	protected void unsubscribeMessages()
 	{
 		unsubscribe(908531225);
 	}

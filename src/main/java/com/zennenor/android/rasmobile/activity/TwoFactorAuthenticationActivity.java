@@ -333,17 +333,17 @@ public class TwoFactorAuthenticationActivity extends MessageBaseActivity impleme
 	}
 
 	@Override
-	public void initContainer() {
-		// Every message id passed here is also passed to unsubscribe in getDarkTheme. A new MSG_
+	public void subscribeMessages() {
+		// Every message id passed here is also passed to unsubscribe in unsubscribeMessages. A new MSG_
 		// constant needs a line in both.
-		resolveTheme(MSG_CONNECTED);
-		resolveTheme(MSG_DISCONNECTED);
-		resolveTheme(MSG_REGISTERED);
-		resolveTheme(MSG_VERIFIED);
+		subscribe(MSG_CONNECTED);
+		subscribe(MSG_DISCONNECTED);
+		subscribe(MSG_REGISTERED);
+		subscribe(MSG_VERIFIED);
 	}
 
 	@Override
-	protected void getDarkTheme() {
+	protected void unsubscribeMessages() {
 		unsubscribe(MSG_CONNECTED);
 		unsubscribe(MSG_DISCONNECTED);
 		unsubscribe(MSG_REGISTERED);

@@ -903,23 +903,23 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
     }
 
     @Override
-    public void initContainer()
+    public void subscribeMessages()
     {
-        // The same ten message ids are passed to getDarkTheme. The two lists must stay identical.
-        resolveTheme(80160001);
-        resolveTheme(80160002);
-        resolveTheme(80160003);
-        resolveTheme(80160010);
-        resolveTheme(80160020);
-        resolveTheme(80160040);
-        resolveTheme(80160041);
-        resolveTheme(80160042);
-        resolveTheme(80160050);
-        resolveTheme(80160060);
+        // The same ten message ids are passed to unsubscribeMessages. The two lists must stay identical.
+        subscribe(80160001);
+        subscribe(80160002);
+        subscribe(80160003);
+        subscribe(80160010);
+        subscribe(80160020);
+        subscribe(80160040);
+        subscribe(80160041);
+        subscribe(80160042);
+        subscribe(80160050);
+        subscribe(80160060);
     }
 
     @Override
-    protected void getDarkTheme()
+    protected void unsubscribeMessages()
     {
         unsubscribe(80160001);
         unsubscribe(80160002);
