@@ -49,7 +49,7 @@ public class DeleteSiteActivity extends BaseActivity implements View.OnClickList
 	
 	
 	//////////////////////
-	private String resolveTheme(int count) 
+	private String deleteButtonLabel(int count) 
 	{
 		// Builds the delete button label from the checked count. For example, a count of 3 gives
 		// the RS_DELETE text followed by " (3)".
@@ -57,7 +57,7 @@ public class DeleteSiteActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	///////////////////
-	private int initContainer()
+	private int countCheckedRows()
 	{ //listView item check num
 		// Returns the number of checked rows. getCheckedItemPositions can keep entries whose value
 		// is false after a row is unchecked, so each value is tested instead of using size().
@@ -89,7 +89,7 @@ public class DeleteSiteActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	////////////////////
-	private void getDarkTheme() 
+	private void deleteCheckedSites() 
 	{
 		// Deletes every checked entry, saves both managers and rebuilds the list.
 		ListView listView = (ListView)findViewById(500);
@@ -137,7 +137,7 @@ public class DeleteSiteActivity extends BaseActivity implements View.OnClickList
 			Button deleteButtonView = (Button)findViewById(700);
 			
 			if(deleteButtonView != null) {
-				deleteButtonView.setText(resolveTheme(0));
+				deleteButtonView.setText(deleteButtonLabel(0));
 				deleteButtonView.setEnabled(false);
 			}
 			
@@ -176,7 +176,7 @@ public class DeleteSiteActivity extends BaseActivity implements View.OnClickList
 					// be redrawn after the checks change.
 					siteAdapter.notifyDataSetInvalidated();
 					
-					int count = initContainer();
+					int count = countCheckedRows();
 					Button deleteButtonView = (Button)findViewById(700);
 					
 					if(deleteButtonView != null) {
@@ -185,7 +185,7 @@ public class DeleteSiteActivity extends BaseActivity implements View.OnClickList
 						else
 							deleteButtonView.setEnabled(false);
 						
-						deleteButtonView.setText(resolveTheme(count));
+						deleteButtonView.setText(deleteButtonLabel(count));
 					}
 				}
 			}
@@ -235,11 +235,11 @@ public class DeleteSiteActivity extends BaseActivity implements View.OnClickList
 						builder.setTitle(R.string.RS_DELETE_SITE);
 	
 						// Uses the plural message only when more than one row is checked.
-						builder.setMessage(initContainer()>1 ? getString(R.string.RS_REMOVE_SITES_CONFIRM) : getString(R.string.RS_REMOVE_SITE_CONFIRM));
+						builder.setMessage(countCheckedRows()>1 ? getString(R.string.RS_REMOVE_SITES_CONFIRM) : getString(R.string.RS_REMOVE_SITE_CONFIRM));
 						builder.setPositiveButton(getString(R.string.RS_OK), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								getDarkTheme();
+								deleteCheckedSites();
 								dialog.dismiss();
 	
 								// Once no sites and no groups remain, the screen has nothing left
@@ -368,7 +368,7 @@ public class DeleteSiteActivity extends BaseActivity implements View.OnClickList
 			 deleteButtonView.setLayoutParams(button_params);
 				 
 			 // The button starts disabled because nothing is checked yet.
-			 deleteButtonView.setText(resolveTheme(0));
+			 deleteButtonView.setText(deleteButtonLabel(0));
 			 deleteButtonView.setEnabled(false);
 			 buttonView.addView(deleteButtonView);
 			 
@@ -408,7 +408,7 @@ public class DeleteSiteActivity extends BaseActivity implements View.OnClickList
 		
 		siteAdapter.notifyDataSetInvalidated();
 		
-		int count = initContainer();
+		int count = countCheckedRows();
 		Button deleteButton = (Button)findViewById(700);
 		
 		if(deleteButton != null) 
@@ -430,7 +430,7 @@ public class DeleteSiteActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 			
-			deleteButton.setText(resolveTheme(count));
+			deleteButton.setText(deleteButtonLabel(count));
 		}
 	}
 	

@@ -208,7 +208,7 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
      */
     private SparseArray<ConnectThread> mConnectThreads = new SparseArray<>();
     /**
-     * One entry per connect type. prepareState creates it and getLightTheme clears all of them.
+     * One entry per connect type. prepareState creates it and closeAllConnections clears all of them.
      */
     private SparseArray<ConnectionState> mConnectionStates = new SparseArray<>();
     private ErrorInfoProvider mErrorInfoProvider = null;
@@ -298,7 +298,7 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
      * Calls onConnectionClosed for every stored type while holding the lock, then drops all
      * states. onDestroy calls this.
      */
-    public void getLightTheme() {
+    public void closeAllConnections() {
         synchronized (mConnectionStates) {
             int size = mConnectionStates.size();
             for (int i = 0; i < size; i++) {
@@ -686,7 +686,7 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
     @Override
     protected void onDestroy() {
         // Closes every stored connection before the base class tears down.
-        getLightTheme();
+        closeAllConnections();
         super.onDestroy();
     }
 }

@@ -662,7 +662,7 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 	}
 
 	@Override
-	public void initContainer() {
+	public void onSettingsChanged() {
 		scheduleRefresh();	
 	}	
 

@@ -135,7 +135,7 @@ public class SiteGroupInfoActivity extends BaseActivity implements View.OnClickL
 	/*
 	 * Validation
 	 */
-	private boolean getDarkTheme() {
+	private boolean isNameUnique() {
 		// Returns false for an empty name or a name that clashes. The clash toast is shown on
 		// every call, so it can show on each keystroke.
 		boolean validation = false;
@@ -163,14 +163,14 @@ public class SiteGroupInfoActivity extends BaseActivity implements View.OnClickL
 
 	private boolean canSave() {
 		// Save needs a valid, unique name and at least one selected camera.
-		return getDarkTheme() && !selectedList.isEmpty();
+		return isNameUnique() && !selectedList.isEmpty();
 	}
 
 	/**
 	 * Writes into siteInfo itself rather than a new group. Entries are cleared first so that
 	 * deselected cameras do not survive.
 	 */
-	private SiteGroup getLightTheme() {
+	private SiteGroup collectGroup() {
 		SiteGroup o = siteInfo;
 
 		o.clearEntries();
@@ -187,7 +187,7 @@ public class SiteGroupInfoActivity extends BaseActivity implements View.OnClickL
 		return o;
 	}
 
-	public void resolveTheme(int newMode) {
+	public void applyMode(int newMode) {
 
 		mode = newMode;
 
@@ -198,7 +198,7 @@ public class SiteGroupInfoActivity extends BaseActivity implements View.OnClickL
 		case 1:
 			// EDIT MODE
 			SiteGroup info = SiteGroupManager.getInstance().getGroup(siteKey);
-			// Copies into the existing object rather than replacing it, because getLightTheme
+			// Copies into the existing object rather than replacing it, because collectGroup
 			// later saves that same instance.
 			siteInfo.copyFrom(info);
 			break;
@@ -222,7 +222,7 @@ public class SiteGroupInfoActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@SuppressLint({ "ShowToast", "NewApi" })
-	protected void initContainer() {
+	protected void buildLayout() {
 		// Lock to portrait unless the screen is large enough
 		if(!DeviceUtil.isHoneycombSizedScreen()){
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -314,7 +314,7 @@ public class SiteGroupInfoActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.widget_button1) {
-			SiteGroup data = getLightTheme();
+			SiteGroup data = collectGroup();
 			// Stores the group under the key the screen was opened with, then persists all groups.
 			SiteGroupManager.getInstance().replaceGroup(siteKey, data);
 			SiteGroupManager.getInstance().save(this);
@@ -329,8 +329,8 @@ public class SiteGroupInfoActivity extends BaseActivity implements View.OnClickL
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The camera lists must exist before resolveTheme, because showSiteInfo fills them.
-		initContainer();
+		// The camera lists must exist before applyMode, because showSiteInfo fills them.
+		buildLayout();
 
 		/*********************************************************
 		 * Extra Parameter Setup
@@ -347,7 +347,7 @@ public class SiteGroupInfoActivity extends BaseActivity implements View.OnClickL
 		} else {
 			mode = 0;
 		}
-		resolveTheme(mode);
+		applyMode(mode);
 	}
 
 	@Override

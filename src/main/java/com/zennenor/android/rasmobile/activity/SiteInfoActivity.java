@@ -1097,7 +1097,7 @@ public class SiteInfoActivity extends MessageBaseActivity implements View.OnClic
     }
 
     @SuppressLint({ "ShowToast", "NewApi" })
-    protected void getLightTheme() {
+    protected void buildLayout() {
         LayoutParams lp;
 
         // Phone-sized screens are locked to portrait.
@@ -1264,7 +1264,7 @@ public class SiteInfoActivity extends MessageBaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);   
 
         // The views must exist before setSiteInfoType looks them up by id.
-        getLightTheme();
+        buildLayout();
         sessionStore.clear();
 
         Bundle bundle = getIntent().getExtras();

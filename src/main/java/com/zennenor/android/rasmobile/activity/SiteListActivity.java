@@ -837,7 +837,7 @@ public class SiteListActivity extends MessageBaseActivity
 	 * Build the site list layout
 	 */
 	@SuppressLint("NewApi")
-	protected void getLightTheme() 
+	protected void buildLayout() 
 	{
 		// Prepare mainSection
 		LinearLayout mainSection = new LinearLayout(this);
@@ -993,7 +993,7 @@ public class SiteListActivity extends MessageBaseActivity
 		instance = SiteListActivity.this;
 
 		// Build the layout
-		getLightTheme();
+		buildLayout();
 		
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) 

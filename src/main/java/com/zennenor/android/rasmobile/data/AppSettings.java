@@ -65,7 +65,7 @@ public class AppSettings implements XmlElementHandler.ElementCallback<AppSetting
     }
 
     public static interface SettingsListener {
-        void initContainer();
+        void onSettingsChanged();
     }
 
     public void setListener(SettingsListener l) {
@@ -120,7 +120,7 @@ public class AppSettings implements XmlElementHandler.ElementCallback<AppSetting
         }
 
         if (reset && listener != null)
-            listener.initContainer();
+            listener.onSettingsChanged();
     }
 
     /**
@@ -499,7 +499,7 @@ public class AppSettings implements XmlElementHandler.ElementCallback<AppSetting
             }
 
             if (reset && listener != null)
-                listener.initContainer();
+                listener.onSettingsChanged();
         }
     }
 
@@ -525,7 +525,7 @@ public class AppSettings implements XmlElementHandler.ElementCallback<AppSetting
         setDvrnsPort(port, false);
 
         if (listener != null)
-            listener.initContainer();
+            listener.onSettingsChanged();
     }
 
     /**
@@ -539,7 +539,7 @@ public class AppSettings implements XmlElementHandler.ElementCallback<AppSetting
         }
 
         if (reset && listener != null)
-            listener.initContainer();
+            listener.onSettingsChanged();
     }
 
     public int getDvrnsPort() {
@@ -555,7 +555,7 @@ public class AppSettings implements XmlElementHandler.ElementCallback<AppSetting
             dvrnsPort = port;
         }
         if (reset && listener != null)
-            listener.initContainer();
+            listener.onSettingsChanged();
     }
 
     public boolean isUseLowNetwork()
@@ -628,7 +628,7 @@ public class AppSettings implements XmlElementHandler.ElementCallback<AppSetting
                 codePage = value;
 
             if (reset && null != listener)
-                listener.initContainer();
+                listener.onSettingsChanged();
         }
     }
 
@@ -639,7 +639,7 @@ public class AppSettings implements XmlElementHandler.ElementCallback<AppSetting
     public void setPhoneNumber(String phoneNumber){
         this.phoneNumber = phoneNumber;
         if(listener != null)
-            listener.initContainer();
+            listener.onSettingsChanged();
     }
 
     public String getDeviceName(){
@@ -651,7 +651,7 @@ public class AppSettings implements XmlElementHandler.ElementCallback<AppSetting
         // NullPointerException.
         this.deviceName = deviceName.isEmpty() ? DeviceUtil.DeviceName.getDeviceName() : deviceName;
         if(listener != null)
-            listener.initContainer();
+            listener.onSettingsChanged();
     }
 
     /**
