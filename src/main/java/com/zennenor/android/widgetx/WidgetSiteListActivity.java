@@ -136,7 +136,7 @@ public class WidgetSiteListActivity extends MessageBaseActivity implements Adapt
 	}
 
 	@Override
-	public void handleMessage2(int what, Bundle data) {
+	public void onAppMessage(int what, Bundle data) {
 
 	}
 

@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * Transparent activity that connects to one site, shows its camera list and stores the chosen
  * camera for the widget whose id arrives in the launching intent. Connection callbacks are
  * repackaged as Bundles and sent through dispatchMessage, so the real handling happens in
- * handleMessage2.
+ * onAppMessage.
  */
 public class WidgetTransparentActivity extends NetworkBaseActivity implements WidgetWatcherController.InfoListener
 {
@@ -92,16 +92,16 @@ public class WidgetTransparentActivity extends NetworkBaseActivity implements Wi
 	}
 
 	@Override
-	public void onConnectionStatus(int backgroundType, int status) {
+	public void onConnectionStatus(int connectType, int status) {
 		dismissConnectingDialog();
 	}
 	
 	@Override
-	public void handleMessage2(int backgroundType, Bundle data)
+	public void onAppMessage(int messageType, Bundle data)
 	{
         // Camera info has arrived. The list is shown only when both the titles and the status
         // array are present.
-        if (backgroundType == HID_CONNECTED) {
+        if (messageType == HID_CONNECTED) {
 			disconnect(1);
 
 			if (data != null) {
@@ -165,7 +165,7 @@ public class WidgetTransparentActivity extends NetworkBaseActivity implements Wi
 					}
 				}
 			}
-        } else if (backgroundType == HID_ON_DISCONNECTED) {
+        } else if (messageType == HID_ON_DISCONNECTED) {
 			// Without data the disconnect is reported with reason 0 and no attachment.
 			int reason = 0;
 			RDisconnectInfo attachment = null;
@@ -176,7 +176,7 @@ public class WidgetTransparentActivity extends NetworkBaseActivity implements Wi
 			}
 			
 			onDisconnected3(1, reason, attachment);
-		} else if(backgroundType == HID_SELECT_CAMERA) {
+		} else if(messageType == HID_SELECT_CAMERA) {
 			setResult(RESULT_CANCELED);
 			cancelConnection(1);
 		}
@@ -184,15 +184,15 @@ public class WidgetTransparentActivity extends NetworkBaseActivity implements Wi
 
 	/**
 	 * The int argument is stored as the disconnect reason and the RDisconnectInfo as the
-	 * attachment, under the keys handleMessage2 reads.
+	 * attachment, under the keys onAppMessage reads.
 	 */
 	@Override
-	public void onDisconnected(int context, RDisconnectInfo reason) {
+	public void onDisconnected(int reason, RDisconnectInfo info) {
 		Bundle bundle = new Bundle();
-		bundle.putInt("DISCONNECTED_REASON", context);
-		if(reason != null)
+		bundle.putInt("DISCONNECTED_REASON", reason);
+		if(info != null)
 		{
-			bundle.putParcelable("DISCONNECTED_INFO_ATTACHMENT", reason);
+			bundle.putParcelable("DISCONNECTED_INFO_ATTACHMENT", info);
 		}
 		dispatchMessage(HID_ON_DISCONNECTED, bundle);
 	}

@@ -124,7 +124,7 @@ implements RScannerListener, AdapterView.OnItemClickListener{
      * through.
      */
     @Override
-    public void handleMessage2(int wParam, Bundle lParam) {
+    public void onAppMessage(int wParam, Bundle lParam) {
         MessageType msgType = MessageType.values()[wParam];
         
         switch (msgType) {

@@ -13,7 +13,7 @@ public abstract class MessageBaseActivity extends BaseActivity
 implements HandlerProvider {
     protected static final String TAG4 = MessageBaseActivity.class.getSimpleName();
 
-    public abstract void handleMessage2(int wParam, Bundle lParam);
+    public abstract void onAppMessage(int wParam, Bundle lParam);
     public abstract void subscribeMessages();;
     
     protected abstract void unsubscribeMessages();
@@ -47,7 +47,7 @@ implements HandlerProvider {
                     provider.getHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            ((MessageBaseActivity) provider).handleMessage2(messageType, bundle);
+                            ((MessageBaseActivity) provider).onAppMessage(messageType, bundle);
                         }
                     });
                 }

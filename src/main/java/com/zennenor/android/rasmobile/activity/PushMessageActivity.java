@@ -56,7 +56,7 @@ public class PushMessageActivity extends MessageBaseActivity {
 	}
 
 	@Override
-	public void handleMessage2(int msgId, Bundle args) {
+	public void onAppMessage(int msgId, Bundle args) {
 		if (msgId == 908531225) {
 			refresh();
 		}

@@ -829,7 +829,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 	}
 
 	@Override
-	public void handleMessage2(int what, Bundle data) {
+	public void onAppMessage(int what, Bundle data) {
 		switch (what) {
 		// With data, the break skips the no-data state. Without data, the panel is put in the
 		// no-data state.

@@ -67,7 +67,7 @@ public class SearchCalendarActivity extends MessageBaseActivity {
 	private int selectedDay = 0;
 
 	@Override
-	public void handleMessage2(int what, Bundle data) {
+	public void onAppMessage(int what, Bundle data) {
 		switch (what) {
 		// The date list can arrive after this screen opened.
 		case 100160010:

@@ -72,7 +72,7 @@ public class SearchEventListActivity extends MessageBaseActivity implements Adap
 	}
 
 	@Override
-	public void handleMessage2(int what, Bundle data) {
+	public void onAppMessage(int what, Bundle data) {
 		switch (what) {
 		case 100160030:
 			adapter.setEvents(RSearcherWrapper.getInstance().getSearchState().getEvents());

@@ -93,7 +93,7 @@ public class SiteInfoActivity extends MessageBaseActivity implements View.OnClic
     }
 
     /**
-     * Static and replaced on every connectScanner call; handleMessage2 reads the device for the
+     * Static and replaced on every connectScanner call; onAppMessage reads the device for the
      * latest scan target from it.
      */
     static private PendingSite pendingSite = null;
@@ -446,7 +446,7 @@ public class SiteInfoActivity extends MessageBaseActivity implements View.OnClic
                     scanner.startScan(pendingSite.scanInfo);
 
                     // Only callers passing a callback wait here. The loop polls every 100 ms until
-                    // the scan stops and handleMessage2 has moved ScanMode out of ScanningMode
+                    // the scan stops and onAppMessage has moved ScanMode out of ScanningMode
                     // (markComplete or resetMode), so onConnected sees the push support just
                     // recorded. Save passes null and returns right after startScan; its outcome
                     // arrives as messages.
@@ -686,7 +686,7 @@ public class SiteInfoActivity extends MessageBaseActivity implements View.OnClic
     }
     
     @Override
-    public void handleMessage2(int message, Bundle data) {
+    public void onAppMessage(int message, Bundle data) {
         switch (message) {
         // Sent by onDeviceAuthenticated after the device has been merged into sessionStore.
         case 32780:
@@ -1250,7 +1250,7 @@ public class SiteInfoActivity extends MessageBaseActivity implements View.OnClic
     public void onClick(View v) {
         if (v.getId() == R.id.site_save_button_id) {         
             // collectSiteInfo pushes the form into siteInfo before the scan. With no callback, the
-            // result is handled only in handleMessage2.
+            // result is handled only in onAppMessage.
             showProgressWithCancel(getString(R.string.RS_CONNECTING), getString(R.string.RS_DISCONNECT));
             connectScanner(collectSiteInfo(), null);
         }
@@ -1292,7 +1292,7 @@ public class SiteInfoActivity extends MessageBaseActivity implements View.OnClic
     @Override
     public void onDeviceAuthenticated(boolean isDvrnsConnection, RDeviceInfo deviceInfo) {
         deviceInfo.setDvrnsConnection(isDvrnsConnection);
-        // The device is merged into sessionStore before dispatch, because handleMessage2 reads it
+        // The device is merged into sessionStore before dispatch, because onAppMessage reads it
         // back from there by pendingSite.siteKey.
         sessionStore.addOrMerge(deviceInfo);
         dispatchMessage(32780, null);

@@ -591,7 +591,7 @@ public class SiteListActivity extends MessageBaseActivity
 	 *
 	 */
 	@Override
-	public void handleMessage2(int msgId, Bundle args)
+	public void onAppMessage(int msgId, Bundle args)
 	{
 		switch (msgId)
 		{
@@ -809,7 +809,7 @@ public class SiteListActivity extends MessageBaseActivity
 	@Override
 	protected ViewGroup createContainer()
 	{
-		// pushHeader is assigned only here, and onStart, onResume and handleMessage2 all
+		// pushHeader is assigned only here, and onStart, onResume and onAppMessage all
 		// dereference it.
 		pushHeader = new TitleBarView(this, headerListener);
 		return pushHeader;

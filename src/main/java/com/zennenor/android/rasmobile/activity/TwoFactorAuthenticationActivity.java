@@ -159,7 +159,7 @@ public class TwoFactorAuthenticationActivity extends MessageBaseActivity impleme
 							}
 
 							// A negative return is taken as a failed start, so the wait dialog is
-							// hidden here. Otherwise one of the message handlers in handleMessage2
+							// hidden here. Otherwise one of the message handlers in onAppMessage
 							// hides it.
 							if (authenticator.startWatcher(site) < 0) {
 								progressDialog.hide();
@@ -351,7 +351,7 @@ public class TwoFactorAuthenticationActivity extends MessageBaseActivity impleme
 	}
 
 	@Override
-	public void handleMessage2(int msgId, Bundle aParam) {
+	public void onAppMessage(int msgId, Bundle aParam) {
 		String devName = AppSettings.getInstance().getDeviceName();
 		if (msgId == MSG_CONNECTED) {
 			// A site whose status is 0 has not registered this device yet, so it registers. Any
@@ -648,7 +648,7 @@ public class TwoFactorAuthenticationActivity extends MessageBaseActivity impleme
 	@Override
 	public void onWatcherDisconnected(int whyDisconnect, int disconnectType,
 			RDisconnectInfo disconnectInfo) {
-		// The bundle keys must match the keys read in handleMessage2.
+		// The bundle keys must match the keys read in onAppMessage.
 		Bundle bundle = new Bundle();
 		bundle.putInt("whyDisconnect", whyDisconnect);
 		bundle.putParcelable("attachment", disconnectInfo);

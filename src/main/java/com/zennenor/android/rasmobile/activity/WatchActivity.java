@@ -268,7 +268,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
     }
 
     @Override
-    public void handleMessage2(int what, Bundle data)
+    public void onAppMessage(int what, Bundle data)
     {
         switch (what)
         {
