@@ -125,12 +125,11 @@ public class WidgetTransparentActivity extends NetworkBaseActivity implements Wi
 							}
 
 							@Override
-							public void onSelect(int which, int status) {
+							public void onSelect(int which, int count) {
 								// The result indexes both cameraTitles and cameraStatusArray, so
-								// both must hold at least cameraIndex + 1 entries. For example,
-								// which 2 with status 1 gives camera 2, and status 0 always gives
-								// camera 0.
-								cameraIndex = which * status;
+								// both must hold at least cameraIndex + 1 entries. The list shows
+								// one camera a page, so which 2 with count 1 gives camera 2.
+								cameraIndex = which * count;
 
 								Intent result = new Intent();
 								result.putExtra("INT", widgetId);

@@ -1362,14 +1362,14 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 								public void onCancel() {
 								}
 								@Override
-								public void onSelect(int positionOffset, int index) {
+								public void onSelect(int page, int count) {
 									// Picking another page records 101 and disables the controls.
 									// onPageChanged then reselects cameras and seeks.
-									if (screenView.getCurrentPage() != positionOffset) {
+									if (screenView.getCurrentPage() != page) {
 										updateCaptureState(false);
 										applyCommand(101);
 										refreshLastControls();
-										screenView.showPage(screenView.getPageType(), positionOffset);
+										screenView.showPage(screenView.getPageType(), page);
 									}
 								}
 							});

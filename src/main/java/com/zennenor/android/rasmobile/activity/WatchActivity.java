@@ -519,13 +519,13 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
                     }
 
                     @Override
-                    public void onSelect(int page, int camera)
+                    public void onSelect(int page, int count)
                     {
-                        // camera acts as the number of panes per page. For example, page 2 with 4
+                        // count is the number of panes per page. For example, page 2 with 4
                         // panes covers 8 to 11. Audio is toggled off when the chosen page holds
                         // the current first pane, except for the NVR overlay.
-                        int first = page * camera;
-                        if (screen >= first && screen < (first + camera))
+                        int first = page * count;
+                        if (screen >= first && screen < (first + count))
                         {
                             if (WatcherManager.getInstance().isReconnecting() && overlayType != PushToTalkType.NVR)
                             {

@@ -63,7 +63,7 @@ public abstract class MultiSessionBase
 
     protected abstract void onSessionInfo(int count, RemoteSupportSet info);
 
-    protected abstract void onAllDisconnected(int session, int status, RDisconnectInfo info);
+    protected abstract void onAllDisconnected(int error, int status, RDisconnectInfo info);
 
     /**
      * If sessions are still active, this only starts disconnecting them and returns -1, so the

@@ -133,9 +133,9 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
     }
 
     @Override
-    protected void onAllDisconnected(int session, int status, RDisconnectInfo info) {
+    protected void onAllDisconnected(int error, int status, RDisconnectInfo info) {
         if (listener != null) {
-            listener.onDisconnected(session, status, info);
+            listener.onDisconnected(error, status, info);
         }
     }
 

@@ -332,12 +332,12 @@ public class PlaybackPanel extends RelativeLayout implements PtzControlListener,
         playbackToolbar.applyMode(visible);
     }
 
-    public void setToolbarStates(boolean calendar, boolean cameraList, boolean layout, boolean event)
+    public void setToolbarStates(boolean event, boolean calendar, boolean cameraList, boolean layout)
     {
-        controlToolbar.setEventVisible(calendar);
-        controlToolbar.setCalendarVisible(cameraList);
-        controlToolbar.setCameraVisible(layout);
-        controlToolbar.setLayoutVisible(event);
+        controlToolbar.setEventVisible(event);
+        controlToolbar.setCalendarVisible(calendar);
+        controlToolbar.setCameraVisible(cameraList);
+        controlToolbar.setLayoutVisible(layout);
     }
 
     public void stopPlayback()

@@ -17,7 +17,7 @@ public class CameraListDialog {
 	private static boolean debug = false;
 	
 	public interface CameraListCallback {
-		public void onSelect(int first, int count);
+		public void onSelect(int page, int count);
 		public void onCancel();
 	}
 
