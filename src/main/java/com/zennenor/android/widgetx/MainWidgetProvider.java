@@ -204,7 +204,7 @@ public class MainWidgetProvider extends AppWidgetProvider {
 				final boolean networkAvailable = (NetworkUtil.isMobileConnected() || NetworkUtil.isWifiAvailable() || NetworkUtil.isWimaxConnected());
 				if (networkAvailable) {
 
-					resultCode = WidgetUpdater.getInstance().start3(context, widgetId, widgetInfo.getSiteName(), widgetInfo.getSelectedCamera());
+					resultCode = WidgetUpdater.getInstance().start(context, widgetId, widgetInfo.getSiteName(), widgetInfo.getSelectedCamera());
 				}
 
 				// A negative result means the updater did not start. Status 0 makes renderWidget

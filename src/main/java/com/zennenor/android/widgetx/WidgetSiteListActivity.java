@@ -235,7 +235,7 @@ public class WidgetSiteListActivity extends MessageBaseActivity implements Adapt
 				this.widgetId = bundle.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
 			}
 
-			if (SiteManager.getInstance().isEmpty2()) {
+			if (SiteManager.getInstance().isEmpty()) {
 
 				Toast.makeText(this, getString(R.string.RS_WIDGET_IPC_FAIL_INFO_EMPTY), Toast.LENGTH_SHORT).show();
 				finish();

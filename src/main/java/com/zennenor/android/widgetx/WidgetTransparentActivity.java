@@ -118,7 +118,7 @@ public class WidgetTransparentActivity extends NetworkBaseActivity implements Wi
 						}
 
 						final String[] cameraTitles = (String[])oldCameraTitles.toArray(new String[oldCameraTitles.size()]);
-						CameraListDialog.show2(this, cameraIndex, 1, cameraTitles, new CameraListDialog.CameraListCallback() {
+						CameraListDialog.show(this, cameraIndex, 1, cameraTitles, new CameraListDialog.CameraListCallback() {
 							@Override
 							public void onCancel() {
 								cancelConnection(1);
@@ -174,7 +174,7 @@ public class WidgetTransparentActivity extends NetworkBaseActivity implements Wi
 				attachment = (RDisconnectInfo) data.getParcelable("DISCONNECTED_INFO_ATTACHMENT");
 			}
 			
-			onDisconnected3(1, reason, attachment);
+			reportDisconnected(1, reason, attachment);
 		} else if(messageType == HID_SELECT_CAMERA) {
 			setResult(RESULT_CANCELED);
 			cancelConnection(1);

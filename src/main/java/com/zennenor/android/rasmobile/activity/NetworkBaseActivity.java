@@ -119,7 +119,7 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
 
         @Override
         public void run() {
-            // disconnect, onDisconnected3 and the dialog's cancel listener change this value from
+            // disconnect, reportDisconnected and the dialog's cancel listener change this value from
             // other threads through setState.
             mState = 1;
             // Polls every 200 ms. An interrupt is logged and does not end the wait.
@@ -148,7 +148,7 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
                         }
                     }
                     // False means the attempt failed (3). True leaves the state at 1, so the
-                    // thread keeps waiting until onDisconnected3, disconnect or cancel changes it.
+                    // thread keeps waiting until reportDisconnected, disconnect or cancel changes it.
                     if (!NetworkBaseActivity.this.connectSite(mSiteInfo, mConnectType)) {
                         mState = 3;
                     }
@@ -405,7 +405,7 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
      * Otherwise the disconnect handler reports, but only if a state exists. Only one of the two
      * paths posts.
      */
-    public void onDisconnected3(int connectType, int errorCode, RDisconnectInfo disconnectInfo) {
+    public void reportDisconnected(int connectType, int errorCode, RDisconnectInfo disconnectInfo) {
         boolean hasState;
         setDisconnectInfo(connectType, errorCode, disconnectInfo);
         synchronized (mConnectThreads) {

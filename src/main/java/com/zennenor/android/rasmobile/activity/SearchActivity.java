@@ -880,7 +880,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 				reason = data.getInt("DISCONNECTED_REASON");
 				extra2 = data.getParcelable("DISCONNECTED_INFO_ATTACHMENT");
 			}
-			onDisconnected3(2, reason, extra2);
+			reportDisconnected(2, reason, extra2);
 			
 			runOnUiThread(new Runnable() {
 				@Override
@@ -1187,7 +1187,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 	};
 	
 	@Override
-	public void onDisconnected2(int reason, int type, final RDisconnectInfo extra2) {
+	public void onDisconnected(int reason, int type, final RDisconnectInfo extra2) {
 		if (reason == 1
 				&& RSearcherWrapper.getInstance().isRetryPending()) {			
 			dispatchMessage(100160003, null);
@@ -1355,7 +1355,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 					RSearcherWrapper.getInstance().setDate(DateConverter.toRDate(screenView.getLastFrameTime()), true);
 					skipRequired = false;
 				} else {
-					CameraListDialog.show2(this, screenView.getFirstPaneInCurrentPage(),
+					CameraListDialog.show(this, screenView.getFirstPaneInCurrentPage(),
 							screenView.getPaneListInCurrentPage().length, RSearcherWrapper.getInstance().getSearchState().getCameraNames(),
 							new CameraListDialog.CameraListCallback() {
 								@Override
@@ -1999,7 +1999,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 	}
 
 	@Override
-	public void onFrameStopped2(int featureId) {
+	public void onFrameStopped(int featureId) {
 		if (DebugFlags.speedMeterEnabled) { speedMeter.reset(); }
 		dispatchMessage(100160040, null);
 	}

@@ -256,7 +256,7 @@ public class SearchCalendarActivity extends MessageBaseActivity {
 		final LinearLayout weekdayBar = new LinearLayout(this);
 		weekdayBar.setBackgroundColor(ThemeColors.getColor(11214311));
 
-		final int firstDayOfWeek = DateHelper.getFirstDayOfWeek2();
+		final int firstDayOfWeek = DateHelper.getFirstDayOffset();
 		for (int i = 0; i < 7; i++) {
 			final DateHelper.DayOfWeek dayOfWeek = DateHelper.DayOfWeek.fromInteger((i + firstDayOfWeek) % 7);
 			final TextView weekdayText = new TextView(this, null, android.R.attr.textAppearanceSmall);

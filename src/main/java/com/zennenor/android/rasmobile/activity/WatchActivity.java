@@ -320,8 +320,8 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
                     disconnectReason = data.getInt("DISCONNECTED_REASON");
                     errorInfo = data.getParcelable("DISCONNECTED_INFO_ATTACHMENT");
                 }
-                onDisconnected3(1, disconnectReason, errorInfo);
-                // The toast is posted after onDisconnected3 has handled the disconnect.
+                reportDisconnected(1, disconnectReason, errorInfo);
+                // The toast is posted after reportDisconnected has handled the disconnect.
                 getMainHandler().post(new Runnable() {
 
                     @Override
@@ -508,7 +508,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
             case 11213111:
             {
                 int screen = videoScreen.getFirstPaneInCurrentPage();
-                CameraListDialog.show2(this, screen,
+                CameraListDialog.show(this, screen,
                         videoScreen.getPaneListInCurrentPage().length,
                         WatcherManager.getInstance().getStateTracker().getLabels(this),
                         new CameraListDialog.CameraListCallback()

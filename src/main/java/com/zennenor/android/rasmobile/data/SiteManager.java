@@ -292,7 +292,7 @@ public final class SiteManager implements XmlElementHandler.ElementCallback {
     }
 
     /** Whether the collection is empty. */
-    public boolean isEmpty2() { return sites.isEmpty(); }
+    public boolean isEmpty() { return sites.isEmpty(); }
 
     /**
      * Whether at least one site in the collection is an IP camera

@@ -269,10 +269,10 @@ public class RSearcherWrapper implements RSearcherListener {
         }
 
         public CommandType peekType() {
-            return isEmpty3() ? CommandType.UNDEFINED : queue.element().type;
+            return isEmpty() ? CommandType.UNDEFINED : queue.element().type;
         }
 
-        public boolean isEmpty3() {
+        public boolean isEmpty() {
             return queue.isEmpty();
         }
 
@@ -282,9 +282,9 @@ public class RSearcherWrapper implements RSearcherListener {
     }
 
     public interface SearcherCallback {
-        void onFrameStopped2(int cameraIndex);
+        void onFrameStopped(int cameraIndex);
         void onTwoFactorWaiting(int channelId, int loginPermission);
-        void onDisconnected2(int channelId, int loginid, RDisconnectInfo disconnectInfo);
+        void onDisconnected(int channelId, int loginid, RDisconnectInfo disconnectInfo);
         void onLiveConnected();
         void onCameraCountReceived(int cameraCount);
         void onDateFrameLoaded(int currentTime);
@@ -704,7 +704,7 @@ public class RSearcherWrapper implements RSearcherListener {
         session.stop();
         // The callback runs before the reset, so it can still read the previous search state.
         if (callback != null) {
-            callback.onDisconnected2(channelId, loginId, disconnectInfo);
+            callback.onDisconnected(channelId, loginId, disconnectInfo);
         }
         searchState.reset();
         session.reset();
@@ -748,7 +748,7 @@ public class RSearcherWrapper implements RSearcherListener {
         searchState.clearTimeSlots();
 
         // Commands queued at search start run one after another as frames arrive
-        if (!commandQueue.isEmpty3()) {
+        if (!commandQueue.isEmpty()) {
             CommandQueue.CommandType type = commandQueue.peekType();
 
             // startSearch always queues SET_CAMERA_LIST, REQUEST_TIME_LIST and MOVE_TO in that
@@ -809,7 +809,7 @@ public class RSearcherWrapper implements RSearcherListener {
     @Override
     public void onFrameStopped(int cameraIndex) {
         if (callback != null) {
-            callback.onFrameStopped2(cameraIndex);
+            callback.onFrameStopped(cameraIndex);
         }
     }
 

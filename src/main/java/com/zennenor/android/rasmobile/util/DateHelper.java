@@ -91,7 +91,7 @@ public class DateHelper {
         return today.monthDay == day && today.month == month && today.year == year;
     }
 
-    public static final int getFirstDayOfWeek2() {
+    public static final int getFirstDayOffset() {
         return firstDayOffset;
     }
 

@@ -52,7 +52,7 @@ public class WidgetUpdater implements WidgetWatcherWrapper.WatcherCallback {
     private final Object lock = new Object();
     private Context context = null;			// guarded by lock
     /**
-     * Nonzero while a refresh is running. start3 refuses with -1 until reset() sets it back to 0.
+     * Nonzero while a refresh is running. start refuses with -1 until reset() sets it back to 0.
      */
     private int widgetId = 0;
     private int channelIndex = 0;
@@ -71,7 +71,7 @@ public class WidgetUpdater implements WidgetWatcherWrapper.WatcherCallback {
      * negative result the disconnect path is posted, which draws the error image and destroys the
      * watcher.
      */
-    public int start3(Context ctx, int widget, String sname, int channel) {
+    public int start(Context ctx, int widget, String sname, int channel) {
     	if (!WidgetWatcherWrapper.getInstance().isWatcherCreated()) {
     		WidgetWatcherWrapper.getInstance().createWatcher();
     	}
@@ -108,7 +108,7 @@ public class WidgetUpdater implements WidgetWatcherWrapper.WatcherCallback {
 				MainWidgetProvider.postTask(new Runnable() {
 					@Override
 					public void run() {
-						WidgetUpdater.this.onDisconnected6(0, 0, null);
+						WidgetUpdater.this.onDisconnected(0, 0, null);
 					}
 				});				
 			}
@@ -122,7 +122,7 @@ public class WidgetUpdater implements WidgetWatcherWrapper.WatcherCallback {
 	}
 
 	@Override
-	public void onDisconnected6(int condition, int streamError, RDisconnectInfo di) {
+	public void onDisconnected(int condition, int streamError, RDisconnectInfo di) {
 		Context ctx = null;
 		int widget = 0;
 		
@@ -174,7 +174,7 @@ public class WidgetUpdater implements WidgetWatcherWrapper.WatcherCallback {
 	}
 
 	@Override
-	public void onFrameLoaded2(CaptureInfo ci) {
+	public void onFrameLoaded(CaptureInfo ci) {
 		Context ctx = null;
 		int widget = 0;
 		
@@ -254,7 +254,7 @@ public class WidgetUpdater implements WidgetWatcherWrapper.WatcherCallback {
 	}
 
 	@Override
-	public void onStatusLoaded2(RStatus status) {
+	public void onStatusLoaded(RStatus status) {
 		Context ctx = null;
 		int widget = 0;
 		int channel = 0;
@@ -341,7 +341,7 @@ public class WidgetUpdater implements WidgetWatcherWrapper.WatcherCallback {
 					public void run() {
 						// Enables only this channel, at DEFAULT_SIZE and format 1. For example,
 						// channel 2 of 4 gives {false, false, true, false}. The previous size is
-						// kept for onFrameLoaded2 to restore.
+						// kept for onFrameLoaded to restore.
 						if (channel_capture < task_status.getChannelCount()) {
 							boolean [] enables = new boolean [task_status.getChannelCount()];
 							Arrays.fill(enables, false);
@@ -395,7 +395,7 @@ public class WidgetUpdater implements WidgetWatcherWrapper.WatcherCallback {
 	}
 	
 	/**
-	 * Frees the updater so the next start3 is accepted.
+	 * Frees the updater so the next start is accepted.
 	 */
 	public void reset() {
 		synchronized (lock) {

@@ -48,17 +48,17 @@ public class WidgetWatcherController implements WidgetWatcherWrapper.WatcherCall
 	 * The stream error is dropped; only the condition and info reach the listener.
 	 */
 	@Override
-	public void onDisconnected6(int cond, int streamError, RDisconnectInfo di) {
+	public void onDisconnected(int cond, int streamError, RDisconnectInfo di) {
 		if (listener != null)
 			listener.onDisconnected(cond, di);
 	}
 
 	@Override
-	public void onFrameLoaded2(CaptureInfo ci) {
+	public void onFrameLoaded(CaptureInfo ci) {
 	}
 
 	@Override
-	public void onStatusLoaded2(RStatus status) {
+	public void onStatusLoaded(RStatus status) {
 		if (listener != null) {
 			RString [] strings = status.getChannelNames();
 			ArrayList<String> names = new ArrayList<String>();

@@ -46,9 +46,9 @@ class WidgetWatcherWrapper implements RWatcherListener {
     
     public interface WatcherCallback {
     	void onConnectFailed(int error);
-    	void onDisconnected6(int conditon, int streamError, RDisconnectInfo di);		
-    	void onFrameLoaded2(CaptureInfo ci);
-    	void onStatusLoaded2(RStatus status);
+    	void onDisconnected(int condition, int streamError, RDisconnectInfo di);		
+    	void onFrameLoaded(CaptureInfo ci);
+    	void onStatusLoaded(RStatus status);
     };
     
     private WatcherCallback callback = null;
@@ -166,7 +166,7 @@ class WidgetWatcherWrapper implements RWatcherListener {
 			(new Thread() {
 				public void run() {
 					if (cb != null)
-						cb.onDisconnected6(-1000, 0, null);
+						cb.onDisconnected(-1000, 0, null);
 				}
 			}).start();
 		} else {
@@ -178,7 +178,7 @@ class WidgetWatcherWrapper implements RWatcherListener {
 	@Override
 	public void onDisconnected(int nCondition, int nStreamError, RDisconnectInfo di) {
 		if (callback != null)
-			callback.onDisconnected6(nCondition,  nStreamError, di);
+			callback.onDisconnected(nCondition,  nStreamError, di);
 		
 		// Any disconnect ends the registration, so a new startWatching can succeed.
 		callback = null;
@@ -211,7 +211,7 @@ class WidgetWatcherWrapper implements RWatcherListener {
 					bitmapSize);
 			
 			if (callback != null)
-				callback.onFrameLoaded2(captured);
+				callback.onFrameLoaded(captured);
 		}
 	}
 
@@ -329,6 +329,6 @@ class WidgetWatcherWrapper implements RWatcherListener {
 	@Override
 	public void onStatusLoaded(RStatus status) {		
 		if (callback != null)
-			callback.onStatusLoaded2(status);
+			callback.onStatusLoaded(status);
 	}	
 }

@@ -60,7 +60,7 @@ public class MonthView extends LinearLayout
     private void initDays(Context context)
     {
         float weekHeight = getWeekHeight();
-        int firstDayOfWeek = DateHelper.getFirstDayOfWeek2();
+        int firstDayOfWeek = DateHelper.getFirstDayOffset();
 
         // The year and month fields use 1-based months, but MonthDisplayHelper takes a 0-based
         // month, hence month - 1. The first weekday is also shifted by one, so 0 becomes 1.
@@ -141,7 +141,7 @@ public class MonthView extends LinearLayout
         this.year = year;
         this.month = month;
 
-        int firstDayOfWeek = DateHelper.getFirstDayOfWeek2();
+        int firstDayOfWeek = DateHelper.getFirstDayOffset();
         MonthDisplayHelper helper = new MonthDisplayHelper(this.year, this.month - 1, firstDayOfWeek + 1);
         // Cleared first, so a month with no matching day ends with no selection.
         selectedDayView = null;

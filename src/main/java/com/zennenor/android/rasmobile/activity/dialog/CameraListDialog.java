@@ -24,7 +24,7 @@ public class CameraListDialog {
 	/**
 	 * 카메라 리스트 선택
 	 */
-	public static void show2(final Context ctx, final int from, final int count, 
+	public static void show(final Context ctx, final int from, final int count, 
 		String[] camLabels, final CameraListCallback cb) {
 		final CharSequence[] labels = buildLabels(count, camLabels);
 		DialogManager.getInstance().show(new DialogManager.DialogFactory() {

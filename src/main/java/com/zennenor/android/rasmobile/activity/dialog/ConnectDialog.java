@@ -55,7 +55,7 @@ public class ConnectDialog {
 		}
 	}
 	
-	public static void show3(final Context ctx, final ConnectCallback callback) {
+	public static void show(final Context ctx, final ConnectCallback callback) {
 		DialogManager.getInstance().show(new DialogManager.DialogFactory() {
 			@Override
 			public Dialog create() {

@@ -150,7 +150,7 @@ public class ChannelLayoutView extends FrameLayout {
 				cellParams.setMargins(cellWidth*col, cellHeight*row, 0, 0);
 
 				final int 			physicalId = (pageOffset * currLayout.paneCount) + (cellIndex++);
-				videoGrid.setLayoutParams2(physicalId, cellParams);
+				videoGrid.setLayoutParams(physicalId, cellParams);
 			}
 		}
 

@@ -93,7 +93,7 @@ public class VideoGridPanel {
 		keepAspectRatio.set(true);
 	}
 
-	public void setLayoutParams2(int position, final ViewGroup.LayoutParams layoutParams) {
+	public void setLayoutParams(int position, final ViewGroup.LayoutParams layoutParams) {
 
 		if (position < 64) {
 			ScreenPane pane = viewPool.getPane(position);
