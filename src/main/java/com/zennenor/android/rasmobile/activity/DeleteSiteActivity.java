@@ -41,7 +41,7 @@ import java.util.List;
  */
 public class DeleteSiteActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener
 {
-	private static final String TAG2 = DeleteSiteActivity.class.getSimpleName();
+	private static final String TAG = DeleteSiteActivity.class.getSimpleName();
 	
 	private ListView listView = null;
 	private SiteItemAdapter siteAdapter = null;

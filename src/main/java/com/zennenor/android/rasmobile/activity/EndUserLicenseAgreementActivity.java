@@ -16,7 +16,7 @@ import com.tbeye.android.tbmobile.R;
  */
 public class EndUserLicenseAgreementActivity extends BaseActivity
 {
-	private static final String TAG3 = EndUserLicenseAgreementActivity.class.getSimpleName();
+	private static final String TAG = EndUserLicenseAgreementActivity.class.getSimpleName();
 	
 	@Override
 	protected int getBackgroundResId() 

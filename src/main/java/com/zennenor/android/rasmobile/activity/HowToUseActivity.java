@@ -17,7 +17,7 @@ import com.tbeye.android.tbmobile.R;
  */
 public class HowToUseActivity extends BaseActivity
 {
-	private static final String TAG4 = HowToUseActivity.class.getSimpleName();
+	private static final String TAG = HowToUseActivity.class.getSimpleName();
 	
 	@Override
 	protected int getBackgroundResId() 

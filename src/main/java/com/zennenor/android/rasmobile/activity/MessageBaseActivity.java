@@ -11,7 +11,7 @@ import java.util.Set;
 
 public abstract class MessageBaseActivity extends BaseActivity
 implements HandlerProvider {
-    protected static final String TAG4 = MessageBaseActivity.class.getSimpleName();
+    protected static final String TAG = MessageBaseActivity.class.getSimpleName();
 
     public abstract void onAppMessage(int wParam, Bundle lParam);
     public abstract void subscribeMessages();;

@@ -23,7 +23,7 @@ import java.util.Collections;
  * which PushDataStore sends when a message arrives.
  */
 public class PushMessageActivity extends MessageBaseActivity {
-	private static final String TAG4 = PushMessageActivity.class.getSimpleName();
+	private static final String TAG = PushMessageActivity.class.getSimpleName();
 
 	private final ArrayList<PushManager.PushMessage> messages = new ArrayList<PushManager.PushMessage>();
 	private MessageAdapter adapter = null;

@@ -75,7 +75,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class SearchActivity extends NetworkBaseActivity implements PtzControlListener,
 		RRendererWrapper.RendererCallback, RSearcherWrapper.SearcherCallback {
 
-	final static String TAG7 = SearchActivity.class.getSimpleName();
+	final static String TAG = SearchActivity.class.getSimpleName();
 	/**
 	 * Fixed at WATCH, so the NONE branch in onTwoFactorWaiting is not taken.
 	 */
@@ -308,7 +308,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 						} else if (LastCommand.getLastCommandCategory() == 2) {
 							controlPanel.handleButton(11213614);
 						} else if (LastCommand.getLastCommandCategory() == 1) {
-							Log.w(TAG7, "Busy it can't be changed");
+							Log.w(TAG, "Busy it can't be changed");
 						}
 					}
 				}
@@ -511,7 +511,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 	 */
 	private synchronized void updateControls(final int lastCommand, boolean shutdown) {
 		if (shutdown) {
-			Log.v(TAG7, "disableControls "+lastCommand);
+			Log.v(TAG, "disableControls "+lastCommand);
 			controlPanel.setFirstEnabled(false);
 			controlPanel.setBackwardEnabled(false);
 			controlPanel.setStepBackEnabled(false);
@@ -1350,7 +1350,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 			case 11213514:
 			{
 				if (skipRequired) {
-					Log.i(TAG7, "_skipRequired");
+					Log.i(TAG, "_skipRequired");
 					setPendingCommand(11213514);
 					RSearcherWrapper.getInstance().setDate(DateConverter.toRDate(screenView.getLastFrameTime()), true);
 					skipRequired = false;
@@ -1844,14 +1844,14 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		Log.i(TAG7, "onRequestPermissionsResult");
+		Log.i(TAG, "onRequestPermissionsResult");
 		if (requestCode == 1010) {
 			// An empty result, as from a cancelled request, does nothing.
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-				Log.i(TAG7, "onRequestPermissionsResult granted");
+				Log.i(TAG, "onRequestPermissionsResult granted");
 				saveCurrentImage();
 			} else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
-				Log.i(TAG7, "onRequestPermissionsResult denied");
+				Log.i(TAG, "onRequestPermissionsResult denied");
 			}
 		}
 	}
@@ -2035,12 +2035,12 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 	public void onTextureUpdateFailed2(final int cameraIndex) {
 		final int commandType = LastCommand.getLastCommandCategory();
 		final int lastCommand = LastCommand.getLastCommand();
-		Log.e(TAG7, "onTextureUpdateFailed "+cameraIndex+" status = "+commandType +", lastCommand = "+lastCommand);
+		Log.e(TAG, "onTextureUpdateFailed "+cameraIndex+" status = "+commandType +", lastCommand = "+lastCommand);
 		if (commandType == 0 && lastCommand == 101) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Log.e(TAG7, "onTextureUpdateFailed : moveTo again for "+cameraIndex);
+					Log.e(TAG, "onTextureUpdateFailed : moveTo again for "+cameraIndex);
 					RSearcherWrapper.getInstance().seekTo(DateConverter.toRTime(screenView.getFrameTime(cameraIndex)));
 				}
 			});

@@ -47,7 +47,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 public class SiteGroupInfoActivity extends BaseActivity implements View.OnClickListener {
-	private static final String TAG8 = SiteGroupInfoActivity.class.getSimpleName();
+	private static final String TAG = SiteGroupInfoActivity.class.getSimpleName();
 
 	/**
 	 * 0 adds a new group; 1 edits the group stored under siteKey.

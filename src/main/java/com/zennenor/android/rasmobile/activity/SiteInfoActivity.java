@@ -57,7 +57,7 @@ import com.tbeye.android.tbmobile.R;
  */
 public class SiteInfoActivity extends MessageBaseActivity implements View.OnClickListener, RScannerListener {  
 
-    static final private String TAG9 = SiteInfoActivity.class.getName();
+    static final private String TAG = SiteInfoActivity.class.getName();
 
     static final private int maxNameLength = "0000000000000000000000000000000000000000".length();
     static private ProgressDialog progressDialog = null;
@@ -258,7 +258,7 @@ public class SiteInfoActivity extends MessageBaseActivity implements View.OnClic
                         site.setUsePushService(supportsPush);
                     }
                     else {
-                        Log.w(TAG9, "onRegisterSucceeded : siteKey has gone");
+                        Log.w(TAG, "onRegisterSucceeded : siteKey has gone");
                     }
 
                     siteInfo.setUsePushService(supportsPush);
@@ -288,7 +288,7 @@ public class SiteInfoActivity extends MessageBaseActivity implements View.OnClic
                             site.setUsePushService(supportsPush);
                         }
                         else {
-                            Log.w(TAG9, "onRegisterFailed : siteKey has gone");
+                            Log.w(TAG, "onRegisterFailed : siteKey has gone");
                         }
 
                         siteInfo.setUsePushService(supportsPush);
@@ -532,7 +532,7 @@ public class SiteInfoActivity extends MessageBaseActivity implements View.OnClic
                     info.setSearchPort(value);
                 }
                 catch (NumberFormatException e) {
-                    Log.w(TAG9, "collectSiteInfo : search port not parsed");
+                    Log.w(TAG, "collectSiteInfo : search port not parsed");
                 }
             }
 
@@ -545,7 +545,7 @@ public class SiteInfoActivity extends MessageBaseActivity implements View.OnClic
                     info.setAudioPort(value);
                 }
                 catch (NumberFormatException e) {
-                    Log.w(TAG9, "collectSiteInfo : audio port not parsed");
+                    Log.w(TAG, "collectSiteInfo : audio port not parsed");
                 }
             }
 

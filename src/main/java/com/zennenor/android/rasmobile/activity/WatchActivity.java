@@ -92,7 +92,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class WatchActivity extends NetworkBaseActivity implements PtzControlListener,
         RendererCallback, ManagerListener
 {
-    private static final String TAG10 = WatchActivity.class.getSimpleName();
+    private static final String TAG = WatchActivity.class.getSimpleName();
 
     /**
      * 뒤로 가기 시 복귀할 목적지.
@@ -1350,31 +1350,31 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
     {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        Log.i(TAG10, "onRequestPermissionsResult");
+        Log.i(TAG, "onRequestPermissionsResult");
         if (requestCode == 5555)
         {
             // A granted RECORD_AUDIO only sets the flag. The press that triggered the request is
             // not replayed, so the user presses again.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
-                Log.i(TAG10, "onRequestPermissionsResult granted");
+                Log.i(TAG, "onRequestPermissionsResult granted");
                 audioPermissionGranted = true;
             }
             else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED)
             {
-                Log.i(TAG10, "onRequestPermissionsResult denied");
+                Log.i(TAG, "onRequestPermissionsResult denied");
             }
         }
         else if (requestCode == 1010)
         {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
-                Log.i(TAG10, "onRequestPermissionsResult granted");
+                Log.i(TAG, "onRequestPermissionsResult granted");
                 saveImage();
             }
             else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED)
             {
-                Log.i(TAG10, "onRequestPermissionsResult denied");
+                Log.i(TAG, "onRequestPermissionsResult denied");
             }
         }
     }
