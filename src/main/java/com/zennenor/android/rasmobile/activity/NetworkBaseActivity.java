@@ -229,7 +229,7 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
     public abstract void onConnectionStatus(int connectType, int errorCode);
 
     public void cancelConnection(int connectType) {
-        setDismissed(connectType, true);
+        setFinished(connectType, true);
         onConnectionClosed(connectType);
     }
 
@@ -241,7 +241,7 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
             setDisconnectInfo(connectType, 0, null);
             synchronized (mConnectThreads) {
                 if (mConnectThreads.get(connectType) != null) {
-                    ((ConnectThread) mConnectThreads.get(connectType)).setState(3);
+                    mConnectThreads.get(connectType).setState(3);
                 }
             }
             onConnectionClosed(connectType);
@@ -251,7 +251,7 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
         // calls onConnectionEnded.
         synchronized (mConnectThreads) {
             if (mConnectThreads.get(connectType) != null) {
-                ((ConnectThread) mConnectThreads.get(connectType)).setState(2);
+                mConnectThreads.get(connectType).setState(2);
             }
         }
     }
@@ -276,7 +276,7 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
      */
     public int getErrorCode(int connectType) {
         synchronized (mConnectionStates) {
-            ConnectionState connectionState = (ConnectionState) mConnectionStates.get(connectType);
+            ConnectionState connectionState = mConnectionStates.get(connectType);
             int errorCode = connectionState != null ? connectionState.getErrorCode() : 0;
             return errorCode;
         }
@@ -284,7 +284,7 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
 
     public RDisconnectInfo getDisconnectInfo(int connectType) {
         synchronized (mConnectionStates) {
-            ConnectionState connectionState = (ConnectionState) mConnectionStates.get(connectType);
+            ConnectionState connectionState = mConnectionStates.get(connectType);
             RDisconnectInfo disconnectInfo = connectionState != null ? connectionState.getDisconnectInfo() : null;
             return disconnectInfo;
         }
@@ -325,7 +325,7 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
      */
     public boolean isFinished(int connectType) {
         synchronized (mConnectionStates) {
-            ConnectionState connectionState = (ConnectionState) mConnectionStates.get(connectType);
+            ConnectionState connectionState = mConnectionStates.get(connectType);
             boolean isFinished = connectionState != null ? connectionState.isFinished() : true;
             return isFinished;
         }
@@ -335,9 +335,9 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
      * Returns the cancel flag, or true when no state exists, which suppresses the failure dialog
      * in mConnectHandler.
      */
-    public boolean isPending(int connectType) {
+    public boolean isCancelled(int connectType) {
         synchronized (mConnectionStates) {
-            ConnectionState connectionState = (ConnectionState) mConnectionStates.get(connectType);
+            ConnectionState connectionState = mConnectionStates.get(connectType);
             boolean isCancelled = connectionState != null ? connectionState.isCancelled() : true;
             return isCancelled;
         }
@@ -361,7 +361,7 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setCancelable(false);
-                builder.setIcon(17301543);
+                builder.setIcon(android.R.drawable.ic_dialog_alert);
                 builder.setTitle(R.string.RS_NO_NETWORK_CONNECTION);
                 builder.setMessage(String.format(context.getString(R.string.RS_NO_NETWORK_CONNECTION_MSG), BuildInfo.getAppName(), siteName));
                 builder.setPositiveButton(context.getString(R.string.RS_OK), new DialogInterface.OnClickListener() {
@@ -378,7 +378,7 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
             } else if (restrictCellular && !isWifiConnected && (isMobileConnected || isWimaxConnected)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setCancelable(false);
-                builder.setIcon(17301543);
+                builder.setIcon(android.R.drawable.ic_dialog_alert);
                 builder.setTitle(R.string.RS_CONNECTION_NOT_PERMITTED);
                 builder.setMessage(String.format(context.getString(R.string.RS_CELLULAR_USAGE_WARNING_MSG_ANDROID), BuildInfo.getAppName(), siteName));
                 builder.setPositiveButton(context.getString(R.string.RS_OK), new DialogInterface.OnClickListener() {
@@ -410,7 +410,7 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
         setDisconnectInfo(connectType, errorCode, disconnectInfo);
         synchronized (mConnectThreads) {
             if (mConnectThreads.size() > 0) {
-                ((ConnectThread) mConnectThreads.get(connectType)).setState(3);
+                mConnectThreads.get(connectType).setState(3);
                 hasState = false;
             } else {
                 hasState = hasState(connectType);
@@ -435,7 +435,7 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
      */
     public void prepareState(int connectType) {
         synchronized (mConnectionStates) {
-            ConnectionState connectionState = (ConnectionState) mConnectionStates.get(connectType);
+            ConnectionState connectionState = mConnectionStates.get(connectType);
             if (connectionState != null) {
                 connectionState.reset();
             } else {
@@ -447,7 +447,7 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
 
     public void resetState(int connectType) {
         synchronized (mConnectionStates) {
-            ConnectionState connectionState = (ConnectionState) mConnectionStates.get(connectType);
+            ConnectionState connectionState = mConnectionStates.get(connectType);
             if (connectionState != null) {
                 connectionState.reset();
             }
@@ -459,7 +459,7 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
      */
     public void setCancelRequested(int connectType, boolean cancelled) {
         synchronized (mConnectionStates) {
-            ConnectionState connectionState = (ConnectionState) mConnectionStates.get(connectType);
+            ConnectionState connectionState = mConnectionStates.get(connectType);
             if (connectionState != null) {
                 connectionState.setCancelled(cancelled);
             }
@@ -476,16 +476,16 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
 
     public void setDisconnectInfo(int connectType, int errorCode, RDisconnectInfo disconnectInfo) {
         synchronized (mConnectionStates) {
-            ConnectionState connectionState = (ConnectionState) mConnectionStates.get(connectType);
+            ConnectionState connectionState = mConnectionStates.get(connectType);
             if (connectionState != null) {
                 connectionState.setError(errorCode, disconnectInfo);
             }
         }
     }
 
-    public void setDismissed(int connectType, boolean finished) {
+    public void setFinished(int connectType, boolean finished) {
         synchronized (mConnectionStates) {
-            ConnectionState connectionState = (ConnectionState) mConnectionStates.get(connectType);
+            ConnectionState connectionState = mConnectionStates.get(connectType);
             if (connectionState != null) {
                 connectionState.setFinished(finished);
             }
@@ -510,14 +510,14 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         // The cancel flag is set before the thread is moved to 3, so when
-                        // mConnectHandler receives state 3, isPending is true and no failure
+                        // mConnectHandler receives state 3, isCancelled is true and no failure
                         // dialog is shown.
                         setDisconnectInfo(connectType, 0, null);
                         setCancelRequested(connectType, true);
-                        setDismissed(connectType, true);
+                        setFinished(connectType, true);
                         synchronized (mConnectThreads) {
                             if (mConnectThreads.size() > 0) {
-                                ((ConnectThread) mConnectThreads.get(connectType)).setState(3);
+                                mConnectThreads.get(connectType).setState(3);
                             }
                             int size;
                             int keyAt;
@@ -539,7 +539,7 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
                 });
                 resetState(connectType);
                 // Style 0 is the spinner style.
-                progressDialog.setProgressStyle(0);
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progressDialog.setMessage(context.getString(R.string.RS_CONNECTING));
                 progressDialog.show();
                 mConnectingDialog = progressDialog;
@@ -565,7 +565,7 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
                 if (mConnectThreads.size() == 0) {
                     Log.w(TAG, "mProgressThread.size() == 0");
                     mConnectThreads.put(connectType, connectThread);
-                    ((ConnectThread) mConnectThreads.get(connectType)).start();
+                    mConnectThreads.get(connectType).start();
                 } else {
                     Log.w(TAG, "mProgressThread.size() != 0");
                     int size;
@@ -662,7 +662,7 @@ public abstract class NetworkBaseActivity extends MessageBaseActivity {
                         }
                     }
                     // A cancel by the user sets the cancel flag, so no failure dialog follows it.
-                    if (!isPending(connectType)) {
+                    if (!isCancelled(connectType)) {
                     	showErrorDialog(activity, getString(R.string.RS_CONNECTION_FAILED), getErrorCode(connectType), getDisconnectInfo(connectType), null, mErrorInfoProvider);
                     }
                 }
