@@ -117,7 +117,7 @@ public class WidgetTransparentActivity extends NetworkBaseActivity implements Wi
 							}
 						}
 
-						final String[] cameraTitles = (String[])oldCameraTitles.toArray(new String[oldCameraTitles.size()]);
+						final String[] cameraTitles = oldCameraTitles.toArray(new String[oldCameraTitles.size()]);
 						CameraListDialog.show(this, cameraIndex, 1, cameraTitles, new CameraListDialog.CameraListCallback() {
 							@Override
 							public void onCancel() {

@@ -1545,8 +1545,8 @@ implements View.OnClickListener, AppSettings.SettingsListener{
 	public void onResume() {
 		super.onResume();
 		
-		AppSettings.getInstance().load((Context)this);
-		AppSettings.getInstance().setListener((AppSettings.SettingsListener)this);
+		AppSettings.getInstance().load(this);
+		AppSettings.getInstance().setListener(this);
 		
 		refreshValues();
 	}
