@@ -87,7 +87,7 @@ public class SiteHeaderView extends RelativeLayout {
 		final PushableButton arrowButton = new PushableButton(context);
 		final ViewParams arwParams = new ViewParams();
 		arwParams.position = 1;
-		arwParams.mode = 0;
+		arwParams.mode = PushableButton.ViewParams.MODE_DEFAULT;
 		arwParams.hasPressedImage = true;
 		arwParams.normalImage = BitmapLoader.loadBitmap(R.drawable.list_arrow_down_n);
 		arwParams.pressedImage = BitmapLoader.loadBitmap(R.drawable.list_arrow_down_p);

@@ -62,7 +62,7 @@ public class SiteItemControlsView extends FrameLayout {
 
 		PushableButton liveButton = new PushableButton(context);
 		ViewParams liveParm = new ViewParams();
-		liveParm.mode = 1;
+		liveParm.mode = PushableButton.ViewParams.MODE_SHADING;
 		if(edgeMargin != 0)
 			liveParm.pressedColorFilter = 0x80000000;
 		liveParm.normalImage = iconFactory.getBitmap(R.drawable.list_cell_btn_live);
@@ -89,7 +89,7 @@ public class SiteItemControlsView extends FrameLayout {
 		{
 			PushableButton playButton = new PushableButton(context);
 			ViewParams playParm = new ViewParams();
-			playParm.mode = 1;
+			playParm.mode = PushableButton.ViewParams.MODE_SHADING;
 			if(edgeMargin != 0)
 				playParm.pressedColorFilter = 0x80000000;
 			playParm.normalImage = iconFactory.getBitmap(R.drawable.list_cell_btn_play);
@@ -118,7 +118,7 @@ public class SiteItemControlsView extends FrameLayout {
 		{
 			PushableButton editButton = new PushableButton(context);
 			ViewParams editParm = new ViewParams();
-			editParm.mode = 1;
+			editParm.mode = PushableButton.ViewParams.MODE_SHADING;
 			if(edgeMargin != 0)
 				editParm.pressedColorFilter = 0x80000000;
 			editParm.normalImage = iconFactory.getBitmap(R.drawable.list_cell_btn_edit);
@@ -148,7 +148,7 @@ public class SiteItemControlsView extends FrameLayout {
 		{
 			PushableButton arrowButton = new PushableButton(context);
 			ViewParams wrapParm = new ViewParams();
-			wrapParm.mode = 1;
+			wrapParm.mode = PushableButton.ViewParams.MODE_SHADING;
 			if(edgeMargin != 0)
 				wrapParm.pressedColorFilter = 0x80000000;
 			wrapParm.normalImage = iconFactory.getBitmap(R.drawable.list_cell_arrow);

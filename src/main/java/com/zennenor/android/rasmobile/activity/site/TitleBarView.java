@@ -79,7 +79,7 @@ public class TitleBarView extends RelativeLayout {
 			// Title icon
 			PushableButton iv = new PushableButton(context);
 			PushableButton.ViewParams vpar = new PushableButton.ViewParams();
-			vpar.mode = 1;
+			vpar.mode = PushableButton.ViewParams.MODE_SHADING;
 			// useListLogo chooses the list logo drawable over the launcher icon.
 			vpar.normalImage = BitmapLoader.loadBitmap(OemFeatures.useListLogo() ? R.drawable.list_btn_logo : R.mipmap.icon);
 			iv.setPushableViewParams(vpar);
@@ -172,7 +172,7 @@ public class TitleBarView extends RelativeLayout {
 
 		PushableButton iv = new PushableButton(context);
 		PushableButton.ViewParams vpar = new PushableButton.ViewParams();
-		vpar.mode = 1;
+		vpar.mode = PushableButton.ViewParams.MODE_SHADING;
 		vpar.normalImage = BitmapLoader.loadBitmap(R.drawable.list_btn_setup);
 		iv.setPushableViewParams(vpar);
 		iv.setPadding(0, 0, 0, 0);
@@ -202,7 +202,7 @@ public class TitleBarView extends RelativeLayout {
 		// follows a GONE anchor's own LEFT_OF rule, so the event button then sits left of setup.
 		iv = new PushableButton(context);
 		vpar = new PushableButton.ViewParams();
-		vpar.mode = 1;
+		vpar.mode = PushableButton.ViewParams.MODE_SHADING;
 		// The TFA and event icons come from this view's BitmapCache, which setPushOn also uses to
 		// swap the event icon.
 		vpar.normalImage = this.iconFactory.getBitmap(R.drawable.common_btn_tfa);
@@ -230,7 +230,7 @@ public class TitleBarView extends RelativeLayout {
 
 		iv = new PushableButton(context);
 		vpar = new PushableButton.ViewParams();
-		vpar.mode = 1;
+		vpar.mode = PushableButton.ViewParams.MODE_SHADING;
 		vpar.normalImage = this.iconFactory.getBitmap(R.drawable.list_btn_event);
 		iv.setPushableViewParams(vpar);
 		iv.setId(11211112);

@@ -64,7 +64,7 @@ public class BackTitleBar extends TitleBar {
 		} else {
 			PushableButton button = new PushableButton(context);
 			PushableButton.ViewParams params = new PushableButton.ViewParams();
-			params.mode = 1;
+			params.mode = PushableButton.ViewParams.MODE_SHADING;
 			params.normalImage = BitmapLoader.loadBitmap(R.drawable.common_prearrow);
 			button.setPushableViewParams(params);
 			button.setId(11210212);
