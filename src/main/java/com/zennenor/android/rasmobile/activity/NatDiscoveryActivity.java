@@ -1,6 +1,7 @@
 package com.zennenor.android.rasmobile.activity;
 
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,9 +97,9 @@ public class NatDiscoveryActivity extends BaseActivity {
         resultText.setLayoutParams(params);
         // A white box with black centred text, independent of the theme colours around it.
         resultText.setBackgroundColor(0xFFFFFFFF);
-        // Unit 0 is TypedValue.COMPLEX_UNIT_PX. The size has already been converted from dp, so
-        // passing pixels keeps it from being scaled a second time.
-        resultText.setTextSize(0, DisplayUtil.dpToPixels2(30));
+        // The size has already been converted from dp, so passing pixels keeps it from being
+        // scaled a second time.
+        resultText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPixels2(30));
         resultText.setTextColor(0xFF000000);
         resultText.setGravity(Gravity.CENTER);
         resultText.setTypeface(FontStyles.getTypeface(0));

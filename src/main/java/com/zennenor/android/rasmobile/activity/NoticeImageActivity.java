@@ -1,9 +1,12 @@
 package com.zennenor.android.rasmobile.activity;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -40,16 +43,15 @@ public class NoticeImageActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 1 is portrait.
-        setRequestedOrientation(1);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setReleaseOnDestroy(false);
         RelativeLayout relativeLayout = new RelativeLayout(this);
         setContentView(relativeLayout);
         relativeLayout.setBackgroundResource(R.drawable.kt_notice_back);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         ImageView imageView = new ImageView(this);
         imageView.setImageResource(R.drawable.kt_notice);
-        imageView.setBackgroundColor(0);
+        imageView.setBackgroundColor(Color.TRANSPARENT);
         imageView.setLayoutParams(layoutParams);
         relativeLayout.addView(imageView);
         setFullscreen(false);
@@ -58,9 +60,9 @@ public class NoticeImageActivity extends BaseActivity {
         int buttonWidth = DisplayUtil.dpToPixels2(160.0f);
         int buttonHeight = DisplayUtil.dpToPixels2(50.0f);
         RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(panelWidth, buttonHeight);
-        // Rules 12 and 14 pin the panel to the parent's bottom and center it horizontally.
-        layoutParams2.addRule(12);
-        layoutParams2.addRule(14);
+        // The panel sits at the parent's bottom, centred horizontally.
+        layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layoutParams2.setMargins(0, 0, 0, DisplayUtil.dpToPixels2(10.0f));
         LinearLayout linearLayout = new LinearLayout(this);
         // The toggle row at layoutParams5 refers to this id to place itself.
@@ -69,7 +71,7 @@ public class NoticeImageActivity extends BaseActivity {
         relativeLayout.addView(linearLayout);
         Button button = new Button(this);
         button.setSingleLine();
-        button.setGravity(17);
+        button.setGravity(Gravity.CENTER);
         button.setBackgroundResource(R.drawable.mint_default_btn);
         button.setTextColor(getResources().getColorStateList(R.color.mint_default_btn_text));
         button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17.0f);
@@ -83,7 +85,7 @@ public class NoticeImageActivity extends BaseActivity {
         mFirstButton = button;
         Button button2 = new Button(this);
         button2.setSingleLine();
-        button2.setGravity(17);
+        button2.setGravity(Gravity.CENTER);
         button2.setBackgroundResource(R.drawable.mint_default_btn);
         button2.setTextColor(getResources().getColorStateList(R.color.mint_default_btn_text));
         button2.setText(getString(R.string.RS_OK));
@@ -97,28 +99,27 @@ public class NoticeImageActivity extends BaseActivity {
         linearLayout.addView(button2);
         mSecondButton = button2;
         RelativeLayout.LayoutParams layoutParams5 = new RelativeLayout.LayoutParams(panelWidth, DisplayUtil.dpToPixels2(28.0f));
-        // Rules 2 and 5 put the toggle row above the button panel, left-aligned with it.
-        layoutParams5.addRule(2, linearLayout.getId());
-        layoutParams5.addRule(5, linearLayout.getId());
+        // The toggle row stands above the button panel, left-aligned with it.
+        layoutParams5.addRule(RelativeLayout.ABOVE, linearLayout.getId());
+        layoutParams5.addRule(RelativeLayout.ALIGN_LEFT, linearLayout.getId());
         layoutParams5.setMargins(0, 0, 0, DisplayUtil.dpToPixels2(10.0f));
         LinearLayout linearLayout2 = new LinearLayout(this);
-        linearLayout2.setBackgroundColor(0);
+        linearLayout2.setBackgroundColor(Color.TRANSPARENT);
         linearLayout2.setLayoutParams(layoutParams5);
         relativeLayout.addView(linearLayout2);
         LinearLayout.LayoutParams layoutParams6 = new LinearLayout.LayoutParams(DisplayUtil.dpToPixels2(26.0f), DisplayUtil.dpToPixels2(26.0f));
-        layoutParams6.gravity = 16;
+        layoutParams6.gravity = Gravity.CENTER_VERTICAL;
         mToggleView = new ToggleView(this);
         mToggleView.setClickable(true);
         mToggleView.setLayoutParams(layoutParams6);
         linearLayout2.addView(mToggleView);
-        LinearLayout.LayoutParams layoutParams7 = new LinearLayout.LayoutParams(-2, -1);
-        layoutParams7.gravity = 16;
+        LinearLayout.LayoutParams layoutParams7 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        layoutParams7.gravity = Gravity.CENTER_VERTICAL;
         TextView textView = new TextView(this);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0f);
-        textView.setGravity(16);
+        textView.setGravity(Gravity.CENTER_VERTICAL);
         textView.setPadding(DisplayUtil.dpToPixels2(10.0f), 0, 0, 0);
-        // Opaque black.
-        textView.setTextColor(-16777216);
+        textView.setTextColor(Color.BLACK);
         textView.setLayoutParams(layoutParams7);
         linearLayout2.addView(textView);
         mFirstButton.setOnClickListener(new View.OnClickListener() {
@@ -126,7 +127,7 @@ public class NoticeImageActivity extends BaseActivity {
             public void onClick(View view) {
                 // Opens the branding's service URL in whatever app handles ACTION_VIEW.
                 String serviceAppUrl = OemBranding.OemChecks.getServiceAppUrl();
-                Intent intent = new Intent("android.intent.action.VIEW");
+                Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(serviceAppUrl));
                 startActivity(intent);
             }

@@ -1,6 +1,7 @@
 package com.zennenor.android.rasmobile.activity;
 
 import android.annotation.SuppressLint;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -35,17 +36,17 @@ public class OpenSourceLicensesActivity extends BaseActivity {
         super.onCreate(bundle);
         // Portrait is forced except on Honeycomb-sized screens.
         if (!DeviceUtil.isHoneycombSizedScreen()) {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setId(780);
-        linearLayout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
-        linearLayout.setOrientation(1);
+        linearLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         setContentView(linearLayout);
         WebView webView = new WebView(this);
         // onResume finds the WebView by this id.
         webView.setId(790);
-        webView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        webView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         linearLayout.addView(webView);
         setTitle(getString(R.string.RS_OPEN_SOURCE_LICENSES));
     }

@@ -2,6 +2,7 @@ package com.zennenor.android.rasmobile.activity.calendar;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.util.DisplayMetrics;
 
 import com.zennenor.android.rasmobile.activity.widget.ButtonToolbar;
@@ -56,7 +57,7 @@ public class MenuToolbar extends ButtonToolbar {
     layoutButtons(buttonWidth, buttonHeight, spaceBetween);
 
     if (OemFeatures.isOtherOem() || OemFeatures.isHdpro()) {
-      setBackgroundColor(0);
+      setBackgroundColor(Color.TRANSPARENT);
     } else {
       setBackgroundResource(R.drawable.live_p_menuback);
     }

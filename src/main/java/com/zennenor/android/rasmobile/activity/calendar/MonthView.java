@@ -3,6 +3,7 @@ package com.zennenor.android.rasmobile.activity.calendar;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.util.MonthDisplayHelper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +51,7 @@ public class MonthView extends LinearLayout
     {
         super(context);
         setOrientation(LinearLayout.VERTICAL);
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
 
         this.year = year;
         this.month = month;

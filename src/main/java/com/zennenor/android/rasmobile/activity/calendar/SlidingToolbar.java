@@ -1,6 +1,7 @@
 package com.zennenor.android.rasmobile.activity.calendar;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.CountDownTimer;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -241,12 +242,12 @@ public class SlidingToolbar extends HorizontalScrollView implements View.OnTouch
     gestureDetector = new GestureDetector(context, gestureListener);
     
     wide = DisplayUtil.isLandscape();
-    setBackgroundColor(0);
+    setBackgroundColor(Color.TRANSPARENT);
     setOnTouchListener(this);
 
     LinearLayout.LayoutParams containerLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     container = new LinearLayout(context);
-    container.setBackgroundColor(0);
+    container.setBackgroundColor(Color.TRANSPARENT);
     container.setLayoutParams(containerLp);
     addView(container);
     
