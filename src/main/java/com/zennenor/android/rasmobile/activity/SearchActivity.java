@@ -875,12 +875,12 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 			}	
 			
 			int reason = 0;
-			RDisconnectInfo extra2 = null;
+			RDisconnectInfo info = null;
 			if (data != null) {
 				reason = data.getInt("DISCONNECTED_REASON");
-				extra2 = data.getParcelable("DISCONNECTED_INFO_ATTACHMENT");
+				info = data.getParcelable("DISCONNECTED_INFO_ATTACHMENT");
 			}
-			reportDisconnected(2, reason, extra2);
+			reportDisconnected(2, reason, info);
 			
 			runOnUiThread(new Runnable() {
 				@Override
@@ -1187,15 +1187,15 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 	};
 	
 	@Override
-	public void onDisconnected(int reason, int type, final RDisconnectInfo extra2) {
+	public void onDisconnected(int reason, int type, final RDisconnectInfo info) {
 		if (reason == 1
 				&& RSearcherWrapper.getInstance().isRetryPending()) {			
 			dispatchMessage(100160003, null);
 		} else {		
 			final Bundle bundle = new Bundle();
 			bundle.putInt("DISCONNECTED_REASON", reason);
-			if(extra2 != null) {
-				bundle.putParcelable("DISCONNECTED_INFO_ATTACHMENT", extra2);
+			if(info != null) {
+				bundle.putParcelable("DISCONNECTED_INFO_ATTACHMENT", info);
 			}			
 			dispatchMessage(100160002, bundle);
 		}
@@ -1999,7 +1999,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 	}
 
 	@Override
-	public void onFrameStopped(int featureId) {
+	public void onFrameStopped(int cameraIndex) {
 		if (DebugFlags.speedMeterEnabled) { speedMeter.reset(); }
 		dispatchMessage(100160040, null);
 	}

@@ -284,7 +284,7 @@ public class RSearcherWrapper implements RSearcherListener {
     public interface SearcherCallback {
         void onFrameStopped(int cameraIndex);
         void onTwoFactorWaiting(int channelId, int loginPermission);
-        void onDisconnected(int channelId, int loginid, RDisconnectInfo disconnectInfo);
+        void onDisconnected(int reason, int type, RDisconnectInfo disconnectInfo);
         void onLiveConnected();
         void onCameraCountReceived(int cameraCount);
         void onDateFrameLoaded(int currentTime);
@@ -700,11 +700,11 @@ public class RSearcherWrapper implements RSearcherListener {
     }
 
     @Override
-    public void onDisconnected(int channelId, int loginId, RDisconnectInfo disconnectInfo) {
+    public void onDisconnected(int reason, int type, RDisconnectInfo disconnectInfo) {
         session.stop();
         // The callback runs before the reset, so it can still read the previous search state.
         if (callback != null) {
-            callback.onDisconnected(channelId, loginId, disconnectInfo);
+            callback.onDisconnected(reason, type, disconnectInfo);
         }
         searchState.reset();
         session.reset();

@@ -92,7 +92,7 @@ public class TwoFactorAuthenticator implements RWatcherListener
     public interface TwoFactorListener
     {
         void onWatcherConnected();
-        void onWatcherDisconnected(int arg1, int arg2, RDisconnectInfo info);
+        void onWatcherDisconnected(int reason, int detail, RDisconnectInfo info);
         /**
          * id receives the watcher's error code and result its retry value, in the order passed by
          * onReceiveTwoFactorAuthenticationRegisterResult.
@@ -267,10 +267,10 @@ public class TwoFactorAuthenticator implements RWatcherListener
     }
 
     @Override
-    public void onDisconnected(int oldPaneCount, int cameraCount, RDisconnectInfo disconnectInfo)
+    public void onDisconnected(int reason, int detail, RDisconnectInfo disconnectInfo)
     {
         if(listener != null)
-            listener.onWatcherDisconnected(oldPaneCount, cameraCount, disconnectInfo);
+            listener.onWatcherDisconnected(reason, detail, disconnectInfo);
     }
 
     @Override
