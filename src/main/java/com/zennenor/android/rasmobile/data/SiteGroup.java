@@ -210,7 +210,7 @@ public final class SiteGroup extends ListItem {
             return sb.toString();
         }
 
-        protected void startElement2(SiteGroup output, String localName) {
+        protected void onElementStart(SiteGroup output, String localName) {
             // Clears leftovers from a previous entry before this one is read.
             if (localName.equalsIgnoreCase("_SITEINFO_KEY_ELEMENT")) {
                 name = null;
@@ -263,7 +263,7 @@ public final class SiteGroup extends ListItem {
 
         @Override
         protected void applyElement(Object output, String localName) {
-            endElement2((SiteGroup) output, localName);
+            onElementEnd((SiteGroup) output, localName);
         }
 
         @Override
@@ -275,7 +275,7 @@ public final class SiteGroup extends ListItem {
             return new SiteGroup();
         }
 
-        protected void endElement2(SiteGroup output, String localName) {
+        protected void onElementEnd(SiteGroup output, String localName) {
             if (localName.equalsIgnoreCase("_SITEINFO_KEY_ELEMENT"))
             {
                 // An entry is added only when its element ends and no _SITEINFO_KEY_ELEMENT_INDEX
@@ -292,7 +292,7 @@ public final class SiteGroup extends ListItem {
 
         @Override
         protected void onChildStart(Object output, String localName) {
-            startElement2((SiteGroup) output, localName);
+            onElementStart((SiteGroup) output, localName);
         }
 
         @Override

@@ -513,7 +513,7 @@ public final class SiteInfo extends ListItem {
 
 		protected void parseField(SiteInfo siteinfo, String fieldname, String value){
 	
-	        // Blank values are skipped, so the field keeps whatever createItem2 set.
+	        // Blank values are skipped, so the field keeps whatever newSiteInfo set.
 	        if (value.trim().equals("")) {
 	            return;
 	        }
@@ -602,13 +602,13 @@ public final class SiteInfo extends ListItem {
 
 		@Override
 		protected Object createItem() {
-			return createItem2();
+			return newSiteInfo();
 		}
 	
 		/**
 		 * Parsed sites start from the constructor defaults, including the OEM port values.
 		 */
-		protected SiteInfo createItem2(){return new SiteInfo();}
+		protected SiteInfo newSiteInfo(){return new SiteInfo();}
 		
 		protected void endSection(SiteInfo siteinfo, String sectionName){}
 

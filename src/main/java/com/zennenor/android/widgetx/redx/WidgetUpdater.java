@@ -71,7 +71,7 @@ public class WidgetUpdater implements WidgetWatcherWrapper.WatcherCallback {
      * negative result the disconnect path is posted, which draws the error image and destroys the
      * watcher.
      */
-    public int start(Context ctx, int widget, String sname, int channel) {
+    public int start(Context ctx, int widget, String siteName, int channel) {
     	if (!WidgetWatcherWrapper.getInstance().isWatcherCreated()) {
     		WidgetWatcherWrapper.getInstance().createWatcher();
     	}
@@ -102,7 +102,7 @@ public class WidgetUpdater implements WidgetWatcherWrapper.WatcherCallback {
 				}
 			});	
 
-			SiteInfo si = SiteManager.getInstance().getSite(sname);
+			SiteInfo si = SiteManager.getInstance().getSite(siteName);
 			error = WidgetWatcherWrapper.getInstance().startWatching(si, this);
 			if (error < 0) {
 				MainWidgetProvider.postTask(new Runnable() {
