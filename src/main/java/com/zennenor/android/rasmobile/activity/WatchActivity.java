@@ -527,7 +527,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
                         int first = page * count;
                         if (screen >= first && screen < (first + count))
                         {
-                            if (WatcherManager.getInstance().isReconnecting() && overlayType != PushToTalkType.NVR)
+                            if (WatcherManager.getInstance().isAudioChannelOpen() && overlayType != PushToTalkType.NVR)
                             {
                                 controlBar.handleToolbarEvent(11213112);
                             }
@@ -546,13 +546,13 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
             {
                 if (audioSupported || extraAudioIn || extraAudioOut)
                 {
-                    if (!WatcherManager.getInstance().isReconnecting())
+                    if (!WatcherManager.getInstance().isAudioChannelOpen())
                     {
-                        WatcherManager.getInstance().isPlaybackReady();
+                        WatcherManager.getInstance().openAudioChannel();
                     }
                     else
                     {
-                        WatcherManager.getInstance().resumeFromReconnect();
+                        WatcherManager.getInstance().closeAudioChannel();
                     }
                 }
                 break;
@@ -658,7 +658,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
             {
                 videoScreen.setListenIndicator(videoScreen.getFirstCameraInCurrentPage(), false);
                 controlBar.getAudioIndicator().setListening(false);
-                WatcherManager.getInstance().setAudioEnabled(false);
+                WatcherManager.getInstance().setCameraListening(false);
                 break;
             }
 
@@ -666,7 +666,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
             {
                 videoScreen.setTalkIndicator(videoScreen.getFirstCameraInCurrentPage(), false);
                 controlBar.getAudioIndicator().setTalking(false);
-                WatcherManager.getInstance().setPlayback(false);
+                WatcherManager.getInstance().setCameraTalking(false);
                 break;
             }
             // 페이지 타입 변경.
@@ -678,7 +678,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
                 if (videoScreen.getPageType() != 0)
                 {
                     lastPageType = -1;
-                    if (WatcherManager.getInstance().isReconnecting() && overlayType != PushToTalkType.NVR)
+                    if (WatcherManager.getInstance().isAudioChannelOpen() && overlayType != PushToTalkType.NVR)
                     {
                         controlBar.handleToolbarEvent(11213112);
                     }
@@ -691,7 +691,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
                 if (videoScreen.getPageType() != 1)
                 {
                     lastPageType = -1;
-                    if (WatcherManager.getInstance().isReconnecting() && overlayType != PushToTalkType.NVR)
+                    if (WatcherManager.getInstance().isAudioChannelOpen() && overlayType != PushToTalkType.NVR)
                     {
                         controlBar.handleToolbarEvent(11213112);
                     }
@@ -704,7 +704,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
                 if (videoScreen.getPageType() != 2)
                 {
                     lastPageType = -1;
-                    if (WatcherManager.getInstance().isReconnecting() && overlayType != PushToTalkType.NVR)
+                    if (WatcherManager.getInstance().isAudioChannelOpen() && overlayType != PushToTalkType.NVR)
                     {
                         controlBar.handleToolbarEvent(11213112);
                     }
@@ -717,7 +717,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
                 if (videoScreen.getPageType() != 3)
                 {
                     lastPageType = -1;
-                    if (WatcherManager.getInstance().isReconnecting() && overlayType != PushToTalkType.NVR)
+                    if (WatcherManager.getInstance().isAudioChannelOpen() && overlayType != PushToTalkType.NVR)
                     {
                         controlBar.handleToolbarEvent(11213112);
                     }
@@ -1112,9 +1112,9 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
         // This undoes the pause from onPause, which is skipped only when finishing, so audio and
         // connection teardown below run on a resumed watcher.
         WatcherManager.getInstance().stopIdleTimer();
-        if (WatcherManager.getInstance().isReconnecting())
+        if (WatcherManager.getInstance().isAudioChannelOpen())
         {
-            WatcherManager.getInstance().resumeFromReconnect();
+            WatcherManager.getInstance().closeAudioChannel();
         }
 
         if (WatcherManager.getInstance().isConnected() || WatcherManager.getInstance().isPartiallyConnected())
@@ -1630,7 +1630,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
      */
     private void selectOverlay()
     {
-        if (WatcherManager.getInstance().isConnected() && WatcherManager.getInstance().isReconnecting())
+        if (WatcherManager.getInstance().isConnected() && WatcherManager.getInstance().isAudioChannelOpen())
         {
             CameraStateTable stateTable = WatcherManager.getInstance().getStateTracker();
             int screen = WatcherManager.getInstance().getSelectedIndex();
@@ -1661,7 +1661,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
                         public void onCancel()
                         {
                             // Cancelling the choice toggles audio back off.
-                            if (WatcherManager.getInstance().isReconnecting())
+                            if (WatcherManager.getInstance().isAudioChannelOpen())
                             {
                                 controlBar.handleToolbarEvent(11213112);
                             }
@@ -1694,7 +1694,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
         if (stateTable.hasFlagA(screen))
         {
             controlBar.getAudioIndicator().setListening(true);
-            WatcherManager.getInstance().setAudioEnabled(true);
+            WatcherManager.getInstance().setCameraListening(true);
             videoScreen.setListenIndicator(videoScreen.getFirstCameraInCurrentPage(), true);
         }
         if (stateTable.hasFlagB(screen))
@@ -1714,7 +1714,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
         if (extraAudioIn)
         {
             controlBar.getAudioIndicator().setListening(true);
-            WatcherManager.getInstance().setAudioInput(true);
+            WatcherManager.getInstance().setNvrListening(true);
         }
         if (extraAudioOut)
         {
@@ -1949,38 +1949,38 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
             // audio state.
             audioPermissionGranted = checkOrRequestPermission(Manifest.permission.RECORD_AUDIO, 5555, builder.create());
 
-            if (audioPermissionGranted && WatcherManager.getInstance().isReconnecting()) {
+            if (audioPermissionGranted && WatcherManager.getInstance().isAudioChannelOpen()) {
                 if (overlayType == PushToTalkType.Camera)
                 {
                     // While pressed, camera listen is turned off and talk is turned on. Each
                     // indicator changes only when its call returns true. onReleased reverses both.
-                    if (WatcherManager.getInstance().setAudioEnabled(false))
+                    if (WatcherManager.getInstance().setCameraListening(false))
                     {
                         videoScreen.setListenIndicator(videoScreen.getFirstCameraInCurrentPage(), false);
                     }
-                    if (WatcherManager.getInstance().setPlayback(true))
+                    if (WatcherManager.getInstance().setCameraTalking(true))
                     {
                         videoScreen.setTalkIndicator(videoScreen.getFirstCameraInCurrentPage(), true);
                     }
                 }
                 else if (overlayType == PushToTalkType.NVR)
                 {
-                    WatcherManager.getInstance().setAudioInput(false);
-                    WatcherManager.getInstance().setAudioOutput(true);
+                    WatcherManager.getInstance().setNvrListening(false);
+                    WatcherManager.getInstance().setNvrTalking(true);
                 }
             }
         }
 
         @Override
         public void onReleased() {
-            if (audioPermissionGranted && WatcherManager.getInstance().isReconnecting()) {
+            if (audioPermissionGranted && WatcherManager.getInstance().isAudioChannelOpen()) {
                 if (overlayType == PushToTalkType.Camera)
                 {
-                    if (WatcherManager.getInstance().setPlayback(false))
+                    if (WatcherManager.getInstance().setCameraTalking(false))
                     {
                         videoScreen.setTalkIndicator(videoScreen.getFirstCameraInCurrentPage(), false);
                     }
-                    if (WatcherManager.getInstance().setAudioEnabled(true))
+                    if (WatcherManager.getInstance().setCameraListening(true))
                     {
                         videoScreen.setListenIndicator(videoScreen.getFirstCameraInCurrentPage(), true);
                     }
@@ -1989,8 +1989,8 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
                 {
                     // Release turns NVR talk off before turning listen back on, in the reverse
                     // order of onPressed.
-                    WatcherManager.getInstance().setAudioOutput(false);
-                    WatcherManager.getInstance().setAudioInput(true);
+                    WatcherManager.getInstance().setNvrTalking(false);
+                    WatcherManager.getInstance().setNvrListening(true);
                 }
             }
         }
@@ -2023,7 +2023,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
                     }
                     else
                     {
-                        if (WatcherManager.getInstance().isReconnecting())
+                        if (WatcherManager.getInstance().isAudioChannelOpen())
                         {
                             if (overlayType != PushToTalkType.NVR)
                             {
@@ -2052,7 +2052,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
                     {
                         if (!samePane)
                         {
-                            if (WatcherManager.getInstance().isReconnecting())
+                            if (WatcherManager.getInstance().isAudioChannelOpen())
                             {
                                 if (overlayType != PushToTalkType.NVR)
                                 {

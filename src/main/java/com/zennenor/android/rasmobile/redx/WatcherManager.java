@@ -39,11 +39,11 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
     private AudioPlayer audioOutput = new AudioPlayer();
     private AudioRecorder audioInput = new AudioRecorder();
     /**
-     * Guards reconnecting, inputFormat and outputFormat, and the open, close, start and stop
+     * Guards audioChannelOpen, inputFormat and outputFormat, and the open, close, start and stop
      * sequences of the audio player and recorder.
      */
-    private final Object lock2 = new Object();
-    private boolean reconnecting = false;
+    private final Object audioLock = new Object();
+    private boolean audioChannelOpen = false;
     private RAudioFormat inputFormat = null;
     private RAudioFormat outputFormat = null;
     private ManagerListener listener = null;
@@ -115,7 +115,7 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
         if (MultiSessionBase.INVALID_RETURN != findSlot(slot, clientId)) {
             WatcherSession session = (WatcherSession) getSession(slot);
             if (session != null) {
-                synchronized (lock2) {
+                synchronized (audioLock) {
                     // Only a format for which a() holds replaces the stored one. Otherwise the
                     // last accepted format stays in use.
                     if (info != null && info.a()) {
@@ -333,9 +333,9 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
 
     @Override
     public void onAudioChannelConnected(int session, int channel) {
-        // The flag stays set until resumeFromReconnect or an audio disconnect clears it.
-        synchronized (lock2) {
-            reconnecting = true;
+        // The flag stays set until closeAudioChannel or an audio disconnect clears it.
+        synchronized (audioLock) {
+            audioChannelOpen = true;
         }
         if (listener != null) {
             listener.onLost();
@@ -351,7 +351,7 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
         if (watcher == null) {
             return;
         }
-        synchronized (lock2) {
+        synchronized (audioLock) {
             if (info != null && info.a()) {
                 inputFormat = info;
             }
@@ -381,8 +381,8 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
      * Needs AUDIO_EXTRA_CHANNEL_OUT support. The pane count, not a channel id, is passed to
      * enableAudio and disableAudio.
      */
-    public boolean setAudioOutput(boolean state) {
-        synchronized (lock2) {
+    public boolean setNvrTalking(boolean state) {
+        synchronized (audioLock) {
             WatcherSession session = (WatcherSession) getSessionBySlot(selectedIndex);
             if (session == null) {
                 return false;
@@ -410,10 +410,10 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
 
     @Override
     public void onAudioChannelDisconnected(int session, int channel, int success) {
-        synchronized (lock2) {
+        synchronized (audioLock) {
             // Formats are forgotten so the next received format reopens the player and the
             // recorder.
-            reconnecting = false;
+            audioChannelOpen = false;
         }
         // Devices are shut outside the lock. The flag and the formats are updated in two separate
         // locked sections.
@@ -424,7 +424,7 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
             watcher.disableAudio(channel);
             watcher.disableVideo(channel);
         }
-        synchronized (lock2) {
+        synchronized (audioLock) {
             inputFormat = null;
             outputFormat = null;
         }
@@ -439,8 +439,8 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
      * @param state true to start sending audio; false to stop it
      * @return false if there is no session or audio out is not available for the channel.
      */
-    public boolean setPlayback(boolean state) {
-        synchronized (lock2) {
+    public boolean setCameraTalking(boolean state) {
+        synchronized (audioLock) {
             WatcherSession session = (WatcherSession) getSessionBySlot(selectedIndex);
             if (session == null) {
                 return false;
@@ -468,8 +468,8 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
         return sessions != 0 && getConnectedCount() != sessions;
     }
 
-    public boolean setAudioInput(boolean state) {
-        synchronized (lock2) {
+    public boolean setNvrListening(boolean state) {
+        synchronized (audioLock) {
             WatcherSession session = (WatcherSession) getSessionBySlot(selectedIndex);
             if (session == null) {
                 return false;
@@ -500,8 +500,8 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
         return getConnectedCount() > 0;
     }
 
-    public boolean setAudioEnabled(boolean state) {
-        synchronized (lock2) {
+    public boolean setCameraListening(boolean state) {
+        synchronized (audioLock) {
             WatcherSession session = (WatcherSession) getSessionBySlot(selectedIndex);
             if (session == null) {
                 return false;
@@ -548,7 +548,7 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
         return session == null ? false : session.isRecordingChannel();
     }
 
-    public boolean isPlaybackReady() {
+    public boolean openAudioChannel() {
         WatcherSession session = (WatcherSession) getSessionBySlot(selectedIndex);
         if (session == null) {
             return false;
@@ -556,19 +556,19 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
         if (session.getConfig() != null) {
             // When isUsedVrns holds, channel 0 is used, otherwise the configured audio port.
             // Without a config the result is true.
-            boolean isLegacy = session.getConfig().isUsedVrns();
-            return isLegacy ? session.removeChannel(0) : session.removeChannel(session.getConfig().getAudioPort());
+            boolean usesVrns = session.getConfig().isUsedVrns();
+            return usesVrns ? session.removeChannel(0) : session.removeChannel(session.getConfig().getAudioPort());
         } else {
             return true;
         }
     }
 
-    public void resumeFromReconnect() {
+    public void closeAudioChannel() {
         // The flag is tested and cleared under the lock, so only one caller goes on to reset the
         // session.
-        synchronized (lock2) {
-            if (reconnecting) {
-                reconnecting = false;
+        synchronized (audioLock) {
+            if (audioChannelOpen) {
+                audioChannelOpen = false;
             } else {
                 return;
             }
@@ -582,9 +582,9 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
         }
     }
 
-    public boolean isReconnecting() {
-        synchronized (lock2) {
-            return reconnecting;
+    public boolean isAudioChannelOpen() {
+        synchronized (audioLock) {
+            return audioChannelOpen;
         }
     }
 
