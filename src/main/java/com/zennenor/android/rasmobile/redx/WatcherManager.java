@@ -124,7 +124,7 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
                     // The player is reopened only while incoming audio is active and the format
                     // differs from the one it holds, so a repeated identical format does not
                     // reopen it.
-                    if (session.isVideoEnabled() && outputFormat != null && !outputFormat.equals(audioOutput.getFormat())) {
+                    if (session.isListening() && outputFormat != null && !outputFormat.equals(audioOutput.getFormat())) {
                         audioOutput.open(outputFormat);
                     }
                 }
@@ -355,7 +355,7 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
             if (info != null && info.a()) {
                 inputFormat = info;
             }
-            if (watcher.isAudioEnabled()) {
+            if (watcher.isTalking()) {
                 if (inputFormat != null && !inputFormat.equals(audioInput.getFormat())) {
                     if (audioInput.isRecording()) {
                         // The recorder is stopped before it is reconfigured for a new format. It
@@ -379,7 +379,7 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
 
     /**
      * Needs AUDIO_EXTRA_CHANNEL_OUT support. The pane count, not a channel id, is passed to
-     * enableAudio and disableAudio.
+     * enableTalking and disableTalking.
      */
     public boolean setNvrTalking(boolean state) {
         synchronized (audioLock) {
@@ -391,14 +391,14 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
             }
             int channels = session.getPaneCount();
             if (state) {
-                if (!session.isAudioEnabled()) {
-                    session.enableAudio(channels);
+                if (!session.isTalking()) {
+                    session.enableTalking(channels);
                 }
             } else {
                 // Recording stops before the session's audio out is disabled, so no more chunks
                 // reach it.
                 audioInput.stop();
-                session.disableAudio(channels);
+                session.disableTalking(channels);
             }
             return true;
         }
@@ -421,8 +421,8 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
         audioInput.stop();
         WatcherSession watcher = (WatcherSession) getSession(session);
         if (watcher != null) {
-            watcher.disableAudio(channel);
-            watcher.disableVideo(channel);
+            watcher.disableTalking(channel);
+            watcher.disableListening(channel);
         }
         synchronized (audioLock) {
             inputFormat = null;
@@ -451,12 +451,12 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
                 return false;
             }
             if (state) {
-                if (!session.isAudioEnabled()) {
-                    session.enableAudio(channel);
+                if (!session.isTalking()) {
+                    session.enableTalking(channel);
                 }
             } else {
                 audioInput.stop();
-                session.disableAudio(channel);
+                session.disableTalking(channel);
             }
             return true;
         }
@@ -478,18 +478,18 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
             }
             int channels = session.getPaneCount();
             if (state) {
-                if (!session.isVideoEnabled()) {
+                if (!session.isListening()) {
                     // The player is opened with the last received format before audio in is
                     // enabled, so the first chunks have a configured player. This is skipped while
                     // no format has been received.
                     if (outputFormat != null && !outputFormat.equals(audioOutput.getFormat())) {
                         audioOutput.open(outputFormat);
                     }
-                    session.enableVideo(channels);
+                    session.enableListening(channels);
                 }
             } else {
                 // The session is disabled before the player closes.
-                session.disableVideo(channels);
+                session.disableListening(channels);
                 audioOutput.close();
             }
             return true;
@@ -511,14 +511,14 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
                 return false;
             }
             if (state) {
-                if (!session.isVideoEnabled()) {
+                if (!session.isListening()) {
                     if (outputFormat != null && !outputFormat.equals(audioOutput.getFormat())) {
                         audioOutput.open(outputFormat);
                     }
-                    session.enableVideo(channels);
+                    session.enableListening(channels);
                 }
             } else {
-                session.disableVideo(channels);
+                session.disableListening(channels);
                 audioOutput.close();
             }
             return true;
@@ -576,8 +576,8 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
         WatcherSession session = (WatcherSession) getSessionBySlot(selectedIndex);
         int channel = getChannelId(selectedIndex);
         if (session != null) {
-            session.disableVideo(channel);
-            session.disableAudio(channel);
+            session.disableListening(channel);
+            session.disableTalking(channel);
             session.clearSelection();
         }
     }

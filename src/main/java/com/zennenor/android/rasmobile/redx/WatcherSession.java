@@ -80,14 +80,14 @@ public class WatcherSession extends ConnectionSession implements RWatcherListene
     private boolean awaitingRetry;
 
     /**
-     * Video and audio have separate locks, so toggling one does not wait on the other.
+     * Listening and talking have separate locks, so toggling one does not wait on the other.
      */
-    private final Object audioLock = new Object();
-    private boolean audioEnabled;
-    private final Object videoLock = new Object();
-    private boolean videoEnabled;
+    private final Object talkLock = new Object();
+    private boolean talking;
+    private final Object listenLock = new Object();
+    private boolean listening;
     /**
-     * Set when enableVideo succeeds for an index at or past paneCount. Cleared by disableVideo and
+     * Set when enableListening succeeds for an index at or past paneCount. Cleared by disableListening and
      * by an audio disconnect.
      */
     private boolean ptzActive;
@@ -109,19 +109,19 @@ public class WatcherSession extends ConnectionSession implements RWatcherListene
         return paneCount;
     }
 
-    public boolean isVideoEnabled()
+    public boolean isListening()
     {
-        synchronized (videoLock)
+        synchronized (listenLock)
         {
-            return videoEnabled;
+            return listening;
         }
     }
 
-    public boolean isAudioEnabled()
+    public boolean isTalking()
     {
-        synchronized (audioLock)
+        synchronized (talkLock)
         {
-            return audioEnabled;
+            return talking;
         }
     }
 
@@ -149,8 +149,8 @@ public class WatcherSession extends ConnectionSession implements RWatcherListene
         status = null;
         awaitingRetry = false;
 
-        audioEnabled = false;
-        videoEnabled = false;
+        talking = false;
+        listening = false;
         ptzActive = false;
         recordingActive = false;
 
@@ -277,34 +277,34 @@ public class WatcherSession extends ConnectionSession implements RWatcherListene
         return result;
     }
 
-    public boolean enableVideo(int index)
+    public boolean enableListening(int index)
     {
         boolean result = false;
-        synchronized (videoLock)
+        synchronized (listenLock)
         {
             if (watcher != null && watcher.d())
             {
                 // The flag is set first and then replaced by the call's result, so it ends false
                 // if the watcher refuses.
-                videoEnabled = true;
-                videoEnabled = watcher.e(index);
+                listening = true;
+                listening = watcher.e(index);
                 // Only indexes at or past paneCount mark PTZ active. With 4 panes, index 4 sets it
                 // and index 3 does not.
-                if (videoEnabled && paneCount <= index)
+                if (listening && paneCount <= index)
                     ptzActive = true;
-                result = videoEnabled;
+                result = listening;
             }
         }
         return result;
     }
 
-    public void disableVideo(int index)
+    public void disableListening(int index)
     {
-        synchronized (videoLock)
+        synchronized (listenLock)
         {
             // Cleared even when the watcher is not usable, so a disable request always leaves
-            // videoEnabled false.
-            videoEnabled = false;
+            // listening false.
+            listening = false;
             // With 4 panes, indexes 0 to 4 clear ptzActive here. Larger indexes clear it only
             // after watcher.f runs.
             if(paneCount >= index)
@@ -318,32 +318,32 @@ public class WatcherSession extends ConnectionSession implements RWatcherListene
         }
     }
 
-    public boolean enableAudio(int index)
+    public boolean enableTalking(int index)
     {
         boolean result = false;
-        synchronized (audioLock)
+        synchronized (talkLock)
         {
             if (watcher != null && watcher.d())
             {
-                audioEnabled = true;
-                audioEnabled = watcher.g(index);
-                // Uses the same boundary as video: with 4 panes, index 4 or higher sets
+                talking = true;
+                talking = watcher.g(index);
+                // Uses the same boundary as listening: with 4 panes, index 4 or higher sets
                 // recordingActive, which changes what sendAudioData sends.
-                if(audioEnabled && paneCount <= index)
+                if(talking && paneCount <= index)
                     recordingActive = true;
-                result = audioEnabled;
+                result = talking;
             }
         }
         return result;
     }
 
-    public void disableAudio(int index)
+    public void disableTalking(int index)
     {
-        synchronized (audioLock)
+        synchronized (talkLock)
         {
-            // audioEnabled is cleared up front, but recordingActive is cleared only when the
+            // talking is cleared up front, but recordingActive is cleared only when the
             // watcher is usable.
-            audioEnabled = false;
+            talking = false;
             if (watcher != null && watcher.d())
             {
                 watcher.h(index);
@@ -491,15 +491,15 @@ public class WatcherSession extends ConnectionSession implements RWatcherListene
         if(listener2 != null)
             listener2.onAudioChannelDisconnected(getChannelId(), channelIndex, cameraId);
         // The flags are cleared after the listener call, so during onAudioChannelDisconnected,
-        // isAudioEnabled and isVideoEnabled still report their old values.
-        synchronized (audioLock)
+        // isTalking and isListening still report their old values.
+        synchronized (talkLock)
         {
-            audioEnabled = false;
+            talking = false;
             recordingActive = false;
         }
-        synchronized (videoLock)
+        synchronized (listenLock)
         {
-            videoEnabled = false;
+            listening = false;
             ptzActive = false;
         }
     }
