@@ -228,7 +228,7 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
      */
     public boolean setParameter(int i, int ii) {
         WatcherSession session = (WatcherSession) getSessionBySlot(i);
-        return session == null ? false : session.setOption(getChannelId(i), ii);
+        return session == null ? false : session.setPtzPreset(getChannelId(i), ii);
     }
 
     /**
@@ -240,7 +240,7 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
 
     public boolean setParameterRange(int slot, int unit, int ranges) {
         WatcherSession session = (WatcherSession) getSessionBySlot(slot);
-        return session == null ? false : session.setOptionValue(getChannelId(slot), unit, ranges);
+        return session == null ? false : session.sendPtzCommand(getChannelId(slot), unit, ranges);
     }
 
     public boolean sendMotion(int slot, RMotionCommand motion) {
@@ -253,7 +253,7 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
      */
     public boolean setFlag(int type, boolean state) {
         WatcherSession session = (WatcherSession) getSessionBySlot(selectedIndex);
-        return session == null ? false : session.setFlag(type, state);
+        return session == null ? false : session.setAlarmOut(type, state);
     }
 
     public boolean applyNetworkUsage(RNetworkUsage option) {
@@ -374,7 +374,7 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
 
     public boolean adjustParameter(int i, int ii, int value) {
         WatcherSession session = (WatcherSession) getSessionBySlot(i);
-        return session == null ? false : session.setDualOption(getChannelId(i), ii, value);
+        return session == null ? false : session.sendExtendedPtzCommand(getChannelId(i), ii, value);
     }
 
     /**
@@ -557,7 +557,7 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
             // When isUsedVrns holds, channel 0 is used, otherwise the configured audio port.
             // Without a config the result is true.
             boolean usesVrns = session.getConfig().isUsedVrns();
-            return usesVrns ? session.removeChannel(0) : session.removeChannel(session.getConfig().getAudioPort());
+            return usesVrns ? session.openAudioChannel(0) : session.openAudioChannel(session.getConfig().getAudioPort());
         } else {
             return true;
         }

@@ -182,35 +182,35 @@ public class WatcherSession extends ConnectionSession implements RWatcherListene
             watcher.g();
     }
 
-    public boolean setOption(int optType, int value)
+    public boolean setPtzPreset(int channel, int value)
     {
         boolean result = false;
         if(watcher != null && watcher.d())
-            result = watcher.a(optType, value);
+            result = watcher.a(channel, value);
         return result;
     }
 
-    public boolean setOptionValue(int option, int index, int value)
+    public boolean sendPtzCommand(int channel, int command, int action)
     {
         boolean result = false;
         if(watcher != null && watcher.d())
-            result = watcher.a(option, index, value);
+            result = watcher.a(channel, command, action);
         return result;
     }
 
-    public boolean sendMotionCommand(int motionValue, RMotionCommand motionCommand)
+    public boolean sendMotionCommand(int channel, RMotionCommand motionCommand)
     {
         boolean result = false;
         if(watcher != null && watcher.d())
-            result = watcher.a(motionValue, motionCommand);
+            result = watcher.a(channel, motionCommand);
         return result;
     }
 
-    public boolean setFlag(int flag, boolean enabled)
+    public boolean setAlarmOut(int output, boolean on)
     {
         boolean result = false;
         if(watcher != null && watcher.d())
-            result = watcher.a(flag, enabled);
+            result = watcher.a(output, on);
         return result;
     }
 
@@ -261,19 +261,19 @@ public class WatcherSession extends ConnectionSession implements RWatcherListene
         return result;
     }
 
-    public boolean removeChannel(int channelIndex)
+    public boolean openAudioChannel(int port)
     {
         boolean result = false;
         if(watcher != null && watcher.d())
-            result = watcher.d(channelIndex);
+            result = watcher.d(port);
         return result;
     }
 
-    public boolean setDualOption(int A, int B, int C)
+    public boolean sendExtendedPtzCommand(int channel, int command, int action)
     {
         boolean result = false;
         if(watcher != null && watcher.d())
-            result = watcher.b(A, B, C);
+            result = watcher.b(channel, command, action);
         return result;
     }
 
