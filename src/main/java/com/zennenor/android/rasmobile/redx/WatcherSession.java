@@ -21,7 +21,7 @@ import java.util.Arrays;
 
 /**
  * A ConnectionSession backed by one RWatcher. Frame, audio, status and PTZ preset callbacks are
- * forwarded to listener2, tagged with this session's channel id.
+ * forwarded to watchListener, tagged with this session's channel id.
  */
 public class WatcherSession extends ConnectionSession implements RWatcherListener
 {
@@ -61,7 +61,7 @@ public class WatcherSession extends ConnectionSession implements RWatcherListene
     /**
      * Set in the constructor and cleared in onStop. Every forward checks it for null.
      */
-    private WatcherListener listener2;
+    private WatcherListener watchListener;
     /**
      * Read from watcher.e() on connect and reset to 0 by resetState. The enable and disable
      * methods use it as the boundary between pane indexes and higher indexes.
@@ -143,7 +143,7 @@ public class WatcherSession extends ConnectionSession implements RWatcherListene
         super(id, connListener);
 
         watcher = null;
-        listener2 = null;
+        this.watchListener = null;
         paneCount = 0;
         channelIndex = 0;
         status = null;
@@ -158,7 +158,7 @@ public class WatcherSession extends ConnectionSession implements RWatcherListene
         // The id is handed to the watcher before this object is attached as its listener.
         watcher.a(id);
         watcher.a(this);
-        listener2 = watchListener;
+        this.watchListener = watchListener;
 
         Log.i(TAG, String.format("[%d] getBasePaneIndex = %d", id, watcher.b()));
     }
@@ -369,9 +369,9 @@ public class WatcherSession extends ConnectionSession implements RWatcherListene
     {
         if(watcher != null)
         {
-            // listener2 is dropped and the listener is detached before watcher.a(). watcher is
+            // watchListener is dropped and the listener is detached before watcher.a(). watcher is
             // nulled last, so every later guarded call becomes a no-op.
-            listener2 = null;
+            watchListener = null;
             watcher.a((RWatcherListener) null);
             watcher.a();
             watcher = null;
@@ -481,15 +481,15 @@ public class WatcherSession extends ConnectionSession implements RWatcherListene
     @Override
     public void onAudioConnected()
     {
-        if(listener2 != null)
-            listener2.onAudioChannelConnected(getChannelId(), channelIndex);
+        if(watchListener != null)
+            watchListener.onAudioChannelConnected(getChannelId(), channelIndex);
     }
 
     @Override
     public void onAudioDisconnected(int cameraId)
     {
-        if(listener2 != null)
-            listener2.onAudioChannelDisconnected(getChannelId(), channelIndex, cameraId);
+        if(watchListener != null)
+            watchListener.onAudioChannelDisconnected(getChannelId(), channelIndex, cameraId);
         // The flags are cleared after the listener call, so during onAudioChannelDisconnected,
         // isTalking and isListening still report their old values.
         synchronized (talkLock)
@@ -512,8 +512,8 @@ public class WatcherSession extends ConnectionSession implements RWatcherListene
     public void onFrameLoaded(int paneIndex, RString hashedID, RDateTime captureTime, long seqNumber,
                               RSize frameSize, RSize frameResolution)
     {
-        if(listener2 != null)
-            listener2.onFrameReceived(getChannelId(), paneIndex, hashedID, captureTime, seqNumber,
+        if(watchListener != null)
+            watchListener.onFrameReceived(getChannelId(), paneIndex, hashedID, captureTime, seqNumber,
                     frameSize, frameResolution);
     }
 
@@ -522,29 +522,29 @@ public class WatcherSession extends ConnectionSession implements RWatcherListene
     {
         // The status is stored before notifying, so getStatus matches what the listener receives.
         this.status = rStatus;
-        if(listener2 != null)
-            listener2.onStatusChanged(getChannelId(), this.status);
+        if(watchListener != null)
+            watchListener.onStatusChanged(getChannelId(), this.status);
     }
 
     @Override
     public void onReceiveReceivingAudioFormat(RAudioFormat rAudioFormat)
     {
-        if(listener2 != null)
-            listener2.onAudioFormatReceived(getChannelId(), channelIndex, rAudioFormat);
+        if(watchListener != null)
+            watchListener.onAudioFormatReceived(getChannelId(), channelIndex, rAudioFormat);
     }
 
     @Override
     public void onReceiveAudioData(byte[] bytes)
     {
-        if(listener2 != null)
-            listener2.onAudioDataReceived(getChannelId(), channelIndex, bytes);
+        if(watchListener != null)
+            watchListener.onAudioDataReceived(getChannelId(), channelIndex, bytes);
     }
 
     @Override
     public void onReceiveSendingAudioFormat(RAudioFormat rAudioFormat)
     {
-        if(listener2 != null)
-            listener2.onSendingAudioFormat(getChannelId(), channelIndex, rAudioFormat);
+        if(watchListener != null)
+            watchListener.onSendingAudioFormat(getChannelId(), channelIndex, rAudioFormat);
     }
 
     @Override
@@ -635,8 +635,8 @@ public class WatcherSession extends ConnectionSession implements RWatcherListene
         String[] presets = new String[(rPtzPresets != null) ? rPtzPresets.length : 0];
         for(int i = 0; i < presets.length; ++i)
             presets[i] = rPtzPresets[i].a();
-        if(listener2 != null)
-            listener2.onPresetsReceived(getChannelId(), paneIndex, presets);
+        if(watchListener != null)
+            watchListener.onPresetsReceived(getChannelId(), paneIndex, presets);
     }
 
     @Override
