@@ -374,7 +374,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
                     @Override
                     public void onSelected(int selectedIndex)
                     {
-                        WatcherManager.getInstance().setParameter(videoScreen.getFirstCameraInCurrentPage(), selectedIndex);
+                        WatcherManager.getInstance().setPtzPreset(videoScreen.getFirstCameraInCurrentPage(), selectedIndex);
                     }
                 });
                 break;
@@ -612,7 +612,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
                     {
                         if (alarmOutSupported)
                         {
-                            WatcherManager.getInstance().setFlag(checkIndex, isChecked);
+                            WatcherManager.getInstance().setAlarmOut(checkIndex, isChecked);
                         }
                     }
 
@@ -755,7 +755,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
                 break;
             case 11213330:
             {
-                WatcherManager.getInstance().sendPtzAuto();
+                WatcherManager.getInstance().requestPtzPresets();
                 break;
             }
             // 확장 PTZ 명령.
@@ -811,16 +811,16 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
             // command is sent once with action 0.
             if (repeat && commandId != 8)
             {
-                WatcherManager.getInstance().setParameterRange(cameraIndex, commandId, 1);
+                WatcherManager.getInstance().sendPtzCommand(cameraIndex, commandId, 1);
             }
             else
             {
-                WatcherManager.getInstance().setParameterRange(cameraIndex, 8, 0);
+                WatcherManager.getInstance().sendPtzCommand(cameraIndex, 8, 0);
             }
         }
         else
         {
-            WatcherManager.getInstance().setParameterRange(cameraIndex, commandId, 0);
+            WatcherManager.getInstance().sendPtzCommand(cameraIndex, commandId, 0);
         }
     }
 
@@ -841,17 +841,17 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
             // each extended command stops with its own stop id.
             if (repeat && commandId != 17)
             {
-                WatcherManager.getInstance().adjustParameter(cameraIndex, commandId, 1);
+                WatcherManager.getInstance().sendExtendedPtzCommand(cameraIndex, commandId, 1);
             }
             else
             {
                 int normalizedId = PtzCommands.toStopCommand(commandId);
-                WatcherManager.getInstance().adjustParameter(cameraIndex, normalizedId, 0);
+                WatcherManager.getInstance().sendExtendedPtzCommand(cameraIndex, normalizedId, 0);
             }
         }
         else
         {
-            WatcherManager.getInstance().adjustParameter(cameraIndex, commandId, 0);
+            WatcherManager.getInstance().sendExtendedPtzCommand(cameraIndex, commandId, 0);
         }
     }
 
@@ -2171,7 +2171,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
             {
                 int actualCamera = videoScreen.getFirstPaneInCurrentPage();
                 int action = (pressed) ? 1 : 0;
-                boolean taken = WatcherManager.getInstance().setParameterRange(actualCamera, index, action);
+                boolean taken = WatcherManager.getInstance().sendPtzCommand(actualCamera, index, action);
                 if (taken)
                 {
                     // Release clears the pressed index to -1, and only after the command was
@@ -2186,7 +2186,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
             public boolean onExtendedPtzButton(int index, boolean pressed) {
                 int activeIndex = videoScreen.getFirstPaneInCurrentPage();
                 int action = (pressed) ? 1 : 0;
-                boolean taken = WatcherManager.getInstance().adjustParameter(activeIndex, index, action);
+                boolean taken = WatcherManager.getInstance().sendExtendedPtzCommand(activeIndex, index, action);
                 if (taken)
                 {
                     index = (!pressed) ? -1 : index;

@@ -224,23 +224,23 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
     }
 
     /**
-     * Slot i is translated to its channel id. Returns false when the slot has no session.
+     * The slot is translated to its channel id. Returns false when the slot has no session.
      */
-    public boolean setParameter(int i, int ii) {
-        WatcherSession session = (WatcherSession) getSessionBySlot(i);
-        return session == null ? false : session.setPtzPreset(getChannelId(i), ii);
+    public boolean setPtzPreset(int slot, int value) {
+        WatcherSession session = (WatcherSession) getSessionBySlot(slot);
+        return session == null ? false : session.setPtzPreset(getChannelId(slot), value);
     }
 
     /**
      * Asks the selected slot's camera for its PTZ presets; they come back through onNames.
      */
-    public boolean sendPtzAuto() {
-        return setParameter(selectedIndex, -1);
+    public boolean requestPtzPresets() {
+        return setPtzPreset(selectedIndex, -1);
     }
 
-    public boolean setParameterRange(int slot, int unit, int ranges) {
+    public boolean sendPtzCommand(int slot, int command, int action) {
         WatcherSession session = (WatcherSession) getSessionBySlot(slot);
-        return session == null ? false : session.sendPtzCommand(getChannelId(slot), unit, ranges);
+        return session == null ? false : session.sendPtzCommand(getChannelId(slot), command, action);
     }
 
     public boolean sendMotion(int slot, RMotionCommand motion) {
@@ -251,9 +251,9 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
     /**
      * Applies to the whole session of the selected slot, not to one channel.
      */
-    public boolean setFlag(int type, boolean state) {
+    public boolean setAlarmOut(int output, boolean on) {
         WatcherSession session = (WatcherSession) getSessionBySlot(selectedIndex);
-        return session == null ? false : session.setAlarmOut(type, state);
+        return session == null ? false : session.setAlarmOut(output, on);
     }
 
     public boolean applyNetworkUsage(RNetworkUsage option) {
@@ -372,9 +372,9 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
         }
     }
 
-    public boolean adjustParameter(int i, int ii, int value) {
-        WatcherSession session = (WatcherSession) getSessionBySlot(i);
-        return session == null ? false : session.sendExtendedPtzCommand(getChannelId(i), ii, value);
+    public boolean sendExtendedPtzCommand(int slot, int command, int action) {
+        WatcherSession session = (WatcherSession) getSessionBySlot(slot);
+        return session == null ? false : session.sendExtendedPtzCommand(getChannelId(slot), command, action);
     }
 
     /**
