@@ -169,7 +169,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
     }
 
     @Override
-    public void onLost() {
+    public void onAudioConnected() {
         // The selected camera is saved here so overlay removal can clear that camera's indicators
         // even after the page has moved.
         previousCamera = WatcherManager.getInstance().getSelectedIndex();
@@ -228,10 +228,10 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
     }
 
     @Override
-    public void onNames(int cameraCount, String[] names)
+    public void onPresetsReceived(int slot, String[] presets)
     {
         Bundle data = new Bundle();
-        data.putStringArray("STRING_ARRAY", names);
+        data.putStringArray("STRING_ARRAY", presets);
         dispatchMessage(80160040, data);
     }
 
@@ -1997,7 +1997,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
     };
 
     @Override
-    public void onClosed(int sessionType)
+    public void onAudioDisconnected(int sessionType)
     {
         dispatchMessage(80160060, null);
     }

@@ -182,7 +182,7 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
         int slot = findSlot(session, channel);
         if (slot != MultiSessionBase.INVALID_RETURN) {
             if (listener != null) {
-                listener.onNames(slot, presets);
+                listener.onPresetsReceived(slot, presets);
             }
         }
     }
@@ -232,7 +232,7 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
     }
 
     /**
-     * Asks the selected slot's camera for its PTZ presets; they come back through onNames.
+     * Asks the selected slot's camera for its PTZ presets; they come back through onPresetsReceived.
      */
     public boolean requestPtzPresets() {
         return setPtzPreset(selectedIndex, -1);
@@ -338,7 +338,7 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
             audioChannelOpen = true;
         }
         if (listener != null) {
-            listener.onLost();
+            listener.onAudioConnected();
         }
     }
 
@@ -429,7 +429,7 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
             outputFormat = null;
         }
         if (listener != null) {
-            listener.onClosed(success);
+            listener.onAudioDisconnected(success);
         }
     }
 
@@ -592,17 +592,17 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
 
         void onSessionInfo(int count, RemoteSupportSet info);
 
-        void onNames(int slot, String[] items);
+        void onPresetsReceived(int slot, String[] presets);
 
         void onFrameReady(CaptureInfo captureInfo);
 
         void onDisconnected(int session, int status, RDisconnectInfo info);
 
-        void onClosed(int success);
+        void onAudioDisconnected(int success);
 
         void onStatusChanged();
 
-        void onLost();
+        void onAudioConnected();
     }
 
     // Idle timer
