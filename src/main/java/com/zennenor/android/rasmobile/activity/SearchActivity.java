@@ -402,7 +402,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 			}
 		};
 
-		// Key handlers reuse hasRecordAt and hasEventAt, with 1 for a press and 0 for a release. A
+		// Key handlers reuse sendPtzCommand and sendExtendedPtzCommand, with 1 for a press and 0 for a release. A
 		// successful press records the key through setIndex, and a release clears it to -1.
 		motionListener = new MotionHandler() {
 			@Override
@@ -412,21 +412,21 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 			}
 
 			@Override
-			public boolean onPtzButton(int cameraIndex, boolean click) {
+			public boolean onPtzButton(int command, boolean click) {
 				final int firstCameraIndex = screenView.getFirstPaneInCurrentPage();
-				final boolean result = RSearcherWrapper.getInstance().hasRecordAt(firstCameraIndex, cameraIndex, click ? 1 : 0);
+				final boolean result = RSearcherWrapper.getInstance().sendPtzCommand(firstCameraIndex, command, click ? 1 : 0);
 				if (result) {
-					setIndex(click ? cameraIndex : -1);
+					setIndex(click ? command : -1);
 				}
 				return result;
 			}
 
 			@Override
-			public boolean onExtendedPtzButton(int eventType, boolean click) {
+			public boolean onExtendedPtzButton(int command, boolean click) {
 				final int firstCameraIndex = screenView.getFirstPaneInCurrentPage();
-				final boolean result = RSearcherWrapper.getInstance().hasEventAt(firstCameraIndex, eventType, click ? 1 : 0);
+				final boolean result = RSearcherWrapper.getInstance().sendExtendedPtzCommand(firstCameraIndex, command, click ? 1 : 0);
 				if (result) {
-					setIndex(click ? eventType : -1);
+					setIndex(click ? command : -1);
 				}
 				return result;
 			}
@@ -470,36 +470,36 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 	 * always sends direction 8 with flag 0, whatever direction was asked. Without REPEAT, the
 	 * direction is sent once with flag 0.
 	 */
-	private void sendSearchCommand(int cameraIndex, int direction, final Bundle data) {
+	private void sendPtzCommand(int cameraIndex, int direction, final Bundle data) {
 		if (data != null && data.containsKey("REPEAT")) {
 			if (data.getBoolean("REPEAT") && direction != 8) {
 				// repeat
-				RSearcherWrapper.getInstance().hasRecordAt(cameraIndex, direction, 1);
+				RSearcherWrapper.getInstance().sendPtzCommand(cameraIndex, direction, 1);
 			} else {
 				// no repeat
-				RSearcherWrapper.getInstance().hasRecordAt(cameraIndex, 8, 0);
+				RSearcherWrapper.getInstance().sendPtzCommand(cameraIndex, 8, 0);
 			}
 		} else {
-			RSearcherWrapper.getInstance().hasRecordAt(cameraIndex, direction, 0);
+			RSearcherWrapper.getInstance().sendPtzCommand(cameraIndex, direction, 0);
 		}
 	}
 
 	/**
-	 * Same pattern for events. REPEAT false, or event 17, sends the release code of the event with
+	 * Same pattern for extended commands. REPEAT false, or command 17, sends its release code with
 	 * flag 0.
 	 */
-	private void sendReverseCommand(int cameraIndex, int eventType, final Bundle data) {
+	private void sendExtendedPtzCommand(int cameraIndex, int command, final Bundle data) {
 		if (data != null && data.containsKey("REPEAT")) {
-			if (data.getBoolean("REPEAT") && eventType != 17) {
+			if (data.getBoolean("REPEAT") && command != 17) {
 				// repeat
-				RSearcherWrapper.getInstance().hasEventAt(cameraIndex, eventType, 1);
+				RSearcherWrapper.getInstance().sendExtendedPtzCommand(cameraIndex, command, 1);
 			} else {
 				// no repeat
-				eventType = PtzCommands.toStopCommand(eventType);
-				RSearcherWrapper.getInstance().hasEventAt(cameraIndex, eventType, 0);
+				command = PtzCommands.toStopCommand(command);
+				RSearcherWrapper.getInstance().sendExtendedPtzCommand(cameraIndex, command, 0);
 			}
 		} else {
-			RSearcherWrapper.getInstance().hasEventAt(cameraIndex, eventType, 0);
+			RSearcherWrapper.getInstance().sendExtendedPtzCommand(cameraIndex, command, 0);
 		}
 	}
 
@@ -1252,62 +1252,62 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 			// until that command runs.
 			case 11213311:
 			{
-				sendSearchCommand(lastCameraIndex, 0, data);
+				sendPtzCommand(lastCameraIndex, 0, data);
 				break;
 			}
 			case 11213312:
 			{
-				sendSearchCommand(lastCameraIndex, 1, data);
+				sendPtzCommand(lastCameraIndex, 1, data);
 				break;
 			}
 			case 11213313:
 			{
-				sendSearchCommand(lastCameraIndex, 2, data);
+				sendPtzCommand(lastCameraIndex, 2, data);
 				break;
 			}
 			case 11213314:
 			{
-				sendSearchCommand(lastCameraIndex, 3, data);
+				sendPtzCommand(lastCameraIndex, 3, data);
 				break;
 			}
 			case 11213315:
 			{
-				sendSearchCommand(lastCameraIndex, 4, data);
+				sendPtzCommand(lastCameraIndex, 4, data);
 				break;
 			}
 			case 11213316:
 			{
-				sendSearchCommand(lastCameraIndex, 5, data);
+				sendPtzCommand(lastCameraIndex, 5, data);
 				break;
 			}
 			case 11213317:
 			{
-				sendSearchCommand(lastCameraIndex, 6, data);
+				sendPtzCommand(lastCameraIndex, 6, data);
 				break;
 			}
 			case 11213318:
 			{
-				sendSearchCommand(lastCameraIndex, 7, data);
+				sendPtzCommand(lastCameraIndex, 7, data);
 				break;
 			}
 			case 11213319:
 			{
-				sendSearchCommand(lastCameraIndex, 8, data);
+				sendPtzCommand(lastCameraIndex, 8, data);
 				break;
 			}
 			case 11213331:
 			{
-				sendReverseCommand(lastCameraIndex, 11, data);
+				sendExtendedPtzCommand(lastCameraIndex, 11, data);
 				break;
 			}
 			case 11213332:
 			{
-				sendReverseCommand(lastCameraIndex, 10, data);
+				sendExtendedPtzCommand(lastCameraIndex, 10, data);
 				break;
 			}
 			case 11213338:
 			{
-				sendReverseCommand(lastCameraIndex, 17, data);
+				sendExtendedPtzCommand(lastCameraIndex, 17, data);
 				break;
 			}
 			case 11213360:

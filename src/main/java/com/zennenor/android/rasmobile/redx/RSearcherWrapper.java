@@ -424,12 +424,12 @@ public class RSearcherWrapper implements RSearcherListener {
         searcher.selectCameras(selectedCameras);
     }
     
-    public boolean hasRecordAt(int year, int month, int day) {
-        return searcher == null ? false : searcher.hasRecordAt(year, month, day);
+    public boolean sendPtzCommand(int camera, int command, int action) {
+        return searcher == null ? false : searcher.hasRecordAt(camera, command, action);
     }
 
-    public boolean sendMotionCommand(int commandType, RMotionCommand motionCommand) {
-        return searcher == null ? false : searcher.sendMotionCommand(commandType, motionCommand);
+    public boolean sendMotionCommand(int camera, RMotionCommand motionCommand) {
+        return searcher == null ? false : searcher.sendMotionCommand(camera, motionCommand);
     }
 
     public boolean applyNetworkUsage(RNetworkUsage networkUsage) {
@@ -464,8 +464,8 @@ public class RSearcherWrapper implements RSearcherListener {
         searcher.seekTo(time);
     }
 
-    public boolean hasEventAt(int year, int month, int day) {
-        return searcher == null ? false : searcher.hasEventAt(year, month, day);
+    public boolean sendExtendedPtzCommand(int camera, int command, int action) {
+        return searcher == null ? false : searcher.hasEventAt(camera, command, action);
     }
 
     public boolean selectDateIfAvailable(RDate date, boolean pendingDateSelect) {
