@@ -1640,7 +1640,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
                 // The camera-or-NVR choice is offered only on a single page whose selected camera
                 // has audio in or out. Otherwise extra channels go straight to the NVR overlay.
                 boolean twoWay = (videoScreen.getPageType() == 0) &&
-                        (stateTable.hasFlagA(screen) || stateTable.hasFlagB(screen));
+                        (stateTable.hasAudioIn(screen) || stateTable.hasAudioOut(screen));
                 if (twoWay)
                 {
                     AudioDialog.show(this, new AudioDialog.AudioCallback()
@@ -1691,13 +1691,13 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
 
         // Listen starts only for a camera with audio in. The talk button shows only for a camera
         // with audio out.
-        if (stateTable.hasFlagA(screen))
+        if (stateTable.hasAudioIn(screen))
         {
             controlBar.getAudioIndicator().setListening(true);
             WatcherManager.getInstance().setCameraListening(true);
             videoScreen.setListenIndicator(videoScreen.getFirstCameraInCurrentPage(), true);
         }
-        if (stateTable.hasFlagB(screen))
+        if (stateTable.hasAudioOut(screen))
         {
             touchableButtons.setType(overlayType);
             touchableButtons.setVisibility(View.VISIBLE);
@@ -1771,7 +1771,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
         else
         {
             useMic = singlePage && audioSupported
-                    && WatcherManager.getInstance().getStateTracker().hasFlag(channel);
+                    && WatcherManager.getInstance().getStateTracker().hasAudio(channel);
         }
 
         if (singlePage)

@@ -20,8 +20,8 @@ public final class CameraStateTable  {
         Arrays.fill(statuses, CameraStatus.CONNECTING);
         Arrays.fill(labels, "");
         Arrays.fill(signals, 0);    
-        Arrays.fill(flagsA, 0);
-        Arrays.fill(flagsB, 0);
+        Arrays.fill(audioIn, 0);
+        Arrays.fill(audioOut, 0);
         disabled.clear();
 	}
         
@@ -33,14 +33,14 @@ public final class CameraStateTable  {
 		return channelIds[cameraNumber];
 	}
 
-	public final int getSignalFlags(int mediaFlags, int cameraNumber) {
+	public final int getSignalFlags(int gridId, int cameraNumber) {
         int combinedFlags = 0;
 
         synchronized (this.signals) {
 	        combinedFlags |= (this.signals != null && cameraNumber < this.signals.length) ? this.signals[cameraNumber] : 0;
         }
        
-        combinedFlags |= RRendererWrapper.getInstance().getDewarpFlag(mediaFlags, cameraNumber);
+        combinedFlags |= RRendererWrapper.getInstance().getDewarpFlag(gridId, cameraNumber);
         return combinedFlags;
     }
 
@@ -119,32 +119,32 @@ public final class CameraStateTable  {
         }
     }
  
-	public final boolean hasFlagA(int mediaFlags) {
-        synchronized (flagsA) {
-            return flagsA != null && getCameraCount() > mediaFlags && flagsA[mediaFlags] != 0;
+	public final boolean hasAudioIn(int cameraNumber) {
+        synchronized (audioIn) {
+            return audioIn != null && getCameraCount() > cameraNumber && audioIn[cameraNumber] != 0;
         }
     }
 
-	public final void setFlagA(int cameraNumber, RStatus cameraStatus, int ctx) {
-        synchronized (flagsA) {
-            flagsA[cameraNumber] = cameraStatus.getFlagA(ctx);
+	public final void setAudioIn(int cameraNumber, RStatus cameraStatus, int ctx) {
+        synchronized (audioIn) {
+            audioIn[cameraNumber] = cameraStatus.getFlagA(ctx);
         }
     }
 	
-	public final boolean hasFlagB(int mediaFlags) {
-        synchronized (flagsB) {
-            return flagsB != null && getCameraCount() > mediaFlags && flagsB[mediaFlags] != 0;
+	public final boolean hasAudioOut(int cameraNumber) {
+        synchronized (audioOut) {
+            return audioOut != null && getCameraCount() > cameraNumber && audioOut[cameraNumber] != 0;
         }
     }
 
-	public final void setFlagB(int cameraNumber, RStatus cameraStatus, int ctx) {
-        synchronized (flagsB) {
-            flagsB[cameraNumber] = cameraStatus.getFlagB(ctx);
+	public final void setAudioOut(int cameraNumber, RStatus cameraStatus, int ctx) {
+        synchronized (audioOut) {
+            audioOut[cameraNumber] = cameraStatus.getFlagB(ctx);
         }
     }
 	
-	public final boolean hasFlag(int mediaFlags) {
-		return hasFlagA(mediaFlags) || hasFlagB(mediaFlags);
+	public final boolean hasAudio(int cameraNumber) {
+		return hasAudioIn(cameraNumber) || hasAudioOut(cameraNumber);
 	}
 
 	public CameraStateTable copy() {
@@ -163,12 +163,12 @@ public final class CameraStateTable  {
             System.arraycopy(signals, 0, table.signals, 0, 64);
         }
         
-        synchronized (flagsA) {
-            System.arraycopy(flagsA, 0, table.flagsA, 0, 64);
+        synchronized (audioIn) {
+            System.arraycopy(audioIn, 0, table.audioIn, 0, 64);
         }
         
-        synchronized (flagsB) {
-            System.arraycopy(flagsB, 0, table.flagsB, 0, 64);
+        synchronized (audioOut) {
+            System.arraycopy(audioOut, 0, table.audioOut, 0, 64);
         }
        
         synchronized (extras) {
@@ -226,12 +226,12 @@ public final class CameraStateTable  {
         }
     }
 
-	public final int[] getSignals(int mediaFlags) {
+	public final int[] getSignals(int gridId) {
 		synchronized (signals) {
 			int[] result = new int[getCameraCount()];
             Arrays.fill(result, 0);
             for (int i = 0; i < getCameraCount(); ++i) {
-                result[i] = getSignalFlags(mediaFlags, i);
+                result[i] = getSignalFlags(gridId, i);
             }
             return result;
 		}
@@ -244,8 +244,8 @@ public final class CameraStateTable  {
 	private CameraStatus[] statuses = new CameraStatus[64];
 	private String[] labels = new String[64];	
 	private int[] signals = new int[64];	
-	private int[] flagsA = new int[64];	
-	private int[] flagsB = new int[64];
+	private int[] audioIn = new int[64];	
+	private int[] audioOut = new int[64];
 	private int[][] extras = new int[4][];
 	private Set<Integer> disabled = new TreeSet<Integer>();
 }

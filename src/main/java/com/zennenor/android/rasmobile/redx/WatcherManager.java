@@ -169,7 +169,7 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
                 if (OemChecks.isAudioAllowed()) {
                     // Audio is dropped unless the OEM allows it and either the slot has audio in
                     // or the session's extra audio input is active.
-                    if (stateTracker.hasFlagA(slot) || watcher.isPtzActive()) {
+                    if (stateTracker.hasAudioIn(slot) || watcher.isPtzActive()) {
                         audioOutput.enqueue(data);
                     }
                 }
@@ -205,8 +205,8 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
                 stateTracker.setLabel(slot, status, channel);
                 stateTracker.setSignal(slot, status, channel);
                 if (!hasMultipleSessions()) {
-                    stateTracker.setFlagA(slot, status, channel);
-                    stateTracker.setFlagB(slot, status, channel);
+                    stateTracker.setAudioIn(slot, status, channel);
+                    stateTracker.setAudioOut(slot, status, channel);
                 }
             }
         }
@@ -447,7 +447,7 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
             }
             // Availability is looked up by channel id here.
             int channel = getChannelId(selectedIndex);
-            if (!stateTracker.hasFlagB(channel)) {
+            if (!stateTracker.hasAudioOut(channel)) {
                 return false;
             }
             if (state) {
@@ -507,7 +507,7 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
                 return false;
             }
             int channels = getChannelId(selectedIndex);
-            if (!stateTracker.hasFlagA(channels)) {
+            if (!stateTracker.hasAudioIn(channels)) {
                 return false;
             }
             if (state) {

@@ -63,20 +63,20 @@ public class CameraStateTableTest {
 		for (int slot = 0; slot < 2; slot++) {
 			int camera = slot * 2;
 			table.setLabel(slot, status, camera);
-			table.setFlagA(slot, status, camera);
-			table.setFlagB(slot, status, camera);
+			table.setAudioIn(slot, status, camera);
+			table.setAudioOut(slot, status, camera);
 			table.setSignal(slot, status, camera);
 		}
 		table.setLabel(2, status, 1);
 		// A camera without a name is called by its number.
 		assertArrayEquals(new String[] { "Door", "Yard", "CAM3" }, table.getLabels(app));
 		assertEquals("CAM5", table.getLabel(app, 4));
-		assertTrue(table.hasFlagA(0));
-		assertFalse(table.hasFlagB(0));
-		assertTrue(table.hasFlagB(1));
-		assertTrue(table.hasFlag(1));
-		assertFalse(table.hasFlag(2));
-		assertFalse(table.hasFlagA(3));
+		assertTrue(table.hasAudioIn(0));
+		assertFalse(table.hasAudioOut(0));
+		assertTrue(table.hasAudioOut(1));
+		assertTrue(table.hasAudio(1));
+		assertFalse(table.hasAudio(2));
+		assertFalse(table.hasAudioIn(3));
 		// A grid that is not the renderer's adds no dewarp bit.
 		assertEquals(7, table.getSignalFlags(-1, 1));
 		assertArrayEquals(new int[] { 0, 7, 0 }, table.getSignals(-1));
