@@ -1903,7 +1903,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 
 		// create screen
 		final int gridId = VideoGridRegistry.getInstance().addGrid(this);
-		RRendererWrapper.getInstance().setSelectedChannel(gridId);
+		RRendererWrapper.getInstance().setSelectedGridId(gridId);
 		screenView = new VideoScreenView(gridId, this);
 		screenView.setBackgroundColor(Color.TRANSPARENT);
 		screenView.setOnVideoScreenChangedListener(screenChangeListener);

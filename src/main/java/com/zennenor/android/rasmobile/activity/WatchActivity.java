@@ -1444,7 +1444,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
             // The grid id is registered and selected on the renderer before the view that uses that
             // id.
             int frameId = VideoGridRegistry.getInstance().addGrid(this);
-            RRendererWrapper.getInstance().setSelectedChannel(frameId);
+            RRendererWrapper.getInstance().setSelectedGridId(frameId);
             videoScreen = new VideoScreenView(frameId, this);
             videoScreen.setBackgroundColor(Color.TRANSPARENT);
             videoScreen.setOnVideoScreenChangedListener(screenChangedListener);

@@ -12,8 +12,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Forwards renderer events to one RendererCallback and caches render status and dewarp info per
- * index. Every setter acts only when its channel equals the selected channel. That channel starts
- * at -1, so nothing reaches the renderer before setSelectedChannel.
+ * index. Every setter acts only when its grid id equals the selected grid id. That id starts
+ * at -1, so nothing reaches the renderer before setSelectedGridId.
  */
 public class RRendererWrapper implements RRendererListener {
 	public interface RendererCallback {
@@ -30,7 +30,7 @@ public class RRendererWrapper implements RRendererListener {
 	private RRenderer renderer = null;
 	private RendererStatusStore statusStore = new RendererStatusStore();
 	private RendererCallback listener = null;
-	private AtomicInteger selectedChannel = new AtomicInteger(-1);
+	private AtomicInteger selectedGridId = new AtomicInteger(-1);
 
 	/**
 	 * Fixed 64 slots. Out-of-range indices are logged and ignored; reads then return -1 for status
@@ -108,83 +108,83 @@ public class RRendererWrapper implements RRendererListener {
 		return instance;
 	}
 
-	public void setSelectedChannel(int channel) {
-		selectedChannel.set(channel);
+	public void setSelectedGridId(int gridId) {
+		selectedGridId.set(gridId);
 	}
 
-	public void setRenderParam(int channel, int param) {
-		if (selectedChannel.get() == channel) {
-			renderer.captureCamera(param);
+	public void captureCamera(int gridId, int cameraIndex) {
+		if (selectedGridId.get() == gridId) {
+			renderer.captureCamera(cameraIndex);
 		}
 	}
 
-	public void setRenderRegion(int channel, int cameraIndex, RectF srcRect, RectF dstRect) {
-		if (selectedChannel.get() == channel) {
+	public void setRenderRegion(int gridId, int cameraIndex, RectF srcRect, RectF dstRect) {
+		if (selectedGridId.get() == gridId) {
 			renderer.setCameraRect(cameraIndex, srcRect, dstRect);
 		}
 	}
 
-	public void setRenderFlag(int channel, int cameraIndex, boolean render) {
-		if (selectedChannel.get() == channel) {
+	public void setRenderFlag(int gridId, int cameraIndex, boolean render) {
+		if (selectedGridId.get() == gridId) {
 			renderer.draw(cameraIndex, render);
 		}
 	}
 
-	public void setDisplayRect(int channel, RectF rect) {
-		if (selectedChannel.get() == channel) {
+	public void setDisplayRect(int gridId, RectF rect) {
+		if (selectedGridId.get() == gridId) {
 			renderer.setScreenRect(rect);
 		}
 	}
 
 	/**
-	 * A call for a non-selected channel keeps the previous callback.
+	 * A call for a non-selected grid id keeps the previous callback.
 	 */
-	public void setRendererCallback(int channel, RendererCallback callback) {
-		if (selectedChannel.get() == channel) {
+	public void setRendererCallback(int gridId, RendererCallback callback) {
+		if (selectedGridId.get() == gridId) {
 			listener = callback;
 		}
 	}
 
-	public void setRenderEnabled(int channel, boolean enable) {
-		if (selectedChannel.get() == channel) {
+	public void setRenderEnabled(int gridId, boolean enable) {
+		if (selectedGridId.get() == gridId) {
 			renderer.setPiPEnable(enable);
 		}
 	}
 
-	public void setRenderTargets(int channel, int[] targetIndices) {
-		if (selectedChannel.get() == channel) {
+	public void setRenderTargets(int gridId, int[] targetIndices) {
+		if (selectedGridId.get() == gridId) {
 			renderer.setCameraList(targetIndices);
 		}
 	}
 
 	// 512 when dewarping is enabled for the render target, otherwise 0
-	public int getDewarpFlag(int channel, int renderTarget) {
-		if (selectedChannel.get() != channel) {
+	public int getDewarpFlag(int gridId, int renderTarget) {
+		if (selectedGridId.get() != gridId) {
 			return 0;
 		}
-		return getStatusStore(channel).isDewarpEnabled(renderTarget) ? 512 : 0;
+		return getStatusStore(gridId).isDewarpEnabled(renderTarget) ? 512 : 0;
 	}
 
 	/**
-	 * Returns null for any channel other than the selected one, so callers must check.
+	 * Returns null for any grid id other than the selected one, so callers must check.
 	 */
-	public RendererStatusStore getStatusStore(int channel) {
-		if (selectedChannel.get() != channel) {
+	public RendererStatusStore getStatusStore(int gridId) {
+		if (selectedGridId.get() != gridId) {
 			return null;
 		}
 		return statusStore;
 	}
 
-	public void startRenderer(int channel) {
-		if (selectedChannel.get() == channel) {
+	public void startRenderer(int gridId) {
+		if (selectedGridId.get() == gridId) {
 			renderer.reset();
 			// This is the only place the wrapper registers itself as the renderer's listener.
 			renderer.setListener(this);
 		}
 	}
 
-	public void stopRenderer(int channel) {
-		if (selectedChannel.get() == channel) {
+	public void stopRenderer(int gridId) {
+		if (selectedGridId.get() == gridId) {
 			renderer.setListener(null);
 			renderer.reset();
 		}
@@ -192,7 +192,7 @@ public class RRendererWrapper implements RRendererListener {
 
 	/**
 	 * The store is written before the callback runs, so a callback reading the store sees the new
-	 * value. Renderer events are not channel-gated.
+	 * value. Renderer events are not gated by grid id.
 	 */
 	public void onRenderStatusLoaded(int index, int renderStatus) {
 		statusStore.setRenderStatus(index, renderStatus);

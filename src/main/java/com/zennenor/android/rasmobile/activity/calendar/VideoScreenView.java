@@ -548,7 +548,7 @@ public class VideoScreenView extends FrameLayout implements OverlayItem.PageCont
         captureContext = context;
         captureName = siteName;
         captureCallback = callback;
-        RRendererWrapper.getInstance().setRenderParam(gridId, getFirstCameraInCurrentPage());
+        RRendererWrapper.getInstance().captureCamera(gridId, getFirstCameraInCurrentPage());
     }
 
     /**
