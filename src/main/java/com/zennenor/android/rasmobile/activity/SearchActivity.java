@@ -824,8 +824,8 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 	}
 
 	@Override
-	public void onScreenCaptured2(final int cameraIndex, long frameTime, int status, RSize imageSize) {
-		screenView.onScreenCaptured(cameraIndex, frameTime, status, imageSize);
+	public void onScreenCaptured(final int cameraIndex, long address, int maxBufferSize, RSize imageSize) {
+		screenView.onScreenCaptured(cameraIndex, address, maxBufferSize, imageSize);
 	}
 
 	@Override
@@ -2021,7 +2021,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 	}
 
 	@Override
-	public void onTextureUpdated2(int cameraIndex) {
+	public void onTextureUpdated(int cameraIndex) {
 		this.autoStart = false;
 		screenView.onTextureUpdated(cameraIndex);
 	}
@@ -2032,7 +2032,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 	}
 
 	@Override
-	public void onTextureUpdateFailed2(final int cameraIndex) {
+	public void onTextureUpdateFailed(final int cameraIndex) {
 		final int commandType = LastCommand.getLastCommandCategory();
 		final int lastCommand = LastCommand.getLastCommand();
 		Log.e(TAG, "onTextureUpdateFailed "+cameraIndex+" status = "+commandType +", lastCommand = "+lastCommand);

@@ -163,7 +163,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
     }
 
     @Override
-    public void onTextureUpdated2(int index)
+    public void onTextureUpdated(int index)
     {
         videoScreen.onTextureUpdated(index);
     }
@@ -177,7 +177,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
     }
 
     @Override
-    public void onTextureUpdateFailed2(int cameraIndex)
+    public void onTextureUpdateFailed(int cameraIndex)
     {
 
     }
@@ -980,9 +980,9 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
     }
 
     @Override
-    public void onScreenCaptured2(int index, long timestamp, int gridRatio, RSize arSize)
+    public void onScreenCaptured(int index, long address, int maxBufferSize, RSize arSize)
     {
-        videoScreen.onScreenCaptured(index, timestamp, gridRatio, arSize);
+        videoScreen.onScreenCaptured(index, address, maxBufferSize, arSize);
     }
 
     /**

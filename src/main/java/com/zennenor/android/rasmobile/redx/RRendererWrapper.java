@@ -19,9 +19,9 @@ public class RRendererWrapper implements RRendererListener {
 	public interface RendererCallback {
 		void onRenderStatusChanged(int index, int renderStatus);
 		void onVideoDewarpInfoLoaded(int index, RVideoDewarpInfo dewarpInfo);
-		void onScreenCaptured2(int cameraIndex, long cameraId, int maxBufferSize, RSize screenSize);
-		void onTextureUpdated2(int direction);
-		void onTextureUpdateFailed2(int futureat);
+		void onScreenCaptured(int cameraIndex, long address, int maxBufferSize, RSize screenSize);
+		void onTextureUpdated(int cameraIndex);
+		void onTextureUpdateFailed(int cameraIndex);
 	}
 
 	private static final String TAG = RRendererWrapper.class.getSimpleName();
@@ -208,21 +208,21 @@ public class RRendererWrapper implements RRendererListener {
 		}
 	}
 
-	public void onScreenCaptured(int cameraIndex, long cameraId, int maxBufferSize, RSize screenSize) {
+	public void onScreenCaptured(int cameraIndex, long address, int maxBufferSize, RSize screenSize) {
 		if (listener != null) {
-			listener.onScreenCaptured2(cameraIndex, cameraId, maxBufferSize, screenSize);
+			listener.onScreenCaptured(cameraIndex, address, maxBufferSize, screenSize);
 		}
 	}
 
-	public void onTextureUpdated(int direction) {
+	public void onTextureUpdated(int cameraIndex) {
 		if (listener != null) {
-			listener.onTextureUpdated2(direction);
+			listener.onTextureUpdated(cameraIndex);
 		}
 	}
 
-	public void onTextureUpdateFailed(int futureat) {
+	public void onTextureUpdateFailed(int cameraIndex) {
 		if (listener != null) {
-			listener.onTextureUpdateFailed2(futureat);
+			listener.onTextureUpdateFailed(cameraIndex);
 		}
 	}
 }
