@@ -207,8 +207,8 @@ public class PlaybackPanel extends RelativeLayout implements PtzControlListener,
 
             @Override
             public boolean isAnyShown() {
-                // Only the search controller's first control decides this.
-                return searchController.isShowFirst();
+                // Only the search controller's move flag decides this.
+                return searchController.isMoveEnabled();
             }
         });
         // The overlay starts hidden in parentView; setControlVisible and setOrientation show it
@@ -627,10 +627,10 @@ public class PlaybackPanel extends RelativeLayout implements PtzControlListener,
 
     public void setSearchControls(boolean show)
     {
-        // The three controls and touch are always switched together.
-        searchController.setShowFirst(show);
-        searchController.setShowSecond(show);
-        searchController.setShowThird(show);
+        // Move, zoom, paging and touch are always switched together.
+        searchController.setMoveEnabled(show);
+        searchController.setZoomEnabled(show);
+        searchController.setPagingEnabled(show);
         searchController.setTouchEnabled(show);
     }
     

@@ -182,7 +182,7 @@ public class LiveControlLayout
 			@Override
 			public boolean isAnyShown()
 			{
-				return LiveControlLayout.this.ptzPanel.isShowFirst();
+				return LiveControlLayout.this.ptzPanel.isMoveEnabled();
 			}
 
 			@Override
@@ -461,14 +461,14 @@ public class LiveControlLayout
 		}
 	}
 
-	public void setPtzState(boolean state1, boolean state2, boolean state3)
+	public void setPtzState(boolean move, boolean zoom, boolean paging)
 	{
-		this.ptzPanel.setShowFirst(state1);
-		this.ptzPanel.setShowSecond(state2);
-		this.ptzPanel.setShowThird(state3);
-		// Touch input is on while the first or second panel is shown; the third alone does not
+		this.ptzPanel.setMoveEnabled(move);
+		this.ptzPanel.setZoomEnabled(zoom);
+		this.ptzPanel.setPagingEnabled(paging);
+		// Touch input is on while move or zoom is enabled; paging alone does not
 		// turn it on.
-		this.ptzPanel.setTouchEnabled(state1 || state2);
+		this.ptzPanel.setTouchEnabled(move || zoom);
 	}
 
 	public void lockToolbars()
@@ -770,10 +770,10 @@ public class LiveControlLayout
 			case 11213318:
 			case 11213319:
 				{
-					// Key feedback is shown only while the second panel is hidden. With a REPEAT
+					// Key feedback is shown only while panel zoom is disabled. With a REPEAT
 					// extra, true shows the key without the one-shot flag and false clears it;
 					// without the extra, the key is shown as a single press.
-					if (!this.ptzPanel.isShowSecond())
+					if (!this.ptzPanel.isZoomEnabled())
 					{
 						if ((null != extras) && extras.containsKey("REPEAT"))
 						{
@@ -802,7 +802,7 @@ public class LiveControlLayout
 			case 11213337:
 			case 11213338:
 				{
-					if (!this.ptzPanel.isShowSecond())
+					if (!this.ptzPanel.isZoomEnabled())
 					{
 						if ((null != extras) && extras.containsKey("REPEAT"))
 						{

@@ -33,9 +33,9 @@ public class PtzRepeatController {
 	private boolean pressable = true;
 	private boolean touchEnabled = false;
 	
-	private boolean showFirst  = false;
-	private boolean showSecond = false;
-	private boolean showThird  = false;
+	private boolean moveEnabled   = false;
+	private boolean zoomEnabled   = false;
+	private boolean pagingEnabled = false;
 	
 	
 	public PtzRepeatController(
@@ -175,9 +175,9 @@ public class PtzRepeatController {
 		if(touchEnabled) {
 			pressable = true;
 			
-			// The show flags are re-read on every restore, so setter changes take effect only at
+			// The option flags are re-read on every restore, so setter changes take effect only at
 			// the next restore.
-			panel.setOptions(true, showFirst, showSecond, showThird);
+			panel.setOptions(true, moveEnabled, zoomEnabled, pagingEnabled);
 			button.setOnTouchListener(panel);
 			button.switchToPanelMode(b);
 		}
@@ -205,24 +205,24 @@ public class PtzRepeatController {
 		return pressable;
 	}
 	
-	public void setShowFirst(boolean showFirst) {
-		this.showFirst = showFirst;
+	public void setMoveEnabled(boolean moveEnabled) {
+		this.moveEnabled = moveEnabled;
 	}
 	
-	public boolean isShowFirst() {
-		return showFirst;
+	public boolean isMoveEnabled() {
+		return moveEnabled;
 	}
 	
-	public void setShowSecond(boolean showSecond) {
-		this.showSecond = showSecond;
+	public void setZoomEnabled(boolean zoomEnabled) {
+		this.zoomEnabled = zoomEnabled;
 	}
 	
-	public boolean isShowSecond() {
-		return showSecond;
+	public boolean isZoomEnabled() {
+		return zoomEnabled;
 	}
 	
-	public void setShowThird(boolean showThird) {
-		this.showThird = showThird;
+	public void setPagingEnabled(boolean pagingEnabled) {
+		this.pagingEnabled = pagingEnabled;
 	}
 
 }
