@@ -318,7 +318,7 @@ public abstract class ConnectionSession
     protected abstract int doConnect();
     protected abstract void doDisconnect();
     protected abstract int getChannelCount();
-    protected abstract boolean startChannel(int remoteSupportType);
+    protected abstract boolean supportsRemoteType(int remoteSupportType);
 
     //==============================================================================================
     // Methods
@@ -335,12 +335,12 @@ public abstract class ConnectionSession
             }
         }
         // Only the first transition to CONNECTED gets past this point. With no listener set,
-        // startChannel and the camera count sync are skipped as well.
+        // supportsRemoteType and the camera count sync are skipped as well.
         if (changed && listener != null)
         {
             for(RemoteSupportSet.RemoteSupportType ct : RemoteSupportSet.RemoteSupportType.values())
             {
-                if(ct != RemoteSupportSet.RemoteSupportType.NONE && startChannel(ct.toRemoteSupportType()))
+                if(ct != RemoteSupportSet.RemoteSupportType.NONE && supportsRemoteType(ct.toRemoteSupportType()))
                     remoteSupport.add(ct);
             }
             int channelCount = getChannelCount();

@@ -167,7 +167,7 @@ public class WatcherSession extends ConnectionSession implements RWatcherListene
     // Methods
     //==============================================================================================
     @Override
-    protected boolean startChannel(int remoteSupportType)
+    protected boolean supportsRemoteType(int remoteSupportType)
     {
         // handleConnected calls this once per support type. A true return adds that type to the
         // remote support set.
