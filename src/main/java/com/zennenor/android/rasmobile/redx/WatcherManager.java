@@ -169,7 +169,7 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
                 if (OemChecks.isAudioAllowed()) {
                     // Audio is dropped unless the OEM allows it and either the slot has audio in
                     // or the session's extra audio input is active.
-                    if (stateTracker.hasAudioIn(slot) || watcher.isPtzActive()) {
+                    if (stateTracker.hasAudioIn(slot) || watcher.isExtraListening()) {
                         audioOutput.enqueue(data);
                     }
                 }

@@ -87,14 +87,14 @@ public class WatcherSession extends ConnectionSession implements RWatcherListene
     private final Object listenLock = new Object();
     private boolean listening;
     /**
-     * Set when enableListening succeeds for an index at or past paneCount. Cleared by disableListening and
-     * by an audio disconnect.
+     * Set when enableListening succeeds for an index at or past paneCount. Cleared by
+     * disableListening and by an audio disconnect.
      */
-    private boolean ptzActive;
+    private boolean extraListening;
     /**
      * While true, sendAudioData sends with paneCount instead of the caller's range.
      */
-    private boolean recordingActive;
+    private boolean extraTalking;
 
     //==============================================================================================
     // Properties
@@ -125,9 +125,9 @@ public class WatcherSession extends ConnectionSession implements RWatcherListene
         }
     }
 
-    public boolean isPtzActive()
+    public boolean isExtraListening()
     {
-        return ptzActive;
+        return extraListening;
     }
 
     public int getChannelIndex()
@@ -151,8 +151,8 @@ public class WatcherSession extends ConnectionSession implements RWatcherListene
 
         talking = false;
         listening = false;
-        ptzActive = false;
-        recordingActive = false;
+        extraListening = false;
+        extraTalking = false;
 
         watcher = new RWatcher();
         // The id is handed to the watcher before this object is attached as its listener.
@@ -233,10 +233,10 @@ public class WatcherSession extends ConnectionSession implements RWatcherListene
     public boolean sendAudioData(byte[] data, int size, int range)
     {
         boolean result = false;
-        // While recordingActive is set, the pane count replaces range. For example, with 4 panes
+        // While extraTalking is set, the pane count replaces range. For example, with 4 panes
         // and range 1, 4 is sent.
         if(watcher != null && watcher.d())
-            result = watcher.a(data, size, recordingActive ? getPaneCount() : range);
+            result = watcher.a(data, size, extraTalking ? getPaneCount() : range);
         return result;
     }
 
@@ -288,10 +288,10 @@ public class WatcherSession extends ConnectionSession implements RWatcherListene
                 // if the watcher refuses.
                 listening = true;
                 listening = watcher.e(index);
-                // Only indexes at or past paneCount mark PTZ active. With 4 panes, index 4 sets it
+                // Only indexes at or past paneCount mark extra listening. With 4 panes, index 4 sets it
                 // and index 3 does not.
                 if (listening && paneCount <= index)
-                    ptzActive = true;
+                    extraListening = true;
                 result = listening;
             }
         }
@@ -305,15 +305,15 @@ public class WatcherSession extends ConnectionSession implements RWatcherListene
             // Cleared even when the watcher is not usable, so a disable request always leaves
             // listening false.
             listening = false;
-            // With 4 panes, indexes 0 to 4 clear ptzActive here. Larger indexes clear it only
+            // With 4 panes, indexes 0 to 4 clear extraListening here. Larger indexes clear it only
             // after watcher.f runs.
             if(paneCount >= index)
-                ptzActive = false;
+                extraListening = false;
             if (watcher != null && watcher.d())
             {
                 watcher.f(index);
                 if(paneCount <= index)
-                    ptzActive = false;
+                    extraListening = false;
             }
         }
     }
@@ -328,9 +328,9 @@ public class WatcherSession extends ConnectionSession implements RWatcherListene
                 talking = true;
                 talking = watcher.g(index);
                 // Uses the same boundary as listening: with 4 panes, index 4 or higher sets
-                // recordingActive, which changes what sendAudioData sends.
+                // extraTalking, which changes what sendAudioData sends.
                 if(talking && paneCount <= index)
-                    recordingActive = true;
+                    extraTalking = true;
                 result = talking;
             }
         }
@@ -341,14 +341,14 @@ public class WatcherSession extends ConnectionSession implements RWatcherListene
     {
         synchronized (talkLock)
         {
-            // talking is cleared up front, but recordingActive is cleared only when the
+            // talking is cleared up front, but extraTalking is cleared only when the
             // watcher is usable.
             talking = false;
             if (watcher != null && watcher.d())
             {
                 watcher.h(index);
                 if(paneCount <= index)
-                    recordingActive = false;
+                    extraTalking = false;
             }
         }
     }
@@ -495,12 +495,12 @@ public class WatcherSession extends ConnectionSession implements RWatcherListene
         synchronized (talkLock)
         {
             talking = false;
-            recordingActive = false;
+            extraTalking = false;
         }
         synchronized (listenLock)
         {
             listening = false;
-            ptzActive = false;
+            extraListening = false;
         }
     }
 
