@@ -402,8 +402,9 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 			}
 		};
 
-		// Key handlers reuse sendPtzCommand and sendExtendedPtzCommand, with 1 for a press and 0 for a release. A
-		// successful press records the key through setIndex, and a release clears it to -1.
+		// Key handlers reuse sendPtzCommand and sendExtendedPtzCommand, with 1 for a press and 0
+		// for a release. A successful press records the command through setPressedCommand, and a
+		// release clears it to -1.
 		motionListener = new MotionHandler() {
 			@Override
 			public boolean onResetView() {
@@ -416,7 +417,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 				final int firstCameraIndex = screenView.getFirstPaneInCurrentPage();
 				final boolean result = RSearcherWrapper.getInstance().sendPtzCommand(firstCameraIndex, command, click ? 1 : 0);
 				if (result) {
-					setIndex(click ? command : -1);
+					setPressedCommand(click ? command : -1);
 				}
 				return result;
 			}
@@ -426,7 +427,7 @@ public class SearchActivity extends NetworkBaseActivity implements PtzControlLis
 				final int firstCameraIndex = screenView.getFirstPaneInCurrentPage();
 				final boolean result = RSearcherWrapper.getInstance().sendExtendedPtzCommand(firstCameraIndex, command, click ? 1 : 0);
 				if (result) {
-					setIndex(click ? command : -1);
+					setPressedCommand(click ? command : -1);
 				}
 				return result;
 			}

@@ -2177,7 +2177,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
                     // Release clears the pressed index to -1, and only after the command was
                     // accepted.
                     index = (!pressed) ? -1 : index;
-                    setIndex(index);
+                    setPressedCommand(index);
                 }
                 return taken;
             }
@@ -2190,7 +2190,7 @@ public class WatchActivity extends NetworkBaseActivity implements PtzControlList
                 if (taken)
                 {
                     index = (!pressed) ? -1 : index;
-                    setIndex(index);
+                    setPressedCommand(index);
                 }
                 return taken;
             }

@@ -3,14 +3,14 @@ package com.zennenor.android.rasmobile.activity.common;
 import com.zennenor.android.redx.RMotionCommand;
 
 public abstract class MotionHandler {
-	private int index = -1;
+	private int pressedCommand = -1;
 	
-	public void setIndex(int i) {
-		index = i;
+	public void setPressedCommand(int command) {
+		pressedCommand = command;
 	}
 	
 	public abstract boolean onResetView();
-	public abstract boolean onPtzButton(int keyCode, boolean repeat);
-	public abstract boolean onExtendedPtzButton(int keyCode, boolean repeat);
+	public abstract boolean onPtzButton(int command, boolean pressed);
+	public abstract boolean onExtendedPtzButton(int command, boolean pressed);
 	public abstract boolean onMotion(RMotionCommand c);
 }
