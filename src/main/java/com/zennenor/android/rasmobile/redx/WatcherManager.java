@@ -290,7 +290,7 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
                 // slot.
                 if (session != INVALID_RETURN) {
                     // Group channel indexes of session.
-                    ArrayList<Integer> list = (ArrayList<Integer>) ids.get(session);
+                    ArrayList<Integer> list = ids.get(session);
                     if (list == null) {
                         list = new ArrayList<>();
                         ids.put(session, list);
@@ -315,7 +315,7 @@ public class WatcherManager extends MultiSessionBase implements WatcherSession.W
             }
             boolean[] array = new boolean[channel];
             Arrays.fill(array, false);
-            ArrayList<Integer> list = (ArrayList<Integer>) ids.get(session);
+            ArrayList<Integer> list = ids.get(session);
             if (list != null && !list.isEmpty()) {
                 for (int id : list) {
                     // A channel id must be below the session's pane count, or this index throws.
