@@ -73,17 +73,7 @@ public class IntentImporter {
 							try {
 								String fileName = "Setup.import." + OemBranding.OemChecks.getBrandName();
 
-								FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-								try {
-									byte[] data = new byte[1024];
-									int count;
-
-									while ((count = is.read(data)) > 0) {
-										fos.write(data, 0, count);
-									}
-								} finally {
-									fos.close();
-								}
+								copyToPrivateFile(context, is, fileName);
 
 								// only report the file once it has been fully copied
 								editedUri = fileName;
@@ -117,17 +107,7 @@ public class IntentImporter {
 						} else {
 							FileInputStream fis = new FileInputStream(source);
 							try {
-								FileOutputStream fos = context.openFileOutput(editedUri, Context.MODE_PRIVATE);
-								try {
-									byte[] data = new byte[1024];
-									int count;
-
-									while ((count = fis.read(data)) > 0) {
-										fos.write(data, 0, count);
-									}
-								} finally {
-									fos.close();
-								}
+								copyToPrivateFile(context, fis, editedUri);
 							} finally {
 								fis.close();
 							}
@@ -149,6 +129,23 @@ public class IntentImporter {
 		}
 
 		return editedUri;
+	}
+
+	/**
+	 * Copies the stream into the app's private file of that name. The stream is left open.
+	 */
+	private static void copyToPrivateFile(Context context, InputStream in, String fileName) throws IOException {
+		FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+		try {
+			byte[] data = new byte[1024];
+			int count;
+
+			while ((count = in.read(data)) > 0) {
+				fos.write(data, 0, count);
+			}
+		} finally {
+			fos.close();
+		}
 	}
 
 	/**
