@@ -739,13 +739,12 @@ public class SiteInfoActivity extends MessageBaseActivity implements View.OnClic
                     pendingSite.deviceInfo = sessionStore.get(pendingSite.siteKey);
                     if (pendingSite.deviceInfo != null) {
                         SiteInfo editInfo = getSiteInfo();
-                        // A push scan records the device details and push support and completes.
-                        // This ends the wait
-                        // loop in connectScanner so registration can go on. A save scan instead
-                        // logs in with the entered account, which leads to 32780.
+                        // A push scan records the device details, push support among them, and
+                        // completes. This ends the wait loop in connectScanner so registration can
+                        // go on. A save scan instead logs in with the entered account, which leads
+                        // to 32780.
                         if (ScanMode.getMode() == ScanMode.ScanningMode) {
-                            SiteInfo.updateFrom(getSiteInfo(), pendingSite.deviceInfo);
-                            getSiteInfo().setSupportsPush(pendingSite.deviceInfo.isSupportsPush());
+                            SiteInfo.updateFrom(editInfo, pendingSite.deviceInfo);
                             ScanMode.markComplete();
                         }
                         else {
