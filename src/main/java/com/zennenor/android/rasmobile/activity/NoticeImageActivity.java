@@ -74,6 +74,7 @@ public class NoticeImageActivity extends BaseActivity {
         button.setGravity(Gravity.CENTER);
         button.setBackgroundResource(R.drawable.mint_default_btn);
         button.setTextColor(getResources().getColorStateList(R.color.mint_default_btn_text));
+        button.setText(getString(R.string.RS_VIEW));
         button.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17.0f);
         button.setFocusable(true);
         button.setSelected(true);
@@ -120,6 +121,7 @@ public class NoticeImageActivity extends BaseActivity {
         textView.setGravity(Gravity.CENTER_VERTICAL);
         textView.setPadding(DisplayUtil.dpToPixels2(10.0f), 0, 0, 0);
         textView.setTextColor(Color.BLACK);
+        textView.setText(getString(R.string.RS_DO_NOT_SHOW_AGAIN));
         textView.setLayoutParams(layoutParams7);
         linearLayout2.addView(textView);
         mFirstButton.setOnClickListener(new View.OnClickListener() {

@@ -26,6 +26,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tbeye.android.tbmobile.R;
 import com.zennenor.android.rasmobile.AppHost;
@@ -359,6 +360,11 @@ public class SettingsJobsTest {
 				org.robolectric.Robolectric.buildActivity(NoticeImageActivity.class, new Intent(list, NoticeImageActivity.class)).setup();
 		NoticeImageActivity notice = noticeController.get();
 		assertTrue(AppHost.find(root(notice), android.widget.ImageView.class).isShown());
+		// Both buttons and the toggle's label say what they do.
+		assertTrue(button(notice, text(R.string.RS_VIEW)).isShown());
+		assertTrue(button(notice, text(R.string.RS_OK)).isShown());
+		assertEquals(1, all(root(notice), TextView.class).stream()
+				.filter(t -> t.getText().toString().equals(text(R.string.RS_DO_NOT_SHOW_AGAIN))).count());
 		AppHost.find(root(notice), com.zennenor.android.rasmobile.activity.widget.ToggleView.class).performClick();
 		noticeController.pause().stop().destroy();
 		// The file keeps the time only for KT, the one brand that shows the notice.
