@@ -112,10 +112,10 @@ public class PagedScrollView extends HorizontalScrollView implements View.OnTouc
 					@Override
 					public void run() {
 						final int 			pageTo = currentPage.get();
+						// jumpToPage hides the view; it is made visible again here, before the
+						// notice.
+						setVisibility(View.VISIBLE);
 						if (pageListener!=null) {
-							// jumpToPage hides the view; it is made visible again here, together
-							// with the notice.
-							setVisibility(View.VISIBLE);
 							pageListener.onPageChanged(pageFrom, pageTo);
 						}
 					}
