@@ -32,9 +32,14 @@ public class SiteMacAddressResolver extends Thread implements HandlerProvider, R
 		}
 	};
 
+	public SiteMacAddressResolver(MessageBaseActivity activity, DeviceInfoStore siteRegistry) {
+		this.activity = activity;
+		this.siteRegistry = siteRegistry;
+	}
+
 	@Override
 	public Handler getHandler() {
-		// Delegates to the activity, so activity must be set before anyone asks for the handler.
+		// Delegates to the activity given at construction.
 		return activity.getHandler();
 	}
 
@@ -56,7 +61,6 @@ public class SiteMacAddressResolver extends Thread implements HandlerProvider, R
 
 	@Override
 	public void onDeviceScanned(int scanId, RDeviceInfo deviceInfo) {
-		// siteRegistry must be non-null by the time a scan reports a device.
 		siteRegistry.addOrMerge(deviceInfo);
 	}
 
