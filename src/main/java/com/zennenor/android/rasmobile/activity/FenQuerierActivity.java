@@ -171,16 +171,31 @@ public class FenQuerierActivity extends BaseActivity
 				@Override
 				public void onClick(View v)
 				{
-					RString connectableIpAddress = new RString();
+					final RString connectableIpAddress = new RString();
 					connectableIpAddress.setString(externalAddressRow.getValue());
 					
 					// Tests the address currently shown in the external address row against this
-					// row's port.
-					boolean result = RQuerier.check(connectableIpAddress, port);
-					if(result)
-						checkButton.setText("OK");
-					else
-						checkButton.setText("Failed");
+					// row's port. The check waits on the network, so it runs off the UI thread.
+					final int checkPort = port;
+					new Thread(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							final boolean result = RQuerier.check(connectableIpAddress, checkPort);
+							checkButton.post(new Runnable()
+							{
+								@Override
+								public void run()
+								{
+									if(result)
+										checkButton.setText("OK");
+									else
+										checkButton.setText("Failed");
+								}
+							});
+						}
+					}).start();
 				}
 			});
 			
@@ -293,7 +308,7 @@ public class FenQuerierActivity extends BaseActivity
 				if(setServerName.isEmpty())
 					return;
 				
-				RString serverName = new RString();
+				final RString serverName = new RString();
 				serverName.setString(setServerName);
 				
 				// The query runs only when a connection is present. Otherwise the click is
@@ -310,33 +325,48 @@ public class FenQuerierActivity extends BaseActivity
 					/// set DVR Name Server
 					RCore.getInstance().setDvrnsServer(serverAddressRow.getEditText(), serverPort);
 					
-					// query
-					RQueryResult result = RQuerier.query(serverName);
-					
-					// A null result leaves the previously shown values in place.
-					if(result != null)
+					// query. The name server may answer slowly, so the query runs off the UI thread
+					// and the rows are filled back on it.
+					new Thread(new Runnable()
 					{
-						////// set dynamic data;
-						internalAddressRow.setValue(result.getInternalAddress());
-						externalAddressRow.setValue(result.getExternalAddress());
+						@Override
+						public void run()
+						{
+							final RQueryResult result = RQuerier.query(serverName);
+							runOnUiThread(new Runnable()
+							{
+								@Override
+								public void run()
+								{
+									// A null result, or a screen closed meanwhile, leaves the rows as
+									// they are.
+									if(result != null && !isFinishing())
+									{
+										////// set dynamic data;
+										internalAddressRow.setValue(result.getInternalAddress());
+										externalAddressRow.setValue(result.getExternalAddress());
 						
-						watchPortRow.setValue(Integer.toString(result.getWatchPort()));
-						watchPortRow.setCheckPort(result.getExternalAddress(), result.getWatchPort());
+										watchPortRow.setValue(Integer.toString(result.getWatchPort()));
+										watchPortRow.setCheckPort(result.getExternalAddress(), result.getWatchPort());
 						
-						rtspPortRow.setValue(Integer.toString(result.getRtspPort()));
-						rtspPortRow.setCheckPort(result.getExternalAddress(), result.getRtspPort());
+										rtspPortRow.setValue(Integer.toString(result.getRtspPort()));
+										rtspPortRow.setCheckPort(result.getExternalAddress(), result.getRtspPort());
 						
-						webViewerPortRow.setValue(Integer.toString(result.getWebViewerPort()));
-						webViewerPortRow.setCheckPort(result.getExternalAddress(), result.getWebViewerPort());
+										webViewerPortRow.setValue(Integer.toString(result.getWebViewerPort()));
+										webViewerPortRow.setCheckPort(result.getExternalAddress(), result.getWebViewerPort());
 						
-						natTypeRow.setValue(result.getNatType());
+										natTypeRow.setValue(result.getNatType());
 						
-						RQueryResult.Status queryResult = result.getStatus();
-						// The rows are filled even when the status is not SUCCESS. The status name
-						// is then shown in the error dialog.
-						if(queryResult != RQueryResult.Status.SUCCESS)
-							showErrorDialog(queryResult.name());
-					}
+										RQueryResult.Status queryResult = result.getStatus();
+										// The rows are filled even when the status is not SUCCESS. The
+										// status name is then shown in the error dialog.
+										if(queryResult != RQueryResult.Status.SUCCESS)
+											showErrorDialog(queryResult.name());
+									}
+								}
+							});
+						}
+					}).start();
 				}
 			}
 		});

@@ -454,6 +454,7 @@ public class SettingsJobsTest {
 				"NAT Type :", "Open Internet"), shown.subList(shown.indexOf("Internal Address :"), shown.indexOf("NAT Type :") + 2));
 		Button check = all(root(querier), Button.class).get(1);
 		check.performClick();
+		AppHost.idle();
 		assertEquals("OK", check.getText().toString());
 		back(settings, querier);
 	}
