@@ -12,6 +12,9 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -23,6 +26,7 @@ import com.zennenor.android.rasmobile.DebugFlags;
 import com.zennenor.android.rasmobile.activity.calendar.DayCellView;
 import com.zennenor.android.rasmobile.activity.calendar.EventItemView;
 import com.zennenor.android.rasmobile.activity.calendar.OverlayView;
+import com.zennenor.android.rasmobile.activity.layout.PagedScrollView;
 import com.zennenor.android.rasmobile.activity.layout.ScreenPane;
 import com.zennenor.android.rasmobile.activity.layout.VideoGridRegistry;
 import com.zennenor.android.rasmobile.data.SiteGroup;
@@ -349,6 +353,28 @@ public class SearchJobsTest {
 		assertEquals("Camera 3", ReflectionHelpers.getField(screen(search, 2), "title"));
 	}
 
+	/** A pinch zooms the one camera and holds paging; pinched back to 1x, the pages scroll again. */
+	@Test
+	public void pinchZoomHoldsPagingOnlyWhileZoomed() throws Exception {
+		DebugFlags.multiChannelSearchEnabled = true;
+		SearchActivity search = search();
+		tap(search, 11213511);
+		tap(search, 11213210); // 1x1
+		ready(search, -1);
+		// Zoom is on in landscape.
+		RuntimeEnvironment.setQualifiers("+land");
+		search.onConfigurationChanged(search.getResources().getConfiguration());
+		AppHost.idle();
+		PagedScrollView scroller = (PagedScrollView) search.screenView.getChildAt(0);
+		assertFalse(scroller.isScrollLocked());
+		pinch(pane(search, 0), 200, 240, 280, 300);
+		assertTrue(search.screenView.isZoomed());
+		assertTrue(scroller.isScrollLocked());
+		pinch(pane(search, 0), 300, 260, 220, 180);
+		assertFalse(search.screenView.isZoomed());
+		assertFalse(scroller.isScrollLocked());
+	}
+
 	@Test
 	public void backLeavesSearchDisconnectedToTheSiteList() throws Exception {
 		SearchActivity search = search();
@@ -463,6 +489,39 @@ public class SearchJobsTest {
 		Class<?> lastCommand = ReflectionHelpers.loadClass(SearchActivity.class.getClassLoader(),
 				SearchActivity.class.getName() + "$LastCommand");
 		return (Integer) ReflectionHelpers.callStaticMethod(lastCommand, "getLastCommand");
+	}
+
+	/** Two fingers across the view's middle, their distance going through the spans. */
+	private static void pinch(View view, int... spans) throws Exception {
+		long t = SystemClock.uptimeMillis();
+		int last = spans[spans.length - 1];
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		view.dispatchTouchEvent(fingers(view, t, MotionEvent.ACTION_DOWN, 1, spans[0]));
+		view.dispatchTouchEvent(fingers(view, t, MotionEvent.ACTION_POINTER_DOWN | second, 2, spans[0]));
+		for (int span : spans) {
+			t += 20;
+			view.dispatchTouchEvent(fingers(view, t, MotionEvent.ACTION_MOVE, 2, span));
+		}
+		view.dispatchTouchEvent(fingers(view, t, MotionEvent.ACTION_POINTER_UP | second, 2, last));
+		view.dispatchTouchEvent(fingers(view, t, MotionEvent.ACTION_UP, 1, last));
+		AppHost.idle();
+	}
+
+	private static MotionEvent fingers(View view, long time, int action, int count, int span) {
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = view.getWidth() / 2f + (i == 0 ? -span : span) / 2f;
+			coords[i].y = view.getHeight() / 2f;
+			coords[i].pressure = 1;
+			coords[i].size = 1;
+		}
+		return MotionEvent.obtain(time, time, action, count, properties, coords, 0, 0, 1, 1, 0, 0,
+				InputDevice.SOURCE_TOUCHSCREEN, 0);
 	}
 
 	private static ScreenPane pane(Activity search, int slot) {

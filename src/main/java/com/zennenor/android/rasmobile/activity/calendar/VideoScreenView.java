@@ -61,6 +61,8 @@ public class VideoScreenView extends FrameLayout implements OverlayItem.PageCont
     private MotionListener              scaleDelegate = null;
 
     private boolean                     zoomEnabled = true;
+    /** The lock last asked for through setScrollLock; a zoom holds paging besides it. */
+    private boolean                     scrollLockRequested = false;
     private float                       zoomLevel = 1.0f;
     /** Centre of the zoomed part of the picture, 0..1 on both axes. */
     private final PointF                zoomCenter = new PointF(0.5f, 0.5f);
@@ -342,8 +344,9 @@ public class VideoScreenView extends FrameLayout implements OverlayItem.PageCont
 
         zoomLevel = level;
         zoomCenter.set(x, y);
-        // Paging is held while zoomed; setScrollLock(false) resets the zoom.
-        scrollView.setScrollLock(isZoomed() || scrollView.isScrollLocked());
+        // Paging is held while zoomed, and also while the screen asks for the lock;
+        // setScrollLock(false) resets the zoom.
+        scrollView.setScrollLock(isZoomed() || scrollLockRequested);
         RRendererWrapper.getInstance().setRenderEnabled(gridId, isZoomed());
         applyRenderRegion(getFirstCameraInCurrentPage());
     }
@@ -361,6 +364,7 @@ public class VideoScreenView extends FrameLayout implements OverlayItem.PageCont
         zoomLevel = 1.0f;
         zoomCenter.set(0.5f, 0.5f);
         if (wasZoomed) {
+            scrollView.setScrollLock(scrollLockRequested);
             RRendererWrapper.getInstance().setRenderEnabled(gridId, false);
             applyRenderRegion(getFirstCameraInCurrentPage());
         }
@@ -380,6 +384,7 @@ public class VideoScreenView extends FrameLayout implements OverlayItem.PageCont
      * Unlocking also ends a digital zoom, since a zoomed page cannot scroll.
      */
     public void setScrollLock(final boolean locked) {
+        scrollLockRequested = locked;
         if (!locked) {
             resetZoom();
         }
