@@ -210,9 +210,9 @@ implements RScannerListener, AdapterView.OnItemClickListener{
 	        		siteInfo.getUserId(), siteInfo.getPassword(),
 	                new ServerInfoDialog.ServerInfoCallback() {
 	                    @Override
-	                    public void onSubmit(String userId, int port, boolean transmit, boolean roundrobin, String siteName, String macAddress) {
-	                        siteInfo.setUserId(siteName);
-	                        siteInfo.setPassword(macAddress);
+	                    public void onSubmit(String address, int port, boolean unityPort, boolean dvrns, String id, String password) {
+	                        siteInfo.setUserId(id);
+	                        siteInfo.setPassword(password);
 	                        SiteManager.getInstance().replaceSite(siteInfo.getName(), siteInfo);
 	                        
 	                        Bundle bundle = new Bundle();
