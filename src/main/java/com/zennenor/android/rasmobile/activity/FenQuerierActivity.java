@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -176,26 +177,23 @@ public class FenQuerierActivity extends BaseActivity
 					
 					// Tests the address currently shown in the external address row against this
 					// row's port. The check waits on the network, so it runs off the UI thread.
-					final int checkPort = port;
-					new Thread(new Runnable()
+					new AsyncTask<Integer, Void, Boolean>()
 					{
 						@Override
-						public void run()
+						protected Boolean doInBackground(Integer... checkPort)
 						{
-							final boolean result = RQuerier.check(connectableIpAddress, checkPort);
-							checkButton.post(new Runnable()
-							{
-								@Override
-								public void run()
-								{
-									if(result)
-										checkButton.setText("OK");
-									else
-										checkButton.setText("Failed");
-								}
-							});
+							return RQuerier.check(connectableIpAddress, checkPort[0]);
 						}
-					}).start();
+						
+						@Override
+						protected void onPostExecute(Boolean result)
+						{
+							if(result)
+								checkButton.setText("OK");
+							else
+								checkButton.setText("Failed");
+						}
+					}.execute(port);
 				}
 			});
 			
@@ -308,7 +306,7 @@ public class FenQuerierActivity extends BaseActivity
 				if(setServerName.isEmpty())
 					return;
 				
-				final RString serverName = new RString();
+				RString serverName = new RString();
 				serverName.setString(setServerName);
 				
 				// The query runs only when a connection is present. Otherwise the click is
@@ -327,46 +325,44 @@ public class FenQuerierActivity extends BaseActivity
 					
 					// query. The name server may answer slowly, so the query runs off the UI thread
 					// and the rows are filled back on it.
-					new Thread(new Runnable()
+					new AsyncTask<RString, Void, RQueryResult>()
 					{
 						@Override
-						public void run()
+						protected RQueryResult doInBackground(RString... name)
 						{
-							final RQueryResult result = RQuerier.query(serverName);
-							runOnUiThread(new Runnable()
-							{
-								@Override
-								public void run()
-								{
-									// A null result, or a screen closed meanwhile, leaves the rows as
-									// they are.
-									if(result != null && !isFinishing())
-									{
-										////// set dynamic data;
-										internalAddressRow.setValue(result.getInternalAddress());
-										externalAddressRow.setValue(result.getExternalAddress());
-						
-										watchPortRow.setValue(Integer.toString(result.getWatchPort()));
-										watchPortRow.setCheckPort(result.getExternalAddress(), result.getWatchPort());
-						
-										rtspPortRow.setValue(Integer.toString(result.getRtspPort()));
-										rtspPortRow.setCheckPort(result.getExternalAddress(), result.getRtspPort());
-						
-										webViewerPortRow.setValue(Integer.toString(result.getWebViewerPort()));
-										webViewerPortRow.setCheckPort(result.getExternalAddress(), result.getWebViewerPort());
-						
-										natTypeRow.setValue(result.getNatType());
-						
-										RQueryResult.Status queryResult = result.getStatus();
-										// The rows are filled even when the status is not SUCCESS. The
-										// status name is then shown in the error dialog.
-										if(queryResult != RQueryResult.Status.SUCCESS)
-											showErrorDialog(queryResult.name());
-									}
-								}
-							});
+							return RQuerier.query(name[0]);
 						}
-					}).start();
+						
+						@Override
+						protected void onPostExecute(RQueryResult result)
+						{
+							// A null result, or a screen closed meanwhile, leaves the rows as
+							// they are.
+							if(result != null && !isFinishing())
+							{
+								////// set dynamic data;
+								internalAddressRow.setValue(result.getInternalAddress());
+								externalAddressRow.setValue(result.getExternalAddress());
+						
+								watchPortRow.setValue(Integer.toString(result.getWatchPort()));
+								watchPortRow.setCheckPort(result.getExternalAddress(), result.getWatchPort());
+						
+								rtspPortRow.setValue(Integer.toString(result.getRtspPort()));
+								rtspPortRow.setCheckPort(result.getExternalAddress(), result.getRtspPort());
+						
+								webViewerPortRow.setValue(Integer.toString(result.getWebViewerPort()));
+								webViewerPortRow.setCheckPort(result.getExternalAddress(), result.getWebViewerPort());
+						
+								natTypeRow.setValue(result.getNatType());
+						
+								RQueryResult.Status queryResult = result.getStatus();
+								// The rows are filled even when the status is not SUCCESS. The
+								// status name is then shown in the error dialog.
+								if(queryResult != RQueryResult.Status.SUCCESS)
+									showErrorDialog(queryResult.name());
+							}
+						}
+					}.execute(serverName);
 				}
 			}
 		});
